@@ -1,0 +1,111 @@
+package account.ui;
+
+import D4.E_2;
+import D4.b_2;
+import D4.d_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.talvivan.myacurite.MyAcuRiteActivity;
+import com.talvivan.myacurite.http.rest.AccountAPI;
+import com.talvivan.myacurite.http.rest.ErrorHandler;
+import com.talvivan.myacurite.http.rest.RetrofitFactory;
+
+import java.net.HttpURLConnection;
+
+import app.account.profile.ConfirmDialogFragment;
+import app.styleables.HostCallbacks;
+
+/**
+ * Asks for confirmation, then deletes the stored account and logs out when the server answers 204.
+ */
+public class DeleteAccountFragment extends Fragment implements ConfirmDialogFragment.ConfirmListener {
+
+	private HostCallbacks listener;
+	private AccountAPI accountApi;
+	private DeleteAccountCallback deleteCallback;
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// Host callbacks are kept only when the context implements HostCallbacks.
+		if(context instanceof HostCallbacks) {
+			this.listener = (HostCallbacks) context;
+		}
+		else if(N1() instanceof MyAcuRiteActivity) {
+			((MyAcuRiteActivity)N1()).restoreFromPreferences();
+		}
+	}
+	
+	@Override
+	public void T2(Bundle savedInstanceState) {
+		super.T2(savedInstanceState);
+		this.m4(true);
+		this.accountApi = RetrofitFactory.getAccountApi(U1());
+		this.deleteCallback = new DeleteAccountCallback();
+		
+		ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
+		confirmDialog.K4(this.U3(), this.getString(2131951824));
+	}
+	
+	@Override
+	public void b3() {
+		super.b3();
+		this.listener = null;
+	}
+	
+	
+	@Override
+	public void onConfirmed() {
+		SharedPreferences preferences = this.S3().getSharedPreferences(this.getString(2131952318), 0);
+		
+		String token = preferences.getString(this.getString(2131952536), "");
+		long userId = preferences.getLong(this.getString(2131952535), 0);
+		long accountId = preferences.getLong(this.getString(2131951651), 0);
+
+		// One progress step is started here, and each callback ends it with onProgressStepDone.
+		this.listener.showProgress(this.getString(2131951833), 1);
+		this.accountApi.deleteAccount(token, accountId, userId).v(this.deleteCallback);
+	}
+
+	private class DeleteAccountCallback implements d_2<Void> {
+		
+		@Override
+		public void b(b_2<Void> call, E_2<Void> response) {
+			// Unlike the failure path, a missing listener ends handling here, before the lifecycle
+			// check.
+			if(DeleteAccountFragment.this.listener != null) {
+				DeleteAccountFragment.this.listener.onProgressStepDone();
+			}
+			else {
+				return;
+			}
+			
+			if(!DeleteAccountFragment.this.C2() || DeleteAccountFragment.this.N1() == null) {
+				return;
+			}
+			
+			// 204 No Content leads to log out; any other status shows the parsed error message.
+			if(response.b() == HttpURLConnection.HTTP_NO_CONTENT
+				|| DeleteAccountFragment.this.listener == null) {
+				DeleteAccountFragment.this.listener.logOut(null);
+			}
+			else {
+				String errorMessage = ErrorHandler.parseErrorMessage(DeleteAccountFragment.this.U1(), response);
+				DeleteAccountFragment.this.listener.showSnackbarMessage(errorMessage);
+			}
+		}
+
+		@Override
+		public void a(b_2<Void> call, Throwable throwable) {
+			if(DeleteAccountFragment.this.listener != null) {
+				DeleteAccountFragment.this.listener.onProgressStepDone();
+				DeleteAccountFragment.this.listener.showSnackbarMessage(throwable.getMessage());
+			}
+		}
+	}
+}

@@ -1,0 +1,118 @@
+package app.account.profile;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.talvivan.myacurite.MyAcuRiteActivity;
+import com.talvivan.myacurite.R;
+
+/**
+ * A {@link DialogFragment} presenting two options.
+ */
+public class OptionsDialogFragment extends DialogFragment {
+
+    // region Private Fields
+
+    private OptionsListener listener;
+
+    // endregion
+
+    // region Private Methods
+
+    private void onFirstOptionClick(View v) {
+
+        // The listener is told first, then the popup closes.
+        listener.onFirstOption();
+
+        //Close the popup
+        w4();
+    }
+
+    private void onSecondOptionClick(View v) {
+
+        listener.onSecondOption();
+
+        //Close the popup
+        w4();
+    }
+
+    // endregion
+
+    // region DialogFragment Overrides
+
+    @Override
+    public Dialog C4(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(S3());
+
+        builder.d(false);
+
+        // Inflated with a null root, so the root tag's layout attributes are not applied; the
+        // builder hosts the view.
+        LinearLayout layout = (LinearLayout) S3().getLayoutInflater()
+                .inflate(R.layout.new_scanned_device_options_dialog, null);
+
+        Button firstButton = layout.findViewById(R.id.deviceCompleteOption);
+        firstButton.setOnClickListener(this::onFirstOptionClick);
+
+        Button secondButton = layout.findViewById(R.id.deviceMissingOption);
+        secondButton.setOnClickListener(this::onSecondOptionClick);
+
+        builder.r(layout);
+
+        return builder.a();
+    }
+
+    @Override
+    public void Q2(Context context) {
+        super.Q2(context);
+        // Any fragment under the R.string.DeviceDetailFragment tag is cast, so it must implement
+        // OptionsListener or this throws ClassCastException. Without that fragment the listener
+        // stays null.
+        Fragment fragment = S3().h0().i0(v2(R.string.DeviceDetailFragment));
+
+        if (fragment != null) {
+            listener = (OptionsListener) fragment;
+        } else if (N1() instanceof MyAcuRiteActivity) {
+            MyAcuRiteActivity activity = (MyAcuRiteActivity) N1();
+
+            activity.restoreFromPreferences();
+        }
+    }
+
+    @Override
+    public void b3() {
+        super.b3();
+        // Cleared so the dialog keeps no reference to the host after b3.
+        listener = null;
+    }
+
+    // endregion
+
+    // region Inner Classes / Interfaces
+
+    /**
+     * The listener for events related to the {@link OptionsDialogFragment}
+     */
+    interface OptionsListener {
+
+        /**
+         * Raised when the first option is selected
+         */
+        void onFirstOption();
+
+        /**
+         * Raised when the second option is selected
+         */
+        void onSecondOption();
+    }
+
+    // endregion
+}

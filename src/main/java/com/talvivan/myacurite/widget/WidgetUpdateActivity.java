@@ -1,0 +1,29 @@
+package com.talvivan.myacurite.widget;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import work.WorkScheduler;
+import work.WorkTask;
+
+/**
+ * Schedules a one-off widget update job and closes right away.
+ */
+public class WidgetUpdateActivity extends Activity {
+
+    /**
+     * Queues a one-off WidgetUpdateJob tagged widget_update_tag and finishes without showing a
+     * layout.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WorkTask updateRequest =
+                new WorkTask
+                        .Builder(WidgetUpdateJob.class)
+                        .addTag("widget_update_tag")
+                        .build();
+        WorkScheduler.getInstance(this).enqueue(updateRequest);
+        finish();
+    }
+}

@@ -1,0 +1,10 @@
+package encoding;
+
+import java.io.IOException;
+
+/**
+ * Both parameters are typed Object, so T is not checked at compile time.
+ */
+public interface ObjectEncoder<T> {
+    void encode(Object obj, Object obj2) throws IOException;
+}

@@ -1,0 +1,277 @@
+package zalvovel.onboard;
+
+import D4.E_2;
+import D4.b_2;
+import D4.d_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.hub.location.LocationLookupFragment;
+import app.registration.ui.LocationEditFragment;
+import app.registration.ui.PressureSensorFragment;
+
+import com.talvivan.myacurite.LocationSetupFragment;
+import com.talvivan.myacurite.R;
+import com.talvivan.myacurite.http.Elevation;
+import com.talvivan.myacurite.http.rest.ErrorHandler;
+import com.talvivan.myacurite.http.rest.MarAPI;
+import com.talvivan.myacurite.http.rest.RetrofitFactory;
+import com.talvivan.myacurite.http.rest.ZalvoVelAPI;
+import com.talvivan.myacurite.model.HubRequest;
+import com.talvivan.myacurite.onboard.HubSetupFragment;
+
+import listener.OnboardListener;
+
+/**
+ * Second onboarding step: location edit, then elevation lookup, then saving the elevation on the
+ * hub, then pressure sensor settings. onFinished fires only after the pressure step saves.
+ */
+public class HubElevationFragment extends LocationLookupFragment {
+
+    private HubOnboardListener hubListener;
+    private OnboardListener onboardListener;
+    private ZalvoVelAPI zalvoVelApi3;
+    private ElevationCallback elevationCallback;
+    private LocationUpdateCallback locationUpdateCallback;
+    private HubSetupFragment onboardFragment;
+    private MarAPI marApi;
+
+
+    public HubElevationFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // Host must implement both OnboardListener and HubOnboardListener, otherwise attach
+        // throws.
+        super.onAttach(context);
+        if (context instanceof OnboardListener) {
+            onboardListener = (OnboardListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnboardListener");
+        }
+        if (context instanceof HubOnboardListener) {
+            hubListener = (HubOnboardListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement HubOnboardListener");
+        }
+    }
+
+    @Override
+    public void T2(Bundle savedInstanceState) {
+        super.T2(savedInstanceState);
+
+        m4(true);
+
+        marApi = RetrofitFactory.getMarAPI(U1());
+        zalvoVelApi3 = RetrofitFactory.getZalvoVelApi(U1());
+        elevationCallback = new ElevationCallback();
+        locationUpdateCallback = new LocationUpdateCallback();
+
+        // Get the HubSetupFragment's data
+        onboardFragment = (HubSetupFragment) S3().h0().i0(v2(R.string.tag_onboard_hub));
+
+        // Load the edit location fragment to finish setting the hub location
+        LocationEditFragment editFragment = LocationEditFragment.newInstance(T3(),
+                onboardFragment.getStreetLine(),
+                "",
+                onboardFragment.getCity(),
+                onboardFragment.getAdminArea(),
+                onboardFragment.getZipCode(),
+                onboardFragment.getCountryName(),
+                false);
+        // The form is prefilled from the HubSetupFragment filled by ZalvoVelAddFragment, so that
+        // lookup must succeed. The unit is passed empty. LocationUpdateCallback works out which
+        // step is current from the fragment type in onboard_container.
+        S3().h0().n()
+                .p(R.id.onboard_container, editFragment, v2(R.string.hub_location_label))
+                .g("SMART_HUB_LOCATION")
+                .i();
+    }
+
+    @Override
+    protected void saveLocation(String street, String unit) {
+        // nothing to override
+    }
+
+    @Override
+    protected void resetLookupState() {
+        onboardListener.hideProgress();
+    }
+
+    @Override
+    protected void showProgress(String message) {
+        // nothing to override
+    }
+
+    @Override
+    protected LocationSetupFragment getHub() {
+        return onboardFragment;
+    }
+
+    @Override
+    protected d_2<Void> getUpdateCallback() {
+        return locationUpdateCallback;
+    }
+
+    /**
+     * One callback serves two screens. A 204 from the location edit form starts the elevation
+     * lookup, and a 204 from the pressure settings ends onboarding. Any other status shows the
+     * error.
+     */
+    private class LocationUpdateCallback implements d_2<Void> {
+
+        @Override
+        public void a(b_2<Void> call, Throwable t) {
+            if (onboardListener != null) {
+                onboardListener.hideProgress();
+            }
+        }
+
+        @Override
+        public void b(b_2<Void> call, E_2<Void> response) {
+            if (onboardListener != null) {
+                onboardListener.hideProgress();
+            }
+            if (C2() && N1() != null) {
+                Fragment fragment = N1().h0().h0(R.id.onboard_container);
+                if (response.b() != 204) {// No Content
+                    if (onboardListener != null) {
+                        onboardListener.showError(ErrorHandler.parseErrorMessage(U1(),
+                                response));
+                    }
+                } else if (fragment instanceof LocationEditFragment) {
+
+                    SharedPreferences sharedPreferences = N1()
+                            .getSharedPreferences(v2(R.string.mar_pref), Context.MODE_PRIVATE);
+                    // A missing token is sent as an empty string, and the elevation mode defaults
+                    // to 1 when unset.
+                    String accessToken = sharedPreferences.getString(v2(R.string.accessToken), "");
+                    int elevMode = sharedPreferences.getInt(v2(R.string.elevationMode), 1);
+
+                    onboardListener.showProgress(v2(R.string.retriving_elevation_data), 1);
+
+                    // getAddress() is dereferenced here, so the address must be set by now;
+                    // ZalvoVelAddFragment cleared it to null at the start.
+                    marApi.getElevation(accessToken,
+                            onboardFragment.getStreetLine(),
+                            onboardFragment.getCity(),
+                            onboardFragment.getAdminArea(),
+                            onboardFragment.getAddress().getPostalCode(),
+                            onboardFragment.getAddress().getCountryCode(),
+                            elevMode).v(elevationCallback);
+                } else if (fragment instanceof PressureSensorFragment) {
+                    // all done
+                    if (hubListener != null) {
+                        hubListener.onFinished();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Goes straight to pressure settings with no elevation lookup, the same as
+     * showPressureSettings.
+     */
+    @Override
+    protected void completeWithoutChange() {
+        PressureSensorFragment fragment = PressureSensorFragment.newInstance(false);
+        fragment.setDevice(onboardFragment.getConnectionDevice());
+        S3().h0().n().p(R.id.onboard_container,
+                fragment, v2(R.string.pressure_settings))
+                .g("PRESSURE_SETTINGS")
+                .i();
+    }
+
+    /**
+     * Elevation never blocks onboarding. A network failure, a non-200 status, and either outcome
+     * of the hub update all continue to pressure settings.
+     */
+    private class ElevationCallback implements d_2<Elevation> {
+        @Override
+        public void a(b_2<Elevation> call, Throwable t) {
+            if (onboardListener != null) {
+                onboardListener.hideProgress();
+            }
+            showPressureSettings();
+        }
+
+        @Override
+        public void b(b_2<Elevation> call, E_2<Elevation> response) {
+            // With no listener nothing happens at all, not even navigation.
+            if (onboardListener != null) {
+                if (N1() != null && C2()) {
+                    if (onboardListener != null && response.b() == 200) {
+                        SharedPreferences sharedPreferences = N1()
+                                .getSharedPreferences(v2(R.string.mar_pref), Context.MODE_PRIVATE);
+                        String accessToken = sharedPreferences.getString(v2(R.string.accessToken),
+                                "");
+                        long userId = sharedPreferences.getLong(v2(R.string.user_id), 0);
+
+                        // If onboardFragment is null, a 200 response stops here without
+                        // navigating.
+                        if (onboardFragment != null) {
+                            // The elevation is read from the body without a null check, so a 200
+                            // response must carry one.
+                            HubRequest hub = new HubRequest(response.a().elevation,
+                                    -1L,
+                                    getHub().getHubId());
+
+                            // The user id is 0 when none is stored.
+                            zalvoVelApi3.updateZalvoVel(accessToken,
+                                    userId,
+                                    getHub().getAccountId(),
+                                    hub).v(new d_2<Void>() {
+                                        @Override
+                                        public void a(b_2<Void> call, Throwable t) {
+                                            if (onboardListener != null) {
+                                                onboardListener.hideProgress();
+                                            }
+                                            showPressureSettings();
+                                        }
+
+                                        @Override
+                                        public void b(b_2<Void> call,
+                                                      E_2<Void> response) {
+                                            if (onboardListener != null) {
+                                                onboardListener.hideProgress();
+                                            }
+                                            showPressureSettings();
+                                        }
+                            });
+                        }
+                    } else {
+                        showPressureSettings();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Replaces the container content and needs onboardFragment to be non-null for
+     * getConnectionDevice.
+     */
+    private void showPressureSettings() {
+        PressureSensorFragment fragment = PressureSensorFragment.newInstance(false);
+        fragment.setDevice(onboardFragment.getConnectionDevice());
+        S3().h0().n().p(R.id.onboard_container,
+                fragment, v2(R.string.pressure_settings))
+                .g("PRESSURE_SETTINGS")
+                .i();
+    }
+
+
+    /**
+     * Implemented by the host and called when the pressure settings update returns 204.
+     */
+    public interface HubOnboardListener {
+        void onFinished();
+    }
+}
