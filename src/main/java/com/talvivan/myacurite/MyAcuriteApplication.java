@@ -1,17 +1,19 @@
 package com.talvivan.myacurite;
 
-import I0.d_2;
-import I0.k_2;
+import androidx.multidex.MultiDexApplication;
 
-public class MyAcuriteApplication extends T.b_2 {
-    private k_2 tracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+public class MyAcuriteApplication extends MultiDexApplication {
+    private Tracker tracker;
 
     /**
      * Synchronized so concurrent first calls create one tracker and all share it.
      */
-    public synchronized k_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (this.tracker == null) {
-            this.tracker = d_2.k(this).m(2132148225);
+            this.tracker = GoogleAnalytics.getInstance(this).newTracker(2132148225);
         }
         return this.tracker;
     }
