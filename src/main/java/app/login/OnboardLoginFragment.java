@@ -22,7 +22,7 @@ import com.talvivan.myacurite.model.ReactivateAccountUser;
 import com.talvivan.myacurite.onboard.OnBoardActivity;
 import com.talvivan.myacurite.widget.MyAcuriteWidgetConfigureActivity;
 
-import common.OnboardListener;
+import onboarding.OnboardListener;
 
 /**
  * Hosts LoginFragment, runs the login and reactivation requests, and reports progress and errors

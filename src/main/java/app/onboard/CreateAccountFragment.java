@@ -26,7 +26,7 @@ import com.talvivan.myacurite.model.User;
 import com.talvivan.myacurite.model.UserAttributes;
 import com.talvivan.myacurite.onboard.HubSetupFragment;
 
-import app.common.OnboardListener;
+import onboarding.OnboardListener;
 
 /**
  * Hosts the account form and turns its submit into either a profile update (when hub setup was

@@ -19,7 +19,7 @@ import com.talvivan.myacurite.http.rest.ErrorHandler;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
 import com.talvivan.myacurite.model.UpdateAccount;
 
-import app.common.OnboardListener;
+import onboarding.OnboardListener;
 
 /**
  * Saves the chosen time format and unit system both in local preferences and on the account, then

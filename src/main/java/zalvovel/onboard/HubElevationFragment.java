@@ -24,7 +24,7 @@ import com.talvivan.myacurite.http.rest.ZalvoVelAPI;
 import com.talvivan.myacurite.model.HubRequest;
 import com.talvivan.myacurite.onboard.HubSetupFragment;
 
-import listener.OnboardListener;
+import onboarding.OnboardListener;
 
 /**
  * Second onboarding step: location edit, then elevation lookup, then saving the elevation on the

@@ -21,7 +21,7 @@ import com.talvivan.myacurite.http.rest.ErrorHandler;
 import com.talvivan.myacurite.model.ConnectionDevice;
 import com.talvivan.myacurite.onboard.HubSetupFragment;
 
-import listener.OnboardListener;
+import onboarding.OnboardListener;
 
 /**
  * Onboarding form of the hub edit screen: it registers a new hub instead of editing one, then

@@ -22,7 +22,7 @@ import com.talvivan.myacurite.model.ChartHubList;
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.OnboardListener;
+import onboarding.OnboardListener;
 import x3.DashboardWidgetState;
 
 /**

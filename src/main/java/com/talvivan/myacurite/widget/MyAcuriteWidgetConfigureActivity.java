@@ -25,7 +25,7 @@ import com.talvivan.myacurite.http.rest.RetrofitFactory;
 import com.talvivan.myacurite.model.ReactivateAccountUser;
 
 import onboard.ForgotPasswordFragment;
-import onboard.OnboardListener;
+import onboarding.OnboardListener;
 
 /**
  * The configuration screen for the MyAcurite app widgets.
