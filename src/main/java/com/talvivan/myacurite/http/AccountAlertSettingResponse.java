@@ -1,14 +1,14 @@
 package com.talvivan.myacurite.http;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class AccountAlertSettingResponse
 {
     /**
      * Filled from the is_suspended value of the account alert settings.
      */
-    @a_2
-    @c_2("is_suspended")
+    @Expose
+    @SerializedName("is_suspended")
     public boolean isSuspended;
 }

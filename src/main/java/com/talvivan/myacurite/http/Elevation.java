@@ -1,14 +1,14 @@
 package com.talvivan.myacurite.http;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Elevation
 {
     /**
      * Elevation read from the elevation key, held as a float.
      */
-    @a_2
-    @c_2("elevation")
+    @Expose
+    @SerializedName("elevation")
     public float elevation;
 }

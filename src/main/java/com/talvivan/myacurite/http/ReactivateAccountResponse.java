@@ -1,7 +1,7 @@
 package com.talvivan.myacurite.http;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.talvivan.myacurite.model.ReactivateAccountUser;
 
@@ -10,11 +10,11 @@ public class ReactivateAccountResponse
     /**
      * Reactivation returns a token_id together with the account user.
      */
-    @a_2
-    @c_2("token_id")
+    @Expose
+    @SerializedName("token_id")
     public String token;
 
-    @a_2
-    @c_2("account_user")
+    @Expose
+    @SerializedName("account_user")
     public ReactivateAccountUser accountUser;
 }

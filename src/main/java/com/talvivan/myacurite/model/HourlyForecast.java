@@ -1,7 +1,7 @@
 package com.talvivan.myacurite.model;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Hourly forecast cell; getConditionIcon and getForecastTitle expose icon and title under the
@@ -9,31 +9,31 @@ import S2.c_2;
  */
 public class HourlyForecast implements ForecastCell {
 
-    @c_2("timestamp")
-    @a_2
+    @SerializedName("timestamp")
+    @Expose
     private String timestamp;
-    @c_2("summary")
-    @a_2
+    @SerializedName("summary")
+    @Expose
     private String summary;
-    @c_2("brief")
-    @a_2
+    @SerializedName("brief")
+    @Expose
     private String briefDescription;
-    @c_2("title")
-    @a_2
+    @SerializedName("title")
+    @Expose
     private String title;
-    @c_2("icon")
-    @a_2
+    @SerializedName("icon")
+    @Expose
     private String icon;
     /**
      * Primitive int, so it stays 0 if never assigned.
      */
-    @c_2("temperature")
-    @a_2
+    @SerializedName("temperature")
+    @Expose
     private int temperature;
-    @c_2("wind")
-    @a_2
+    @SerializedName("wind")
+    @Expose
     private Forecast.Wind wind;
-    @c_2("precipitation")
+    @SerializedName("precipitation")
     private Forecast.Precipitation precipitation;
 
     public String getBriefDescription() {

@@ -1,31 +1,31 @@
 package com.talvivan.myacurite.model;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only view of a follower of a hub; values stay as received strings.
  */
 public class HubFollower {
 
-    @c_2("created_at")
-    @a_2
+    @SerializedName("created_at")
+    @Expose
     private String followingSince;
 
-    @c_2("follower_address")
-    @a_2
+    @SerializedName("follower_address")
+    @Expose
     private String followerAddress;
 
-    @c_2("follower_name")
-    @a_2
+    @SerializedName("follower_name")
+    @Expose
     private String followerName;
 
-    @c_2("mac_address")
-    @a_2
+    @SerializedName("mac_address")
+    @Expose
     private String macAddress;
 
-    @c_2("name")
-    @a_2
+    @SerializedName("name")
+    @Expose
     private String hubName;
 
     /**

@@ -1,7 +1,7 @@
 package com.talvivan.myacurite.model;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +15,8 @@ public class HubRequest {
     /**
      * Created up front so every constructor can assign into it.
      */
-    @c_2("device")
-    @a_2
+    @SerializedName("device")
+    @Expose
     private ConnectionDevice connectionDevice = new ConnectionDevice();
 
     /**
@@ -146,41 +146,41 @@ public class HubRequest {
      * Boxed types let unset fields stay null rather than 0 or false.
      */
     public static class AssetAttributes {
-        @c_2("name")
-        @a_2
+        @SerializedName("name")
+        @Expose
         private String name;
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private Long assetId;
-        @c_2("timezone")
-        @a_2
+        @SerializedName("timezone")
+        @Expose
         private String timezone;
-        @c_2("time_zone_id")
-        @a_2
+        @SerializedName("time_zone_id")
+        @Expose
         private Long timezoneId;
-        @c_2("elevation")
-        @a_2
+        @SerializedName("elevation")
+        @Expose
         private Double elevation;
-        @c_2("street_address_1")
-        @a_2
+        @SerializedName("street_address_1")
+        @Expose
         private String streetAddressOne;
-        @c_2("street_address_2")
-        @a_2
+        @SerializedName("street_address_2")
+        @Expose
         private String streetAddressTwo;
-        @c_2("city")
-        @a_2
+        @SerializedName("city")
+        @Expose
         private String city;
-        @c_2("state_province")
-        @a_2
+        @SerializedName("state_province")
+        @Expose
         private String state;
-        @c_2("zip")
-        @a_2
+        @SerializedName("zip")
+        @Expose
         private String zip;
-        @c_2("country_code")
-        @a_2
+        @SerializedName("country_code")
+        @Expose
         private String countryCode;
-        @c_2("update_account")
-        @a_2
+        @SerializedName("update_account")
+        @Expose
         private Boolean updateAccount;
     }
 
@@ -189,14 +189,14 @@ public class HubRequest {
         /**
          * Primitive long, so it is always present, as 0 when unset.
          */
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private long id;
-        @c_2("adjustment")
-        @a_2
+        @SerializedName("adjustment")
+        @Expose
         private Double adjustment;
-        @c_2("use_adjusted_pressure")
-        @a_2
+        @SerializedName("use_adjusted_pressure")
+        @Expose
         private Boolean useAcuritePressure;
     }
 
@@ -205,20 +205,20 @@ public class HubRequest {
      */
     public static class ConnectionDevice {
 
-        @c_2("asset_attributes")
-        @a_2
+        @SerializedName("asset_attributes")
+        @Expose
         private AssetAttributes assetAttributes;
-        @c_2("mac_address")
-        @a_2
+        @SerializedName("mac_address")
+        @Expose
         private String macAddress;
-        @c_2("one_minute_page_refresh")
-        @a_2
+        @SerializedName("one_minute_page_refresh")
+        @Expose
         private Boolean oneMinuteRefresh;
-        @c_2("sensors_attributes")
-        @a_2
+        @SerializedName("sensors_attributes")
+        @Expose
         private List<SensorAttributes> sensorsAttributes;
-        @c_2("is_shared")
-        @a_2
+        @SerializedName("is_shared")
+        @Expose
         private Boolean shared;
 
         public String getMacAddress() {

@@ -1,15 +1,15 @@
 package com.talvivan.myacurite.model;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class used to send new account with user attributes to server in order to create new account
  */
 public class NewAccount {
 
-    @c_2("user_attributes")
-    @a_2
+    @SerializedName("user_attributes")
+    @Expose
     private UserAttributes attributes;
 
     /**

@@ -1,35 +1,35 @@
 package com.talvivan.myacurite.model;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Public fields; primitives read 0 or false until assigned.
  */
 public class Profile {
 
-    @c_2("web_theme")
-    @a_2
+    @SerializedName("web_theme")
+    @Expose
     public String theme;
 
-    @c_2("user")
-    @a_2
+    @SerializedName("user")
+    @Expose
     public User user;
 
-    @c_2("is_active")
-    @a_2
+    @SerializedName("is_active")
+    @Expose
     public boolean isActive;
 
-    @c_2("account_id")
-    @a_2
+    @SerializedName("account_id")
+    @Expose
     public long accountId;
 
-    @c_2("id")
-    @a_2
+    @SerializedName("id")
+    @Expose
     public long id;
 
-    @c_2("account")
-    @a_2
+    @SerializedName("account")
+    @Expose
     public Account account;
 
 }

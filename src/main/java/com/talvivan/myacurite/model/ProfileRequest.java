@@ -1,15 +1,15 @@
 package com.talvivan.myacurite.model;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * user stays null until setUser is called.
  */
 public class ProfileRequest {
 
-    @c_2("account_user")
-    @a_2
+    @SerializedName("account_user")
+    @Expose
     private AccountUser user;
 
     public AccountUser getUser() {
@@ -25,11 +25,11 @@ public class ProfileRequest {
      */
     public static class AccountUser {
 
-        @a_2
-        @c_2("account_attributes")
+        @Expose
+        @SerializedName("account_attributes")
         private AccountAttributes accountAttributes;
-        @a_2
-        @c_2("user_attributes")
+        @Expose
+        @SerializedName("user_attributes")
         private UserAttributes userAttributes;
 
         public AccountUser() {
@@ -58,29 +58,29 @@ public class ProfileRequest {
      */
     public static class AccountAttributes {
 
-        @a_2
-        @c_2("city")
+        @Expose
+        @SerializedName("city")
         private String city;
-        @a_2
-        @c_2("country_code")
+        @Expose
+        @SerializedName("country_code")
         private String countryCode;
         /**
          * Primitive long, so it reads 0 until setId is called.
          */
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         private long id;
-        @a_2
-        @c_2("state_province")
+        @Expose
+        @SerializedName("state_province")
         private String state;
-        @a_2
-        @c_2("street_address_1")
+        @Expose
+        @SerializedName("street_address_1")
         private String streetAddressOne;
-        @a_2
-        @c_2("street_address_2")
+        @Expose
+        @SerializedName("street_address_2")
         private String streetAddressTwo;
-        @a_2
-        @c_2("zip")
+        @Expose
+        @SerializedName("zip")
         private String zip;
 
         public AccountAttributes() {

@@ -1,7 +1,7 @@
 package com.talvivan.myacurite.model;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one device-to-station share; only the sensor, station id and station password can be
@@ -9,28 +9,28 @@ import S2.c_2;
  */
 public class WeatherUndergroundShare {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Long deviceId;
 
-    @a_2
-    @c_2("wu_device_asset_name")
+    @Expose
+    @SerializedName("wu_device_asset_name")
     private String deviceName;
 
-    @a_2
-    @c_2("hub_asset_name")
+    @Expose
+    @SerializedName("hub_asset_name")
     private String hubName;
 
-    @a_2
-    @c_2("wu_device_id")
+    @Expose
+    @SerializedName("wu_device_id")
     private Long sensorId;
 
-    @a_2
-    @c_2("wu_station_id")
+    @Expose
+    @SerializedName("wu_station_id")
     private String stationId;
 
-    @a_2
-    @c_2("wu_station_password")
+    @Expose
+    @SerializedName("wu_station_password")
     private String stationPassword;
 
     /**

@@ -1,22 +1,22 @@
 package com.talvivan.myacurite.model;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Values have no setters, so other code can only read them through the getters.
  */
 public class WindDirection {
-    @a_2
-    @c_2("abbreviation")
+    @Expose
+    @SerializedName("abbreviation")
     private String abbreviation;
 
-    @a_2
-    @c_2("direction")
+    @Expose
+    @SerializedName("direction")
     private float direction;
 
-    @a_2
-    @c_2("point")
+    @Expose
+    @SerializedName("point")
     private String point;
 
     public String getAbbreviation() {

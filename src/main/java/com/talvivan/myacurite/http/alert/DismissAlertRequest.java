@@ -1,7 +1,7 @@
 package com.talvivan.myacurite.http.alert;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import app.ui.DateFormats;
 
@@ -11,8 +11,8 @@ import java.util.Calendar;
 
 public class DismissAlertRequest
 {
-    @a_2
-    @c_2("alert")
+    @Expose
+    @SerializedName("alert")
     private Alert alert;
 
     /**

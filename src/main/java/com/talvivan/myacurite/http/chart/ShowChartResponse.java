@@ -1,7 +1,7 @@
 package com.talvivan.myacurite.http.chart;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ public class ShowChartResponse
     /**
      * Starts at -1 so that a frequency never filled in can be told apart from a real one.
      */
-    @a_2
-    @c_2("frequency")
+    @Expose
+    @SerializedName("frequency")
     private int frequency = -1;
 
-    @a_2
-    @c_2("timezone")
+    @Expose
+    @SerializedName("timezone")
     private String timezone;
 
-    @a_2
-    @c_2("summary_files")
+    @Expose
+    @SerializedName("summary_files")
     private List<String> summaryFiles;
 
     public int getFrequency()

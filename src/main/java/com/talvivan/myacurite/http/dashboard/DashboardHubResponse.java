@@ -1,22 +1,22 @@
 package com.talvivan.myacurite.http.dashboard;
 
-import S2.a_2;
-import S2.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class DashboardHubResponse
 {
     /**
-     * Optional announcement. Unlike the hub lists, it has no a_2 annotation.
+     * Optional announcement. Unlike the hub lists, it has no @Expose annotation.
      */
-    @c_2("mar_global_message")
+    @SerializedName("mar_global_message")
     public GlobalMessage announcementMessage;
 
-    @a_2
-    @c_2("account_hubs")
+    @Expose
+    @SerializedName("account_hubs")
     public UserDashboardHub[] myDashboardHubs;
 
-    @a_2
-    @c_2("follows")
+    @Expose
+    @SerializedName("follows")
     public FollowedDashboardHub[] followedHubs;
 
     /**
@@ -29,12 +29,12 @@ public class DashboardHubResponse
 
     public static class UserDashboardHub implements BasicDashboardHub
     {
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         public long id;
 
-        @a_2
-        @c_2("name")
+        @Expose
+        @SerializedName("name")
         public String name;
 
         private UserDashboardHub()
@@ -56,15 +56,15 @@ public class DashboardHubResponse
 
     public static class FollowedDashboardHub implements BasicDashboardHub
     {
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         public long id;
 
         /**
          * A followed hub reports its nickname as its name.
          */
-        @a_2
-        @c_2("nickname")
+        @Expose
+        @SerializedName("nickname")
         public String name;
 
         private FollowedDashboardHub()
@@ -96,10 +96,10 @@ public class DashboardHubResponse
 
     public static class GlobalMessage
     {
-        @c_2("text")
+        @SerializedName("text")
         public String text;
 
-        @c_2("url")
+        @SerializedName("url")
         public String url;
     }
 }

@@ -1,0 +1,28 @@
+package com.talvivan.myacurite.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson target for a unit system (imperial or metric).
+ */
+public class MeasurementSystem implements MarObject {
+    @Expose @SerializedName("id") private long id;
+    @Expose @SerializedName("code") private String code;
+    @Expose @SerializedName("name") private String name;
+
+    @Override
+    public String getCode() {
+        return code;
+    }
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+}
