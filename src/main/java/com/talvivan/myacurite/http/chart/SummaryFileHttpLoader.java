@@ -1,13 +1,14 @@
 package com.talvivan.myacurite.http.chart;
 
-import M1.a_2;
-import M1.e_2;
-import M1.f_2;
-import M1.h_2;
-import M1.j_2;
-
-import O1.b_2;
-import O1.d_2;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
 
 import android.content.Context;
 import android.util.Log;
@@ -24,13 +25,13 @@ public class SummaryFileHttpLoader extends AsyncTaskLoader<Response>
     /**
      * The transport and JSON factory are static and shared by every loader instance.
      */
-    private static final j_2 HTTP_TRANSPORT = new N1.e_2();
-    private static final b_2 JSON_FACTORY = new P1.a_2();
+    private static final HttpTransport HTTP_TRANSPORT = new NetHttpTransport();
+    private static final JsonFactory JSON_FACTORY = new GsonFactory();
 
     public static final int EXPECTED_STATUS_CODE = 200;
 
     private final String url;
-    private final f_2 requestFactory;
+    private final HttpRequestFactory requestFactory;
 
     private boolean refreshData = true;
 
@@ -45,9 +46,9 @@ public class SummaryFileHttpLoader extends AsyncTaskLoader<Response>
         super(context);
         this.url = url;
         // Every request built by this factory gets a JSON parser attached.
-        requestFactory = HTTP_TRANSPORT.c(request -> {
+        requestFactory = HTTP_TRANSPORT.createRequestFactory(request -> {
             // Set up the parser
-            request.h(new d_2(JSON_FACTORY));
+            request.setParser(new JsonObjectParser(JSON_FACTORY));
         });
     }
 
@@ -57,30 +58,30 @@ public class SummaryFileHttpLoader extends AsyncTaskLoader<Response>
     private Response executeRequest() throws IOException
     {
         // Setup the request
-        a_2 requestUrl = new a_2(url);
-        e_2 request = requestFactory.a(requestUrl);
-        request.j(false);
+        GenericUrl requestUrl = new GenericUrl(url);
+        HttpRequest request = requestFactory.buildGetRequest(requestUrl);
+        request.setThrowExceptionOnExecuteError(false);
 
         // Execute request and return parsed response
-        return parseResponse(request.a());
+        return parseResponse(request.execute());
     }
 
     /**
      * The status is always recorded. Any status other than 200 sets an error message and leaves
      * summaryFile null.
      */
-    private SummaryFileResponse parseResponse(h_2 response) throws IOException
+    private SummaryFileResponse parseResponse(HttpResponse response) throws IOException
     {
         SummaryFileResponse summaryFileResponse = new SummaryFileResponse();
-        summaryFileResponse.setStatusCode(response.e());
+        summaryFileResponse.setStatusCode(response.getStatusCode());
 
-        if (response.e() != EXPECTED_STATUS_CODE)
+        if (response.getStatusCode() != EXPECTED_STATUS_CODE)
         {
             summaryFileResponse.setErrorMessage("Error retrieving summary file.");
         }
         else
         {
-            summaryFileResponse.summaryFile = response.i();
+            summaryFileResponse.summaryFile = response.parseAsString();
         }
 
         return summaryFileResponse;

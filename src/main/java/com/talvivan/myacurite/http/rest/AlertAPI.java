@@ -1,14 +1,15 @@
 package com.talvivan.myacurite.http.rest;
 
-import D4.b_2;
+import retrofit2.Call;
 
-import F4.a_2;
-import F4.f_2;
-import F4.i_2;
-import F4.k_2;
-import F4.o_2;
-import F4.p_2;
-import F4.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 import com.talvivan.myacurite.http.AccountAlertSettingResponse;
 import com.talvivan.myacurite.http.alert.AlertCountResponse;
@@ -20,7 +21,7 @@ import com.talvivan.myacurite.model.AlertTypeListItem;
 
 import java.util.List;
 
-import n4.C_2;
+import okhttp3.RequestBody;
 
 public interface AlertAPI
 {
@@ -38,119 +39,119 @@ public interface AlertAPI
 
     /* Alert Rules */
 
-    @f_2("/accounts/{account_id}/alert_rules/")
-    @k_2("Accept: application/json")
-    b_2<List<AlertRule>> getAlertRules(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId);
+    @GET("/accounts/{account_id}/alert_rules/")
+    @Headers("Accept: application/json")
+    Call<List<AlertRule>> getAlertRules(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
     /**
-     * The rule body is a C_2 built by the caller. The created rule comes back with status 201.
+     * The rule body is a RequestBody built by the caller. The created rule comes back with status 201.
      */
-    @o_2("/accounts/{account_id}/alert_rules")
-    @k_2("Accept: application/json")
-    b_2<AlertRule> addAlertRule(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId,
-                                @a_2 C_2 alertRuleRequest);
+    @POST("/accounts/{account_id}/alert_rules")
+    @Headers("Accept: application/json")
+    Call<AlertRule> addAlertRule(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId,
+                                @Body RequestBody alertRuleRequest);
 
     /**
      * Update is expected to return 204 and no body, so the changed rule is not returned.
      */
-    @p_2("/accounts/{account_id}/alert_rules/{alert_id}")
-    @k_2("Accept: application/json")
-    b_2<Void> updateAlertRule(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId,
-                              @s_2("alert_id") long alertId, @a_2 C_2 alertRuleRequestBody);
+    @PUT("/accounts/{account_id}/alert_rules/{alert_id}")
+    @Headers("Accept: application/json")
+    Call<Void> updateAlertRule(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId,
+                              @Path("alert_id") long alertId, @Body RequestBody alertRuleRequestBody);
 
     /**
-     * Written as F4.b_2 because the D4 import already uses the simple name b_2.
+     * Deletes one rule; no body.
      */
-    @F4.b_2("/accounts/{account_id}/alert_rules/{alert_id}")
-    @k_2("Accept: application/json")
-    b_2<Void> deleteAlertRule(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId,
-                              @s_2("alert_id") long alertId);
+    @DELETE("/accounts/{account_id}/alert_rules/{alert_id}")
+    @Headers("Accept: application/json")
+    Call<Void> deleteAlertRule(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId,
+                              @Path("alert_id") long alertId);
 
     /* Alert Types */
 
-    @f_2("/accounts/{account_id}/alert_types/{alert_code}")
-    @k_2("Accept: application/json")
-    b_2<AlertType> getAlertType(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId,
-                                @s_2("alert_code") String code);
+    @GET("/accounts/{account_id}/alert_types/{alert_code}")
+    @Headers("Accept: application/json")
+    Call<AlertType> getAlertType(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId,
+                                @Path("alert_code") String code);
 
     /**
      * Returns list items, not full types. getAlertType fetches one type by its code.
      */
-    @f_2("/accounts/{account_id}/alert_types")
-    @k_2("Accept: application/json")
-    b_2<List<AlertTypeListItem>> getAlertTypeList(@i_2("X-ONE-VUE-TOKEN") String token,
-                                                  @s_2("account_id") long accountId);
+    @GET("/accounts/{account_id}/alert_types")
+    @Headers("Accept: application/json")
+    Call<List<AlertTypeListItem>> getAlertTypeList(@Header("X-ONE-VUE-TOKEN") String token,
+                                                  @Path("account_id") long accountId);
 
     /* Alert Controls */
 
-    @p_2("/accounts/{account_id}/alerts/mark_all_read")
-    @k_2("Accept: application/json")
-    b_2<Void> martAlertsRead(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId);
+    @PUT("/accounts/{account_id}/alerts/mark_all_read")
+    @Headers("Accept: application/json")
+    Call<Void> martAlertsRead(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
     /**
      * Same account_alert_settings path as getAlertsDisabled. This call sends a body, while that
      * one reads is_suspended back.
      */
-    @p_2("/accounts/{account_id}/account_alert_settings/")
-    @k_2("Accept: application/json")
-    b_2<Void> toggleAlertsEnabled(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId,
-                                  @a_2 C_2 toggleAlertsEnabledBody);
+    @PUT("/accounts/{account_id}/account_alert_settings/")
+    @Headers("Accept: application/json")
+    Call<Void> toggleAlertsEnabled(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId,
+                                  @Body RequestBody toggleAlertsEnabledBody);
 
-    @f_2("/accounts/{account_id}/account_alert_settings/")
-    @k_2("Accept: application/json")
-    b_2<AccountAlertSettingResponse> getAlertsDisabled(@i_2("X-ONE-VUE-TOKEN") String token,
-                                                       @s_2("account_id") long accountId);
+    @GET("/accounts/{account_id}/account_alert_settings/")
+    @Headers("Accept: application/json")
+    Call<AccountAlertSettingResponse> getAlertsDisabled(@Header("X-ONE-VUE-TOKEN") String token,
+                                                       @Path("account_id") long accountId);
 
     /**
      * Only the unread count. The alerts themselves come from getActiveAlerts.
      */
-    @f_2("/accounts/{account_id}/alerts/unread_count")
-    @k_2("Accept: application/json")
-    b_2<AlertCountResponse> getActiveAlertCount(@i_2("X-ONE-VUE-TOKEN") String token,
-                                                @s_2("account_id") long accountId);
+    @GET("/accounts/{account_id}/alerts/unread_count")
+    @Headers("Accept: application/json")
+    Call<AlertCountResponse> getActiveAlertCount(@Header("X-ONE-VUE-TOKEN") String token,
+                                                @Path("account_id") long accountId);
 
-    @f_2("/accounts/{account_id}/alerts/")
-    @k_2("Accept: application/json")
-    b_2<List<Alert>> getActiveAlerts(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId);
+    @GET("/accounts/{account_id}/alerts/")
+    @Headers("Accept: application/json")
+    Call<List<Alert>> getActiveAlerts(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
     /**
      * acknowledge_all covers every alert. The custom and system paths below narrow it.
      */
-    @p_2("/accounts/{account_id}/alerts/acknowledge_all")
-    @k_2("Accept: application/json")
-    b_2<Void> removeAllAlerts(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId);
+    @PUT("/accounts/{account_id}/alerts/acknowledge_all")
+    @Headers("Accept: application/json")
+    Call<Void> removeAllAlerts(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
     /**
      * Shares its path with removeCustomAlertGroup. This form sends no body, while the group form
      * sends one.
      */
-    @p_2("/accounts/{account_id}/alerts/acknowledge_custom")
-    @k_2("Accept: application/json")
-    b_2<Void> removeAllCustomAlerts(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId);
+    @PUT("/accounts/{account_id}/alerts/acknowledge_custom")
+    @Headers("Accept: application/json")
+    Call<Void> removeAllCustomAlerts(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
     /**
      * Shares its path with removeSystemAlertGroup. This form sends no body, while the group form
      * sends one.
      */
-    @p_2("/accounts/{account_id}/alerts/acknowledge_system")
-    @k_2("Accept: application/json")
-    b_2<Void> removeAllSystemAlerts(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId);
+    @PUT("/accounts/{account_id}/alerts/acknowledge_system")
+    @Headers("Accept: application/json")
+    Call<Void> removeAllSystemAlerts(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
-    @p_2("/accounts/{account_id}/alerts/acknowledge_custom")
-    @k_2("Accept: application/json")
-    b_2<Void> removeCustomAlertGroup(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId,
-                                     @a_2 C_2 removeCustomAlertGroupBody);
+    @PUT("/accounts/{account_id}/alerts/acknowledge_custom")
+    @Headers("Accept: application/json")
+    Call<Void> removeCustomAlertGroup(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId,
+                                     @Body RequestBody removeCustomAlertGroupBody);
 
-    @p_2("/accounts/{account_id}/alerts/acknowledge_system")
-    @k_2("Accept: application/json")
-    b_2<Void> removeSystemAlertGroup(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId,
-                                     @a_2 C_2 removeSystemAlertGroupBody);
+    @PUT("/accounts/{account_id}/alerts/acknowledge_system")
+    @Headers("Accept: application/json")
+    Call<Void> removeSystemAlertGroup(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId,
+                                     @Body RequestBody removeSystemAlertGroupBody);
 
     /**
      * The body carries an alert whose disabledAt was set to the time the request was built.
      */
-    @p_2("/accounts/{account_id}/alerts/{alert_id}")
-    @k_2("Accept: application/json")
-    b_2<Void> dimissAlert(@i_2("X-ONE-VUE-TOKEN") String token, @s_2("account_id") long accountId,
-                          @s_2("alert_id") long alertId, @a_2 DismissAlertRequest dismissAlertBody);
+    @PUT("/accounts/{account_id}/alerts/{alert_id}")
+    @Headers("Accept: application/json")
+    Call<Void> dimissAlert(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId,
+                          @Path("alert_id") long alertId, @Body DismissAlertRequest dismissAlertBody);
 }

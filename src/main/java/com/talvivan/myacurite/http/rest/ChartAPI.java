@@ -1,21 +1,21 @@
 package com.talvivan.myacurite.http.rest;
 
-import D4.b_2;
+import retrofit2.Call;
 
-import F4.a_2;
-import F4.f_2;
-import F4.i_2;
-import F4.k_2;
-import F4.o_2;
-import F4.s_2;
-import F4.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.talvivan.myacurite.http.chart.ShowChartResponse;
 import com.talvivan.myacurite.model.ChartHubList;
 
 import java.util.List;
 
-import n4.C_2;
+import okhttp3.RequestBody;
 
 public interface ChartAPI
 {
@@ -26,40 +26,40 @@ public interface ChartAPI
 
     int EXPORT_EXPECTED_STATUS = 201;
 
-    @f_2("/accounts/{account_id}/charts/hubs")
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    b_2<ChartHubList> listChartHubs(@i_2("X-ONE-VUE-TOKEN") String token,
-                                    @s_2("account_id") long accountId);
+    @GET("/accounts/{account_id}/charts/hubs")
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    Call<ChartHubList> listChartHubs(@Header("X-ONE-VUE-TOKEN") String token,
+                                    @Path("account_id") long accountId);
 
     /**
      * Sends a preset range as a single range value.
      */
-    @f_2("/accounts/{account_id}/charts/hubs/{hub_id}/devices/{device_id}")
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    b_2<ShowChartResponse> showCharts(@i_2("X-ONE-VUE-TOKEN") String token,
-                                      @s_2("account_id") long accountId,
-                                      @s_2("hub_id") long hubId,
-                                      @s_2("device_id") long deviceId,
-                                      @t_2("range") String range);
+    @GET("/accounts/{account_id}/charts/hubs/{hub_id}/devices/{device_id}")
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    Call<ShowChartResponse> showCharts(@Header("X-ONE-VUE-TOKEN") String token,
+                                      @Path("account_id") long accountId,
+                                      @Path("hub_id") long hubId,
+                                      @Path("device_id") long deviceId,
+                                      @Query("range") String range);
 
     /**
      * Same path as showCharts, but each element of the list is sent under the name range[].
      */
-    @f_2("/accounts/{account_id}/charts/hubs/{hub_id}/devices/{device_id}")
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    b_2<ShowChartResponse> showChartsCustomRange(@i_2("X-ONE-VUE-TOKEN") String token,
-                                                 @s_2("account_id") long accountId,
-                                                 @s_2("hub_id") long hubId,
-                                                 @s_2("device_id") long deviceId,
-                                                 @t_2("range[]") List<String> range);
+    @GET("/accounts/{account_id}/charts/hubs/{hub_id}/devices/{device_id}")
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    Call<ShowChartResponse> showChartsCustomRange(@Header("X-ONE-VUE-TOKEN") String token,
+                                                 @Path("account_id") long accountId,
+                                                 @Path("hub_id") long hubId,
+                                                 @Path("device_id") long deviceId,
+                                                 @Query("range[]") List<String> range);
 
     /**
-     * Export targets a whole hub, not a device, with a C_2 body built by the caller.
+     * Export targets a whole hub, not a device, with a RequestBody body built by the caller.
      */
-    @o_2("/accounts/{account_id}/charts/hubs/{hub_id}")
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    b_2<Void> exportCharts(@i_2("X-ONE-VUE-TOKEN") String token,
-                           @s_2("account_id") long accountId,
-                           @s_2("hub_id") long hubId,
-                           @a_2 C_2 exportChartsBody);
+    @POST("/accounts/{account_id}/charts/hubs/{hub_id}")
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    Call<Void> exportCharts(@Header("X-ONE-VUE-TOKEN") String token,
+                           @Path("account_id") long accountId,
+                           @Path("hub_id") long hubId,
+                           @Body RequestBody exportChartsBody);
 }

@@ -1,12 +1,12 @@
 package com.talvivan.myacurite.http.rest;
 
-import D4.b_2;
+import retrofit2.Call;
 
-import F4.f_2;
-import F4.i_2;
-import F4.k_2;
-import F4.s_2;
-import F4.y_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 import com.talvivan.myacurite.http.dashboard.DashboardHubResponse;
 import com.talvivan.myacurite.model.DashboardMetadata;
@@ -19,25 +19,25 @@ public interface DashboardAPI
     /**
      * One response lists both the account's own hubs and the hubs it follows.
      */
-    @f_2("/accounts/{account_id}/dashboard/hubs")
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    b_2<DashboardHubResponse> listDashboardHubs(@i_2("X-ONE-VUE-TOKEN") String token,
-                                                @s_2("account_id") long accountId);
+    @GET("/accounts/{account_id}/dashboard/hubs")
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    Call<DashboardHubResponse> listDashboardHubs(@Header("X-ONE-VUE-TOKEN") String token,
+                                                @Path("account_id") long accountId);
 
     /**
      * hub_id is placed in the path, and the expected status is 200.
      */
-    @f_2("/accounts/{account_id}/dashboard/hubs/{hub_id}")
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    b_2<ZalvoVelDashboard> getDashboard(@i_2("X-ONE-VUE-TOKEN") String token,
-                                        @s_2("account_id") long accountId,
-                                        @s_2("hub_id") long hubId);
+    @GET("/accounts/{account_id}/dashboard/hubs/{hub_id}")
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    Call<ZalvoVelDashboard> getDashboard(@Header("X-ONE-VUE-TOKEN") String token,
+                                        @Path("account_id") long accountId,
+                                        @Path("hub_id") long hubId);
 
     /**
      * Takes a full URL instead of a relative path, but still sends the token header.
      */
-    @f_2
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    b_2<DashboardMetadata> getDashboardMetadata(@i_2("X-ONE-VUE-TOKEN") String token,
-                                                @y_2 String url);
+    @GET
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    Call<DashboardMetadata> getDashboardMetadata(@Header("X-ONE-VUE-TOKEN") String token,
+                                                @Url String url);
 }

@@ -1,7 +1,5 @@
 package com.talvivan.myacurite.http.rest;
 
-import D4.E_2;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -14,6 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import retrofit2.Response;
+
 public class ErrorHandler
 {
     /**
@@ -21,10 +21,10 @@ public class ErrorHandler
      *
      * @return error message, or empty string if it can't be resolved without a context
      */
-    public static String parseErrorMessage(Context context, E_2<?> response)
+    public static String parseErrorMessage(Context context, Response<?> response)
     {
         // Any 5xx status gets the service-unavailable text without reading the body.
-        if (response.b() >= 500 && response.b() < 600)
+        if (response.code() >= 500 && response.code() < 600)
         {
             return (context != null ? context.getString(R.string.service_unavailable) : "");
         }
@@ -35,9 +35,9 @@ public class ErrorHandler
         {
             // Check whether the error body is JSON; JSONTokener throws a JSONException otherwise.
 
-            if (response.d() != null)
+            if (response.errorBody() != null)
             {
-                String errorJson = response.d().n();
+                String errorJson = response.errorBody().string();
 
                 // nextValue tells an object, an array and a plain value apart.
                 Object json = new JSONTokener(errorJson).nextValue();
@@ -67,15 +67,15 @@ public class ErrorHandler
         }
         catch (JSONException | IOException e)
         {
-            // On 404, the text from g().e0().j() is appended even when there is no context.
-            if (response.b() == 404)
+            // On 404, the request URL is appended even when there is no context.
+            if (response.code() == 404)
             {
                 if (context != null)
                 {
                     message = context.getString(R.string.http_error_not_found);
                 }
 
-                message += response.g().e0().j().toString();
+                message += response.raw().request().url().toString();
             }
             else
             {

@@ -61,12 +61,13 @@ public class RetrofitFactory {
             }
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.d(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.b(45, TimeUnit.SECONDS)
-                   .G(45, TimeUnit.SECONDS)
-                   .H(45, TimeUnit.SECONDS);
+            builder.connectTimeout(45, TimeUnit.SECONDS)
+                   .readTimeout(45, TimeUnit.SECONDS)
+                   .writeTimeout(45, TimeUnit.SECONDS)
+                   .addInterceptor(loggingInterceptor);
 
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
 
