@@ -5,7 +5,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.google.android.gms.tasks.Task;
 
-import host.HostCallbacks;
+import app.styleables.HostCallbacks;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
