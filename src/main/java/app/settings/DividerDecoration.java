@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.talvivan.myacurite.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;

@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.talvivan.myacurite.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

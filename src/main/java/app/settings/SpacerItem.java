@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.talvivan.myacurite.R;
+
 import java.util.List;
 
 /**

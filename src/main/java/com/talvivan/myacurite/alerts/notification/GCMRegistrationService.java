@@ -7,6 +7,9 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.talvivan.myacurite.R;
 
@@ -23,14 +26,14 @@ public class GCMRegistrationService extends JobIntentService {
         JobIntentService.enqueueWork(context, GCMRegistrationService.class, 3892, work);
     }
 
-    private void onTokenComplete(m1.h_2 task) {
-        if (!task.o()) {
-            Log.w(getString(R.string.LogTag), "Fetching FCM registration token failed", task.j());
+    private void onTokenComplete(Task<String> task) {
+        if (!task.isSuccessful()) {
+            Log.w(getString(R.string.LogTag), "Fetching FCM registration token failed", task.getException());
             return;
         }
 
         // Get new FCM registration token
-        String token = (String) task.k();
+        String token = task.getResult();
 
         Log.i(getString(R.string.LogTag), "GCM Registration Token received");
         storeToken(token);
@@ -64,7 +67,7 @@ public class GCMRegistrationService extends JobIntentService {
                 // The token arrives asynchronously, so the broadcast below is sent before
                 // onTokenComplete runs.
                 FirebaseMessaging.getInstance().getToken()
-                        .d(task -> onTokenComplete(task));
+                        .addOnCompleteListener(task -> onTokenComplete(task));
             } catch (Exception ex) {
                 Log.e(getString(R.string.LogTag), "Failed to complete token refresh", ex);
             }
@@ -72,6 +75,6 @@ public class GCMRegistrationService extends JobIntentService {
 
         // Sent on every path, including when the token request fails or throws.
         Intent registrationComplete = new Intent(getString(R.string.RegistrationComplete));
-        S.a_2.b(GCMRegistrationService.this).c(registrationComplete);
+        LocalBroadcastManager.getInstance(GCMRegistrationService.this).sendBroadcast(registrationComplete);
     }
 }
