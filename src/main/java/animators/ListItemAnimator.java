@@ -1,0 +1,9 @@
+package animators;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
+/**
+ * Item animator of the drawer list.
+ */
+public class ListItemAnimator extends DefaultItemAnimator {
+}
