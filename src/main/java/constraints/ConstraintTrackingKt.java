@@ -1,13 +1,13 @@
 package constraints;
 
-import S3.l_2;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
+import androidx.work.impl.utils.futures.SettableFuture;
 
-import androidx.work.impl.utils.futures.c_2;
-
-import k0.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Tag lookup and two predicates that pass a fixed value from a_2 to p and return its result.
+ * Tag lookup and two predicates that set a fixed Result (failure, retry) on the future and return set's result.
  */
 public final class ConstraintTrackingKt {
     /**
@@ -16,8 +16,8 @@ public final class ConstraintTrackingKt {
     private static final String tag;
 
     static {
-        String tagWithPrefix = o_2.i("ConstraintTrkngWrkr");
-        l_2.e(tagWithPrefix, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
+        String tagWithPrefix = Logger.tagWithPrefix("ConstraintTrkngWrkr");
+        Intrinsics.checkNotNullExpressionValue(tagWithPrefix, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
 
         tag = tagWithPrefix;
     }
@@ -26,19 +26,19 @@ public final class ConstraintTrackingKt {
         return tag;
     }
 
-    public static final boolean isConstrained(c_2 $this$isConstrained) {
+    public static final boolean isConstrained(SettableFuture $this$isConstrained) {
         return hasConstrainedState($this$isConstrained);
     }
 
-    public static final boolean isNotConstrained(c_2 $this$isNotConstrained) {
+    public static final boolean isNotConstrained(SettableFuture $this$isNotConstrained) {
         return hasNotConstrainedState($this$isNotConstrained);
     }
 
-    private static final boolean hasConstrainedState(c_2<androidx.work.c_2.a_2> $this$hasConstrainedState) {
-        return $this$hasConstrainedState.p(androidx.work.c_2.a_2.a());
+    private static final boolean hasConstrainedState(SettableFuture<ListenableWorker.Result> $this$hasConstrainedState) {
+        return $this$hasConstrainedState.set(ListenableWorker.Result.failure());
     }
 
-    private static final boolean hasNotConstrainedState(c_2<androidx.work.c_2.a_2> $this$hasNotConstrainedState) {
-        return $this$hasNotConstrainedState.p(androidx.work.c_2.a_2.b());
+    private static final boolean hasNotConstrainedState(SettableFuture<ListenableWorker.Result> $this$hasNotConstrainedState) {
+        return $this$hasNotConstrainedState.set(ListenableWorker.Result.retry());
     }
 }

@@ -1,5 +1,7 @@
 package event;
 
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.ProductData;
 import com.google.auto.value.AutoValue;
 
 @AutoValue

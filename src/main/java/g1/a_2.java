@@ -6,7 +6,7 @@ import android.location.Location;
 public interface a_2 {
 
    /**
-    * Takes a client from the api package and yields a Location.
+    * Takes a GoogleApiClient and yields a Location.
     */
-   Location a(com.google.android.gms.common.api.c_2 client);
+   Location a(com.google.android.gms.common.api.GoogleApiClient client);
 }

@@ -1,6 +1,6 @@
 package messaging;
 
-import tasks.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * fetchToken returns its token asynchronously. Message is a marker type with no members.
@@ -8,7 +8,7 @@ import tasks.AsyncResult;
 public interface MessageChannel {
     String getChannelId();
 
-    AsyncResult<String> fetchToken();
+    Task<String> fetchToken();
 
     void dispatch(Message message);
 

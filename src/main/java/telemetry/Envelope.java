@@ -1,5 +1,7 @@
 package telemetry;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Wraps a single time range. The range is null unless setRange was called.
  */
@@ -12,7 +14,7 @@ public final class Envelope {
         this.range = range;
     }
 
-    @proto.FieldTag(tag = 1)
+    @Protobuf(tag = 1)
     public TimeRange getRange() {
         return range;
     }

@@ -1,5 +1,8 @@
 package telemetry;
 
+import com.google.firebase.encoders.proto.ProtoEnum;
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * One rejected reading: when it happened and why. Reason carries tag 3, and no field here uses tag
  * 2.
@@ -15,12 +18,12 @@ public final class Rejection {
         this.reason = reason;
     }
 
-    @proto.FieldTag(tag = 1)
+    @Protobuf(tag = 1)
     public long getTimestamp() {
         return timestamp;
     }
 
-    @proto.FieldTag(tag = 3)
+    @Protobuf(tag = 3)
     public Reason getReason() {
         return reason;
     }
@@ -32,7 +35,7 @@ public final class Rejection {
      * Codes come from getNumber, not ordinal(), so reordering the constants leaves the codes
      * unchanged. REASON_UNKNOWN (0) is the builder default.
      */
-    public enum Reason implements proto.NumberedEnum {
+    public enum Reason implements ProtoEnum {
         REASON_UNKNOWN(0),
         MESSAGE_TOO_OLD(1),
         CACHE_FULL(2),

@@ -1,5 +1,7 @@
 package telemetry;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,22 +31,22 @@ public final class SensorBatch {
      * Field tags come from these annotations, not from declaration order: bounds is tag 1 and the
      * device id is tag 4.
      */
-    @proto.FieldTag(tag = 4)
+    @Protobuf(tag = 4)
     public String getDeviceId() {
         return deviceId;
     }
 
-    @proto.FieldTag(tag = 3)
+    @Protobuf(tag = 3)
     public Envelope getEnvelope() {
         return envelope;
     }
 
-    @proto.FieldTag(tag = 2)
+    @Protobuf(tag = 2)
     public List<SensorRejections> getSensors() {
         return sensors;
     }
 
-    @proto.FieldTag(tag = 1)
+    @Protobuf(tag = 1)
     public ValueBounds getBounds() {
         return bounds;
     }

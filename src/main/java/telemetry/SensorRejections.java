@@ -1,5 +1,7 @@
 package telemetry;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,12 +20,12 @@ public final class SensorRejections {
         this.rejections = rejections;
     }
 
-    @proto.FieldTag(tag = 2)
+    @Protobuf(tag = 2)
     public List<Rejection> getRejectionsList() {
         return rejections;
     }
 
-    @proto.FieldTag(tag = 1)
+    @Protobuf(tag = 1)
     public String getSensorId() {
         return sensorId;
     }

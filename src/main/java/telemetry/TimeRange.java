@@ -1,5 +1,7 @@
 package telemetry;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Start and end as longs, both 0 unless set. Nothing here checks that start comes before end.
  */
@@ -14,12 +16,12 @@ public final class TimeRange {
         this.end = end;
     }
 
-    @proto.FieldTag(tag = 1)
+    @Protobuf(tag = 1)
     public long getStart() {
         return start;
     }
 
-    @proto.FieldTag(tag = 2)
+    @Protobuf(tag = 2)
     public long getEnd() {
         return end;
     }

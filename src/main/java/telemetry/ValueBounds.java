@@ -1,5 +1,7 @@
 package telemetry;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Minimum and maximum value, both 0 unless set. The builder accepts any pair, including a minimum
  * greater than the maximum.
@@ -15,12 +17,12 @@ public final class ValueBounds {
         this.maxValue = maxValue;
     }
 
-    @proto.FieldTag(tag = 2)
+    @Protobuf(tag = 2)
     public long getMaxValue() {
         return maxValue;
     }
 
-    @proto.FieldTag(tag = 1)
+    @Protobuf(tag = 1)
     public long getMinValue() {
         return minValue;
     }

@@ -1,10 +1,12 @@
 package util;
 
+import androidx.core.util.Pools;
+
 /**
- * ObjectPool whose acquire and release both run under one private lock, so several threads can
+ * SimplePool whose acquire and release both run under one private lock, so several threads can
  * share a single pool.
  */
-public class SynchronizedPool<T> extends ObjectPool<T> {
+public class SynchronizedPool<T> extends Pools.SimplePool<T> {
     private final Object lock;
 
     public SynchronizedPool(int maxPoolSize) {

@@ -2,20 +2,24 @@ package app.di;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 /**
  * Factory for SensorManager. Every get() creates a new instance from freshly resolved
  * dependencies.
  */
-public final class SensorManagerProvider implements x0.b_2<SensorManager> {
-    private final A3.a_2<Context> contextProvider;
-    private final A3.a_2<SensorConfig> sensorConfigProvider;
+public final class SensorManagerProvider implements Factory<SensorManager> {
+    private final Provider<Context> contextProvider;
+    private final Provider<SensorConfig> sensorConfigProvider;
 
-    public SensorManagerProvider(A3.a_2<Context> contextProvider, A3.a_2<SensorConfig> provider) {
+    public SensorManagerProvider(Provider<Context> contextProvider, Provider<SensorConfig> provider) {
         this.contextProvider = contextProvider;
         this.sensorConfigProvider = provider;
     }
 
-    public static SensorManagerProvider create(A3.a_2<Context> contextProvider, A3.a_2<SensorConfig> provider) {
+    public static SensorManagerProvider create(Provider<Context> contextProvider, Provider<SensorConfig> provider) {
         return new SensorManagerProvider(contextProvider, provider);
     }
 

@@ -1,9 +1,10 @@
 package app.diagnostics;
 
-import app.inject.Deferred;
-import app.inject.Provider;
 import app.report.CrashReport;
 import app.report.SessionData;
+
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;

@@ -6,13 +6,14 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
-import app.collections.CollectionUtils;
 import app.report.CrashReport;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds process records for crash reports from the running processes that share this app's uid.
@@ -67,7 +68,7 @@ public final class ProcessInfoHelper {
         // The activity service or its process list may be missing. Either case is treated as an
         // empty list, and null entries are filtered out.
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager != null ? activityManager.getRunningAppProcesses() : null;
-        Iterable appProcesses = (Iterable) CollectionUtils.filterNotNull((Iterable) (runningProcesses == null ? CollectionUtils.emptyList() : runningProcesses));
+        Iterable appProcesses = (Iterable) CollectionsKt.filterNotNull((Iterable) (runningProcesses == null ? CollectionsKt.emptyList() : runningProcesses));
         List<ActivityManager.RunningAppProcessInfo> sameUidProcesses = new ArrayList<>();
 
         for(Object element : appProcesses) {
@@ -78,7 +79,7 @@ public final class ProcessInfoHelper {
             }
         }
 
-        List<CrashReport.Session.Application.Execution.ProcessInfo> processInfos = new ArrayList<>(CollectionUtils.sizeOrDefault(sameUidProcesses, 10));
+        List<CrashReport.Session.Application.Execution.ProcessInfo> processInfos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sameUidProcesses, 10));
 
         for(ActivityManager.RunningAppProcessInfo runningInfo : sameUidProcesses) {
             // A process counts as the default one only when its name equals the application's

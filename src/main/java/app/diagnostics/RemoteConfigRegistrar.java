@@ -1,22 +1,23 @@
 package app.diagnostics;
 
 import app.metadata.ChartDataProvider;
-import app.remoteconfig.RemoteConfigInterop;
-import app.inject.Deferred;
-import app.inject.Provider;
+
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
 
 /**
  * Registers a rollouts subscriber with remote config once that interop becomes available.
  */
 public class RemoteConfigRegistrar {
-  private final Deferred<RemoteConfigInterop> remoteConfigSubscriberHolder;
+  private final Deferred<FirebaseRemoteConfigInterop> remoteConfigSubscriberHolder;
 
-  public RemoteConfigRegistrar(Deferred<RemoteConfigInterop> remoteConfigSubscriberHolder) {
+  public RemoteConfigRegistrar(Deferred<FirebaseRemoteConfigInterop> remoteConfigSubscriberHolder) {
     this.remoteConfigSubscriberHolder = remoteConfigSubscriberHolder;
   }
 
-  private static void registerRolloutsSubscriber(RolloutsMetadataWrapper rolloutsMetadata, Provider<RemoteConfigInterop> provider) {
-    ((RemoteConfigInterop) provider.get()).registerSubscriber("firebase", rolloutsMetadata);
+  private static void registerRolloutsSubscriber(RolloutsMetadataWrapper rolloutsMetadata, Provider<FirebaseRemoteConfigInterop> provider) {
+    ((FirebaseRemoteConfigInterop) provider.get()).registerRolloutsStateSubscriber("firebase", rolloutsMetadata);
     CrashLogger.getLogger().info("Registering RemoteConfig Rollouts subscriber");
   }
 

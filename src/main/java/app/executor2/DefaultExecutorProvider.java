@@ -3,12 +3,12 @@ package app.executor2;
 import android.os.Handler;
 import android.os.Looper;
 
-import c4.F_2;
-import c4.j0_2;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 import java.util.concurrent.Executor;
 
-import q0.t_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public class DefaultExecutorProvider implements ExecutorProvider {
 
@@ -22,14 +22,14 @@ public class DefaultExecutorProvider implements ExecutorProvider {
         }
     };
 
-    private final t_2 backgroundExecutor;
-    private final F_2 dispatcher;
+    private final SerialExecutorImpl backgroundExecutor;
+    private final CoroutineDispatcher dispatcher;
 
     public DefaultExecutorProvider(Executor executor) {
         // The dispatcher is built from this same wrapper, so dispatcher work and background tasks
         // go through one executor.
-        backgroundExecutor = new t_2(executor);
-        dispatcher = j0_2.a(backgroundExecutor);
+        backgroundExecutor = new SerialExecutorImpl(executor);
+        dispatcher = ExecutorsKt.from(backgroundExecutor);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class DefaultExecutorProvider implements ExecutorProvider {
     }
 
     @Override
-    public F_2 getDispatcher() {
+    public CoroutineDispatcher getDispatcher() {
         return dispatcher;
     }
 
     @Override
-    public t_2 getBackgroundExecutor() {
+    public SerialExecutorImpl getBackgroundExecutor() {
         return backgroundExecutor;
     }
 }

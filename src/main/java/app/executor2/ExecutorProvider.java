@@ -1,15 +1,17 @@
 package app.executor2;
 
-import c4.F_2;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 
 import java.util.concurrent.Executor;
+
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Supplies the main-thread executor, the background executor and a dispatcher from one place.
  */
 public interface ExecutorProvider {
     Executor getMainExecutor();
-    SequentialExecutor getBackgroundExecutor();
+    SerialExecutor getBackgroundExecutor();
     void executeInBackground(Runnable runnable);
-    F_2 getDispatcher();
+    CoroutineDispatcher getDispatcher();
 }

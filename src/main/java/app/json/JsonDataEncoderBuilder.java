@@ -1,6 +1,13 @@
 package app.json;
 
+import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -12,14 +19,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-
-import subscription.Configurator;
-import app.config.EncoderConfig;
-import encoding.DataEncoder;
-import encoding.ObjectEncoder;
-import encoding.ObjectEncoderContext;
-import encoding.ValueEncoder;
-import encoding.ValueEncoderContext;
 
 /**
  * Builder for the JSON DataEncoder. Each type maps to either an object encoder or a value encoder,
@@ -107,6 +106,11 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
         this.objectEncoders.put(type, encoder);
         this.valueEncoders.remove(type);
         return this;
+    }
+
+    @Override
+    public <T> JsonDataEncoderBuilder registerEncoder(final Class<T> type, final ValueEncoder<? super T> encoder) {
+        return registerValueEncoder(type, encoder);
     }
 
     public <T> JsonDataEncoderBuilder registerValueEncoder(final Class<T> type, final ValueEncoder<? super T> encoder) {

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 
 import java.util.List;
 
-import app.work.store.w_2;
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Nullness lint is suppressed, so nothing here declares whether a parameter or result may be null.
@@ -22,51 +24,51 @@ public interface WorkSpecDao {
 
     void delete(String id);
 
-    List<w_2> getAllWorkSpecs();
+    List<WorkSpec> getAllWorkSpecs();
 
-    List<w_2> getEligibleWorkSpecs();
+    List<WorkSpec> getEligibleWorkSpecs();
 
-    List<androidx.work.b_2> getOutputsForTag(String tag);
+    List<Data> getOutputsForTag(String tag);
 
     int getPeriodCount(String id);
 
-    List<w_2> getScheduledWork();
+    List<WorkSpec> getScheduledWork();
 
-    w_2 getWorkSpec(String id);
+    WorkSpec getWorkSpec(String id);
 
-    k0.A_2 getWorkStateById(String id);
+    WorkInfo.State getWorkStateById(String id);
 
     List<String> getTagsForWork(String id);
 
     List<String> getWorkSpecIdsByGroup(String group);
 
-    List<w_2.b_2> getWorkInfoPojosForTag(String tag);
+    List<WorkSpec.WorkInfoPojo> getWorkInfoPojosForTag(String tag);
 
     boolean hasUnfinishedWork();
 
-    void insertWorkSpec(w_2 workSpec);
+    void insertWorkSpec(WorkSpec workSpec);
 
     void markCompleted(String id);
 
-    void setOutput(String id, androidx.work.b_2 output);
+    void setOutput(String id, Data output);
 
     void setPeriodStartTime(String id, long startTime);
 
     void setRunAttemptCount(String id, int count);
 
-    // Takes the state as a raw int, whereas updateState takes a k0.A_2 value followed by the id.
+    // Takes the state as a raw int, whereas updateState takes a WorkInfo.State value followed by the id.
     void setStateById(String id, int state);
 
-    void updateWorkSpec(w_2 workSpec);
+    void updateWorkSpec(WorkSpec workSpec);
 
     int updateNextScheduleTime(String id, long time);
 
     // Returns an int, like countAll and updateNextScheduleTime, unlike the void setters.
-    int updateState(k0.A_2 state, String id);
+    int updateState(WorkInfo.State state, String id);
 
-    List<w_2> getWorkSpecsSince(long time);
+    List<WorkSpec> getWorkSpecsSince(long time);
 
-    List<w_2> getWorkSpecsBatch(int limit);
+    List<WorkSpec> getWorkSpecsBatch(int limit);
 
-    List<w_2> getWorkSpecsPage(int limit);
+    List<WorkSpec> getWorkSpecsPage(int limit);
 }

@@ -1,13 +1,13 @@
 package app.work.store;
 
-import app.work.store.n_2;
-import app.work.store.w_2;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpec;
 
 public final class WorkSpecMappingKt {
     /**
-     * Pairs field a with d() of the same spec to make an n_2.
+     * Pairs the spec's id with its generation to make a WorkGenerationalId.
      */
-    public static final n_2 toWorkSpecId(w_2 workSpec) {
-        return new n_2(workSpec.a, workSpec.d());
+    public static final WorkGenerationalId toWorkSpecId(WorkSpec workSpec) {
+        return new WorkGenerationalId(workSpec.id, workSpec.getGeneration());
     }
 }

@@ -1,13 +1,15 @@
 package com.google.common.util.concurrent;
 
-import T1.f_2;
-import T1.j_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.internal.InternalFutureFailureAccess;
+import com.google.common.util.concurrent.internal.InternalFutures;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-public final class Futures extends c_2 {
+public final class Futures extends GwtFuturesCatchingSpecialization {
 
     /**
      * Runs once the future has completed and reports its outcome; each run calls exactly one of
@@ -26,8 +28,8 @@ public final class Futures extends c_2 {
         public void run() {
             Future<V> future = this.future;
             // Report a failure the future exposes directly.
-            if (future instanceof W1.a_2) {
-                Throwable failure = W1.b_2.a((W1.a_2) future);
+            if (future instanceof InternalFutureFailureAccess) {
+                Throwable failure = InternalFutures.tryInternalFastPathGetFailure((InternalFutureFailureAccess) future);
                 if (failure != null) {
                     this.callback.onFailure(failure);
                     return;
@@ -52,7 +54,7 @@ public final class Futures extends c_2 {
 
         @Override
         public String toString() {
-            return f_2.b(this).h(this.callback).toString();
+            return MoreObjects.toStringHelper(this).addValue(this.callback).toString();
         }
     }
 
@@ -60,7 +62,7 @@ public final class Futures extends c_2 {
      * The callback runs on the given executor once the future completes.
      */
     public static <V> void addCallback(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
-        j_2.i(callback);
+        Preconditions.checkNotNull(callback);
         future.addListener(new CallbackListener<>(future, callback), executor);
     }
 
@@ -68,7 +70,7 @@ public final class Futures extends c_2 {
      * Callers must pass a future that has already completed.
      */
     public static <V> V getDone(Future<V> future) throws ExecutionException {
-        j_2.o(future.isDone(), "Future was expected to be done: %s", future);
-        return e_2.a(future);
+        Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+        return Uninterruptibles.getUninterruptibly(future);
     }
 }
