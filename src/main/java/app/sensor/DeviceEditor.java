@@ -53,7 +53,7 @@ class DeviceEditor implements FormPage {
 
         nameInput = rootView.findViewById(R.id.inputSensorName);
         nameInput.setText(device.getAsset().getName());
-        String sensorLocation = device.getAsset().getPlacementId();
+        int sensorLocation = device.getAsset().getPlacementId();
 
         ViewGroup locationContainer = (LinearLayout)rootView.findViewById(R.id.layoutSensorLocation);
         placementInput = new ChoiceView();

@@ -72,12 +72,12 @@ public class SensorFormFragment extends Fragment {
         // styling.
         if(onBoardStyle) {
             fragmentView = inflater.inflate(R.layout.fragment_sensor_form_onboard, container, false);
-            ((OnBoardHeaderTextView)fragmentView.findViewById(R.id.containerForm)).setBackgroundColor(ContextCompat.getColor(T3(), R.color.onboard_box_bg));
-            ((OnBoardHeaderTextView)fragmentView.findViewById(R.id.tabOnly)).setBackgroundColor(ContextCompat.getColor(T3(), R.color.onboard_box_bg));
+            ((OnBoardHeaderTextView)fragmentView.findViewById(R.id.containerForm)).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.onboard_box_bg));
+            ((OnBoardHeaderTextView)fragmentView.findViewById(R.id.tabOnly)).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.onboard_box_bg));
             TextView title = (TextView)fragmentView.findViewById(R.id.title);
             title.setTextSize(14f);
-            title.setTextColor(ContextCompat.getColor(T3(), R.color.onboard_primary_light));
-            title.setBackgroundColor(ContextCompat.getColor(T3(), R.color.onboard_navbar_button));
+            title.setTextColor(ContextCompat.getColor(requireContext(), R.color.onboard_primary_light));
+            title.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.onboard_navbar_button));
         } else {
             fragmentView = inflater.inflate(R.layout.fragment_sensor_form, container, false);
         }
@@ -87,12 +87,12 @@ public class SensorFormFragment extends Fragment {
 
         // This stored flag, false when unset, becomes the page's last bindViews argument.
         // SensorUnitEditor passes it on to its unit buttons.
-        SharedPreferences sharedPrefs = S3().getSharedPreferences(getString(R.string.evn_shared_preference_name), Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = requireActivity().getSharedPreferences(getString(R.string.evn_shared_preference_name), Context.MODE_PRIVATE);
         boolean demioValue = sharedPrefs.getBoolean(getString(R.string.env_pref_demio_key), false);
 
         // With no form page, nothing is bound and a save posts an empty string.
         if(formPage != null) {
-            formPage.bindViews(N1(), inflater, fragmentView, demioValue);
+            formPage.bindViews(getActivity(), inflater, fragmentView, demioValue);
         }
 
         Button btnSave = (Button)fragmentView.findViewById(R.id.btnSave);
@@ -106,14 +106,14 @@ public class SensorFormFragment extends Fragment {
         if(onBoardStyle) {
             ivBack = (ImageView)fragmentView.findViewById(R.id.ivBack);
         } else {
-            Toolbar toolbar = (Toolbar)S3().findViewById(R.id.toolbar);
+            Toolbar toolbar = (Toolbar)requireActivity().findViewById(R.id.toolbar);
             ivBack = toolbar.findViewById(R.id.navBack);
         }
 
         if(showBackButton) {
             ivBack.setImageResource(R.drawable.ic_arrow_back);
             Drawable drawBack = DrawableCompat.wrap(ivBack.getDrawable());
-            DrawableCompat.setTint(drawBack, ContextCompat.getColor(T3(), R.color.icons));
+            DrawableCompat.setTint(drawBack, ContextCompat.getColor(requireContext(), R.color.icons));
             ivBack.setVisibility(View.VISIBLE);
             ivBack.setOnClickListener( (view) -> {
                 onBackClicked(view);
@@ -128,12 +128,12 @@ public class SensorFormFragment extends Fragment {
 
     /**
      * Hides the keyboard first, then builds the JSON and calls
-     * S3().getSupportFragmentManager().Z0() before handing the data to onSave. With no listener
+     * requireActivity().getSupportFragmentManager().popBackStackImmediate() before handing the data to onSave. With no listener
      * set, nothing past hiding the keyboard runs.
      */
     private void onSaveClicked(View rootView, View view) {
 
-        Activity activity = this.S3();
+        Activity activity = this.requireActivity();
 
         // The keyboard is hidden even when no listener is set.
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -143,14 +143,14 @@ public class SensorFormFragment extends Fragment {
             try {
                 String sensorPostData = "";
                 if(formPage != null) {
-                    // If buildJson throws, the catch below only logs. Neither Z0() nor onSave
+                    // If buildJson throws, the catch below only logs. Neither popBackStackImmediate() nor onSave
                     // runs.
-                    sensorPostData = formPage.buildJson(N1()).toString();
+                    sensorPostData = formPage.buildJson(getActivity()).toString();
                 }
                 // An IllegalStateException here is logged, and the save still goes to the
                 // listener.
                 try {
-                    S3().getSupportFragmentManager().Z0();
+                    requireActivity().getSupportFragmentManager().popBackStackImmediate();
                 } catch (IllegalStateException e) {
                     Log.e(getString(R.string.sensor_name), "Error popping back stack after saving sensor.");
                 }

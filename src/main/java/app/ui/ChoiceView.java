@@ -22,25 +22,25 @@ public class ChoiceView {
 
 
     private void selectSecond(Button second, Context context, Button first, View v) {
-        second.setBackground(ContextCompat.e(context, R.drawable.custom_button_active));
+        second.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_button_active));
         // The chosen button's label joins the two strings with a space. The other button goes back
         // to its plain label and inactive style.
         second.setText(context.getString(R.string.selected) + " " + context.getString(R.string.converted));
-        second.setTextColor(ContextCompat.c(context, R.color.white));
+        second.setTextColor(ContextCompat.getColor(context, R.color.white));
         selected = 2;
-        first.setBackground(ContextCompat.e(context, R.drawable.custom_button_inactive));
+        first.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_button_inactive));
         first.setText(R.string.recommended);
-        first.setTextColor(ContextCompat.c(context, R.color.aqua));
+        first.setTextColor(ContextCompat.getColor(context, R.color.aqua));
     }
 
     private void selectFirst(Button first, Context context, Button second, View v) {
-        first.setBackground(ContextCompat.e(context, R.drawable.custom_button_active));
+        first.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_button_active));
         first.setText(context.getString(R.string.selected) + " " + context.getString(R.string.recommended));
-        first.setTextColor(ContextCompat.c(context, R.color.white));
+        first.setTextColor(ContextCompat.getColor(context, R.color.white));
         selected = 1;
-        second.setBackground(ContextCompat.e(context, R.drawable.custom_button_inactive));
+        second.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_button_inactive));
         second.setText(R.string.converted);
-        second.setTextColor(ContextCompat.c(context, R.color.aqua));
+        second.setTextColor(ContextCompat.getColor(context, R.color.aqua));
     }
 
     public int getSelected() {

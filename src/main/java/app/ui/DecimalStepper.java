@@ -34,7 +34,7 @@ public class DecimalStepper {
         // or 0.1.
         if (!input.getText().toString().isEmpty()) {
             double value = 0;
-            if (NumberValidator.isNumber(input.getText().toString())) {
+            if (NumberValidator.isNumeric(input.getText().toString())) {
                 value = Double.valueOf(input.getText().toString());
             }
 
@@ -48,7 +48,7 @@ public class DecimalStepper {
     private void increment(View v) {
         if (!input.getText().toString().isEmpty()) {
             double value = 0;
-            if (NumberValidator.isNumber(input.getText().toString())) {
+            if (NumberValidator.isNumeric(input.getText().toString())) {
                 value = Double.valueOf(input.getText().toString());
             }
             BigDecimal bd = new BigDecimal(value + step).setScale(3, BigDecimal.ROUND_HALF_UP);
@@ -111,12 +111,12 @@ public class DecimalStepper {
         temperatureInputTitle.setText(title);
 
         ImageButton decrement = temperatureInputView.findViewById(R.id.decrement);
-        Drawable decrementDrawable = DrawableCompat.r(decrement.getDrawable());
-        DrawableCompat.o(decrementDrawable, ContextCompat.d(context, R.color.button_tint));
+        Drawable decrementDrawable = DrawableCompat.wrap(decrement.getDrawable());
+        DrawableCompat.setTintList(decrementDrawable, ContextCompat.getColorStateList(context, R.color.button_tint));
 
         ImageButton increment = temperatureInputView.findViewById(R.id.increment);
-        Drawable incrementDrawable = DrawableCompat.r(increment.getDrawable());
-        DrawableCompat.o(incrementDrawable, ContextCompat.d(context, R.color.button_tint));
+        Drawable incrementDrawable = DrawableCompat.wrap(increment.getDrawable());
+        DrawableCompat.setTintList(incrementDrawable, ContextCompat.getColorStateList(context, R.color.button_tint));
 
         input = temperatureInputView.findViewById(R.id.temperatureInput);
         // Offsetting the id by the title resource keeps two steppers in one hierarchy from sharing
