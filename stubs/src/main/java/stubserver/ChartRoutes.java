@@ -1,0 +1,315 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import stubserver.StubServer.ApiError;
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Request;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeParseException;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static stubserver.Store.bool;
+import static stubserver.Store.str;
+
+/**
+ * Stand-in for the station cloud's chart service (ChartAPI) and its summary-file store: the
+ * chart hubs, the summary files of a device for a period (computed from the stored readings,
+ * bucketed by the period's frequency in the hub's time zone), the all-time records file and CSV
+ * export requests.
+ * <p>
+ * Summary file: {device_id, frequency (minutes), timezone, start, end, channels: {"channel":
+ * {sensor_code, unit, entries: [{time, high, low, avg, total, count}]}}}. All-time file:
+ * {device_id, timezone, channels: {"channel": {sensor_code, unit, all_time_high: {value, at},
+ * all_time_low: {value, at}, total}}, last_rain_date, time_since_last_rain (seconds, -1 none),
+ * last_strike}. Times are ISO-8601 UTC.
+ */
+class ChartRoutes {
+    private final Store store;
+    private final HubRoutes hubs;
+
+    ChartRoutes(Store store) {
+        this.store = store;
+        this.hubs = new HubRoutes(store);
+    }
+
+    void register(StubServer s) {
+        s.on("GET", "/accounts/{account_id}/charts/hubs", this::chartHubs);
+        s.on("GET", "/accounts/{account_id}/charts/hubs/{hub_id}/devices/{device_id}", this::showCharts);
+        s.on("POST", "/accounts/{account_id}/charts/hubs/{hub_id}", this::export);
+        s.open("GET", "/summary_files/{device_id}/{from}/{to}", this::summaryFile);
+        s.open("GET", "/summary_files/{device_id}/all_time", this::allTimeFile);
+    }
+
+    /** The last day's summary file of a device (a dashboard device's summary_files). */
+    static String summaryPath(long deviceId) {
+        long now = Instant.now().getEpochSecond();
+        return "/summary_files/" + deviceId + "/" + (now - 86400) + "/" + now + "?frequency=15";
+    }
+
+    private Reply chartHubs(Request r) throws ApiError {
+        long accountId = hubs.accountId(r);
+        JsonObject json = new JsonObject();
+        JsonArray own = new JsonArray();
+        for (JsonObject hub : store.hubsOf(accountId)) {
+            own.add(chartHub(r, hub, hub.get("id").getAsLong(), str(hub, "name")));
+        }
+        JsonArray followed = new JsonArray();
+        for (JsonObject f : store.followsOf(accountId)) {
+            JsonObject hub = store.hubs.get(f.get("hub_id").getAsLong());
+            if (hub != null && bool(hub, "is_shared")) {
+                followed.add(chartHub(r, hub, hub.get("id").getAsLong(), str(f, "nickname")));
+            }
+        }
+        json.add("account_hubs", own);
+        json.add("follows", followed);
+        return Reply.ok(json);
+    }
+
+    private JsonObject chartHub(Request r, JsonObject hub, long id, String name) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("name", name);
+        JsonArray devices = new JsonArray();
+        for (JsonObject d : store.devicesOf(id, true)) {
+            devices.add(hubs.deviceJson(r, hub, d));
+        }
+        json.add("devices", devices);
+        return json;
+    }
+
+    /**
+     * range is alltime, twenty_four_hours, weekly (or week), monthly (or month), year, or two
+     * dates as range[]; the answer lists one summary file per local day (24 hours) or month.
+     */
+    private Reply showCharts(Request r) throws ApiError {
+        JsonObject hub = hubs.visibleHub(r, r.pathLong("hub_id"));
+        JsonObject device = store.devices.get(r.pathLong("device_id"));
+        if (device == null || !bool(device, "claimed") || device.get("hub_id").getAsLong() != hub.get("id").getAsLong()) {
+            throw new ApiError(404, "No device " + r.pathString("device_id") + " on this hub");
+        }
+        ZoneId zone = zone(hub);
+        ZonedDateTime now = ZonedDateTime.now(zone);
+        List<String> custom = r.queryParams("range[]");
+        String range = r.queryParam("range");
+        ZonedDateTime start;
+        ZonedDateTime end = now;
+        int frequency = 1440;
+        JsonObject json = new JsonObject();
+        json.addProperty("timezone", zone.getId());
+        JsonArray files = new JsonArray();
+        String base = r.baseUrl + "/summary_files/" + device.get("id").getAsLong() + "/";
+        if (custom.size() == 2) {
+            start = day(custom.get(0), zone);
+            end = day(custom.get(1), zone).plusDays(1).minusSeconds(1);
+            if (end.isBefore(start)) {
+                throw new ApiError(422, "The range ends before it starts");
+            }
+            frequency = end.toEpochSecond() - start.toEpochSecond() <= 86400 ? 15 : 1440;
+        } else if (range == null) {
+            throw new ApiError(400, "range is missing");
+        } else {
+            switch (range.toLowerCase()) {
+                case "alltime":
+                case "all_time":
+                    files.add(base + "all_time");
+                    json.add("summary_files", files);
+                    return Reply.ok(json);
+                case "twenty_four_hours":
+                case "24_hours":
+                case "day":
+                    start = now.minusDays(1);
+                    frequency = 15;
+                    break;
+                case "weekly":
+                case "week":
+                    start = now.toLocalDate().minusDays(6).atStartOfDay(zone);
+                    break;
+                case "monthly":
+                case "month":
+                    start = now.toLocalDate().minusDays(30).atStartOfDay(zone);
+                    break;
+                case "year":
+                case "yearly":
+                    start = now.toLocalDate().withDayOfYear(1).atStartOfDay(zone);
+                    break;
+                default:
+                    throw new ApiError(422, "Unknown range " + range);
+            }
+        }
+        // One file per local day for the 24-hour view, else one per month.
+        ZonedDateTime from = start;
+        while (from.isBefore(end)) {
+            ZonedDateTime next = frequency < 1440
+                    ? from.toLocalDate().plusDays(1).atStartOfDay(zone)
+                    : from.toLocalDate().withDayOfMonth(1).plusMonths(1).atStartOfDay(zone);
+            ZonedDateTime to = next.isBefore(end) ? next.minusSeconds(1) : end;
+            files.add(base + from.toEpochSecond() + "/" + to.toEpochSecond() + "?frequency=" + frequency);
+            from = next;
+        }
+        json.addProperty("frequency", frequency);
+        json.add("summary_files", files);
+        return Reply.ok(json);
+    }
+
+    private static ZonedDateTime day(String text, ZoneId zone) throws ApiError {
+        try {
+            return LocalDate.parse(text.length() > 10 ? text.substring(0, 10) : text).atStartOfDay(zone);
+        } catch (DateTimeParseException e) {
+            throw new ApiError(422, "Bad date " + text + " (want yyyy-MM-dd)");
+        }
+    }
+
+    private ZoneId zone(JsonObject hub) {
+        return ZoneId.of(str(hub, "timezone") != null ? str(hub, "timezone") : "UTC");
+    }
+
+    /** Readings of each channel between two instants, bucketed by frequency minutes. */
+    private Reply summaryFile(Request r) throws ApiError {
+        JsonObject device = store.devices.get(r.pathLong("device_id"));
+        if (device == null) {
+            throw new ApiError(404, "No summary file");
+        }
+        ZoneId zone = zone(store.hubs.get(device.get("hub_id").getAsLong()));
+        long from = r.pathLong("from");
+        long to = r.pathLong("to");
+        int frequency = r.queryParam("frequency") == null ? 60 : Integer.parseInt(r.queryParam("frequency"));
+        JsonObject json = new JsonObject();
+        json.addProperty("device_id", device.get("id").getAsLong());
+        json.addProperty("frequency", frequency);
+        json.addProperty("timezone", zone.getId());
+        json.addProperty("start", Store.iso(from));
+        json.addProperty("end", Store.iso(to));
+        JsonObject channels = new JsonObject();
+        for (JsonElement e : Store.array(device, "sensors")) {
+            JsonObject sensor = e.getAsJsonObject();
+            TreeMap<Long, double[]> buckets = new TreeMap<>();
+            for (Map.Entry<Long, Double> x : store.channelReadings(device.get("id").getAsLong(),
+                    sensor.get("channel").getAsInt()).subMap(from, true, to, true).entrySet()) {
+                long bucket = frequency >= 1440
+                        ? Instant.ofEpochSecond(x.getKey()).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond()
+                        : x.getKey() - Math.floorMod(x.getKey(), frequency * 60L);
+                double v = x.getValue();
+                double[] b = buckets.computeIfAbsent(bucket, k -> new double[]{-Double.MAX_VALUE, Double.MAX_VALUE, 0, 0});
+                b[0] = Math.max(b[0], v);
+                b[1] = Math.min(b[1], v);
+                b[2] += v;
+                b[3]++;
+            }
+            JsonArray entries = new JsonArray();
+            for (Map.Entry<Long, double[]> b : buckets.entrySet()) {
+                double[] v = b.getValue();
+                JsonObject entry = new JsonObject();
+                entry.addProperty("time", Store.iso(b.getKey()));
+                entry.addProperty("high", round(v[0]));
+                entry.addProperty("low", round(v[1]));
+                entry.addProperty("avg", round(v[2] / v[3]));
+                entry.addProperty("total", round(v[2]));
+                entry.addProperty("count", (int) v[3]);
+                entries.add(entry);
+            }
+            JsonObject channel = new JsonObject();
+            channel.addProperty("sensor_code", str(sensor, "sensor_code"));
+            channel.addProperty("unit", str(sensor, "chart_unit"));
+            channel.add("entries", entries);
+            channels.add(String.valueOf(sensor.get("channel").getAsInt()), channel);
+        }
+        json.add("channels", channels);
+        return Reply.ok(json);
+    }
+
+    /** All-time extremes and totals of every channel, and the last rain and strike. */
+    private Reply allTimeFile(Request r) throws ApiError {
+        JsonObject device = store.devices.get(r.pathLong("device_id"));
+        if (device == null) {
+            throw new ApiError(404, "No summary file");
+        }
+        long id = device.get("id").getAsLong();
+        JsonObject json = new JsonObject();
+        json.addProperty("device_id", id);
+        json.addProperty("timezone", zone(store.hubs.get(device.get("hub_id").getAsLong())).getId());
+        JsonObject channels = new JsonObject();
+        long now = Instant.now().getEpochSecond();
+        for (JsonElement e : Store.array(device, "sensors")) {
+            JsonObject sensor = e.getAsJsonObject();
+            TreeMap<Long, Double> series = store.channelReadings(id, sensor.get("channel").getAsInt());
+            if (series.isEmpty()) {
+                continue;
+            }
+            Map.Entry<Long, Double> hi = null, lo = null, lastPositive = null;
+            double total = 0;
+            for (Map.Entry<Long, Double> x : series.entrySet()) {
+                hi = hi == null || x.getValue() > hi.getValue() ? x : hi;
+                lo = lo == null || x.getValue() < lo.getValue() ? x : lo;
+                lastPositive = x.getValue() > 0 ? x : lastPositive;
+                total += x.getValue();
+            }
+            JsonObject channel = new JsonObject();
+            channel.addProperty("sensor_code", str(sensor, "sensor_code"));
+            channel.addProperty("unit", str(sensor, "chart_unit"));
+            channel.add("all_time_high", record(hi));
+            channel.add("all_time_low", record(lo));
+            channel.addProperty("total", round(total));
+            channels.add(String.valueOf(sensor.get("channel").getAsInt()), channel);
+            String measure = str(sensor, "measure");
+            if ("rain".equals(measure)) {
+                json.addProperty("last_rain_date", lastPositive == null ? null : Store.iso(lastPositive.getKey()));
+                json.addProperty("time_since_last_rain", lastPositive == null ? -1 : now - lastPositive.getKey());
+            } else if ("strike_distance".equals(measure) || "strikes".equals(measure)) {
+                json.addProperty("last_strike", lastPositive == null ? null : Store.iso(lastPositive.getKey()));
+            }
+        }
+        json.add("channels", channels);
+        return Reply.ok(json);
+    }
+
+    private static JsonObject record(Map.Entry<Long, Double> entry) {
+        JsonObject json = new JsonObject();
+        json.addProperty("value", round(entry.getValue()));
+        json.addProperty("at", Store.iso(entry.getKey()));
+        return json;
+    }
+
+    private static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    /** {hub: {range: [start, end], user_contacts: [ids]}}; the CSV goes to those contacts: 201. */
+    private Reply export(Request r) throws ApiError {
+        JsonObject hub = hubs.visibleHub(r, r.pathLong("hub_id"));
+        JsonObject body = AccountRoutes.unwrap(r.json(), "hub");
+        JsonArray range = Store.array(body, "range");
+        JsonArray contacts = Store.array(body, "user_contacts");
+        if (range.size() != 2) {
+            throw new ApiError(422, "range needs a start and an end date");
+        }
+        ZonedDateTime start = day(range.get(0).getAsString(), zone(hub));
+        ZonedDateTime end = day(range.get(1).getAsString(), zone(hub));
+        if (end.isBefore(start)) {
+            throw new ApiError(422, "The range ends before it starts");
+        }
+        if (contacts.isEmpty()) {
+            throw new ApiError(422, "Choose at least one contact");
+        }
+        for (JsonElement id : contacts) {
+            JsonObject contact = store.contacts.get(id.getAsLong());
+            if (contact == null || contact.get("user_id").getAsLong() != r.user()) {
+                throw new ApiError(422, "Unknown contact " + id);
+            }
+        }
+        JsonObject export = new JsonObject();
+        export.addProperty("account_id", hubs.accountId(r));
+        export.addProperty("hub_id", hub.get("id").getAsLong());
+        export.add("range", range.deepCopy());
+        export.add("user_contacts", contacts.deepCopy());
+        store.exports.add(export);
+        return Reply.status(201);
+    }
+}

@@ -1,0 +1,707 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import stubserver.StubServer.ApiError;
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Request;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static stubserver.Store.bool;
+import static stubserver.Store.str;
+
+/**
+ * Stand-in for the station cloud's hub, device and dashboard service (ZalvoVelAPI, DevicesAPI,
+ * DashboardAPI): registering, renaming, relocating, replacing and deleting hubs, claiming and
+ * configuring sensors, and dashboards whose values come from the stored readings.
+ */
+class HubRoutes {
+    private final Store store;
+    private final AccountRoutes accounts;
+
+    HubRoutes(Store store) {
+        this.store = store;
+        this.accounts = new AccountRoutes(store);
+    }
+
+    void register(StubServer s) {
+        s.on("POST", "/accounts/{account_id}/hubs", this::addHub);
+        s.on("GET", "/accounts/{account_id}/hubs", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject hub : store.hubsOf(accountId(r))) {
+                list.add(hubJson(hub));
+            }
+            return Reply.ok(list);
+        });
+        s.on("GET", "/accounts/{account_id}/hubs/{hub_id}", r -> Reply.ok(hubJson(ownHub(r))));
+        s.on("PUT", "/accounts/{account_id}/hubs/{hub_id}", this::updateHub);
+        s.on("DELETE", "/accounts/{account_id}/hubs/{hub_id}", this::removeHub);
+        s.on("PUT", "/accounts/{account_id}/hubs/{hub_id}/replace", this::replaceHub);
+        s.on("GET", "/accounts/{account_id}/hubs/{hub_id}/registered_devices", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : store.devicesOf(ownHub(r).get("id").getAsLong(), false)) {
+                list.add(availableJson(d));
+            }
+            return Reply.ok(list);
+        });
+        s.on("GET", "/accounts/{account_id}/hubs/{hub_id}/devices", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : store.devicesOf(ownHub(r).get("id").getAsLong(), true)) {
+                list.add(claimedJson(d));
+            }
+            return Reply.ok(list);
+        });
+        s.on("POST", "/accounts/{account_id}/hubs/{hub_id}/devices/{device_key}/claim", this::claim);
+        s.on("PUT", "/accounts/{account_id}/hubs/{hub_id}/devices/{device_id}/unclaim", this::unclaim);
+        s.on("PUT", "/accounts/{account_id}/hubs/{hub_id}/devices/{device_id}", this::updateDevice);
+        s.on("GET", "/accounts/{account_id}/dashboard/hubs", this::dashboardHubs);
+        s.on("GET", "/accounts/{account_id}/dashboard/hubs/{hub_id}", this::dashboard);
+        s.on("GET", "/metadata/devices/{device_id}", this::metadata);
+    }
+
+    long accountId(Request r) throws ApiError {
+        return accounts.accountUser(r).get("account_id").getAsLong();
+    }
+
+    JsonObject ownHub(Request r) throws ApiError {
+        long accountId = accountId(r);
+        JsonObject hub = store.hubs.get(r.pathLong("hub_id"));
+        if (hub == null || hub.get("account_id").getAsLong() != accountId) {
+            throw new ApiError(404, "No hub " + r.pathString("hub_id") + " in this account");
+        }
+        return hub;
+    }
+
+    private JsonObject ownDevice(Request r, JsonObject hub) throws ApiError {
+        JsonObject device = store.devices.get(r.pathLong("device_id"));
+        if (device == null || device.get("hub_id").getAsLong() != hub.get("id").getAsLong()) {
+            throw new ApiError(404, "No device " + r.pathString("device_id") + " on this hub");
+        }
+        return device;
+    }
+
+    // ---- JSON the app reads ----
+
+    static JsonObject model(String code, String description) {
+        JsonObject model = new JsonObject();
+        model.addProperty("code", code);
+        model.addProperty("product_code", code);
+        model.addProperty("description", description);
+        return model;
+    }
+
+    /** A hub (ConnectionDevice): its asset holds name, address, zone and elevation. */
+    JsonObject hubJson(JsonObject hub) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", hub.get("id").getAsLong());
+        json.addProperty("mac_address", str(hub, "mac_address"));
+        json.add("model", model(str(hub, "model_code"), str(hub, "model_description")));
+        JsonObject asset = new JsonObject();
+        asset.addProperty("id", hub.get("id").getAsLong());
+        for (String key : new String[]{"name", "street_address_1", "street_address_2", "city", "state_province", "zip",
+                "country_code", "timezone"}) {
+            asset.addProperty(key, str(hub, key));
+        }
+        asset.add("time_zone_id", hub.get("time_zone_id"));
+        double meters = hub.has("elevation") ? hub.get("elevation").getAsDouble() : 0;
+        asset.addProperty("elevation", meters);
+        asset.addProperty("elevation_feet", Math.round(meters / 0.3048 * 10) / 10.0);
+        asset.add("latitude", hub.get("latitude"));
+        asset.add("longitude", hub.get("longitude"));
+        json.add("asset", asset);
+        json.addProperty("one_minute_page_refresh", bool(hub, "one_minute_page_refresh"));
+        json.addProperty("is_shared", bool(hub, "is_shared"));
+        json.addProperty("created_at", str(hub, "created_at"));
+        json.addProperty("claimed_device_count", store.devicesOf(hub.get("id").getAsLong(), true).size());
+        json.addProperty("available_device_count", store.devicesOf(hub.get("id").getAsLong(), false).size());
+        JsonObject pressure = pressureSensor(hub);
+        json.add("pressure_sensor", pressure);
+        return json;
+    }
+
+    /** The hub's barometer (the first pressure sensor of its devices), with its adjustment. */
+    private JsonObject pressureSensor(JsonObject hub) {
+        for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), true)) {
+            for (JsonElement e : Store.array(d, "sensors")) {
+                JsonObject sensor = e.getAsJsonObject();
+                if ("pressure".equals(str(sensor, "measure"))) {
+                    JsonObject json = new JsonObject();
+                    json.addProperty("id", sensor.get("id").getAsLong());
+                    json.addProperty("adjustment", sensor.has("adjustment") ? sensor.get("adjustment").getAsDouble() : 0);
+                    json.addProperty("use_adjusted_pressure", bool(sensor, "use_adjusted_pressure"));
+                    return json;
+                }
+            }
+        }
+        return null;
+    }
+
+    static JsonObject availableJson(JsonObject d) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", d.get("id").getAsLong());
+        json.addProperty("device_key", str(d, "device_key"));
+        json.addProperty("product_code", str(d, "model_code"));
+        json.addProperty("description", str(d, "model_description"));
+        return json;
+    }
+
+    static JsonObject claimedJson(JsonObject d) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", d.get("id").getAsLong());
+        json.addProperty("device_key", str(d, "device_key"));
+        json.add("model", model(str(d, "model_code"), str(d, "model_description")));
+        JsonObject asset = new JsonObject();
+        asset.addProperty("id", d.get("id").getAsLong());
+        asset.addProperty("name", str(d, "name"));
+        asset.addProperty("placement_id", str(d, "placement_code"));
+        json.add("asset", asset);
+        json.add("sensors", sensorSettings(Store.array(d, "sensors")));
+        json.add("wired_sensors", sensorSettings(Store.array(d, "wired_sensors")));
+        return json;
+    }
+
+    private static JsonArray sensorSettings(JsonArray sensors) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : sensors) {
+            JsonObject s = e.getAsJsonObject();
+            JsonObject json = new JsonObject();
+            json.addProperty("id", s.get("id").getAsLong());
+            JsonObject type = new JsonObject();
+            type.addProperty("code", str(s, "sensor_code"));
+            type.addProperty("name", str(s, "name"));
+            json.add("sensor_type", type);
+            json.addProperty("adjustment", s.has("adjustment") ? s.get("adjustment").getAsDouble() : 0);
+            json.add("sensor_type_unit_id", s.get("sensor_type_unit_id"));
+            json.add("unit_precisions", s.has("units") ? s.get("units").deepCopy() : new JsonArray());
+            list.add(json);
+        }
+        return list;
+    }
+
+    // ---- hubs ----
+
+    /** {device: {mac_address, asset_attributes: {name, zip, country_code}}}; 201 with the hub. */
+    private Reply addHub(Request r) throws ApiError {
+        long accountId = accountId(r);
+        JsonObject device = AccountRoutes.unwrap(r.json(), "device");
+        String mac = macAddress(device);
+        JsonObject hub = hubByMac(mac);
+        if (hub != null && hub.get("account_id").getAsLong() != 0) {
+            throw new ApiError(422, "This hub is registered already");
+        }
+        if (hub == null) {
+            hub = new JsonObject();
+            hub.addProperty("mac_address", mac);
+            hub.addProperty("model_code", store.seed.getAsJsonObject("new_hub").get("model_code").getAsString());
+            hub.addProperty("model_description", store.seed.getAsJsonObject("new_hub").get("model_description").getAsString());
+            store.insert(store.hubs, hub);
+        }
+        hub.addProperty("account_id", accountId);
+        hub.addProperty("created_at", Store.now());
+        JsonObject account = store.accounts.get(accountId);
+        for (String key : new String[]{"street_address_1", "street_address_2", "city", "state_province", "zip", "country_code"}) {
+            if (!hub.has(key)) {
+                hub.addProperty(key, str(account, key));
+            }
+        }
+        applyAsset(hub, device);
+        // Place, elevation and zone of a new hub come from the known place of its zip.
+        for (JsonElement e : store.places) {
+            JsonObject place = e.getAsJsonObject();
+            if (str(place, "zip").equalsIgnoreCase(str(hub, "zip")) && !hub.has("latitude")) {
+                for (String key : new String[]{"city", "elevation", "latitude", "longitude"}) {
+                    hub.add(key, place.get(key));
+                }
+            }
+        }
+        if (str(hub, "timezone") == null) {
+            hub.addProperty("timezone", str(account, "timezone") != null ? str(account, "timezone") : "UTC");
+        }
+        if (str(hub, "name") == null || str(hub, "name").isBlank()) {
+            hub.addProperty("name", "My hub");
+        }
+        return Reply.json(201, hubJson(hub));
+    }
+
+    private static String macAddress(JsonObject device) throws ApiError {
+        String mac = str(device, "mac_address");
+        String plain = mac == null ? "" : mac.replaceAll("[:\\-\\s]", "").toUpperCase();
+        if (!plain.matches("[0-9A-F]{12}")) {
+            throw new ApiError(422, "MAC address must be 12 hexadecimal digits");
+        }
+        return plain;
+    }
+
+    private JsonObject hubByMac(String mac) {
+        for (JsonObject hub : store.hubs.values()) {
+            if (mac.equalsIgnoreCase(str(hub, "mac_address"))) {
+                return hub;
+            }
+        }
+        return null;
+    }
+
+    /** Copies what a HubRequest sends: asset fields, shared and one-minute flags, pressure settings. */
+    private void applyAsset(JsonObject hub, JsonObject device) throws ApiError {
+        if (device.has("asset_attributes") && device.get("asset_attributes").isJsonObject()) {
+            JsonObject asset = device.getAsJsonObject("asset_attributes");
+            for (String key : new String[]{"name", "street_address_1", "street_address_2", "city", "state_province",
+                    "zip", "country_code", "timezone"}) {
+                if (asset.has(key) && !asset.get(key).isJsonNull()) {
+                    hub.addProperty(key, asset.get(key).getAsString());
+                }
+            }
+            if (asset.has("elevation") && !asset.get("elevation").isJsonNull()) {
+                hub.addProperty("elevation", asset.get("elevation").getAsDouble());
+            }
+            if (asset.has("time_zone_id") && !asset.get("time_zone_id").isJsonNull()) {
+                long zoneId = asset.get("time_zone_id").getAsLong();
+                JsonObject zone = null;
+                for (JsonElement z : store.timeZones) {
+                    if (z.getAsJsonObject().get("id").getAsLong() == zoneId) {
+                        zone = z.getAsJsonObject();
+                    }
+                }
+                if (zone == null) {
+                    throw new ApiError(422, "Unknown time zone " + zoneId);
+                }
+                hub.addProperty("time_zone_id", zoneId);
+                hub.addProperty("timezone", str(zone, "code"));
+            }
+        }
+        if (device.has("is_shared") && !device.get("is_shared").isJsonNull()) {
+            hub.addProperty("is_shared", device.get("is_shared").getAsBoolean());
+        }
+        if (device.has("one_minute_page_refresh") && !device.get("one_minute_page_refresh").isJsonNull()) {
+            hub.addProperty("one_minute_page_refresh", device.get("one_minute_page_refresh").getAsBoolean());
+        }
+        for (JsonElement e : Store.array(device, "sensors_attributes")) {
+            JsonObject attrs = e.getAsJsonObject();
+            JsonObject sensor = sensorById(hub.get("id").getAsLong(), attrs.get("id").getAsLong());
+            if (sensor == null) {
+                throw new ApiError(404, "No sensor " + attrs.get("id") + " on this hub");
+            }
+            if (attrs.has("adjustment") && !attrs.get("adjustment").isJsonNull()) {
+                sensor.addProperty("adjustment", attrs.get("adjustment").getAsDouble());
+            }
+            if (attrs.has("use_adjusted_pressure") && !attrs.get("use_adjusted_pressure").isJsonNull()) {
+                sensor.addProperty("use_adjusted_pressure", attrs.get("use_adjusted_pressure").getAsBoolean());
+            }
+        }
+    }
+
+    private JsonObject sensorById(long hubId, long sensorId) {
+        for (JsonObject d : store.devicesOf(hubId, true)) {
+            for (JsonElement e : Store.array(d, "sensors")) {
+                if (e.getAsJsonObject().get("id").getAsLong() == sensorId) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private Reply updateHub(Request r) throws ApiError {
+        JsonObject hub = ownHub(r);
+        JsonObject device = AccountRoutes.unwrap(r.json(), "device");
+        if (device.has("mac_address") && !device.get("mac_address").isJsonNull()) {
+            String mac = macAddress(device);
+            JsonObject other = hubByMac(mac);
+            if (other != null && other != hub) {
+                throw new ApiError(422, "This MAC address belongs to another hub");
+            }
+            hub.addProperty("mac_address", mac);
+        }
+        applyAsset(hub, device);
+        JsonObject asset = device.has("asset_attributes") ? device.getAsJsonObject("asset_attributes") : new JsonObject();
+        if (bool(asset, "update_account")) {
+            JsonObject account = store.accounts.get(hub.get("account_id").getAsLong());
+            for (String key : new String[]{"street_address_1", "street_address_2", "city", "state_province", "zip", "country_code"}) {
+                account.addProperty(key, str(hub, key));
+            }
+        }
+        return Reply.noContent();
+    }
+
+    /** The hub leaves the account; its sensors are released, follows and shares end. */
+    private Reply removeHub(Request r) throws ApiError {
+        JsonObject hub = ownHub(r);
+        long hubId = hub.get("id").getAsLong();
+        for (JsonObject d : store.devicesOf(hubId, true)) {
+            d.addProperty("claimed", false);
+        }
+        hub.addProperty("account_id", 0);
+        hub.addProperty("is_shared", false);
+        store.follows.values().removeIf(f -> f.get("hub_id").getAsLong() == hubId);
+        store.stationShares.remove(hubId);
+        store.rules.values().removeIf(rule -> rule.get("hub_id").getAsLong() == hubId);
+        return Reply.noContent();
+    }
+
+    /** A new hub (by MAC) takes over this one's place: the record keeps its id, name and sensors. */
+    private Reply replaceHub(Request r) throws ApiError {
+        JsonObject hub = ownHub(r);
+        String mac = macAddress(AccountRoutes.unwrap(r.json(), "device"));
+        if (mac.equalsIgnoreCase(str(hub, "mac_address"))) {
+            throw new ApiError(422, "The new hub has the same MAC address");
+        }
+        JsonObject other = hubByMac(mac);
+        if (other != null && other.get("account_id").getAsLong() != 0) {
+            throw new ApiError(422, "This hub is registered already");
+        }
+        if (other != null) {
+            store.hubs.remove(other.get("id").getAsLong());
+        }
+        hub.addProperty("mac_address", mac);
+        return Reply.noContent();
+    }
+
+    // ---- devices ----
+
+    private Reply claim(Request r) throws ApiError {
+        JsonObject hub = ownHub(r);
+        String key = r.pathString("device_key");
+        for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), false)) {
+            if (key.equalsIgnoreCase(str(d, "device_key"))) {
+                d.addProperty("claimed", true);
+                if (str(d, "name") == null) {
+                    d.addProperty("name", str(d, "model_description"));
+                }
+                return Reply.ok(claimedJson(d));
+            }
+        }
+        throw new ApiError(404, "No unclaimed sensor " + key + " on this hub");
+    }
+
+    private Reply unclaim(Request r) throws ApiError {
+        JsonObject device = ownDevice(r, ownHub(r));
+        device.addProperty("claimed", false);
+        long deviceId = device.get("id").getAsLong();
+        store.rules.values().removeIf(rule -> rule.get("asset_id").getAsLong() == deviceId);
+        return Reply.noContent();
+    }
+
+    /** The body is the device form (JSON) or, from the rename path, the new name as plain text. */
+    private Reply updateDevice(Request r) throws ApiError {
+        JsonObject device = ownDevice(r, ownHub(r));
+        JsonElement parsed;
+        try {
+            parsed = JsonParser.parseString(r.rawBody);
+        } catch (RuntimeException e) {
+            parsed = null;
+        }
+        if (parsed == null || !parsed.isJsonObject()) {
+            String name = r.rawBody.trim();
+            if (name.isEmpty()) {
+                throw new ApiError(422, "name can't be blank");
+            }
+            device.addProperty("name", name);
+            return Reply.noContent();
+        }
+        JsonObject body = AccountRoutes.unwrap(parsed.getAsJsonObject(), "device");
+        JsonObject asset = body.has("asset_attributes") ? body.getAsJsonObject("asset_attributes") : body;
+        String name = str(asset, "name");
+        if (name != null) {
+            if (name.isBlank()) {
+                throw new ApiError(422, "name can't be blank");
+            }
+            device.addProperty("name", name.trim());
+        }
+        if (str(asset, "placement_id") != null) {
+            device.addProperty("placement_code", str(asset, "placement_id"));
+        }
+        for (JsonElement e : Store.array(body, "sensors_attributes")) {
+            JsonObject attrs = e.getAsJsonObject();
+            JsonObject sensor = null;
+            for (String list : new String[]{"sensors", "wired_sensors"}) {
+                for (JsonElement s : Store.array(device, list)) {
+                    if (s.getAsJsonObject().get("id").getAsLong() == attrs.get("id").getAsLong()) {
+                        sensor = s.getAsJsonObject();
+                    }
+                }
+            }
+            if (sensor == null) {
+                throw new ApiError(404, "No sensor " + attrs.get("id") + " on this device");
+            }
+            if (attrs.has("adjustment")) {
+                sensor.addProperty("adjustment", attrs.get("adjustment").getAsDouble());
+            }
+            if (attrs.has("sensor_type_unit_id")) {
+                long unitId = attrs.get("sensor_type_unit_id").getAsLong();
+                JsonObject unit = null;
+                for (JsonElement u : Store.array(sensor, "units")) {
+                    if (u.getAsJsonObject().get("sensor_type_unit_id").getAsLong() == unitId) {
+                        unit = u.getAsJsonObject();
+                    }
+                }
+                if (unit == null) {
+                    throw new ApiError(422, "Unit " + unitId + " does not fit this sensor");
+                }
+                sensor.addProperty("sensor_type_unit_id", unitId);
+                sensor.addProperty("display_unit", str(unit, "display_unit"));
+            }
+        }
+        return Reply.noContent();
+    }
+
+    // ---- dashboard ----
+
+    private Reply dashboardHubs(Request r) throws ApiError {
+        long accountId = accountId(r);
+        JsonObject json = new JsonObject();
+        json.add("mar_global_message", store.seed.has("global_message") ? store.seed.get("global_message") : null);
+        JsonArray own = new JsonArray();
+        for (JsonObject hub : store.hubsOf(accountId)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", hub.get("id").getAsLong());
+            item.addProperty("name", str(hub, "name"));
+            own.add(item);
+        }
+        json.add("account_hubs", own);
+        JsonArray followed = new JsonArray();
+        for (JsonObject f : store.followsOf(accountId)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", f.get("hub_id").getAsLong());
+            item.addProperty("nickname", str(f, "nickname"));
+            followed.add(item);
+        }
+        json.add("follows", followed);
+        return Reply.ok(json);
+    }
+
+    /** A hub the account owns or follows (a followed hub must still be shared). */
+    JsonObject visibleHub(Request r, long hubId) throws ApiError {
+        long accountId = accountId(r);
+        JsonObject hub = store.hubs.get(hubId);
+        if (hub != null && hub.get("account_id").getAsLong() == accountId) {
+            return hub;
+        }
+        for (JsonObject f : store.followsOf(accountId)) {
+            if (f.get("hub_id").getAsLong() == hubId && hub != null && bool(hub, "is_shared")) {
+                return hub;
+            }
+        }
+        throw new ApiError(404, "No hub " + hubId + " on this dashboard");
+    }
+
+    private Reply dashboard(Request r) throws ApiError {
+        JsonObject hub = visibleHub(r, r.pathLong("hub_id"));
+        JsonObject json = new JsonObject();
+        json.addProperty("id", hub.get("id").getAsLong());
+        json.addProperty("name", str(hub, "name"));
+        json.addProperty("timezone", str(hub, "timezone"));
+        JsonArray devices = new JsonArray();
+        for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), true)) {
+            devices.add(deviceJson(r, hub, d));
+        }
+        json.add("devices", devices);
+        return Reply.ok(json);
+    }
+
+    /** A dashboard device with its latest readings, today's temperature extremes and comfort. */
+    JsonObject deviceJson(Request r, JsonObject hub, JsonObject d) {
+        long id = d.get("id").getAsLong();
+        String zone = str(hub, "timezone") != null ? str(hub, "timezone") : "UTC";
+        long midnight = ZonedDateTime.now(ZoneId.of(zone)).toLocalDate().atStartOfDay(ZoneId.of(zone)).toEpochSecond();
+        JsonObject json = new JsonObject();
+        json.addProperty("id", id);
+        json.addProperty("name", str(d, "name"));
+        json.addProperty("created_at", str(d, "created_at"));
+        json.addProperty("model_code", str(d, "model_code"));
+        json.add("model", model(str(d, "model_code"), str(d, "model_description")));
+        json.addProperty("status_code", str(d, "status_code"));
+        json.addProperty("battery_level", str(d, "battery_level"));
+        json.add("signal_strength", d.get("signal_strength"));
+        json.addProperty("placement_code", str(d, "placement_code"));
+        json.addProperty("timezone", zone);
+        long lastReading = 0;
+        Double temp = null, humidity = null;
+        JsonArray sensors = new JsonArray();
+        for (JsonElement e : Store.array(d, "sensors")) {
+            JsonObject s = e.getAsJsonObject();
+            int channel = s.get("channel").getAsInt();
+            TreeMap<Long, Double> series = store.channelReadings(id, channel);
+            JsonObject sensor = new JsonObject();
+            sensor.addProperty("id", s.get("id").getAsLong());
+            sensor.addProperty("sensor_code", str(s, "sensor_code"));
+            sensor.addProperty("name", str(s, "name"));
+            sensor.addProperty("channel", channel);
+            sensor.addProperty("chart_unit", str(s, "chart_unit"));
+            sensor.addProperty("display_unit", str(s, "display_unit"));
+            sensor.addProperty("show_tenths", bool(s, "show_tenths"));
+            String measure = str(s, "measure");
+            if (!series.isEmpty()) {
+                Map.Entry<Long, Double> last = series.lastEntry();
+                lastReading = Math.max(lastReading, last.getKey());
+                double value = "rain".equals(measure) || "strikes".equals(measure) || "light".equals(measure)
+                        ? sum(series, midnight) : last.getValue();
+                sensor.addProperty("last_reading_value", format(value, bool(s, "show_tenths") || "rain".equals(measure)));
+                if ("temperature".equals(measure)) {
+                    temp = last.getValue();
+                    Map.Entry<Long, Double> hi = null, lo = null;
+                    for (Map.Entry<Long, Double> x : series.tailMap(midnight).entrySet()) {
+                        hi = hi == null || x.getValue() > hi.getValue() ? x : hi;
+                        lo = lo == null || x.getValue() < lo.getValue() ? x : lo;
+                    }
+                    if (hi != null) {
+                        json.addProperty("temp_high_value", format(hi.getValue(), true));
+                        json.addProperty("temp_high_at", Store.iso(hi.getKey()));
+                        json.addProperty("temp_low_value", format(lo.getValue(), true));
+                        json.addProperty("temp_low_at", Store.iso(lo.getKey()));
+                    }
+                } else if ("humidity".equals(measure)) {
+                    humidity = last.getValue();
+                } else if ("strikes".equals(measure)) {
+                    json.addProperty("daily_cumulative_strikes", (long) sum(series, midnight));
+                } else if ("light".equals(measure)) {
+                    json.addProperty("daily_cumulative_measured_light", (long) sum(series, midnight));
+                } else if ("wind_direction".equals(measure)) {
+                    sensor.add("wind_direction", windDirection(last.getValue()));
+                    Map.Entry<Long, Double> before = series.lowerEntry(last.getKey());
+                    sensor.add("previous_wind_direction", before == null ? null : windDirection(before.getValue()));
+                } else if ("wind_speed".equals(measure)) {
+                    double peak = 0;
+                    for (double v : series.tailMap(last.getKey() - 3600).values()) {
+                        peak = Math.max(peak, v);
+                    }
+                    sensor.addProperty("wind_speed_peak", format(peak, false));
+                } else if ("pressure".equals(measure)) {
+                    Map.Entry<Long, Double> earlier = series.floorEntry(last.getKey() - 3 * 3600);
+                    double change = earlier == null ? 0 : last.getValue() - earlier.getValue();
+                    sensor.addProperty("pressure_trend", Math.abs(change) < 0.02 ? "steady" : change > 0 ? "rising" : "falling");
+                }
+            }
+            sensors.add(sensor);
+        }
+        json.add("sensors", sensors);
+        json.add("wired_sensors", new JsonArray());
+        json.addProperty("last_check_in_at", lastReading == 0 ? null : Store.iso(lastReading));
+        json.addProperty("current_comfort_index", comfort(temp, humidity));
+        JsonArray files = new JsonArray();
+        files.add(r.baseUrl + ChartRoutes.summaryPath(id));
+        json.add("summary_files", files);
+        json.addProperty("meta_file", r.baseUrl + "/metadata/devices/" + id);
+        return json;
+    }
+
+    private static double sum(TreeMap<Long, Double> series, long from) {
+        double total = 0;
+        for (double v : series.tailMap(from).values()) {
+            total += v;
+        }
+        return total;
+    }
+
+    static String format(double value, boolean tenths) {
+        return tenths ? String.valueOf(Math.round(value * 100) / 100.0) : String.valueOf(Math.round(value));
+    }
+
+    static JsonObject windDirection(double degrees) {
+        String[] points = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
+        String[] names = {"North", "North-Northeast", "Northeast", "East-Northeast", "East", "East-Southeast", "Southeast",
+                "South-Southeast", "South", "South-Southwest", "Southwest", "West-Southwest", "West", "West-Northwest",
+                "Northwest", "North-Northwest"};
+        int i = (int) Math.round(((degrees % 360) + 360) % 360 / 22.5) % 16;
+        JsonObject json = new JsonObject();
+        json.addProperty("abbreviation", points[i]);
+        json.addProperty("direction", (float) degrees);
+        json.addProperty("point", names[i]);
+        return json;
+    }
+
+    /** Comfort from temperature (°F) and humidity: dry, humid, or good. */
+    static String comfort(Double temp, Double humidity) {
+        if (temp == null || humidity == null) {
+            return null;
+        }
+        if (humidity < 30) {
+            return "dry";
+        }
+        return humidity > 60 || temp > 85 ? "humid" : "good";
+    }
+
+    /** Rain, lightning and month-to-date values of one device (DashboardMetadata). */
+    private Reply metadata(Request r) throws ApiError {
+        JsonObject d = store.devices.get(r.pathLong("device_id"));
+        if (d == null || !bool(d, "claimed")) {
+            throw new ApiError(404, "No device " + r.pathString("device_id"));
+        }
+        JsonObject hub = visibleHub(ownerRequest(r, d), d.get("hub_id").getAsLong());
+        String zone = str(hub, "timezone") != null ? str(hub, "timezone") : "UTC";
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of(zone));
+        long monthStart = now.toLocalDate().withDayOfMonth(1).atStartOfDay(ZoneId.of(zone)).toEpochSecond();
+        long midnight = now.toLocalDate().atStartOfDay(ZoneId.of(zone)).toEpochSecond();
+        JsonObject json = new JsonObject();
+        for (JsonElement e : Store.array(d, "sensors")) {
+            JsonObject s = e.getAsJsonObject();
+            TreeMap<Long, Double> series = store.channelReadings(d.get("id").getAsLong(), s.get("channel").getAsInt());
+            String measure = str(s, "measure");
+            String unit = str(s, "chart_unit");
+            if ("rain".equals(measure)) {
+                JsonObject raw = new JsonObject();
+                raw.addProperty(unit, Math.round(sum(series, monthStart) * 100) / 100.0);
+                JsonObject month = new JsonObject();
+                month.add("raw_values", raw);
+                json.add("rainfall_month_to_date", month);
+                Long lastRain = null;
+                for (Map.Entry<Long, Double> x : series.entrySet()) {
+                    if (x.getValue() > 0) {
+                        lastRain = x.getKey();
+                    }
+                }
+                JsonObject date = new JsonObject();
+                date.addProperty("date", lastRain == null ? null : Store.iso(lastRain));
+                JsonObject channel = new JsonObject();
+                channel.add("time_since_last_rain", date);
+                JsonObject channels = new JsonObject();
+                channels.add(String.valueOf(s.get("channel").getAsInt()), channel);
+                json.add("channel_data", channels);
+            } else if ("strike_distance".equals(measure)) {
+                Map.Entry<Long, Double> closest = null;
+                for (Map.Entry<Long, Double> x : series.tailMap(midnight).entrySet()) {
+                    if (x.getValue() > 0 && (closest == null || x.getValue() < closest.getValue())) {
+                        closest = x;
+                    }
+                }
+                Map.Entry<Long, Double> last = null;
+                for (Map.Entry<Long, Double> x : series.entrySet()) {
+                    if (x.getValue() > 0) {
+                        last = x;
+                    }
+                }
+                json.add("closest_strike_distance_today", strike(unit, closest));
+                json.add("last_strike", strike(unit, last));
+                json.addProperty("last_strike_ts", last == null ? null : Store.iso(last.getKey()));
+            }
+        }
+        return Reply.ok(json);
+    }
+
+    private static JsonObject strike(String unit, Map.Entry<Long, Double> entry) {
+        if (entry == null) {
+            return null;
+        }
+        JsonObject raw = new JsonObject();
+        raw.addProperty(unit, (int) Math.round(entry.getValue()));
+        JsonObject json = new JsonObject();
+        json.add("raw_values", raw);
+        json.addProperty("happened_at", Store.iso(entry.getKey()));
+        return json;
+    }
+
+    /** The metadata URL carries no account: the token's own account (first account user) stands in. */
+    private Request ownerRequest(Request r, JsonObject device) throws ApiError {
+        for (JsonObject au : store.accountUsersOf(r.user())) {
+            r.path.put("account_id", au.get("account_id").getAsString());
+            return r;
+        }
+        throw new ApiError(403, "No account for this user");
+    }
+}
