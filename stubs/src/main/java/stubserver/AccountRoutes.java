@@ -23,7 +23,7 @@ class AccountRoutes {
     /** Account fields the app may change (profile address, display values, opt-ins). */
     private static final Set<String> ACCOUNT_FIELDS = Set.of("street_address_1", "street_address_2", "city",
             "state_province", "zip", "country_code", "measurement_system_id", "show_tenths", "date_format",
-            "time_format", "web_theme", "email_opt_in", "text_opt_in", "alerts_enabled");
+            "time_format", "web_theme", "email_opt_in", "text_opt_in");
 
     private final Store store;
 
@@ -57,7 +57,7 @@ class AccountRoutes {
             json.addProperty(key, str(user, key));
         }
         long defaultContact = user.has("default_contact") ? user.get("default_contact").getAsLong() : 0;
-        json.addProperty("default_contact", defaultContact);
+        json.addProperty("default_contact_id", defaultContact);
         JsonArray accountUsers = new JsonArray();
         for (JsonObject au : store.accountUsersOf(id)) {
             accountUsers.add(accountUserJson(au, false));
@@ -70,7 +70,6 @@ class AccountRoutes {
             contact.addProperty("name", str(c, "name"));
             contact.addProperty("value", str(c, "value"));
             contact.addProperty("contact_type", str(c, "contact_type"));
-            contact.addProperty("is_default", c.get("id").getAsLong() == defaultContact);
             contacts.add(contact);
         }
         json.add("user_contacts", contacts);
@@ -411,10 +410,44 @@ class AccountRoutes {
         return Reply.noContent();
     }
 
+    /**
+     * {account: {time_format_id, metric_units, measurement_system_id, alert_notifications,
+     * text_opt, email_opt}}; only the fields sent change. 204.
+     */
     private Reply updateAccount(Request r) throws ApiError {
         JsonObject au = accountUser(r);
-        copyAccountFields(unwrap(r.json(), "account"), store.accounts.get(au.get("account_id").getAsLong()));
+        JsonObject account = store.accounts.get(au.get("account_id").getAsLong());
+        JsonObject body = unwrap(r.json(), "account");
+        copyAccountFields(body, account);
+        if (has(body, "time_format_id")) {
+            account.addProperty("time_format", body.get("time_format_id").getAsString());
+        }
+        if (has(body, "metric_units")) {
+            account.addProperty("measurement_system_id", systemId(body.get("metric_units").getAsBoolean() ? "metric" : "imperial"));
+        }
+        if (has(body, "alert_notifications")) {
+            account.addProperty("alerts_suspended", !body.get("alert_notifications").getAsBoolean());
+        }
+        if (has(body, "text_opt")) {
+            account.addProperty("text_opt_in", body.get("text_opt").getAsString());
+        }
+        if (has(body, "email_opt")) {
+            account.addProperty("email_opt_in", body.get("email_opt").getAsString());
+        }
         return Reply.noContent();
+    }
+
+    private static boolean has(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull();
+    }
+
+    private long systemId(String code) throws ApiError {
+        for (JsonElement e : store.measurementSystems) {
+            if (code.equalsIgnoreCase(str(e.getAsJsonObject(), "code"))) {
+                return e.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        throw new ApiError(422, "Unknown unit system " + code);
     }
 
     private static void copyAccountFields(JsonObject from, JsonObject account) {

@@ -45,7 +45,7 @@ class AlertRoutes {
         s.on("PUT", "/accounts/{account_id}/alert_rules/{alert_id}", this::updateRule);
         s.on("DELETE", "/accounts/{account_id}/alert_rules/{alert_id}", r -> {
             JsonObject rule = ownRule(r);
-            if (bool(rule, "is_system_alert")) {
+            if (bool(rule, "is_system")) {
                 throw new ApiError(422, "A standard rule can't be deleted");
             }
             store.rules.remove(rule.get("id").getAsLong());
@@ -95,8 +95,8 @@ class AlertRoutes {
             return Reply.ok(list);
         });
         s.on("PUT", "/accounts/{account_id}/alerts/acknowledge_all", r -> acknowledge(r, a -> true));
-        s.on("PUT", "/accounts/{account_id}/alerts/acknowledge_custom", r -> acknowledge(r, a -> !bool(a, "is_system_alert")));
-        s.on("PUT", "/accounts/{account_id}/alerts/acknowledge_system", r -> acknowledge(r, a -> bool(a, "is_system_alert")));
+        s.on("PUT", "/accounts/{account_id}/alerts/acknowledge_custom", r -> acknowledge(r, a -> !bool(a, "is_system")));
+        s.on("PUT", "/accounts/{account_id}/alerts/acknowledge_system", r -> acknowledge(r, a -> bool(a, "is_system")));
         s.on("PUT", "/accounts/{account_id}/alerts/{alert_id}", this::dismiss);
     }
 
@@ -126,7 +126,7 @@ class AlertRoutes {
         json.addProperty("device_name", device == null ? null : str(device, "name"));
         JsonObject evaluator = evaluator(alertTypeById(rule.get("alert_type_id").getAsLong()), rule.get("alert_evaluator_id").getAsLong());
         json.addProperty("alert_evaluator_code", str(evaluator, "code"));
-        json.addProperty("enabled", !bool(rule, "is_suspended"));
+        json.addProperty("enabled_text", bool(rule, "is_suspended") ? "Off" : "On");
         return json;
     }
 
@@ -178,7 +178,7 @@ class AlertRoutes {
                     item.addProperty("hub_name", str(hub, "name"));
                     item.addProperty("display_unit", str(sensor, "display_unit"));
                     item.addProperty("unit_code", str(sensor, "chart_unit"));
-                    item.addProperty("time_zone", str(hub, "timezone"));
+                    item.addProperty("timezone", str(hub, "timezone"));
                     devices.add(item);
                 }
             }
@@ -231,7 +231,7 @@ class AlertRoutes {
         JsonObject rule = new JsonObject();
         rule.addProperty("account_id", accountId);
         rule.addProperty("is_suspended", false);
-        rule.addProperty("is_system_alert", false);
+        rule.addProperty("is_system", false);
         apply(rule, ruleBody(r.json()), accountId, true);
         store.insert(store.rules, rule);
         evaluate(rule);
@@ -323,14 +323,14 @@ class AlertRoutes {
         alert.addProperty("message", str(device, "name") + ": " + str(sensor, "name") + " is " + HubRoutes.format(latest.getValue(), true)
                 + " " + str(sensor, "display_unit") + ", " + code + " " + HubRoutes.format(limit, true) + ".");
         alert.addProperty("started_at", Store.iso(latest.getKey()));
-        alert.addProperty("time_zone", str(hub, "timezone"));
+        alert.addProperty("timezone", str(hub, "timezone"));
         alert.addProperty("asset_id", device.get("id").getAsLong());
         alert.addProperty("device_name", str(device, "name"));
         alert.addProperty("alert_type_id", type.get("id").getAsLong());
         alert.addProperty("alert_type_code", type.get("id").getAsLong());
         alert.addProperty("alert_evaluator_code", rule.get("alert_evaluator_id").getAsLong());
         alert.addProperty("alert_rule_id", rule.get("id").getAsLong());
-        alert.addProperty("is_system_alert", false);
+        alert.addProperty("is_system", false);
         alert.addProperty("is_read", false);
         alert.add("disabled_at", null);
         store.insert(store.alerts, alert);
@@ -396,7 +396,7 @@ class AlertRoutes {
     }
 
     private static String localDay(JsonObject alert) {
-        String zone = str(alert, "time_zone") != null ? str(alert, "time_zone") : "UTC";
+        String zone = str(alert, "timezone") != null ? str(alert, "timezone") : "UTC";
         return Instant.parse(str(alert, "started_at")).atZone(ZoneId.of(zone)).toLocalDate().toString();
     }
 

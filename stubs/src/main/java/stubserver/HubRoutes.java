@@ -160,7 +160,7 @@ class HubRoutes {
         JsonObject asset = new JsonObject();
         asset.addProperty("id", d.get("id").getAsLong());
         asset.addProperty("name", str(d, "name"));
-        asset.addProperty("placement_id", str(d, "placement_code"));
+        asset.add("placement_id", d.get("placement_id"));
         json.add("asset", asset);
         json.add("sensors", sensorSettings(Store.array(d, "sensors")));
         json.add("wired_sensors", sensorSettings(Store.array(d, "wired_sensors")));
@@ -216,7 +216,7 @@ class HubRoutes {
         for (JsonElement e : store.places) {
             JsonObject place = e.getAsJsonObject();
             if (str(place, "zip").equalsIgnoreCase(str(hub, "zip")) && !hub.has("latitude")) {
-                for (String key : new String[]{"city", "elevation", "latitude", "longitude"}) {
+                for (String key : new String[]{"city", "elevation", "latitude", "longitude", "timezone", "time_zone_id"}) {
                     hub.add(key, place.get(key));
                 }
             }
@@ -273,7 +273,7 @@ class HubRoutes {
                     throw new ApiError(422, "Unknown time zone " + zoneId);
                 }
                 hub.addProperty("time_zone_id", zoneId);
-                hub.addProperty("timezone", str(zone, "code"));
+                hub.addProperty("timezone", str(zone, "timezone_id"));
             }
         }
         if (device.has("is_shared") && !device.get("is_shared").isJsonNull()) {
@@ -414,8 +414,18 @@ class HubRoutes {
             }
             device.addProperty("name", name.trim());
         }
-        if (str(asset, "placement_id") != null) {
-            device.addProperty("placement_code", str(asset, "placement_id"));
+        if (asset.has("placement_id") && !asset.get("placement_id").isJsonNull()) {
+            String code = null;
+            for (JsonElement p : Store.array(store.seed, "placements")) {
+                if (p.getAsJsonObject().get("id").getAsInt() == asset.get("placement_id").getAsInt()) {
+                    code = str(p.getAsJsonObject(), "code");
+                }
+            }
+            if (code == null) {
+                throw new ApiError(422, "Unknown placement " + asset.get("placement_id"));
+            }
+            device.addProperty("placement_id", asset.get("placement_id").getAsInt());
+            device.addProperty("placement_code", code);
         }
         for (JsonElement e : Store.array(body, "sensors_attributes")) {
             JsonObject attrs = e.getAsJsonObject();
@@ -433,8 +443,10 @@ class HubRoutes {
             if (attrs.has("adjustment")) {
                 sensor.addProperty("adjustment", attrs.get("adjustment").getAsDouble());
             }
-            if (attrs.has("sensor_type_unit_id")) {
-                long unitId = attrs.get("sensor_type_unit_id").getAsLong();
+            long unitId = attrs.has("sensor_type_unit_id") && !attrs.get("sensor_type_unit_id").isJsonNull()
+                    ? attrs.get("sensor_type_unit_id").getAsLong() : -1;
+            // -1 (or no value) leaves the unit as it is.
+            if (unitId != -1) {
                 JsonObject unit = null;
                 for (JsonElement u : Store.array(sensor, "units")) {
                     if (u.getAsJsonObject().get("sensor_type_unit_id").getAsLong() == unitId) {
@@ -495,8 +507,14 @@ class HubRoutes {
         JsonObject hub = visibleHub(r, r.pathLong("hub_id"));
         JsonObject json = new JsonObject();
         json.addProperty("id", hub.get("id").getAsLong());
+        json.addProperty("account_id", hub.get("account_id").getAsLong());
         json.addProperty("name", str(hub, "name"));
         json.addProperty("timezone", str(hub, "timezone"));
+        json.addProperty("country_code", str(hub, "country_code"));
+        json.addProperty("latitude", str(hub, "latitude"));
+        json.addProperty("longitude", str(hub, "longitude"));
+        json.addProperty("elevation", str(hub, "elevation"));
+        json.addProperty("one_minute_page_refresh", bool(hub, "one_minute_page_refresh"));
         JsonArray devices = new JsonArray();
         for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), true)) {
             devices.add(deviceJson(r, hub, d));

@@ -38,7 +38,7 @@ class ShareRoutes {
         });
         s.on("PUT", "/accounts/{account_id}/hub_follows/{hub_id}", r -> {
             JsonObject follow = ownFollow(r);
-            String name = str(body(r), "nickname");
+            String name = nickname(body(r));
             if (name == null || name.isBlank()) {
                 throw new ApiError(422, "nickname can't be blank");
             }
@@ -73,6 +73,10 @@ class ShareRoutes {
     /** The fields of a body that wraps them in one object (whatever its key) or holds them flat. */
     private static JsonObject body(Request r) throws ApiError {
         return AlertRoutes.ruleBody(r.json());
+    }
+
+    private static String nickname(JsonObject body) {
+        return str(body, "hub_nickname") != null ? str(body, "hub_nickname") : str(body, "nickname");
     }
 
     private JsonObject followJson(JsonObject f) {
@@ -110,7 +114,7 @@ class ShareRoutes {
         long accountId = hubs.accountId(r);
         JsonObject body = body(r);
         String code = str(body, "join_code");
-        String name = str(body, "nickname");
+        String name = nickname(body);
         if (code == null || code.isBlank()) {
             throw new ApiError(422, "join code can't be blank");
         }
