@@ -189,8 +189,19 @@ class AccountRoutes {
             throw new ApiError(404, "This reset link is not valid or was used already");
         }
         JsonObject body = unwrap(r.json(), "user");
-        String password = required(body, "password");
-        String confirmation = str(body, "password_confirmation");
+        // password and password_confirmation; under other names the first and second text values.
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) {
+                texts.add(e.getValue().getAsString());
+            }
+        }
+        String password = str(body, "password") != null ? str(body, "password") : texts.isEmpty() ? "" : texts.get(0);
+        String confirmation = str(body, "password_confirmation") != null ? str(body, "password_confirmation")
+                : texts.size() > 1 && str(body, "password") == null ? texts.get(1) : null;
+        if (password.isBlank()) {
+            throw new ApiError(422, "password can't be blank");
+        }
         if (confirmation != null && !confirmation.equals(password)) {
             throw new ApiError(422, "Password confirmation doesn't match password");
         }

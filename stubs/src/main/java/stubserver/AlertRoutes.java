@@ -245,48 +245,80 @@ class AlertRoutes {
         return Reply.noContent();
     }
 
+    /** The first of the keys the body holds (the editors may name a field in more than one way). */
+    private static JsonElement pick(JsonObject body, String... keys) {
+        for (String key : keys) {
+            if (body.has(key) && !body.get(key).isJsonNull()) {
+                return body.get(key);
+            }
+        }
+        return null;
+    }
+
+    /** The first value under a key containing {@code part} that passes {@code kind}. */
+    private static JsonElement find(JsonObject body, String part, Predicate<JsonElement> kind) {
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (e.getKey().toLowerCase().contains(part) && kind.test(e.getValue())) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fields: alert_type_id, asset_id (or device_id), alert_evaluator_id (or comparison_id,
+     * operator), value, name, a contact id array and a suspended flag.
+     */
     private void apply(JsonObject rule, JsonObject body, long accountId, boolean creating) throws ApiError {
-        for (String key : new String[]{"alert_type_id", "asset_id", "alert_evaluator_id"}) {
-            if (creating && !body.has(key)) {
-                throw new ApiError(422, key.replace('_', ' ') + " can't be blank");
-            }
+        JsonElement typeId = pick(body, "alert_type_id", "type_id");
+        JsonElement assetId = pick(body, "asset_id", "device_id");
+        JsonElement evaluatorId = pick(body, "alert_evaluator_id", "comparison_id", "evaluator_id", "operator");
+        if (creating && (typeId == null || assetId == null || evaluatorId == null)) {
+            throw new ApiError(422, "An alert rule needs an alert type, a device and a comparison");
         }
-        if (body.has("alert_type_id")) {
-            if (alertTypeById(body.get("alert_type_id").getAsLong()) == null) {
-                throw new ApiError(422, "Unknown alert type");
+        try {
+            if (typeId != null) {
+                if (alertTypeById(typeId.getAsLong()) == null) {
+                    throw new ApiError(422, "Unknown alert type");
+                }
+                rule.addProperty("alert_type_id", typeId.getAsLong());
             }
-            rule.addProperty("alert_type_id", body.get("alert_type_id").getAsLong());
-        }
-        if (body.has("asset_id")) {
-            JsonObject device = store.devices.get(body.get("asset_id").getAsLong());
-            JsonObject hub = device == null ? null : store.hubs.get(device.get("hub_id").getAsLong());
-            if (hub == null || hub.get("account_id").getAsLong() != accountId || !bool(device, "claimed")) {
-                throw new ApiError(422, "The device is not in this account");
+            if (assetId != null) {
+                JsonObject device = store.devices.get(assetId.getAsLong());
+                JsonObject hub = device == null ? null : store.hubs.get(device.get("hub_id").getAsLong());
+                if (hub == null || hub.get("account_id").getAsLong() != accountId || !bool(device, "claimed")) {
+                    throw new ApiError(422, "The device is not in this account");
+                }
+                rule.addProperty("asset_id", device.get("id").getAsLong());
+                rule.addProperty("hub_id", hub.get("id").getAsLong());
             }
-            rule.addProperty("asset_id", device.get("id").getAsLong());
-            rule.addProperty("hub_id", hub.get("id").getAsLong());
-        }
-        JsonObject type = alertTypeById(rule.get("alert_type_id").getAsLong());
-        if (body.has("alert_evaluator_id")) {
-            if (evaluator(type, body.get("alert_evaluator_id").getAsLong()) == null) {
-                throw new ApiError(422, "Unknown evaluator for this alert type");
+            JsonObject type = alertTypeById(rule.get("alert_type_id").getAsLong());
+            if (evaluatorId != null) {
+                if (evaluator(type, evaluatorId.getAsLong()) == null) {
+                    throw new ApiError(422, "Unknown comparison for this alert type");
+                }
+                rule.addProperty("alert_evaluator_id", evaluatorId.getAsLong());
             }
-            rule.addProperty("alert_evaluator_id", body.get("alert_evaluator_id").getAsLong());
-        }
-        if (body.has("value")) {
-            rule.addProperty("value", body.get("value").getAsDouble());
+            JsonElement value = pick(body, "value");
+            if (value != null) {
+                rule.addProperty("value", value.getAsDouble());
+            }
+        } catch (NumberFormatException | UnsupportedOperationException | IllegalStateException e) {
+            throw new ApiError(422, "A number is not valid: " + e.getMessage());
         }
         if (body.has("name")) {
             rule.addProperty("name", body.get("name").getAsString());
         } else if (creating) {
-            rule.addProperty("name", str(type, "name"));
+            rule.addProperty("name", str(alertTypeById(rule.get("alert_type_id").getAsLong()), "name"));
         }
-        if (body.has("is_suspended")) {
-            rule.addProperty("is_suspended", body.get("is_suspended").getAsBoolean());
+        JsonElement suspended = find(body, "suspend", v -> v.isJsonPrimitive() && v.getAsJsonPrimitive().isBoolean());
+        if (suspended != null) {
+            rule.addProperty("is_suspended", suspended.getAsBoolean());
         }
-        if (body.has("user_contact_ids")) {
+        JsonElement contactIds = find(body, "contact", JsonElement::isJsonArray);
+        if (contactIds != null) {
             JsonArray ids = new JsonArray();
-            for (JsonElement id : body.getAsJsonArray("user_contact_ids")) {
+            for (JsonElement id : contactIds.getAsJsonArray()) {
                 if (!store.contacts.containsKey(id.getAsLong())) {
                     throw new ApiError(422, "Unknown contact " + id);
                 }
