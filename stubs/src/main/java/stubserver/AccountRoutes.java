@@ -65,11 +65,8 @@ class AccountRoutes {
         json.add("account_users", accountUsers);
         JsonArray contacts = new JsonArray();
         for (JsonObject c : store.contactsOf(id)) {
-            JsonObject contact = new JsonObject();
-            contact.addProperty("id", c.get("id").getAsLong());
-            contact.addProperty("name", str(c, "name"));
-            contact.addProperty("value", str(c, "value"));
-            contact.addProperty("contact_type", str(c, "contact_type"));
+            JsonObject contact = Store.obj("id", c.get("id").getAsLong(), "name", str(c, "name"),
+                    "value", str(c, "value"), "contact_type", str(c, "contact_type"));
             contacts.add(contact);
         }
         json.add("user_contacts", contacts);
@@ -77,10 +74,8 @@ class AccountRoutes {
     }
 
     JsonObject accountUserJson(JsonObject au, boolean withUser) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", au.get("id").getAsLong());
-        json.addProperty("account_id", au.get("account_id").getAsLong());
-        json.addProperty("is_active", bool(au, "is_active"));
+        JsonObject json = Store.obj("id", au.get("id").getAsLong(), "account_id", au.get("account_id").getAsLong(),
+                "is_active", bool(au, "is_active"));
         JsonObject account = store.accounts.get(au.get("account_id").getAsLong());
         json.addProperty("web_theme", str(account, "web_theme"));
         if (withUser) {
@@ -95,9 +90,8 @@ class AccountRoutes {
 
     /** token_id and account_user, as sign-up and reactivation answer. */
     private JsonObject session(JsonObject accountUser) {
-        JsonObject json = new JsonObject();
-        json.addProperty("token_id", store.newToken(accountUser.get("user_id").getAsLong()));
-        json.add("account_user", accountUserJson(accountUser, true));
+        JsonObject json = Store.obj("token_id", store.newToken(accountUser.get("user_id").getAsLong()),
+                "account_user", accountUserJson(accountUser, true));
         return json;
     }
 
@@ -156,9 +150,7 @@ class AccountRoutes {
             throw new ApiError(401, "Invalid e-mail or password");
         }
         long userId = user.get("id").getAsLong();
-        JsonObject json = new JsonObject();
-        json.addProperty("token_id", store.newToken(userId));
-        json.add("user", userJson(user));
+        JsonObject json = Store.obj("token_id", store.newToken(userId), "user", userJson(user));
         return Reply.ok(json);
     }
 
@@ -211,9 +203,7 @@ class AccountRoutes {
         user.remove("reset_password_token");
         user.addProperty("password", password);
         store.dropTokens(userId);
-        JsonObject json = new JsonObject();
-        json.addProperty("token_id", store.newToken(userId));
-        json.add("user", userJson(user));
+        JsonObject json = Store.obj("token_id", store.newToken(userId), "user", userJson(user));
         return Reply.ok(json);
     }
 
@@ -293,30 +283,19 @@ class AccountRoutes {
             throw new ApiError(422, "E-mail has already been taken");
         }
         checkPassword(password);
-        JsonObject account = new JsonObject();
-        account.addProperty("measurement_system_id", 1);
-        account.addProperty("show_tenths", true);
-        account.addProperty("time_format", 12);
-        account.addProperty("date_format", "MM/DD/YYYY");
-        account.addProperty("web_theme", "default");
+        JsonObject account = Store.obj("measurement_system_id", 1, "show_tenths", true, "time_format", 12,
+                "date_format", "MM/DD/YYYY", "web_theme", "default");
         store.insert(store.accounts, account);
-        JsonObject user = new JsonObject();
-        user.addProperty("email", email);
-        user.addProperty("password", password);
-        user.addProperty("first_name", str(attrs, "first_name"));
-        user.addProperty("last_name", str(attrs, "last_name"));
+        JsonObject user = Store.obj("email", email, "password", password, "first_name", str(attrs, "first_name"),
+                "last_name", str(attrs, "last_name"));
         store.insert(store.users, user);
-        JsonObject contact = new JsonObject();
-        contact.addProperty("user_id", user.get("id").getAsLong());
-        contact.addProperty("name", (str(attrs, "first_name") + " " + str(attrs, "last_name")).trim());
-        contact.addProperty("value", email);
-        contact.addProperty("contact_type", "email");
+        JsonObject contact = Store.obj("user_id", user.get("id").getAsLong(),
+                "name", (str(attrs, "first_name") + " " + str(attrs, "last_name")).trim(), "value", email,
+                "contact_type", "email");
         store.insert(store.contacts, contact);
         user.addProperty("default_contact", contact.get("id").getAsLong());
-        JsonObject au = new JsonObject();
-        au.addProperty("account_id", account.get("id").getAsLong());
-        au.addProperty("user_id", user.get("id").getAsLong());
-        au.addProperty("is_active", true);
+        JsonObject au = Store.obj("account_id", account.get("id").getAsLong(), "user_id", user.get("id").getAsLong(),
+                "is_active", true);
         store.insert(store.accountUsers, au);
         return Reply.json(201, session(au));
     }

@@ -56,10 +56,8 @@ class AlertRoutes {
             JsonArray list = new JsonArray();
             for (JsonElement e : store.alertTypes) {
                 JsonObject type = e.getAsJsonObject();
-                JsonObject item = new JsonObject();
-                item.addProperty("id", type.get("id").getAsLong());
-                item.addProperty("code", str(type, "code"));
-                item.addProperty("name", str(type, "name"));
+                JsonObject item = Store.obj("id", type.get("id").getAsLong(), "code", str(type, "code"),
+                        "name", str(type, "name"));
                 list.add(item);
             }
             return Reply.ok(list);
@@ -73,8 +71,7 @@ class AlertRoutes {
             return Reply.noContent();
         });
         s.on("GET", "/accounts/{account_id}/account_alert_settings", r -> {
-            JsonObject json = new JsonObject();
-            json.addProperty("is_suspended", bool(store.accounts.get(hubs.accountId(r)), "alerts_suspended"));
+            JsonObject json = Store.obj("is_suspended", bool(store.accounts.get(hubs.accountId(r)), "alerts_suspended"));
             return Reply.ok(json);
         });
         s.on("PUT", "/accounts/{account_id}/account_alert_settings", this::toggleAlerts);
@@ -83,8 +80,7 @@ class AlertRoutes {
             for (JsonObject alert : activeAlerts(hubs.accountId(r))) {
                 unread += bool(alert, "is_read") ? 0 : 1;
             }
-            JsonObject json = new JsonObject();
-            json.addProperty("unread_alert_count", unread);
+            JsonObject json = Store.obj("unread_alert_count", unread);
             return Reply.ok(json);
         });
         s.on("GET", "/accounts/{account_id}/alerts", r -> {
@@ -161,24 +157,17 @@ class AlertRoutes {
             throw new ApiError(404, "No alert type " + r.pathString("alert_code"));
         }
         JsonObject json = new JsonObject();
-        JsonObject details = new JsonObject();
-        details.addProperty("id", type.get("id").getAsLong());
-        details.addProperty("code", str(type, "code"));
-        details.addProperty("name", str(type, "name"));
-        details.add("evaluators", Store.array(type, "evaluators").deepCopy());
+        JsonObject details = Store.obj("id", type.get("id").getAsLong(), "code", str(type, "code"),
+                "name", str(type, "name"), "evaluators", Store.array(type, "evaluators").deepCopy());
         json.add("alert_type", details);
         JsonArray devices = new JsonArray();
         for (JsonObject hub : store.hubsOf(accountId)) {
             for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), true)) {
                 JsonObject sensor = sensorFor(d, str(type, "measure"));
                 if (sensor != null) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("asset_id", d.get("id").getAsLong());
-                    item.addProperty("asset_name", str(d, "name"));
-                    item.addProperty("hub_name", str(hub, "name"));
-                    item.addProperty("display_unit", str(sensor, "display_unit"));
-                    item.addProperty("unit_code", str(sensor, "chart_unit"));
-                    item.addProperty("timezone", str(hub, "timezone"));
+                    JsonObject item = Store.obj("asset_id", d.get("id").getAsLong(), "asset_name", str(d, "name"),
+                            "hub_name", str(hub, "name"), "display_unit", str(sensor, "display_unit"),
+                            "unit_code", str(sensor, "chart_unit"), "timezone", str(hub, "timezone"));
                     devices.add(item);
                 }
             }
@@ -228,10 +217,7 @@ class AlertRoutes {
 
     private Reply addRule(Request r) throws ApiError {
         long accountId = hubs.accountId(r);
-        JsonObject rule = new JsonObject();
-        rule.addProperty("account_id", accountId);
-        rule.addProperty("is_suspended", false);
-        rule.addProperty("is_system", false);
+        JsonObject rule = Store.obj("account_id", accountId, "is_suspended", false, "is_system", false);
         apply(rule, ruleBody(r.json()), accountId, true);
         store.insert(store.rules, rule);
         evaluate(rule);
@@ -349,9 +335,7 @@ class AlertRoutes {
             return;
         }
         JsonObject hub = store.hubs.get(device.get("hub_id").getAsLong());
-        JsonObject alert = new JsonObject();
-        alert.addProperty("account_id", rule.get("account_id").getAsLong());
-        alert.addProperty("title", str(rule, "name"));
+        JsonObject alert = Store.obj("account_id", rule.get("account_id").getAsLong(), "title", str(rule, "name"));
         alert.addProperty("message", str(device, "name") + ": " + str(sensor, "name") + " is " + HubRoutes.format(latest.getValue(), true)
                 + " " + str(sensor, "display_unit") + ", " + code + " " + HubRoutes.format(limit, true) + ".");
         alert.addProperty("started_at", Store.iso(latest.getKey()));

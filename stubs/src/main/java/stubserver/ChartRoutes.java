@@ -74,9 +74,7 @@ class ChartRoutes {
     }
 
     private JsonObject chartHub(Request r, JsonObject hub, long id, String name) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", id);
-        json.addProperty("name", name);
+        JsonObject json = Store.obj("id", id, "name", name);
         JsonArray devices = new JsonArray();
         for (JsonObject d : store.devicesOf(id, true)) {
             devices.add(hubs.deviceJson(r, hub, d));
@@ -102,8 +100,7 @@ class ChartRoutes {
         ZonedDateTime start;
         ZonedDateTime end = now;
         int frequency = 1440;
-        JsonObject json = new JsonObject();
-        json.addProperty("timezone", zone.getId());
+        JsonObject json = Store.obj("timezone", zone.getId());
         JsonArray files = new JsonArray();
         String base = r.baseUrl + "/summary_files/" + device.get("id").getAsLong() + "/";
         if (custom.size() == 2) {
@@ -181,12 +178,8 @@ class ChartRoutes {
         long from = r.pathLong("from");
         long to = r.pathLong("to");
         int frequency = r.queryParam("frequency") == null ? 60 : Integer.parseInt(r.queryParam("frequency"));
-        JsonObject json = new JsonObject();
-        json.addProperty("device_id", device.get("id").getAsLong());
-        json.addProperty("frequency", frequency);
-        json.addProperty("timezone", zone.getId());
-        json.addProperty("start", Store.iso(from));
-        json.addProperty("end", Store.iso(to));
+        JsonObject json = Store.obj("device_id", device.get("id").getAsLong(), "frequency", frequency,
+                "timezone", zone.getId(), "start", Store.iso(from), "end", Store.iso(to));
         JsonObject channels = new JsonObject();
         for (JsonElement e : Store.array(device, "sensors")) {
             JsonObject sensor = e.getAsJsonObject();
@@ -206,19 +199,12 @@ class ChartRoutes {
             JsonArray entries = new JsonArray();
             for (Map.Entry<Long, double[]> b : buckets.entrySet()) {
                 double[] v = b.getValue();
-                JsonObject entry = new JsonObject();
-                entry.addProperty("time", Store.iso(b.getKey()));
-                entry.addProperty("high", round(v[0]));
-                entry.addProperty("low", round(v[1]));
-                entry.addProperty("avg", round(v[2] / v[3]));
-                entry.addProperty("total", round(v[2]));
-                entry.addProperty("count", (int) v[3]);
+                JsonObject entry = Store.obj("time", Store.iso(b.getKey()), "high", round(v[0]), "low", round(v[1]),
+                        "avg", round(v[2] / v[3]), "total", round(v[2]), "count", (int) v[3]);
                 entries.add(entry);
             }
-            JsonObject channel = new JsonObject();
-            channel.addProperty("sensor_code", str(sensor, "sensor_code"));
-            channel.addProperty("unit", str(sensor, "chart_unit"));
-            channel.add("entries", entries);
+            JsonObject channel = Store.obj("sensor_code", str(sensor, "sensor_code"),
+                    "unit", str(sensor, "chart_unit"), "entries", entries);
             channels.add(String.valueOf(sensor.get("channel").getAsInt()), channel);
         }
         json.add("channels", channels);
@@ -232,9 +218,8 @@ class ChartRoutes {
             throw new ApiError(404, "No summary file");
         }
         long id = device.get("id").getAsLong();
-        JsonObject json = new JsonObject();
-        json.addProperty("device_id", id);
-        json.addProperty("timezone", zone(store.hubs.get(device.get("hub_id").getAsLong())).getId());
+        JsonObject json = Store.obj("device_id", id,
+                "timezone", zone(store.hubs.get(device.get("hub_id").getAsLong())).getId());
         JsonObject channels = new JsonObject();
         long now = Instant.now().getEpochSecond();
         for (JsonElement e : Store.array(device, "sensors")) {
@@ -251,12 +236,9 @@ class ChartRoutes {
                 lastPositive = x.getValue() > 0 ? x : lastPositive;
                 total += x.getValue();
             }
-            JsonObject channel = new JsonObject();
-            channel.addProperty("sensor_code", str(sensor, "sensor_code"));
-            channel.addProperty("unit", str(sensor, "chart_unit"));
-            channel.add("all_time_high", record(hi));
-            channel.add("all_time_low", record(lo));
-            channel.addProperty("total", round(total));
+            JsonObject channel = Store.obj("sensor_code", str(sensor, "sensor_code"),
+                    "unit", str(sensor, "chart_unit"), "all_time_high", record(hi), "all_time_low", record(lo),
+                    "total", round(total));
             channels.add(String.valueOf(sensor.get("channel").getAsInt()), channel);
             String measure = str(sensor, "measure");
             if ("rain".equals(measure)) {
@@ -271,9 +253,7 @@ class ChartRoutes {
     }
 
     private static JsonObject record(Map.Entry<Long, Double> entry) {
-        JsonObject json = new JsonObject();
-        json.addProperty("value", round(entry.getValue()));
-        json.addProperty("at", Store.iso(entry.getKey()));
+        JsonObject json = Store.obj("value", round(entry.getValue()), "at", Store.iso(entry.getKey()));
         return json;
     }
 
@@ -304,11 +284,8 @@ class ChartRoutes {
                 throw new ApiError(422, "Unknown contact " + id);
             }
         }
-        JsonObject export = new JsonObject();
-        export.addProperty("account_id", hubs.accountId(r));
-        export.addProperty("hub_id", hub.get("id").getAsLong());
-        export.add("range", range.deepCopy());
-        export.add("user_contacts", contacts.deepCopy());
+        JsonObject export = Store.obj("account_id", hubs.accountId(r), "hub_id", hub.get("id").getAsLong(),
+                "range", range.deepCopy(), "user_contacts", contacts.deepCopy());
         store.exports.add(export);
         return Reply.status(201);
     }

@@ -90,21 +90,15 @@ class HubRoutes {
     // ---- JSON the app reads ----
 
     static JsonObject model(String code, String description) {
-        JsonObject model = new JsonObject();
-        model.addProperty("code", code);
-        model.addProperty("product_code", code);
-        model.addProperty("description", description);
+        JsonObject model = Store.obj("code", code, "product_code", code, "description", description);
         return model;
     }
 
     /** A hub (ConnectionDevice): its asset holds name, address, zone and elevation. */
     JsonObject hubJson(JsonObject hub) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", hub.get("id").getAsLong());
-        json.addProperty("mac_address", str(hub, "mac_address"));
-        json.add("model", model(str(hub, "model_code"), str(hub, "model_description")));
-        JsonObject asset = new JsonObject();
-        asset.addProperty("id", hub.get("id").getAsLong());
+        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "mac_address", str(hub, "mac_address"),
+                "model", model(str(hub, "model_code"), str(hub, "model_description")));
+        JsonObject asset = Store.obj("id", hub.get("id").getAsLong());
         for (String key : new String[]{"name", "street_address_1", "street_address_2", "city", "state_province", "zip",
                 "country_code", "timezone"}) {
             asset.addProperty(key, str(hub, key));
@@ -132,10 +126,9 @@ class HubRoutes {
             for (JsonElement e : Store.array(d, "sensors")) {
                 JsonObject sensor = e.getAsJsonObject();
                 if ("pressure".equals(str(sensor, "measure"))) {
-                    JsonObject json = new JsonObject();
-                    json.addProperty("id", sensor.get("id").getAsLong());
-                    json.addProperty("adjustment", sensor.has("adjustment") ? sensor.get("adjustment").getAsDouble() : 0);
-                    json.addProperty("use_adjusted_pressure", bool(sensor, "use_adjusted_pressure"));
+                    JsonObject json = Store.obj("id", sensor.get("id").getAsLong(),
+                            "adjustment", sensor.has("adjustment") ? sensor.get("adjustment").getAsDouble() : 0,
+                            "use_adjusted_pressure", bool(sensor, "use_adjusted_pressure"));
                     return json;
                 }
             }
@@ -144,23 +137,16 @@ class HubRoutes {
     }
 
     static JsonObject availableJson(JsonObject d) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", d.get("id").getAsLong());
-        json.addProperty("device_key", str(d, "device_key"));
-        json.addProperty("product_code", str(d, "model_code"));
-        json.addProperty("description", str(d, "model_description"));
+        JsonObject json = Store.obj("id", d.get("id").getAsLong(), "device_key", str(d, "device_key"),
+                "product_code", str(d, "model_code"), "description", str(d, "model_description"));
         return json;
     }
 
     static JsonObject claimedJson(JsonObject d) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", d.get("id").getAsLong());
-        json.addProperty("device_key", str(d, "device_key"));
-        json.add("model", model(str(d, "model_code"), str(d, "model_description")));
-        JsonObject asset = new JsonObject();
-        asset.addProperty("id", d.get("id").getAsLong());
-        asset.addProperty("name", str(d, "name"));
-        asset.add("placement_id", d.get("placement_id"));
+        JsonObject json = Store.obj("id", d.get("id").getAsLong(), "device_key", str(d, "device_key"),
+                "model", model(str(d, "model_code"), str(d, "model_description")));
+        JsonObject asset = Store.obj("id", d.get("id").getAsLong(), "name", str(d, "name"),
+                "placement_id", d.get("placement_id"));
         json.add("asset", asset);
         json.add("sensors", sensorSettings(Store.array(d, "sensors")));
         json.add("wired_sensors", sensorSettings(Store.array(d, "wired_sensors")));
@@ -171,11 +157,8 @@ class HubRoutes {
         JsonArray list = new JsonArray();
         for (JsonElement e : sensors) {
             JsonObject s = e.getAsJsonObject();
-            JsonObject json = new JsonObject();
-            json.addProperty("id", s.get("id").getAsLong());
-            JsonObject type = new JsonObject();
-            type.addProperty("code", str(s, "sensor_code"));
-            type.addProperty("name", str(s, "name"));
+            JsonObject json = Store.obj("id", s.get("id").getAsLong());
+            JsonObject type = Store.obj("code", str(s, "sensor_code"), "name", str(s, "name"));
             json.add("sensor_type", type);
             json.addProperty("adjustment", s.has("adjustment") ? s.get("adjustment").getAsDouble() : 0);
             json.add("sensor_type_unit_id", s.get("sensor_type_unit_id"));
@@ -467,21 +450,16 @@ class HubRoutes {
 
     private Reply dashboardHubs(Request r) throws ApiError {
         long accountId = accountId(r);
-        JsonObject json = new JsonObject();
-        json.add("mar_global_message", store.seed.has("global_message") ? store.seed.get("global_message") : null);
+        JsonObject json = Store.obj("mar_global_message", store.seed.has("global_message") ? store.seed.get("global_message") : null);
         JsonArray own = new JsonArray();
         for (JsonObject hub : store.hubsOf(accountId)) {
-            JsonObject item = new JsonObject();
-            item.addProperty("id", hub.get("id").getAsLong());
-            item.addProperty("name", str(hub, "name"));
+            JsonObject item = Store.obj("id", hub.get("id").getAsLong(), "name", str(hub, "name"));
             own.add(item);
         }
         json.add("account_hubs", own);
         JsonArray followed = new JsonArray();
         for (JsonObject f : store.followsOf(accountId)) {
-            JsonObject item = new JsonObject();
-            item.addProperty("id", f.get("hub_id").getAsLong());
-            item.addProperty("nickname", str(f, "nickname"));
+            JsonObject item = Store.obj("id", f.get("hub_id").getAsLong(), "nickname", str(f, "nickname"));
             followed.add(item);
         }
         json.add("follows", followed);
@@ -505,16 +483,10 @@ class HubRoutes {
 
     private Reply dashboard(Request r) throws ApiError {
         JsonObject hub = visibleHub(r, r.pathLong("hub_id"));
-        JsonObject json = new JsonObject();
-        json.addProperty("id", hub.get("id").getAsLong());
-        json.addProperty("account_id", hub.get("account_id").getAsLong());
-        json.addProperty("name", str(hub, "name"));
-        json.addProperty("timezone", str(hub, "timezone"));
-        json.addProperty("country_code", str(hub, "country_code"));
-        json.addProperty("latitude", str(hub, "latitude"));
-        json.addProperty("longitude", str(hub, "longitude"));
-        json.addProperty("elevation", str(hub, "elevation"));
-        json.addProperty("one_minute_page_refresh", bool(hub, "one_minute_page_refresh"));
+        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "account_id", hub.get("account_id").getAsLong(),
+                "name", str(hub, "name"), "timezone", str(hub, "timezone"), "country_code", str(hub, "country_code"),
+                "latitude", str(hub, "latitude"), "longitude", str(hub, "longitude"),
+                "elevation", str(hub, "elevation"), "one_minute_page_refresh", bool(hub, "one_minute_page_refresh"));
         JsonArray devices = new JsonArray();
         for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), true)) {
             devices.add(deviceJson(r, hub, d));
@@ -528,17 +500,12 @@ class HubRoutes {
         long id = d.get("id").getAsLong();
         String zone = str(hub, "timezone") != null ? str(hub, "timezone") : "UTC";
         long midnight = ZonedDateTime.now(ZoneId.of(zone)).toLocalDate().atStartOfDay(ZoneId.of(zone)).toEpochSecond();
-        JsonObject json = new JsonObject();
-        json.addProperty("id", id);
-        json.addProperty("name", str(d, "name"));
-        json.addProperty("created_at", str(d, "created_at"));
-        json.addProperty("model_code", str(d, "model_code"));
-        json.add("model", model(str(d, "model_code"), str(d, "model_description")));
-        json.addProperty("status_code", str(d, "status_code"));
-        json.addProperty("battery_level", str(d, "battery_level"));
-        json.add("signal_strength", d.get("signal_strength"));
-        json.addProperty("placement_code", str(d, "placement_code"));
-        json.addProperty("timezone", zone);
+        JsonObject json = Store.obj("id", id, "name", str(d, "name"), "created_at", str(d, "created_at"),
+                "model_code", str(d, "model_code"),
+                "model", model(str(d, "model_code"), str(d, "model_description")),
+                "status_code", str(d, "status_code"), "battery_level", str(d, "battery_level"),
+                "signal_strength", d.get("signal_strength"), "placement_code", str(d, "placement_code"),
+                "timezone", zone);
         long lastReading = 0;
         Double temp = null, humidity = null;
         JsonArray sensors = new JsonArray();
@@ -546,14 +513,9 @@ class HubRoutes {
             JsonObject s = e.getAsJsonObject();
             int channel = s.get("channel").getAsInt();
             TreeMap<Long, Double> series = store.channelReadings(id, channel);
-            JsonObject sensor = new JsonObject();
-            sensor.addProperty("id", s.get("id").getAsLong());
-            sensor.addProperty("sensor_code", str(s, "sensor_code"));
-            sensor.addProperty("name", str(s, "name"));
-            sensor.addProperty("channel", channel);
-            sensor.addProperty("chart_unit", str(s, "chart_unit"));
-            sensor.addProperty("display_unit", str(s, "display_unit"));
-            sensor.addProperty("show_tenths", bool(s, "show_tenths"));
+            JsonObject sensor = Store.obj("id", s.get("id").getAsLong(), "sensor_code", str(s, "sensor_code"),
+                    "name", str(s, "name"), "channel", channel, "chart_unit", str(s, "chart_unit"),
+                    "display_unit", str(s, "display_unit"), "show_tenths", bool(s, "show_tenths"));
             String measure = str(s, "measure");
             if (!series.isEmpty()) {
                 Map.Entry<Long, Double> last = series.lastEntry();
@@ -627,10 +589,7 @@ class HubRoutes {
                 "South-Southeast", "South", "South-Southwest", "Southwest", "West-Southwest", "West", "West-Northwest",
                 "Northwest", "North-Northwest"};
         int i = (int) Math.round(((degrees % 360) + 360) % 360 / 22.5) % 16;
-        JsonObject json = new JsonObject();
-        json.addProperty("abbreviation", points[i]);
-        json.addProperty("direction", (float) degrees);
-        json.addProperty("point", names[i]);
+        JsonObject json = Store.obj("abbreviation", points[i], "direction", (float) degrees, "point", names[i]);
         return json;
     }
 
@@ -665,8 +624,7 @@ class HubRoutes {
             if ("rain".equals(measure)) {
                 JsonObject raw = new JsonObject();
                 raw.addProperty(unit, Math.round(sum(series, monthStart) * 100) / 100.0);
-                JsonObject month = new JsonObject();
-                month.add("raw_values", raw);
+                JsonObject month = Store.obj("raw_values", raw);
                 json.add("rainfall_month_to_date", month);
                 Long lastRain = null;
                 for (Map.Entry<Long, Double> x : series.entrySet()) {
@@ -674,10 +632,8 @@ class HubRoutes {
                         lastRain = x.getKey();
                     }
                 }
-                JsonObject date = new JsonObject();
-                date.addProperty("date", lastRain == null ? null : Store.iso(lastRain));
-                JsonObject channel = new JsonObject();
-                channel.add("time_since_last_rain", date);
+                JsonObject date = Store.obj("date", lastRain == null ? null : Store.iso(lastRain));
+                JsonObject channel = Store.obj("time_since_last_rain", date);
                 JsonObject channels = new JsonObject();
                 channels.add(String.valueOf(s.get("channel").getAsInt()), channel);
                 json.add("channel_data", channels);
@@ -708,9 +664,7 @@ class HubRoutes {
         }
         JsonObject raw = new JsonObject();
         raw.addProperty(unit, (int) Math.round(entry.getValue()));
-        JsonObject json = new JsonObject();
-        json.add("raw_values", raw);
-        json.addProperty("happened_at", Store.iso(entry.getKey()));
+        JsonObject json = Store.obj("raw_values", raw, "happened_at", Store.iso(entry.getKey()));
         return json;
     }
 

@@ -73,8 +73,7 @@ class PlaceRoutes {
                 system = str(e.getAsJsonObject(), "code");
             }
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("elevation", (float) ("imperial".equalsIgnoreCase(system) ? Math.round(meters / 0.3048) : meters));
+        JsonObject json = Store.obj("elevation", (float) ("imperial".equalsIgnoreCase(system) ? Math.round(meters / 0.3048) : meters));
         return Reply.ok(json);
     }
 
@@ -128,15 +127,9 @@ class PlaceRoutes {
         int rainChance = (int) Math.max(0, Math.min(95, 20 - pressureChange * 400 + ((humidity == null ? 50 : humidity) - 50) * 0.8));
 
         ZonedDateTime now = ZonedDateTime.now(zone);
-        JsonObject json = new JsonObject();
-        json.addProperty("timezone", zone.getId());
-        json.addProperty("temperature_unit", "F");
-        json.addProperty("wind_speed_unit", "mph");
-        JsonObject details = new JsonObject();
-        details.addProperty("clouds", rainChance >= 50 ? "Overcast" : rainChance >= 30 ? "Partly cloudy" : "Clear");
-        JsonObject conditions = new JsonObject();
-        conditions.addProperty("icon", icon(rainChance, true));
-        conditions.addProperty("icon_summary", summary(rainChance));
+        JsonObject json = Store.obj("timezone", zone.getId(), "temperature_unit", "F", "wind_speed_unit", "mph");
+        JsonObject details = Store.obj("clouds", rainChance >= 50 ? "Overcast" : rainChance >= 30 ? "Partly cloudy" : "Clear");
+        JsonObject conditions = Store.obj("icon", icon(rainChance, true), "icon_summary", summary(rainChance));
         details.add("conditions", conditions);
         details.add("moonPhase", moonPhase(now.toInstant()));
         details.addProperty("sunriseTime", sunTime(now.toLocalDate(), lat, lon, zone, true));
@@ -147,13 +140,9 @@ class PlaceRoutes {
         JsonArray sevenDay = new JsonArray();
         for (int k = 0; k < 7; k++) {
             int chance = (int) Math.max(0, Math.min(95, rainChance - k * 5));
-            JsonObject day = new JsonObject();
-            day.addProperty("time", now.toLocalDate().plusDays(k).format(DateTimeFormatter.ISO_LOCAL_DATE));
-            day.addProperty("icon", icon(chance, true));
-            day.add("precipitation", precipitation(chance, low + trend * k));
-            JsonObject t = new JsonObject();
-            t.addProperty("high", Math.round(high + trend * k));
-            t.addProperty("low", Math.round(low + trend * k));
+            JsonObject day = Store.obj("time", now.toLocalDate().plusDays(k).format(DateTimeFormatter.ISO_LOCAL_DATE),
+                    "icon", icon(chance, true), "precipitation", precipitation(chance, low + trend * k));
+            JsonObject t = Store.obj("high", Math.round(high + trend * k), "low", Math.round(low + trend * k));
             day.add("temperature", t);
             day.add("wind", wind(windSpeed, windDir));
             sevenDay.add(day);
@@ -169,15 +158,11 @@ class PlaceRoutes {
             // Coolest near 6:00, warmest near 15:00.
             double temp = (high + low) / 2 + dayShift + (high - low) / 2 * Math.cos(2 * Math.PI * (at.getHour() - 15) / 24.0);
             boolean daytime = at.getHour() >= 7 && at.getHour() < 19;
-            JsonObject h = new JsonObject();
-            h.addProperty("timestamp", at.toOffsetDateTime().toString());
-            h.addProperty("title", at.format(DateTimeFormatter.ofPattern("h a")));
-            h.addProperty("summary", summary(rainChance));
-            h.addProperty("brief", rainChance >= 50 ? "Rain" : rainChance >= 30 ? "Clouds" : daytime ? "Sun" : "Clear");
-            h.addProperty("icon", icon(rainChance, daytime));
-            h.addProperty("temperature", Math.round(temp));
-            h.add("wind", wind(windSpeed, windDir));
-            h.add("precipitation", precipitation(rainChance, temp));
+            JsonObject h = Store.obj("timestamp", at.toOffsetDateTime().toString(),
+                    "title", at.format(DateTimeFormatter.ofPattern("h a")), "summary", summary(rainChance),
+                    "brief", rainChance >= 50 ? "Rain" : rainChance >= 30 ? "Clouds" : daytime ? "Sun" : "Clear",
+                    "icon", icon(rainChance, daytime), "temperature", Math.round(temp),
+                    "wind", wind(windSpeed, windDir), "precipitation", precipitation(rainChance, temp));
             thirtySix.add(h);
             if (k < 12) {
                 twelve.add(h.deepCopy());
@@ -254,9 +239,7 @@ class PlaceRoutes {
     }
 
     private static JsonObject precipitation(int chance, double temperature) {
-        JsonObject json = new JsonObject();
-        json.addProperty("probability", chance + "%");
-        json.addProperty("type", temperature <= 32 ? "snow" : "rain");
+        JsonObject json = Store.obj("probability", chance + "%", "type", temperature <= 32 ? "snow" : "rain");
         return json;
     }
 
@@ -276,9 +259,7 @@ class PlaceRoutes {
         String[] names = {"New Moon", "Waxing Crescent", "First Quarter", "Waxing Gibbous", "Full Moon",
                 "Waning Gibbous", "Last Quarter", "Waning Crescent"};
         int i = (int) Math.round(age / 29.530588 * 8) % 8;
-        JsonObject json = new JsonObject();
-        json.addProperty("description", names[i]);
-        json.addProperty("image", names[i].toLowerCase().replace(' ', '_'));
+        JsonObject json = Store.obj("description", names[i], "image", names[i].toLowerCase().replace(' ', '_'));
         return json;
     }
 

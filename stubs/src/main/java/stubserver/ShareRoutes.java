@@ -81,13 +81,9 @@ class ShareRoutes {
 
     private JsonObject followJson(JsonObject f) {
         JsonObject hub = store.hubs.get(f.get("hub_id").getAsLong());
-        JsonObject json = new JsonObject();
-        json.addProperty("id", f.get("hub_id").getAsLong());
-        json.addProperty("mac_address", str(hub, "mac_address"));
-        json.addProperty("hub_nickname", str(f, "nickname"));
-        json.addProperty("city", str(hub, "city"));
-        json.addProperty("state_province", str(hub, "state_province"));
-        json.addProperty("zip", str(hub, "zip"));
+        JsonObject json = Store.obj("id", f.get("hub_id").getAsLong(), "mac_address", str(hub, "mac_address"),
+                "hub_nickname", str(f, "nickname"), "city", str(hub, "city"),
+                "state_province", str(hub, "state_province"), "zip", str(hub, "zip"));
         long last = 0;
         for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), true)) {
             for (TreeMap<Long, Double> series : store.readings.getOrDefault(d.get("id").getAsLong(), Map.of()).values()) {
@@ -136,11 +132,9 @@ class ShareRoutes {
                 throw new ApiError(422, "You follow this hub already");
             }
         }
-        JsonObject follow = new JsonObject();
-        follow.addProperty("account_id", accountId);
-        follow.addProperty("hub_id", hub.get("id").getAsLong());
-        follow.addProperty("nickname", name == null || name.isBlank() ? str(hub, "name") : name.trim());
-        follow.addProperty("created_at", Store.now());
+        JsonObject follow = Store.obj("account_id", accountId, "hub_id", hub.get("id").getAsLong(),
+                "nickname", name == null || name.isBlank() ? str(hub, "name") : name.trim(),
+                "created_at", Store.now());
         store.insert(store.follows, follow);
         return Reply.ok(followJson(follow));
     }
@@ -162,12 +156,9 @@ class ShareRoutes {
                     break;
                 }
             }
-            JsonObject json = new JsonObject();
-            json.addProperty("created_at", str(f, "created_at"));
-            json.addProperty("follower_address", str(follower, "city") + ", " + str(follower, "state_province"));
-            json.addProperty("follower_name", name);
-            json.addProperty("mac_address", str(hub, "mac_address"));
-            json.addProperty("name", str(hub, "name"));
+            JsonObject json = Store.obj("created_at", str(f, "created_at"),
+                    "follower_address", str(follower, "city") + ", " + str(follower, "state_province"),
+                    "follower_name", name, "mac_address", str(hub, "mac_address"), "name", str(hub, "name"));
             list.add(json);
         }
         return Reply.ok(list);
@@ -175,13 +166,9 @@ class ShareRoutes {
 
     private JsonObject shareJson(JsonObject hub, JsonObject share) {
         JsonObject device = store.devices.get(share.get("device_id").getAsLong());
-        JsonObject json = new JsonObject();
-        json.addProperty("id", hub.get("id").getAsLong());
-        json.addProperty("wu_device_asset_name", str(device, "name"));
-        json.addProperty("hub_asset_name", str(hub, "name"));
-        json.addProperty("wu_device_id", share.get("device_id").getAsLong());
-        json.addProperty("wu_station_id", str(share, "station_id"));
-        json.addProperty("wu_station_password", str(share, "station_password"));
+        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "wu_device_asset_name", str(device, "name"),
+                "hub_asset_name", str(hub, "name"), "wu_device_id", share.get("device_id").getAsLong(),
+                "wu_station_id", str(share, "station_id"), "wu_station_password", str(share, "station_password"));
         return json;
     }
 
@@ -204,10 +191,8 @@ class ShareRoutes {
         if (device == null || !bool(device, "claimed") || device.get("hub_id").getAsLong() != hub.get("id").getAsLong()) {
             throw new ApiError(422, "The sensor is not on this hub");
         }
-        JsonObject share = new JsonObject();
-        share.addProperty("device_id", deviceId);
-        share.addProperty("station_id", stationId.trim());
-        share.addProperty("station_password", password);
+        JsonObject share = Store.obj("device_id", deviceId, "station_id", stationId.trim(),
+                "station_password", password);
         store.stationShares.put(hub.get("id").getAsLong(), share);
         return Reply.noContent();
     }

@@ -2,7 +2,9 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -228,6 +230,18 @@ public class Store {
     Map.Entry<Long, Double> latest(long deviceId, int channel) {
         TreeMap<Long, Double> series = readings.getOrDefault(deviceId, Map.of()).get(channel);
         return series == null || series.isEmpty() ? null : series.lastEntry();
+    }
+
+    /** A JSON object from key, value pairs (String, Number, Boolean, JsonElement or null values). */
+    static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            o.add((String) pairs[i], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v) : v instanceof Boolean ? new JsonPrimitive((Boolean) v)
+                    : new JsonPrimitive(v.toString()));
+        }
+        return o;
     }
 
     static boolean bool(JsonObject o, String key) {
