@@ -25,11 +25,8 @@ import static stubserver.Store.str;
  * bucketed by the period's frequency in the hub's time zone), the all-time records file and CSV
  * export requests.
  * <p>
- * Summary file: {device_id, frequency (minutes), timezone, start, end, channels: {"channel":
- * {sensor_code, unit, entries: [{time, high, low, avg, total, count}]}}}. All-time file:
- * {device_id, timezone, channels: {"channel": {sensor_code, unit, all_time_high: {value, at},
- * all_time_low: {value, at}, total}}, last_rain_date, time_since_last_rain (seconds, -1 none),
- * last_strike}. Times are ISO-8601 UTC.
+ * The file formats are those model/SummaryFileParser reads (see its comment and the methods below);
+ * times are ISO-8601 UTC.
  */
 class ChartRoutes {
     private final Store store;
@@ -168,7 +165,15 @@ class ChartRoutes {
         return ZoneId.of(str(hub, "timezone") != null ? str(hub, "timezone") : "UTC");
     }
 
-    /** Readings of each channel between two instants, bucketed by frequency minutes. */
+    /** Measures whose bucket value is a sum (bars), and those drawn as points. */
+    private static final java.util.Set<String> SUMMED = java.util.Set.of("rain", "strikes", "light");
+    private static final java.util.Set<String> POINTS = java.util.Set.of("strike_distance", "wind_direction");
+
+    /**
+     * Readings of each channel between two instants, bucketed by frequency minutes (1440: local
+     * days): {last_strike_at, channels: [{channel, entries: [{time, high, low | bar | scatter:
+     * {value, text}, max_time, min_time}]}]}.
+     */
     private Reply summaryFile(Request r) throws ApiError {
         JsonObject device = store.devices.get(r.pathLong("device_id"));
         if (device == null) {
@@ -178,11 +183,14 @@ class ChartRoutes {
         long from = r.pathLong("from");
         long to = r.pathLong("to");
         int frequency = r.queryParam("frequency") == null ? 60 : Integer.parseInt(r.queryParam("frequency"));
-        JsonObject json = Store.obj("device_id", device.get("id").getAsLong(), "frequency", frequency,
-                "timezone", zone.getId(), "start", Store.iso(from), "end", Store.iso(to));
-        JsonObject channels = new JsonObject();
+        JsonObject json = new JsonObject();
+        JsonArray channels = new JsonArray();
+        Long lastStrike = null;
         for (JsonElement e : Store.array(device, "sensors")) {
             JsonObject sensor = e.getAsJsonObject();
+            String measure = str(sensor, "measure");
+            String unit = " " + str(sensor, "display_unit");
+            // bucket start → {max, min, sum, count, time of max, time of min}
             TreeMap<Long, double[]> buckets = new TreeMap<>();
             for (Map.Entry<Long, Double> x : store.channelReadings(device.get("id").getAsLong(),
                     sensor.get("channel").getAsInt()).subMap(from, true, to, true).entrySet()) {
@@ -190,38 +198,77 @@ class ChartRoutes {
                         ? Instant.ofEpochSecond(x.getKey()).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond()
                         : x.getKey() - Math.floorMod(x.getKey(), frequency * 60L);
                 double v = x.getValue();
-                double[] b = buckets.computeIfAbsent(bucket, k -> new double[]{-Double.MAX_VALUE, Double.MAX_VALUE, 0, 0});
-                b[0] = Math.max(b[0], v);
-                b[1] = Math.min(b[1], v);
+                double[] b = buckets.computeIfAbsent(bucket, k -> new double[]{-Double.MAX_VALUE, Double.MAX_VALUE, 0, 0, 0, 0});
+                if (v > b[0]) {
+                    b[0] = v;
+                    b[4] = x.getKey();
+                }
+                if (v < b[1]) {
+                    b[1] = v;
+                    b[5] = x.getKey();
+                }
                 b[2] += v;
                 b[3]++;
+                if (("strikes".equals(measure) || "strike_distance".equals(measure)) && v > 0) {
+                    lastStrike = lastStrike == null ? x.getKey() : Math.max(lastStrike, x.getKey());
+                }
             }
             JsonArray entries = new JsonArray();
             for (Map.Entry<Long, double[]> b : buckets.entrySet()) {
                 double[] v = b.getValue();
-                JsonObject entry = Store.obj("time", Store.iso(b.getKey()), "high", round(v[0]), "low", round(v[1]),
-                        "avg", round(v[2] / v[3]), "total", round(v[2]), "count", (int) v[3]);
+                JsonObject entry = Store.obj("time", Store.iso(b.getKey()));
+                if (SUMMED.contains(measure)) {
+                    entry.add("bar", data(v[2], unit));
+                } else if (POINTS.contains(measure)) {
+                    entry.add("scatter", data("strike_distance".equals(measure) ? v[1] : v[2] / v[3], unit));
+                } else {
+                    entry.add("high", data(v[0], unit));
+                    entry.add("low", data(v[1], unit));
+                }
+                entry.addProperty("max_time", Store.iso((long) v[4]));
+                entry.addProperty("min_time", Store.iso((long) v[5]));
                 entries.add(entry);
             }
-            JsonObject channel = Store.obj("sensor_code", str(sensor, "sensor_code"),
-                    "unit", str(sensor, "chart_unit"), "entries", entries);
-            channels.add(String.valueOf(sensor.get("channel").getAsInt()), channel);
+            channels.add(Store.obj("channel", sensor.get("channel").getAsInt(), "entries", entries));
+        }
+        if (lastStrike != null) {
+            json.addProperty("last_strike_at", Store.iso(lastStrike));
         }
         json.add("channels", channels);
         return Reply.ok(json);
     }
 
-    /** All-time extremes and totals of every channel, and the last rain and strike. */
+    private static JsonObject data(double value, String unit) {
+        return Store.obj("value", round(value), "text", HubRoutes.format(value, true) + unit);
+    }
+
+    /** Other units a record is also given in: unit → {other unit, factor, offset}. */
+    private static final Map<String, Object[]> CONVERSIONS = Map.of("F", new Object[]{"C", 5 / 9.0, -32.0},
+            "in", new Object[]{"mm", 25.4, 0.0}, "mph", new Object[]{"km/h", 1.609344, 0.0},
+            "inHg", new Object[]{"hPa", 33.8639, 0.0}, "mi", new Object[]{"km", 1.609344, 0.0});
+
+    private static JsonObject perUnit(String unit, double value) {
+        JsonObject json = Store.obj(unit, HubRoutes.format(value, true));
+        Object[] c = CONVERSIONS.get(unit);
+        if (c != null) {
+            json.addProperty((String) c[0], HubRoutes.format((value + (double) c[2]) * (double) c[1], true));
+        }
+        return json;
+    }
+
+    /**
+     * All-time extremes of every channel and the last rain and strike: {last_strike_at, channels:
+     * [{channel, all_time_high: {unit: text}, all_time_high_at, all_time_low, all_time_low_at,
+     * last_rain_at}]}.
+     */
     private Reply allTimeFile(Request r) throws ApiError {
         JsonObject device = store.devices.get(r.pathLong("device_id"));
         if (device == null) {
             throw new ApiError(404, "No summary file");
         }
         long id = device.get("id").getAsLong();
-        JsonObject json = Store.obj("device_id", id,
-                "timezone", zone(store.hubs.get(device.get("hub_id").getAsLong())).getId());
-        JsonObject channels = new JsonObject();
-        long now = Instant.now().getEpochSecond();
+        JsonObject json = new JsonObject();
+        JsonArray channels = new JsonArray();
         for (JsonElement e : Store.array(device, "sensors")) {
             JsonObject sensor = e.getAsJsonObject();
             TreeMap<Long, Double> series = store.channelReadings(id, sensor.get("channel").getAsInt());
@@ -229,32 +276,25 @@ class ChartRoutes {
                 continue;
             }
             Map.Entry<Long, Double> hi = null, lo = null, lastPositive = null;
-            double total = 0;
             for (Map.Entry<Long, Double> x : series.entrySet()) {
                 hi = hi == null || x.getValue() > hi.getValue() ? x : hi;
                 lo = lo == null || x.getValue() < lo.getValue() ? x : lo;
                 lastPositive = x.getValue() > 0 ? x : lastPositive;
-                total += x.getValue();
             }
-            JsonObject channel = Store.obj("sensor_code", str(sensor, "sensor_code"),
-                    "unit", str(sensor, "chart_unit"), "all_time_high", record(hi), "all_time_low", record(lo),
-                    "total", round(total));
-            channels.add(String.valueOf(sensor.get("channel").getAsInt()), channel);
+            String unit = str(sensor, "chart_unit");
+            JsonObject channel = Store.obj("channel", sensor.get("channel").getAsInt(),
+                    "all_time_high", perUnit(unit, hi.getValue()), "all_time_high_at", Store.iso(hi.getKey()),
+                    "all_time_low", perUnit(unit, lo.getValue()), "all_time_low_at", Store.iso(lo.getKey()));
             String measure = str(sensor, "measure");
-            if ("rain".equals(measure)) {
-                json.addProperty("last_rain_date", lastPositive == null ? null : Store.iso(lastPositive.getKey()));
-                json.addProperty("time_since_last_rain", lastPositive == null ? -1 : now - lastPositive.getKey());
-            } else if ("strike_distance".equals(measure) || "strikes".equals(measure)) {
-                json.addProperty("last_strike", lastPositive == null ? null : Store.iso(lastPositive.getKey()));
+            if ("rain".equals(measure) && lastPositive != null) {
+                channel.addProperty("last_rain_at", Store.iso(lastPositive.getKey()));
+            } else if (("strike_distance".equals(measure) || "strikes".equals(measure)) && lastPositive != null) {
+                json.addProperty("last_strike_at", Store.iso(lastPositive.getKey()));
             }
+            channels.add(channel);
         }
         json.add("channels", channels);
         return Reply.ok(json);
-    }
-
-    private static JsonObject record(Map.Entry<Long, Double> entry) {
-        JsonObject json = Store.obj("value", round(entry.getValue()), "at", Store.iso(entry.getKey()));
-        return json;
     }
 
     private static double round(double v) {
