@@ -16,10 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
 
 /**
- * README's run command: not a test (surefire's default includes skip it). It launches the
- * manifest's launcher activity, prints the texts on screen and saves target/screenshots/launch.png.
+ * README's run command: not a test (surefire's default includes skip it). It starts the stand-in
+ * server, points the app's base-URL setting at it, launches the manifest's launcher activity,
+ * prints the texts on screen and saves target/screenshots/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,8 @@ public class LaunchApp {
       System.out.println(name + " is not built yet (README, \"Left out\")");
       return;
     }
+    StubServer server = TestApp.startServer();
+    System.out.println("stand-in server at " + server.baseUrl());
     Activity activity = Robolectric.buildActivity(cls).setup().get();
     ShadowLooper.idleMainLooper();
     View root = activity.getWindow().getDecorView();
@@ -49,6 +53,7 @@ public class LaunchApp {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("launched " + cls.getName() + ", screenshot " + png.getAbsolutePath());
+    server.stop();
   }
 
   static void dump(View v, String indent) {
