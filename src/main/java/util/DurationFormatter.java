@@ -63,15 +63,17 @@ public final class DurationFormatter {
             buffer = new char[fieldLen];
         }
         char[] buf = buffer;
-        // Zero prints as a bare "0", with no sign and no unit.
+        // Zero prints as a bare "0", with no sign and no unit, left-padded to the field length.
         if (duration == 0) {
+            int pos = 0;
             int spaces = fieldLen - 1;
             while (spaces > 0) {
-                buf[0] = ' ';
+                buf[pos] = ' ';
+                pos++;
                 spaces--;
             }
-            buf[0] = '0';
-            return 1;
+            buf[pos] = '0';
+            return pos + 1;
         }
         char prefix;
         if (duration > 0) {
