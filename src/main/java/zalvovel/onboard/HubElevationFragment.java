@@ -1,8 +1,8 @@
 package zalvovel.onboard;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -63,21 +63,21 @@ public class HubElevationFragment extends LocationLookupFragment {
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        m4(true);
+        setHasOptionsMenu(true);
 
-        marApi = RetrofitFactory.getMarAPI(U1());
-        zalvoVelApi3 = RetrofitFactory.getZalvoVelApi(U1());
+        marApi = RetrofitFactory.getMarAPI(getContext());
+        zalvoVelApi3 = RetrofitFactory.getZalvoVelApi(getContext());
         elevationCallback = new ElevationCallback();
         locationUpdateCallback = new LocationUpdateCallback();
 
         // Get the HubSetupFragment's data
-        onboardFragment = (HubSetupFragment) S3().h0().i0(v2(R.string.tag_onboard_hub));
+        onboardFragment = (HubSetupFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_onboard_hub));
 
         // Load the edit location fragment to finish setting the hub location
-        LocationEditFragment editFragment = LocationEditFragment.newInstance(T3(),
+        LocationEditFragment editFragment = LocationEditFragment.newInstance(requireContext(),
                 onboardFragment.getStreetLine(),
                 "",
                 onboardFragment.getCity(),
@@ -88,10 +88,10 @@ public class HubElevationFragment extends LocationLookupFragment {
         // The form is prefilled from the HubSetupFragment filled by ZalvoVelAddFragment, so that
         // lookup must succeed. The unit is passed empty. LocationUpdateCallback works out which
         // step is current from the fragment type in onboard_container.
-        S3().h0().n()
-                .p(R.id.onboard_container, editFragment, v2(R.string.hub_location_label))
-                .g("SMART_HUB_LOCATION")
-                .i();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.onboard_container, editFragment, getString(R.string.hub_location_label))
+                .addToBackStack("SMART_HUB_LOCATION")
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class HubElevationFragment extends LocationLookupFragment {
     }
 
     @Override
-    protected d_2<Void> getUpdateCallback() {
+    protected Callback<Void> getUpdateCallback() {
         return locationUpdateCallback;
     }
 
@@ -124,37 +124,37 @@ public class HubElevationFragment extends LocationLookupFragment {
      * lookup, and a 204 from the pressure settings ends onboarding. Any other status shows the
      * error.
      */
-    private class LocationUpdateCallback implements d_2<Void> {
+    private class LocationUpdateCallback implements Callback<Void> {
 
         @Override
-        public void a(b_2<Void> call, Throwable t) {
+        public void onFailure(Call<Void> call, Throwable t) {
             if (onboardListener != null) {
                 onboardListener.hideProgress();
             }
         }
 
         @Override
-        public void b(b_2<Void> call, E_2<Void> response) {
+        public void onResponse(Call<Void> call, Response<Void> response) {
             if (onboardListener != null) {
                 onboardListener.hideProgress();
             }
-            if (C2() && N1() != null) {
-                Fragment fragment = N1().h0().h0(R.id.onboard_container);
-                if (response.b() != 204) {// No Content
+            if (isAdded() && getActivity() != null) {
+                Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.onboard_container);
+                if (response.code() != 204) {// No Content
                     if (onboardListener != null) {
-                        onboardListener.showError(ErrorHandler.parseErrorMessage(U1(),
+                        onboardListener.showError(ErrorHandler.parseErrorMessage(getContext(),
                                 response));
                     }
                 } else if (fragment instanceof LocationEditFragment) {
 
-                    SharedPreferences sharedPreferences = N1()
-                            .getSharedPreferences(v2(R.string.mar_pref), Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = getActivity()
+                            .getSharedPreferences(getString(R.string.mar_pref), Context.MODE_PRIVATE);
                     // A missing token is sent as an empty string, and the elevation mode defaults
                     // to 1 when unset.
-                    String accessToken = sharedPreferences.getString(v2(R.string.accessToken), "");
-                    int elevMode = sharedPreferences.getInt(v2(R.string.elevationMode), 1);
+                    String accessToken = sharedPreferences.getString(getString(R.string.accessToken), "");
+                    int elevMode = sharedPreferences.getInt(getString(R.string.elevationMode), 1);
 
-                    onboardListener.showProgress(v2(R.string.retriving_elevation_data), 1);
+                    onboardListener.showProgress(getString(R.string.retriving_elevation_data), 1);
 
                     // getAddress() is dereferenced here, so the address must be set by now;
                     // ZalvoVelAddFragment cleared it to null at the start.
@@ -164,7 +164,7 @@ public class HubElevationFragment extends LocationLookupFragment {
                             onboardFragment.getAdminArea(),
                             onboardFragment.getAddress().getPostalCode(),
                             onboardFragment.getAddress().getCountryCode(),
-                            elevMode).v(elevationCallback);
+                            elevMode).enqueue(elevationCallback);
                 } else if (fragment instanceof PressureSensorFragment) {
                     // all done
                     if (hubListener != null) {
@@ -183,19 +183,19 @@ public class HubElevationFragment extends LocationLookupFragment {
     protected void completeWithoutChange() {
         PressureSensorFragment fragment = PressureSensorFragment.newInstance(false);
         fragment.setDevice(onboardFragment.getConnectionDevice());
-        S3().h0().n().p(R.id.onboard_container,
-                fragment, v2(R.string.pressure_settings))
-                .g("PRESSURE_SETTINGS")
-                .i();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.onboard_container,
+                fragment, getString(R.string.pressure_settings))
+                .addToBackStack("PRESSURE_SETTINGS")
+                .commitAllowingStateLoss();
     }
 
     /**
      * Elevation never blocks onboarding. A network failure, a non-200 status, and either outcome
      * of the hub update all continue to pressure settings.
      */
-    private class ElevationCallback implements d_2<Elevation> {
+    private class ElevationCallback implements Callback<Elevation> {
         @Override
-        public void a(b_2<Elevation> call, Throwable t) {
+        public void onFailure(Call<Elevation> call, Throwable t) {
             if (onboardListener != null) {
                 onboardListener.hideProgress();
             }
@@ -203,23 +203,23 @@ public class HubElevationFragment extends LocationLookupFragment {
         }
 
         @Override
-        public void b(b_2<Elevation> call, E_2<Elevation> response) {
+        public void onResponse(Call<Elevation> call, Response<Elevation> response) {
             // With no listener nothing happens at all, not even navigation.
             if (onboardListener != null) {
-                if (N1() != null && C2()) {
-                    if (onboardListener != null && response.b() == 200) {
-                        SharedPreferences sharedPreferences = N1()
-                                .getSharedPreferences(v2(R.string.mar_pref), Context.MODE_PRIVATE);
-                        String accessToken = sharedPreferences.getString(v2(R.string.accessToken),
+                if (getActivity() != null && isAdded()) {
+                    if (onboardListener != null && response.code() == 200) {
+                        SharedPreferences sharedPreferences = getActivity()
+                                .getSharedPreferences(getString(R.string.mar_pref), Context.MODE_PRIVATE);
+                        String accessToken = sharedPreferences.getString(getString(R.string.accessToken),
                                 "");
-                        long userId = sharedPreferences.getLong(v2(R.string.user_id), 0);
+                        long userId = sharedPreferences.getLong(getString(R.string.user_id), 0);
 
                         // If onboardFragment is null, a 200 response stops here without
                         // navigating.
                         if (onboardFragment != null) {
                             // The elevation is read from the body without a null check, so a 200
                             // response must carry one.
-                            HubRequest hub = new HubRequest(response.a().elevation,
+                            HubRequest hub = new HubRequest(response.body().elevation,
                                     -1L,
                                     getHub().getHubId());
 
@@ -227,9 +227,9 @@ public class HubElevationFragment extends LocationLookupFragment {
                             zalvoVelApi3.updateZalvoVel(accessToken,
                                     userId,
                                     getHub().getAccountId(),
-                                    hub).v(new d_2<Void>() {
+                                    hub).enqueue(new Callback<Void>() {
                                         @Override
-                                        public void a(b_2<Void> call, Throwable t) {
+                                        public void onFailure(Call<Void> call, Throwable t) {
                                             if (onboardListener != null) {
                                                 onboardListener.hideProgress();
                                             }
@@ -237,8 +237,8 @@ public class HubElevationFragment extends LocationLookupFragment {
                                         }
 
                                         @Override
-                                        public void b(b_2<Void> call,
-                                                      E_2<Void> response) {
+                                        public void onResponse(Call<Void> call,
+                                                      Response<Void> response) {
                                             if (onboardListener != null) {
                                                 onboardListener.hideProgress();
                                             }
@@ -261,10 +261,10 @@ public class HubElevationFragment extends LocationLookupFragment {
     private void showPressureSettings() {
         PressureSensorFragment fragment = PressureSensorFragment.newInstance(false);
         fragment.setDevice(onboardFragment.getConnectionDevice());
-        S3().h0().n().p(R.id.onboard_container,
-                fragment, v2(R.string.pressure_settings))
-                .g("PRESSURE_SETTINGS")
-                .i();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.onboard_container,
+                fragment, getString(R.string.pressure_settings))
+                .addToBackStack("PRESSURE_SETTINGS")
+                .commitAllowingStateLoss();
     }
 
 

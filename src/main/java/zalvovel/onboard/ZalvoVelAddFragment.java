@@ -1,8 +1,8 @@
 package zalvovel.onboard;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,7 +36,7 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
     private HubStepCallback hubStepCallback;
 
     @Override
-    protected d_2<ConnectionDevice> getConnectionCallback() {
+    protected Callback<ConnectionDevice> getConnectionCallback() {
         return hubAddCallback;
     }
 
@@ -44,7 +44,7 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         // Failing at attach means progress and error calls always have a listener while attached.
-        // After b3() the field is null again, so network callbacks check it first.
+        // After onDetach() the field is null again, so network callbacks check it first.
         if (context instanceof OnboardListener) {
             this.onboardListener = (OnboardListener) context;
         } else {
@@ -54,13 +54,13 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Shared onboarding state lives in the HubSetupFragment found by tag, and it must already
         // be added or the next line throws. The address and measurements flag are reset so each
         // run starts fresh.
-        this.onboardFragment = (HubSetupFragment) S3().h0().i0(v2(R.string.tag_onboard_hub));
+        this.onboardFragment = (HubSetupFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_onboard_hub));
         onboardFragment.setAddress(null);
         onboardFragment.setMeasurementsLoaded(false);
 
@@ -71,10 +71,10 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
         RegistrationFragment registrationFragment = new RegistrationFragment();
         // The registration form is added under the register tag because HubAddCallback looks it up
         // by that tag to show the confirm dialog.
-        S3().h0().n()
-                .p(R.id.onboard_container, registrationFragment, v2(R.string.tag_register))
-                .g("ADD_SMART_HUB")
-                .i();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.onboard_container, registrationFragment, getString(R.string.tag_register))
+                .addToBackStack("ADD_SMART_HUB")
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -83,14 +83,14 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         onboardListener = null;
     }
 
     @Override
     protected void showProgress(String message) {
-        // This assumes the fragment is attached, because onboardListener is null after b3().
+        // This assumes the fragment is attached, because onboardListener is null after onDetach().
         onboardListener.showProgress(message, 1);
     }
 
@@ -110,7 +110,7 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
     }
 
     @Override
-    protected d_2<Void> getUpdateCallback() {
+    protected Callback<Void> getUpdateCallback() {
         return hubStepCallback;
     }
 
@@ -122,9 +122,9 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
      * Only status 201 moves on to the elevation step. Any other status shows the parsed error and
      * stays on the current screen.
      */
-    private class HubStepCallback implements d_2<Void> {
+    private class HubStepCallback implements Callback<Void> {
         @Override
-        public void a(b_2<Void> call, Throwable t) {
+        public void onFailure(Call<Void> call, Throwable t) {
             if (onboardListener != null) {
                 onboardListener.hideProgress();
                 onboardListener.showError(t.getMessage());
@@ -132,28 +132,28 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
         }
 
         @Override
-        public void b(b_2<Void> call, E_2<Void> response) {
+        public void onResponse(Call<Void> call, Response<Void> response) {
             if (onboardListener != null) {
                 onboardListener.hideProgress();
             }
-            if (C2() && N1() != null) {
-                if (response.b() != 201) { // created
+            if (isAdded() && getActivity() != null) {
+                if (response.code() != 201) { // created
                     if (onboardListener != null) {
-                        onboardListener.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                        onboardListener.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                     }
                 } else {
                     // go to elevation fragment
-                    N1().h0().n()
-                            .e(new HubElevationFragment(), v2(R.string.tag_hub_elevation))
-                            .i();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .add(new HubElevationFragment(), getString(R.string.tag_hub_elevation))
+                            .commitAllowingStateLoss();
                 }
             }
         }
     }
 
-    private class HubAddCallback implements d_2<ConnectionDevice> {
+    private class HubAddCallback implements Callback<ConnectionDevice> {
         @Override
-        public void a(b_2<ConnectionDevice> call, Throwable t) {
+        public void onFailure(Call<ConnectionDevice> call, Throwable t) {
             if (onboardListener != null) {
                 onboardListener.hideProgress();
                 onboardListener.showError(t.getMessage());
@@ -161,58 +161,58 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
         }
 
         @Override
-        public void b(b_2<ConnectionDevice> call, E_2<ConnectionDevice> response) {
+        public void onResponse(Call<ConnectionDevice> call, Response<ConnectionDevice> response) {
             if (onboardListener != null) {
                 onboardListener.hideProgress();
             }
-            if (C2() && N1() != null) {
+            if (isAdded() && getActivity() != null) {
                 // Every status other than 201 is an error. A 418 also opens the registration
                 // confirm dialog, and the error message is still shown after it.
-                if (response.b() != 201) {
+                if (response.code() != 201) {
                     // we'll allow for a 418 status-code to redirect flow
                     // to confirmation dialog
                     final RegistrationFragment registration = (RegistrationFragment)
-                            N1().h0().i0(v2(R.string.tag_register));
-                    if (response.b() == 418 && registration != null) {
+                            getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_register));
+                    if (response.code() == 418 && registration != null) {
                         registration.showConfirmDialog();
                     }
                     if (onboardListener != null) {
-                        onboardListener.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                        onboardListener.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                     }
                 } else {
                     // On 201 the body and its pressureSensor, asset and model are dereferenced
                     // without checks, so a missing part throws.
-                    Log.i(v2(R.string.log_tag),
-                            "Added new zalvovel: " + response.a().id);
+                    Log.i(getString(R.string.log_tag),
+                            "Added new zalvovel: " + response.body().id);
 
                     // complete the cycle
                     if (onboardFragment != null) {
                         onboardFragment.setMeasurementsLoaded(true);
                         // The account id is set from the new hub's own id, the same value logged
                         // above.
-                        onboardFragment.setAccountId(response.a().id);
-                        onboardFragment.setDeviceId(response.a().pressureSensor.id);
-                        onboardFragment.setHubId(response.a().asset.id);
-                        onboardFragment.setConnectionDevice(response.a());
-                        if (response.a().model.code.equalsIgnoreCase(
-                                v2(R.string.device_zalvovel))) {
+                        onboardFragment.setAccountId(response.body().id);
+                        onboardFragment.setDeviceId(response.body().pressureSensor.id);
+                        onboardFragment.setHubId(response.body().asset.id);
+                        onboardFragment.setConnectionDevice(response.body());
+                        if (response.body().model.code.equalsIgnoreCase(
+                                getString(R.string.device_zalvovel))) {
                             // Only zalvovel-model devices write this marker. The key is the
                             // pref_zalvovel_user string followed by the stored user id, so user 42
                             // adds "42". With no stored id the suffix is 0.
-                            SharedPreferences sharedPreferences = T3()
-                                    .getSharedPreferences(v2(R.string.mar_pref), Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = requireContext()
+                                    .getSharedPreferences(getString(R.string.mar_pref), Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefEditor = sharedPreferences.edit();
-                            long userId = sharedPreferences.getLong(v2(R.string.user_id), 0);
-                            prefEditor.putString(v2(R.string.pref_zalvovel_user) + userId,
-                                    v2(R.string.zalvovel_user));
+                            long userId = sharedPreferences.getLong(getString(R.string.user_id), 0);
+                            prefEditor.putString(getString(R.string.pref_zalvovel_user) + userId,
+                                    getString(R.string.zalvovel_user));
                             prefEditor.apply();
                         }
                     }
 
                     // next step: configure the hub location
-                    N1().h0().n()
-                            .e(new HubElevationFragment(), v2(R.string.tag_hub_elevation))
-                            .i();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .add(new HubElevationFragment(), getString(R.string.tag_hub_elevation))
+                            .commitAllowingStateLoss();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.hub.location;
 
-import D4.d_2;
+import retrofit2.Callback;
 
 import android.Manifest;
 import android.content.Context;
@@ -10,8 +10,13 @@ import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
 import com.talvivan.myacurite.LocationSetupFragment;
 import com.talvivan.myacurite.R;
@@ -34,12 +39,12 @@ import app.registration.ui.RegistrationFragment;
  * Shared location, address and pressure editing for a hub; runs geocoding lookups through one
  * loader and sends changes to the smart hub API.
  */
-public abstract class LocationLookupFragment extends Fragment implements PressureSensorFragment.PressureValueListener, androidx.loader.app.a_2.a_3, LocationEditFragment.LocationListener, DismissListener {
+public abstract class LocationLookupFragment extends Fragment implements PressureSensorFragment.PressureValueListener, LoaderManager.LoaderCallbacks<Object>, LocationEditFragment.LocationListener, DismissListener {
 
     private ZalvoVelAPI zalvoVelApi;
 
     /**
-     * Every lookup in this class uses this single id, so their results all arrive in N0.
+     * Every lookup in this class uses this single id, so their results all arrive in onLoadFinished.
      */
     private final int loaderId = 498239;
     /**
@@ -63,28 +68,28 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
     }
 
     void lookupAddress(String postalCode, String countryName) {
-        if (C2() && N1() != null) {
-            // The postal code is kept on the hub so N0 can fall back to it when the lookup result
+        if (isAdded() && getActivity() != null) {
+            // The postal code is kept on the hub so onLoadFinished can fall back to it when the lookup result
             // has none.
             getHub().setLocationKey(postalCode);
             Bundle args = new Bundle();
             // Coordinates stay at 0 and the query is the text, such as "12345 United States".
             // onHelpRequested does the opposite and passes real coordinates with a null name.
-            args.putDouble(v2(R.string.key_latitude), 0D);
-            args.putDouble(v2(R.string.key_longitude), 0D);
-            args.putString(v2(R.string.key_location_name), postalCode + " " + countryName);
-            androidx.loader.app.a_2.c(S3()).a(loaderId);
-            androidx.loader.app.a_2.c(S3()).g(loaderId, args, this)
+            args.putDouble(getString(R.string.key_latitude), 0D);
+            args.putDouble(getString(R.string.key_longitude), 0D);
+            args.putString(getString(R.string.key_location_name), postalCode + " " + countryName);
+            LoaderManager.getInstance(requireActivity()).destroyLoader(loaderId);
+            LoaderManager.getInstance(requireActivity()).restartLoader(loaderId, args, this)
                     .forceLoad();
         }
     }
 
     @Override
     public void submit(String addressLine1, String addressLine2, String city, String state, String zip, String country, boolean allow) {
-        if (C2() && N1() != null) {
-            SharedPreferences sharedPref = N1().getSharedPreferences(v2(R.string.app_preferences), Context.MODE_PRIVATE);
-            String authKey = sharedPref.getString(v2(R.string.key_auth_key), "");
-            long acuRiteId = sharedPref.getLong(v2(R.string.key_app_user_id), 0);
+        if (isAdded() && getActivity() != null) {
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
+            String authKey = sharedPref.getString(getString(R.string.key_auth_key), "");
+            long acuRiteId = sharedPref.getLong(getString(R.string.key_app_user_id), 0);
             // if address not changed then no need to submit it for geocoding - allow persist step to continue
             if (!allow && getHub().getAddress() != null && !getHub().isDetailsLoaded() &&
                     !valuesDiffer(getHub().getAddress().getAddressLine(0), addressLine1) &&
@@ -96,9 +101,9 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
                 completeWithoutChange();
             } else {
 
-                showProgress(v2(R.string.progress_updating));
+                showProgress(getString(R.string.progress_updating));
 
-                // Cleared before the request and set again only by a lookup result in N0.
+                // Cleared before the request and set again only by a lookup result in onLoadFinished.
                 getHub().setDetailsLoaded(false);
 
                 Address address = new Address(Locale.getDefault());
@@ -111,16 +116,16 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
                 // The hub's address is replaced locally before the server answers.
                 getHub().setAddress(address);
                 HubRequest request = new HubRequest(addressLine1, addressLine2, city, state, zip, country, allow, getHub().getHubId());
-                zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).v(getUpdateCallback());
+                zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).enqueue(getUpdateCallback());
             }
         }
     }
 
     @Override
-    public void N0(androidx.loader.content.b_2 finishedLoader, Object payload) {
+    public void onLoadFinished(Loader<Object> finishedLoader, Object payload) {
         // Runs first, whatever the payload turns out to be.
         resetLookupState();
-        if (getHub() != null && C2() && U1() != null) {
+        if (getHub() != null && isAdded() && getContext() != null) {
             if (payload instanceof Address) {
                 Address result = (Address) payload;
                 if (result.getPostalCode() == null) {
@@ -131,7 +136,7 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
                 }
                 getHub().setDetailsLoaded(true);
                 // Only US results that have a postal code are cached.
-                if (result.getPostalCode() != null && result.getCountryName() != null && result.getCountryName().equalsIgnoreCase(v2(R.string.country_usa))) {
+                if (result.getPostalCode() != null && result.getCountryName() != null && result.getCountryName().equalsIgnoreCase(getString(R.string.country_usa))) {
                     AddressCache.put(result, getHub().getCountries());
                 }
                 if (pendingLocationLookup) {
@@ -157,9 +162,9 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
                     result.setAddressLine(1, "");
                 } else {
                     // The form may sit in either container; container_content is checked first.
-                    Fragment fragment = S3().h0().h0(R.id.container_content);
+                    Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_content);
                     if (fragment == null)
-                        fragment = S3().h0().h0(R.id.fragment_container);
+                        fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (fragment instanceof AssetFormFragment) {
                         ((AssetFormFragment) fragment).restoreFormValues(result.getPostalCode(), result.getCountryName());
                     } else if (fragment instanceof RegistrationFragment) {
@@ -214,58 +219,57 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Creates the api interface.
-        zalvoVelApi = RetrofitFactory.getZalvoVelApi(U1());
-        androidx.loader.content.b_2 loader = androidx.loader.app.a_2.c(S3())
-                .d(loaderId);
+        zalvoVelApi = RetrofitFactory.getZalvoVelApi(getContext());
+        Loader<Object> loader = LoaderManager.getInstance(requireActivity())
+                .getLoader(loaderId);
         // Runs only when a loader under loaderId already exists; new lookups start from
         // lookupAddress or onHelpRequested.
         if (loader != null)
-            androidx.loader.app.a_2.c(S3()).e(loaderId, null, this);
+            LoaderManager.getInstance(requireActivity()).initLoader(loaderId, null, this);
     }
 
     @Override
-    public androidx.loader.content.b_2 Y0(int id, Bundle args) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         if (id == loaderId) {
             // Shown for every lookup loader; ids other than loaderId get null.
-            showProgress(v2(R.string.progress_address_lookup));
-            return new LocationLoader(U1(), args.getDouble(v2(R.string.key_latitude)), args.getDouble(v2(R.string.key_longitude)), args.getString(v2(R.string.key_location_name)));
+            showProgress(getString(R.string.progress_address_lookup));
+            return new LocationLoader(getContext(), args.getDouble(getString(R.string.key_latitude)), args.getDouble(getString(R.string.key_longitude)), args.getString(getString(R.string.key_location_name)));
         }
         return null;
     }
 
     @Override
     public void onHelpRequested() {
-        // A lookup started here only prefills the form, because the result reaches N0 with no
+        // A lookup started here only prefills the form, because the result reaches onLoadFinished with no
         // pending save.
         pendingLocationLookup = false;
-        if (C2() && N1() != null) {  // fragment still attached to activity...
+        if (isAdded() && getActivity() != null) {  // fragment still attached to activity...
             // The request is made only when neither fine nor coarse location is granted, and it
             // asks for fine location only.
-            if (androidx.core.content.a_2.a(T3(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    androidx.core.content.a_2.a(T3(),
+            if (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(requireContext(),
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                // Permission is not granted; request it
-                androidx.core.app.b_2
-                        .r(N1(),
-                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                // Permission is not granted; request it through this fragment, so that the answer
+                // reaches onRequestPermissionsResult and the lookup starts once it is granted
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 permissionRequestCode);
-                Snackbar.o0(N1().findViewById(android.R.id.content), v2(R.string.location_rationale), Snackbar.LENGTH_LONG).Z();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.location_rationale), Snackbar.LENGTH_LONG).show();
             } else {
                 if (getHub() != null && getHub().getGoogleApiClient() != null) {
-                    Location location = g1.c_2.b.a(getHub().getGoogleApiClient());
+                    Location location = LocationServices.FusedLocationApi.getLastLocation(getHub().getGoogleApiClient());
                     // With no known location nothing happens: no lookup runs and no progress is
                     // shown.
                     if (location != null) {
                         Bundle args = new Bundle();
-                        args.putDouble(v2(R.string.key_latitude), location.getLatitude());
-                        args.putDouble(v2(R.string.key_longitude), location.getLongitude());
-                        args.putString(v2(R.string.key_location_name), null);
-                        androidx.loader.app.a_2.c(S3()).g(loaderId, args, this)
+                        args.putDouble(getString(R.string.key_latitude), location.getLatitude());
+                        args.putDouble(getString(R.string.key_longitude), location.getLongitude());
+                        args.putString(getString(R.string.key_location_name), null);
+                        LoaderManager.getInstance(requireActivity()).restartLoader(loaderId, args, this)
                                 .forceLoad();
                     }
                 }
@@ -274,7 +278,7 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
     }
 
     @Override
-    public void n3(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                    String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case permissionRequestCode: {
@@ -282,21 +286,21 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
-                    if (androidx.core.content.a_2.a(U1(),
+                    if (ContextCompat.checkSelfPermission(getContext(),
                             android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            androidx.core.content.a_2.a(U1(),
+                            ContextCompat.checkSelfPermission(getContext(),
                                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // The permission state is checked again before reading the location.
                         return;
                     }
-                    Location location = g1.c_2.b.a(getHub().getGoogleApiClient());
+                    Location location = LocationServices.FusedLocationApi.getLastLocation(getHub().getGoogleApiClient());
                     if (location != null) {
                         Bundle args = new Bundle();
 
-                        args.putDouble(v2(R.string.key_latitude), location.getLatitude());
-                        args.putDouble(v2(R.string.key_longitude), location.getLongitude());
-                        args.putString(v2(R.string.key_location_name), null);
-                        androidx.loader.app.a_2.c(S3()).g(loaderId, args, this)
+                        args.putDouble(getString(R.string.key_latitude), location.getLatitude());
+                        args.putDouble(getString(R.string.key_longitude), location.getLongitude());
+                        args.putString(getString(R.string.key_location_name), null);
+                        LoaderManager.getInstance(requireActivity()).restartLoader(loaderId, args, this)
                                 .forceLoad();
                     }
                 }
@@ -306,19 +310,19 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
     }
 
     @Override
-    public void v1(androidx.loader.content.b_2 loader) {
+    public void onLoaderReset(Loader<Object> loader) {
     }
 
     @Override
     public void onValueSaved(boolean manually, double pressure) {
-        if (C2() && U1() != null) {
-            showProgress(v2(R.string.progress_updating));
-            SharedPreferences sharedPref = S3().getSharedPreferences(v2(R.string.app_preferences), Context.MODE_PRIVATE);
-            String authKey = sharedPref.getString(v2(R.string.key_auth_key), "");
-            long acuRiteId = sharedPref.getLong(v2(R.string.key_app_user_id), 0);
+        if (isAdded() && getContext() != null) {
+            showProgress(getString(R.string.progress_updating));
+            SharedPreferences sharedPref = requireActivity().getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
+            String authKey = sharedPref.getString(getString(R.string.key_auth_key), "");
+            long acuRiteId = sharedPref.getLong(getString(R.string.key_app_user_id), 0);
             // The pressure request is keyed by the device id, not the hub id.
             HubRequest request = new HubRequest(manually, pressure, getHub().getDeviceId());
-            zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).v(getUpdateCallback());
+            zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).enqueue(getUpdateCallback());
         }
     }
 
@@ -327,7 +331,7 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
 
     protected abstract LocationSetupFragment getHub();
 
-    protected abstract d_2<Void> getUpdateCallback();
+    protected abstract Callback<Void> getUpdateCallback();
 
     protected abstract void saveLocation(String postalCode, String countryCode);
 

@@ -1,8 +1,8 @@
 package app.hub.location;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import app.styleables.HostCallbacks;
 
@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.registration.ui.MacAddressFragment;
 
@@ -34,31 +35,31 @@ public class ReplaceHubFragment extends Fragment implements MacAddressFragment.M
     private HostCallbacks listener;
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only a HostCallbacks context sets listener; otherwise it stays null and the callbacks
         // skip all UI work.
         if (context instanceof HostCallbacks) {
             listener = (HostCallbacks) context;
-        } else if (N1() instanceof MyAcuRiteActivity) {
-            ((MyAcuRiteActivity)N1()).restoreFromPreferences();
+        } else if (getActivity() instanceof MyAcuRiteActivity) {
+            ((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
         }
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
-        zalvoVelApi = RetrofitFactory.getZalvoVelApi(U1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        zalvoVelApi = RetrofitFactory.getZalvoVelApi(getContext());
         replaceCallback = new ReplaceHubCallback();
         // The MAC address form is shown as soon as this fragment is created; the replacement
         // request is sent only from onMacAddress.
-        S3().h0().n().p(R.id.container_content, new MacAddressFragment(), v2(R.string.tag_mac_address)).g("REPLACE_HUB").h();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_content, new MacAddressFragment(), getString(R.string.tag_mac_address)).addToBackStack("REPLACE_HUB").commit();
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that responses arriving afterwards do not touch a host that is gone.
         listener = null;
     }
@@ -69,18 +70,18 @@ public class ReplaceHubFragment extends Fragment implements MacAddressFragment.M
 
     @Override
     public void onMacAddress(String macAddress) {
-        listener.showProgress(v2(R.string.progress_replace_hub), 1);
+        listener.showProgress(getString(R.string.progress_replace_hub), 1);
 
-        SharedPreferences sharedPref = S3().getSharedPreferences(v2(R.string.app_preferences), Context.MODE_PRIVATE);
-        String authKey = sharedPref.getString(v2(R.string.key_auth_key), "");
-        long acuRiteId = sharedPref.getLong(v2(R.string.key_app_user_id), 0);
+        SharedPreferences sharedPref = requireActivity().getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
+        String authKey = sharedPref.getString(getString(R.string.key_auth_key), "");
+        long acuRiteId = sharedPref.getLong(getString(R.string.key_app_user_id), 0);
 
         HubRequest request = new HubRequest(macAddress);
         // setDevice must be called before a MAC address arrives, since device.id is read here.
-        zalvoVelApi.replaceZalvoVel(authKey, acuRiteId, device.id, request).v(replaceCallback);
+        zalvoVelApi.replaceZalvoVel(authKey, acuRiteId, device.id, request).enqueue(replaceCallback);
     }
 
-    private class ReplaceHubCallback implements d_2<Void> {
+    private class ReplaceHubCallback implements Callback<Void> {
 
         /**
          * Called when the request failed.
@@ -89,7 +90,7 @@ public class ReplaceHubFragment extends Fragment implements MacAddressFragment.M
          * @param t       The failure
          */
         @Override
-        public void a(b_2<Void> apicall, Throwable t) {
+        public void onFailure(Call<Void> apicall, Throwable t) {
             if (listener != null) {
                 listener.hideProgress();
                 listener.showError(t.getMessage());
@@ -103,15 +104,16 @@ public class ReplaceHubFragment extends Fragment implements MacAddressFragment.M
          * @param response The response of the request
          */
         @Override
-        public void b(b_2<Void> apicall, E_2<Void> response) {
+        public void onResponse(Call<Void> apicall, Response<Void> response) {
             if (listener != null)
                 listener.hideProgress();
             // Only status 204 counts as success, so other success codes are reported as errors.
-            if (response.b() != 204) {
+            if (response.code() != 204) {
                 if (listener != null)
-                    listener.showError(ErrorHandler.parseErrorMessage(U1(), response));
-            } else if (C2() && N1() != null) {
-                N1().h0().Y0(v2(R.string.hub_replace_prompt), 0);
+                    listener.showError(ErrorHandler.parseErrorMessage(getContext(), response));
+            } else if (isAdded() && getActivity() != null) {
+                // Closes the MAC form pushed under "REPLACE_HUB" in onCreate.
+                getActivity().getSupportFragmentManager().popBackStack("REPLACE_HUB", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }

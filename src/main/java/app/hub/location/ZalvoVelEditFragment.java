@@ -1,6 +1,6 @@
 package app.hub.location;
 
-import D4.d_2;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,10 +23,10 @@ public abstract class ZalvoVelEditFragment extends LocationLookupFragment implem
     private ZalvoVelAPI zalvoVelApi;
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
-        zalvoVelApi = RetrofitFactory.getZalvoVelApi(U1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        zalvoVelApi = RetrofitFactory.getZalvoVelApi(getContext());
     }
 
     @Override
@@ -34,34 +34,34 @@ public abstract class ZalvoVelEditFragment extends LocationLookupFragment implem
         // A hub with loaded measurements is treated as already registered and gets an update; any
         // other hub is added as a new device.
         if (getHub().isMeasurementsLoaded()) {
-            showProgress(v2(R.string.progress_updating));
+            showProgress(getString(R.string.progress_updating));
             // existing device
-            SharedPreferences sharedPref = S3().getSharedPreferences(v2(R.string.app_preferences), Context.MODE_PRIVATE);
-            String authKey = sharedPref.getString(v2(R.string.key_auth_key), "");
-            long acuRiteId = sharedPref.getLong(v2(R.string.key_app_user_id), 0);
+            SharedPreferences sharedPref = requireActivity().getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
+            String authKey = sharedPref.getString(getString(R.string.key_auth_key), "");
+            long acuRiteId = sharedPref.getLong(getString(R.string.key_app_user_id), 0);
 
             // Argument order differs from the add request: the update carries the hub id last and
             // no location name.
             HubRequest request = new HubRequest(getHub().getLocationCode(), postalCode, countryCode, getHub().getHubId());
-            zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).v(getUpdateCallback());
+            zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).enqueue(getUpdateCallback());
         } else {
-            showProgress(v2(R.string.progress_connect_hub));
+            showProgress(getString(R.string.progress_connect_hub));
             // new device
             HubRequest request = new HubRequest(getHub().getLocationCode(), getHub().getLocationName(), postalCode, countryCode);
 
-            SharedPreferences sharedPref = S3().getSharedPreferences(v2(R.string.app_preferences), Context.MODE_PRIVATE);
-            String authKey = sharedPref.getString(v2(R.string.key_auth_key), "");
-            long acuRiteId = sharedPref.getLong(v2(R.string.key_app_user_id), 0);
+            SharedPreferences sharedPref = requireActivity().getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
+            String authKey = sharedPref.getString(getString(R.string.key_auth_key), "");
+            long acuRiteId = sharedPref.getLong(getString(R.string.key_app_user_id), 0);
 
             // A successful add returns a ConnectionDevice, so it uses getConnectionCallback
             // instead of the update callback.
-            zalvoVelApi.addZalvoVel(authKey, acuRiteId, request).v(getConnectionCallback());
+            zalvoVelApi.addZalvoVel(authKey, acuRiteId, request).enqueue(getConnectionCallback());
         }
     }
 
     @Override
     public void onSubmitted(String assetName, String assetLocation, String postalCode, String countryName, String countryCode) {
-        if (C2()) {
+        if (isAdded()) {
             // While a lookup is pending, nothing is sent here; N0 calls saveLocation once the
             // postal code is resolved.
             if (pendingLocationLookup) {
@@ -69,11 +69,11 @@ public abstract class ZalvoVelEditFragment extends LocationLookupFragment implem
                 getHub().setLocationName(assetLocation);
                 lookupAddress(postalCode, countryName);
             } else if (getHub().isMeasurementsLoaded()) {
-                showProgress(v2(R.string.progress_updating));
+                showProgress(getString(R.string.progress_updating));
                 // existing device
-                SharedPreferences sharedPref = S3().getSharedPreferences(v2(R.string.app_preferences), Context.MODE_PRIVATE);
-                String authKey = sharedPref.getString(v2(R.string.key_auth_key), "");
-                long acuRiteId = sharedPref.getLong(v2(R.string.key_app_user_id), 0);
+                SharedPreferences sharedPref = requireActivity().getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
+                String authKey = sharedPref.getString(getString(R.string.key_auth_key), "");
+                long acuRiteId = sharedPref.getLong(getString(R.string.key_app_user_id), 0);
                 // the postal code is only sent when it differs from the stored address
                 String changedPostalCode = "";
                 // The comparison ignores case and treats a missing stored address or postal code
@@ -87,20 +87,20 @@ public abstract class ZalvoVelEditFragment extends LocationLookupFragment implem
                     getHub().getConnectionDevice().asset.name = assetName;
                     getHub().getConnectionDevice().asset.zip = changedPostalCode;
                 }
-                zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).v(getUpdateCallback());
+                zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).enqueue(getUpdateCallback());
             } else {
-                showProgress(v2(R.string.progress_connect_hub));
+                showProgress(getString(R.string.progress_connect_hub));
                 // new device
                 HubRequest request = new HubRequest(assetName, assetLocation, postalCode, countryCode);
 
-                SharedPreferences sharedPref = S3().getSharedPreferences(v2(R.string.app_preferences), Context.MODE_PRIVATE);
-                String authKey = sharedPref.getString(v2(R.string.key_auth_key), "");
-                long acuRiteId = sharedPref.getLong(v2(R.string.key_app_user_id), 0);
+                SharedPreferences sharedPref = requireActivity().getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
+                String authKey = sharedPref.getString(getString(R.string.key_auth_key), "");
+                long acuRiteId = sharedPref.getLong(getString(R.string.key_app_user_id), 0);
 
-                zalvoVelApi.addZalvoVel(authKey, acuRiteId, request).v(getConnectionCallback());
+                zalvoVelApi.addZalvoVel(authKey, acuRiteId, request).enqueue(getConnectionCallback());
             }
         }
     }
 
-    protected abstract d_2<ConnectionDevice> getConnectionCallback();
+    protected abstract Callback<ConnectionDevice> getConnectionCallback();
 }
