@@ -1,8 +1,5 @@
 package com.talvivan.myacurite;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
 
 import app.styleables.HostCallbacks;
 
@@ -26,6 +23,10 @@ import com.talvivan.myacurite.model.Timezone;
 import com.talvivan.myacurite.model.User;
 
 import app.dashboard.HubListModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,10 @@ public class AccountFragment extends LocationSetupFragment {
     private List<Timezone> timezones;
     private int unreadAlertCount = 0;
     private User user;
+    /**
+     * The stored session token the activity found at launch or restore.
+     */
+    private String accountKey;
 
     /**
      * Only clears the local count; the next successful loadAlertCount replaces it.
@@ -61,28 +66,28 @@ public class AccountFragment extends LocationSetupFragment {
 
     private AlertAPI alertApi;
 
-    private class ProfileCallback implements d_2<Profile> {
+    private class ProfileCallback implements Callback<Profile> {
         @Override
-        public void a(b_2<Profile> apiCall, Throwable t) {
-            if (AccountFragment.this.C2() && AccountFragment.this.N1() != null) {
+        public void onFailure(Call<Profile> apiCall, Throwable t) {
+            if (AccountFragment.this.isAdded() && AccountFragment.this.getActivity() != null) {
                 Log.e(AccountFragment.this.getString(2131952048), "Error getting account: " + t.getMessage());
             }
         }
 
         @Override
-        public void b(b_2<Profile> call, E_2<Profile> response) {
-            if (response.b() != 200) {
-                if (AccountFragment.this.callbacks != null && AccountFragment.this.C2() && AccountFragment.this.N1() != null) {
-                    AccountFragment.this.callbacks.showError(ErrorHandler.parseErrorMessage(AccountFragment.this.U1(), response));
+        public void onResponse(Call<Profile> call, Response<Profile> response) {
+            if (response.code() != 200) {
+                if (AccountFragment.this.callbacks != null && AccountFragment.this.isAdded() && AccountFragment.this.getActivity() != null) {
+                    AccountFragment.this.callbacks.showError(ErrorHandler.parseErrorMessage(AccountFragment.this.getContext(), response));
                 }
                 return;
             }
-            Account account = response.a().account;
-            if (AccountFragment.this.C2() && AccountFragment.this.N1() != null) {
+            Account account = response.body().account;
+            if (AccountFragment.this.isAdded() && AccountFragment.this.getActivity() != null) {
                 AccountFragment.this.setAccount(account);
                 // Store the profile's theme for this account and recreate the activity to apply it.
-                if (response.a().theme != null && !response.a().theme.isEmpty() && response.a().theme.equalsIgnoreCase(AccountFragment.this.getString(2131951882))) {
-                    SharedPreferences prefs = AccountFragment.this.N1().getSharedPreferences(AccountFragment.this.getString(2131952318), 0);
+                if (response.body().theme != null && !response.body().theme.isEmpty() && response.body().theme.equalsIgnoreCase(AccountFragment.this.getString(2131951882))) {
+                    SharedPreferences prefs = AccountFragment.this.getActivity().getSharedPreferences(AccountFragment.this.getString(2131952318), 0);
                     // Falls back to 0 when no account id is saved, so the theme key then ends in
                     // "0".
                     long accountId = prefs.getLong(AccountFragment.this.getString(2131951651), 0);
@@ -95,32 +100,36 @@ public class AccountFragment extends LocationSetupFragment {
                         editor.apply();
                         // apply() updates the in-memory preferences at once, so the recreated
                         // activity reads the new theme even before the disk write ends.
-                        AccountFragment.this.N1().recreate();
+                        AccountFragment.this.getActivity().recreate();
                     }
                 }
             }
         }
     }
 
-    private class TimezoneCallback implements d_2<List<Timezone>> {
+    private class TimezoneCallback implements Callback<List<Timezone>> {
         @Override
-        public void a(b_2<List<Timezone>> apiCall, Throwable t) {
-            if (AccountFragment.this.C2() && AccountFragment.this.U1() != null) {
+        public void onFailure(Call<List<Timezone>> apiCall, Throwable t) {
+            if (AccountFragment.this.isAdded() && AccountFragment.this.getContext() != null) {
                 Log.e(AccountFragment.this.getString(2131952048), "Error loading timezones: " + t.getMessage());
             }
         }
 
         @Override
-        public void b(b_2<List<Timezone>> call, E_2<List<Timezone>> response) {
-            if (response.b() != 200) {
-                if (AccountFragment.this.C2() && AccountFragment.this.U1() != null) {
-                    Log.e(AccountFragment.this.getString(2131952048), "Error loading timezones: " + ErrorHandler.parseErrorMessage(AccountFragment.this.U1(), response));
+        public void onResponse(Call<List<Timezone>> call, Response<List<Timezone>> response) {
+            if (response.code() != 200) {
+                if (AccountFragment.this.isAdded() && AccountFragment.this.getContext() != null) {
+                    Log.e(AccountFragment.this.getString(2131952048), "Error loading timezones: " + ErrorHandler.parseErrorMessage(AccountFragment.this.getContext(), response));
                 }
                 return;
             }
             // Replaces the empty list set at creation with the loaded one.
-            AccountFragment.this.timezones = response.a();
+            AccountFragment.this.timezones = response.body();
         }
+    }
+
+    void setAccountKey(String accountKey) {
+        this.accountKey = accountKey;
     }
 
     public void setRefreshing(boolean refreshing2) {
@@ -148,20 +157,20 @@ public class AccountFragment extends LocationSetupFragment {
         // handlers check for.
         if (context instanceof HostCallbacks) {
             this.callbacks = (HostCallbacks) context;
-        } else if (N1() instanceof MyAcuRiteActivity) {
-            ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+        } else if (getActivity() instanceof MyAcuRiteActivity) {
+            ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
         }
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Keyed by account id; get returns null for an id never put.
         this.claimedDevices = new LongSparseArray<>();
         this.availableDevices = new LongSparseArray<>();
-        this.accountApi = RetrofitFactory.getAccountApi(U1());
-        this.alertApi = RetrofitFactory.getAlertAPI(U1());
+        this.accountApi = RetrofitFactory.getAccountApi(getContext());
+        this.alertApi = RetrofitFactory.getAlertAPI(getContext());
         this.profileCallback = new ProfileCallback();
         this.timezoneCallback = new TimezoneCallback();
         // Starts empty so getTimezones is non-null before any load finishes.
@@ -192,7 +201,7 @@ public class AccountFragment extends LocationSetupFragment {
      */
     public HubListModel getDeviceAdapter() {
         if (this.deviceAdapter == null) {
-            this.deviceAdapter = new HubListModel(U1(), this.callbacks);
+            this.deviceAdapter = new HubListModel(getContext(), this.callbacks);
         }
         return this.deviceAdapter;
     }
@@ -224,34 +233,34 @@ public class AccountFragment extends LocationSetupFragment {
     void loadTimezones() {
         if (this.api != null) {
             // An unsaved token is sent as an empty string.
-            this.api.getTimezones(S3().getSharedPreferences(getString(2131952318), 0).getString(getString(2131952536), "")).v(this.timezoneCallback);
+            this.api.getTimezones(requireActivity().getSharedPreferences(getString(2131952318), 0).getString(getString(2131952536), "")).enqueue(this.timezoneCallback);
         }
     }
 
     void loadAlertCount() {
-        if (C2() && N1() != null) {
-            SharedPreferences prefs = N1().getSharedPreferences(getString(2131952318), 0);
+        if (isAdded() && getActivity() != null) {
+            SharedPreferences prefs = getActivity().getSharedPreferences(getString(2131952318), 0);
             // Sends an empty token and account id 0 when nothing is saved.
-            this.alertApi.getActiveAlertCount(prefs.getString(getString(2131952536), ""), prefs.getLong(getString(2131951651), 0)).v(new d_2<AlertCountResponse>() {
+            this.alertApi.getActiveAlertCount(prefs.getString(getString(2131952536), ""), prefs.getLong(getString(2131951651), 0)).enqueue(new Callback<AlertCountResponse>() {
                 @Override
-                public void b(b_2<AlertCountResponse> call, E_2<AlertCountResponse> response) {
-                    if (AccountFragment.this.C2() && AccountFragment.this.N1() != null) {
+                public void onResponse(Call<AlertCountResponse> call, Response<AlertCountResponse> response) {
+                    if (AccountFragment.this.isAdded() && AccountFragment.this.getActivity() != null) {
                         if (AccountFragment.this.callbacks != null) {
                             AccountFragment.this.callbacks.hideProgress();
                         }
                         // A 401 reports the error and signals unauthorized, then also falls
                         // through to the log below, since it is not 200.
-                        if (response.b() == 401 && AccountFragment.this.callbacks != null) {
-                            AccountFragment.this.callbacks.showError("401: " + ErrorHandler.parseErrorMessage(AccountFragment.this.U1(), response));
+                        if (response.code() == 401 && AccountFragment.this.callbacks != null) {
+                            AccountFragment.this.callbacks.showError("401: " + ErrorHandler.parseErrorMessage(AccountFragment.this.getContext(), response));
                             AccountFragment.this.callbacks.onUnauthorized();
                         }
                         // On any non-200 status the previous count is kept and no update is
                         // signalled.
-                        if (response.b() != 200) {
-                            Log.e(AccountFragment.this.getString(2131952048), "Error getting current alert count: " + ErrorHandler.parseErrorMessage(AccountFragment.this.U1(), response));
+                        if (response.code() != 200) {
+                            Log.e(AccountFragment.this.getString(2131952048), "Error getting current alert count: " + ErrorHandler.parseErrorMessage(AccountFragment.this.getContext(), response));
                             return;
                         }
-                        AccountFragment.this.unreadAlertCount = response.a().unreadAlertCount;
+                        AccountFragment.this.unreadAlertCount = response.body().unreadAlertCount;
                         if (AccountFragment.this.callbacks != null) {
                             AccountFragment.this.callbacks.onAlertCountUpdated();
                         }
@@ -259,7 +268,7 @@ public class AccountFragment extends LocationSetupFragment {
                 }
 
                 @Override
-                public void a(b_2<AlertCountResponse> apiCall, Throwable t) {
+                public void onFailure(Call<AlertCountResponse> apiCall, Throwable t) {
                     if (AccountFragment.this.callbacks != null) {
                         AccountFragment.this.callbacks.hideProgress();
                         AccountFragment.this.callbacks.showError(t.getMessage());
@@ -271,21 +280,22 @@ public class AccountFragment extends LocationSetupFragment {
 
     void loadAccount() {
         if (this.accountApi != null) {
-            SharedPreferences prefs = S3().getSharedPreferences(getString(2131952318), 0);
+            SharedPreferences prefs = requireActivity().getSharedPreferences(getString(2131952318), 0);
             // Account id and account-user id both default to 0 when not saved.
-            this.accountApi.getAccount(prefs.getString(getString(2131952536), ""), prefs.getLong(getString(2131951651), 0), prefs.getLong(getString(2131951654), 0)).v(this.profileCallback);
+            this.accountApi.getAccount(prefs.getString(getString(2131952536), ""), prefs.getLong(getString(2131951651), 0), prefs.getLong(getString(2131951654), 0)).enqueue(this.profileCallback);
         }
     }
 
     void refreshDevices() {
-        this.deviceAdapter.refresh(true);
+        // The adapter is created on first use, so a refresh before any screen asked for it works.
+        getDeviceAdapter().refresh(true);
     }
 
     /**
      * Copies display settings from the account into preferences in one edit.
      */
     private void saveAccountPreferences(Account account) {
-        SharedPreferences prefs = S3().getSharedPreferences(getString(2131952318), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(2131952318), 0);
         SharedPreferences.Editor editor = prefs.edit();
         boolean showTenths = prefs.getBoolean(getString(2131952441), false);
         // contains() is needed: with the key absent, the default false would match an account

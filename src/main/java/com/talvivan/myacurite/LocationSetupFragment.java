@@ -1,8 +1,5 @@
 package com.talvivan.myacurite;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,13 +9,17 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.api.c_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.talvivan.myacurite.http.rest.ErrorHandler;
 import com.talvivan.myacurite.http.rest.MarAPI;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
 import com.talvivan.myacurite.model.ConnectionDevice;
 import com.talvivan.myacurite.model.Country;
 import com.talvivan.myacurite.model.MeasurementSystem;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +38,7 @@ public class LocationSetupFragment extends Fragment {
     private long hubId;
     private String locationKey;
     private Country country;
-    private c_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     MarAPI api;
     private boolean detailsLoaded = false;
     private boolean measurementsLoaded = false;
@@ -64,7 +65,7 @@ public class LocationSetupFragment extends Fragment {
                 new Country(2L, "CA", "Canada"),
                 new Country(6L, "GB-ENG", "England (UK)"),
                 new Country(8L, "GB-NIR", "Northern Ireland (UK)"),
-                new Country(7L, "GB=SCT", "Scotland (UK)"),
+                new Country(7L, "GB-SCT", "Scotland (UK)"),
                 new Country(9L, "GB-WLS", "Wales (UK)")
         });
     }
@@ -77,7 +78,7 @@ public class LocationSetupFragment extends Fragment {
         return address != null ? address.getCountryName() : "";
     }
 
-    public c_2 getGoogleApiClient() {
+    public GoogleApiClient getGoogleApiClient() {
         return googleApiClient;
     }
 
@@ -118,18 +119,18 @@ public class LocationSetupFragment extends Fragment {
     }
 
     public void loadCountries(String authToken) {
-        // Does nothing until api is set in T2. The result arrives later through the callback, so
+        // Does nothing until api is set in onCreate. The result arrives later through the callback, so
         // getCountries still returns the previous array right after this call.
         if (api != null) {
-            b_2<List<Country>> countryLoader = api.getCountries(authToken);
-            countryLoader.v(countryCallback);
+            Call<List<Country>> countryLoader = api.getCountries(authToken);
+            countryLoader.enqueue(countryCallback);
         }
     }
 
     public void loadMeasurementSystems(String authToken) {
         if (api != null) {
-            b_2<List<MeasurementSystem>> measurementLoader = api.getMeasurementSystems(authToken);
-            measurementLoader.v(measurementCallback);
+            Call<List<MeasurementSystem>> measurementLoader = api.getMeasurementSystems(authToken);
+            measurementLoader.enqueue(measurementCallback);
         }
     }
 
@@ -150,18 +151,18 @@ public class LocationSetupFragment extends Fragment {
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         // The api and both callbacks are created here. Load calls made before this point are
         // ignored by the null check on api.
-        api = RetrofitFactory.getMarAPI(U1());
+        api = RetrofitFactory.getMarAPI(getContext());
         countryCallback = new CountryListCallback();
         measurementCallback = new MeasurementSystemCallback();
     }
 
-    public void setGoogleApiClient(c_2 googleApiClient) {
+    public void setGoogleApiClient(GoogleApiClient googleApiClient) {
         this.googleApiClient = googleApiClient;
     }
 
@@ -215,30 +216,30 @@ public class LocationSetupFragment extends Fragment {
         return connectionDevice;
     }
 
-    private class MeasurementSystemCallback implements d_2<List<MeasurementSystem>> {
+    private class MeasurementSystemCallback implements Callback<List<MeasurementSystem>> {
 
         @Override
-        public void a(b_2<List<MeasurementSystem>> call, Throwable t) {
-            // The failure is logged only when C2() is true and N1() is non-null. Nothing is stored
+        public void onFailure(Call<List<MeasurementSystem>> call, Throwable t) {
+            // The failure is logged only when isAdded() is true and getActivity() is non-null. Nothing is stored
             // either way.
-            if (C2() && N1() != null) {
+            if (isAdded() && getActivity() != null) {
                 Log.e(getString(R.string.LogTag), "Error loading countries: " + t.getMessage());
             }
         }
 
         @Override
-        public void b(b_2<List<MeasurementSystem>> call, E_2<List<MeasurementSystem>> response) {
-            if (C2() && N1() != null) {
+        public void onResponse(Call<List<MeasurementSystem>> call, Response<List<MeasurementSystem>> response) {
+            if (isAdded() && getActivity() != null) {
                 // Any status other than 200 leaves the stored system codes unchanged.
-                if (response.b() != 200) {
-                    Log.e(getString(R.string.LogTag), "Error loading countries: " + ErrorHandler.parseErrorMessage(U1(), response));
+                if (response.code() != 200) {
+                    Log.e(getString(R.string.LogTag), "Error loading countries: " + ErrorHandler.parseErrorMessage(getContext(), response));
                 } else {
-                    SharedPreferences settings = N1().getSharedPreferences(getString(R.string.PreferenceKeyValue), Context.MODE_PRIVATE);
+                    SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.PreferenceKeyValue), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     // Any name other than "Metric" (in any case) is stored as the imperial system.
                     // If several such entries arrive, the last one wins. Ids are narrowed to int
                     // for putInt.
-                    for (MeasurementSystem system : response.a()) {
+                    for (MeasurementSystem system : response.body()) {
                         if (system.getName().equalsIgnoreCase("Metric")) {
                             editor.putString(getString(R.string.MetricSystemValue), system.getCode());
                             editor.putInt(getString(R.string.MetricSystemIdValue), (int) system.getId());
@@ -255,7 +256,7 @@ public class LocationSetupFragment extends Fragment {
         }
     }
 
-    private class CountryListCallback implements d_2<List<Country>> {
+    private class CountryListCallback implements Callback<List<Country>> {
 
         // The United States is always sorted first, the rest by name
         private int compareCountries(Country o1, Country o2) {
@@ -270,25 +271,25 @@ public class LocationSetupFragment extends Fragment {
         }
 
         @Override
-        public void a(b_2<List<Country>> call, Throwable t) {
+        public void onFailure(Call<List<Country>> call, Throwable t) {
             // The fallback is set even when the fragment is not attached. The response path
             // changes nothing in that state.
             useDefaultCountries();
-            if (C2() && N1() != null) {
+            if (isAdded() && getActivity() != null) {
                 Log.e(getString(R.string.LogTag), "Error loading countries: " + t.getMessage());
             }
         }
 
         @Override
-        public void b(b_2<List<Country>> call, E_2<List<Country>> response) {
-            // When C2() is false or N1() is null, the response is dropped and the previous
+        public void onResponse(Call<List<Country>> call, Response<List<Country>> response) {
+            // When isAdded() is false or getActivity() is null, the response is dropped and the previous
             // countries stay.
-            if (C2() && N1() != null) {
-                if (response.b() != 200) {
+            if (isAdded() && getActivity() != null) {
+                if (response.code() != 200) {
                     useDefaultCountries();
-                    Log.e(getString(R.string.LogTag), "Error loading countries: " + ErrorHandler.parseErrorMessage(U1(), response));
+                    Log.e(getString(R.string.LogTag), "Error loading countries: " + ErrorHandler.parseErrorMessage(getContext(), response));
                 } else {
-                    List<Country> countryList = response.a();
+                    List<Country> countryList = response.body();
                     // A 200 with no body falls back to the fixed list. An empty list becomes an
                     // empty array.
                     if (countryList != null) {

@@ -82,6 +82,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -170,6 +172,11 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
      * in conjunction with onResume to prevent an immediate refresh.
      */
     private boolean firstResume = true;
+
+    /**
+     * Whether dashboard cards start on their header rather than on their pager.
+     */
+    private boolean headerVisible = true;
 
     private boolean checkPlayServices() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
@@ -497,7 +504,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
         }
 
         settingsFragment = new DevicesFragment();
-        getSupportFragmentManager().beginTransaction().add(settingsFragment, getString(R.string.fragment_tag_support)).commit();
+        getSupportFragmentManager().beginTransaction().add(settingsFragment, getString(R.string.fragment_tag_settings)).commit();
     }
 
     @Override
@@ -635,6 +642,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
         }
     }
 
+    @Override
     public void hideProgress() {
         // Unlike onProgressStepDone, this resets the counters at once, whatever the number of
         // steps done.
@@ -670,6 +678,199 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
     public void stopRefreshing() {
         mainFragment.loadAlertCount();
         refreshHandler.removeCallbacks(refreshTask);
+    }
+
+    @Override
+    public void showLoading(String message, int count) {
+        showProgress(message, count);
+    }
+
+    @Override
+    public void hideLoading() {
+        onProgressStepDone();
+    }
+
+    @Override
+    public void showProgressDialog(String message, int count) {
+        showProgress(message, count);
+    }
+
+    @Override
+    public void hideProgressDialog() {
+        onProgressStepDone();
+    }
+
+    @Override
+    public void showError(String message) {
+        showSnackbarMessage(message);
+    }
+
+    @Override
+    public void showErrorMessage(String message) {
+        showSnackbarMessage(message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        showSnackbarMessage(message);
+    }
+
+    /**
+     * The server refused the stored session: it is dropped and onboarding opens with its
+     * "unauthorized" message.
+     */
+    @Override
+    public void onUnauthorized() {
+        final SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.preferences_app),
+                Context.MODE_PRIVATE).edit();
+        editor.remove(getString(R.string.preferences_account));
+        editor.remove(getString(R.string.preferences_account_data));
+        editor.apply();
+
+        final Intent intent = new Intent(this, OnBoardActivity.class);
+        intent.putExtra(getString(R.string.onboard_show_error_intent_key), true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onAlertCountUpdated() {
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        if (fragment instanceof ForecastFragment) {
+            ((ForecastFragment) fragment).updateAlertIcon();
+        }
+    }
+
+    @Override
+    public void onUpdated() {
+        scheduleWidgetUpdate();
+    }
+
+    @Override
+    public void onRefreshStarted() {
+        // A refresh from the screen replaces the pending timed ones.
+        refreshHandler.removeCallbacks(refreshTask);
+        retryHandler.removeCallbacks(retryTask);
+    }
+
+    @Override
+    public void onRetry() {
+        retryRefreshOnNetwork();
+    }
+
+    @Override
+    public void onMinuteRefresh() {
+        rescheduleRetry();
+    }
+
+    @Override
+    public void onConnectionAdded() {
+        openSupportFragment();
+    }
+
+    @Override
+    public void openAlerts() {
+        showDeviceSetup();
+    }
+
+    @Override
+    public void handleChartRequest() {
+        // Opens the charts at the selected hub, as the drawer's charts row does.
+        showDeviceDetail(-1L, "", "");
+    }
+
+    @Override
+    public void openDeviceDetail(long deviceId, String type, String label) {
+        showDeviceDetail(deviceId, type, label);
+    }
+
+    @Override
+    public void onDeviceItemSelected(long deviceId, String type, String info) {
+        showDeviceDetail(deviceId, type, info);
+    }
+
+    @Override
+    public void onSensorSelected(long deviceId, String type, String sensor) {
+        showDeviceDetail(deviceId, type, sensor);
+    }
+
+    @Override
+    public void onReadingSelected(long deviceId, String type, String title) {
+        showDeviceDetail(deviceId, type, title);
+    }
+
+    @Override
+    public void openDeviceScreen(long deviceId, String action, String title) {
+        showSupportScreen();
+    }
+
+    @Override
+    public void onDashboardEvent(long deviceId, String category, String label) {
+        final MyAcuriteApplication application = (MyAcuriteApplication) getApplication();
+
+        application.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(String.valueOf(deviceId))
+                .setLabel(label)
+                .build());
+    }
+
+    @Override
+    public boolean isHeaderVisible() {
+        return headerVisible;
+    }
+
+    @Override
+    public void setHeaderVisible(boolean visible) {
+        headerVisible = visible;
+    }
+
+    @Override
+    public Resources.Theme getCurrentTheme() {
+        return getTheme();
+    }
+
+    @Override
+    public Resources.Theme getIconStyle() {
+        return getTheme();
+    }
+
+    @Override
+    public Resources.Theme getIconTheme() {
+        return getTheme();
+    }
+
+    @Override
+    public int getThemeResourceId(int attrId) {
+        return resolveThemeResourceId(attrId);
+    }
+
+    @Override
+    public int getColorResFromAttr(int attrId) {
+        return resolveThemeResourceId(attrId);
+    }
+
+    @Override
+    public int resolveColorRes(int attrId) {
+        return resolveThemeResourceId(attrId);
+    }
+
+    @Override
+    public int resolveAttributeResource(int attrId) {
+        return resolveThemeResourceId(attrId);
+    }
+
+    @Override
+    public int resolveAttribute(int attrId) {
+        return resolveThemeData(attrId);
+    }
+
+    @Override
+    public int resolveAttributeInt(int attrId) {
+        return resolveThemeData(attrId);
     }
 
     public void restoreFromPreferences() {
@@ -1004,7 +1205,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                             helpFragment,getString(R.string.fragment_tag_help)).
                             addToBackStack(getString(R.string.fragment_addedstack_help)).commit();
                 } else if (item.getId() == R.id.settings_item_account) {
-                    Fragment accountFragment = new profile.AccountFragment();
+                    Fragment accountFragment = new account.ui.AccountFragment();
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
                             accountFragment, getString(R.string.fragment_tag_options)).
@@ -1106,7 +1307,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 apiClient = new GoogleApiClient.Builder(this)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
-                        .addApi((Api) g1.c_2.a)
+                        .addApi((Api) LocationServices.API)
                         .build();
             }
 
@@ -1125,7 +1326,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 eventBuilder.setSource(getIntent().getStringExtra(getString(R.string.intent_campaign)));
                 eventBuilder.setMedium(getIntent().getStringExtra(getString(R.string.intent_medium)));
 
-                application.getAnalytics().send(eventBuilder.build());
+                application.getTracker().send(eventBuilder.build());
             }
 
             // Build the side drawer menu
