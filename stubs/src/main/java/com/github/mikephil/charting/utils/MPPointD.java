@@ -1,0 +1,12 @@
+package com.github.mikephil.charting.utils;
+
+/** Stand-in for MPAndroidChart's MPPointD: a mutable double point. */
+public class MPPointD {
+    public double x;
+    public double y;
+
+    public MPPointD(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}
