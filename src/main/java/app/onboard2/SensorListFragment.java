@@ -318,7 +318,7 @@ public class SensorListFragment extends Fragment implements SensorFormFragment.S
         if (exists) {
             type = getString(R.string.existing_sensor_tag);
         }
-        sensorForm.setup(SensorArgs.create(requireContext(), clickedDevice), type, true);
+        sensorForm.setFormContent(SensorArgs.create(requireContext(), clickedDevice), type, true);
         // The back button is shown only for sensors that already existed.
         sensorForm.setShowBackButton(exists);
 
