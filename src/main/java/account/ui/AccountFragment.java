@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.talvivan.myacurite.AppStateFragment;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.rest.AccountAPI;
@@ -63,7 +62,7 @@ public class AccountFragment extends Fragment
         // Committed even if the activity state is already saved; such a transaction can be lost if
         // the activity is restored.
         fm.beginTransaction()
-                .replace(R.id.appContentPlaceholder, pf,
+                .replace(R.id.content_frame, pf,
                         getString(R.string.profileFragmentKey))
                 .addToBackStack(getString(R.string.accountLabelKey))
                 .commitAllowingStateLoss();
@@ -89,7 +88,7 @@ public class AccountFragment extends Fragment
                 return;
             }
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            AppStateFragment afs = (AppStateFragment) fm.findFragmentByTag(
+            com.talvivan.myacurite.AccountFragment afs = (com.talvivan.myacurite.AccountFragment) fm.findFragmentByTag(
                     getString(R.string.account_app_state_tag));
             // A 200 response is taken to carry a body with both account and user.
             Account acct = response.body().account;

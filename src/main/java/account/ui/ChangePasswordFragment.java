@@ -1,8 +1,8 @@
 package account.ui;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -41,29 +41,29 @@ public class ChangePasswordFragment extends Fragment implements PasswordFragment
 		if(context instanceof HostCallbacks) {
 			this.listener = (HostCallbacks) context;
 		}
-		else if(N1() instanceof MyAcuRiteActivity) {
-			((MyAcuRiteActivity)N1()).restoreFromPreferences();
+		else if(getActivity() instanceof MyAcuRiteActivity) {
+			((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
 		}
 	}
 	
 	@Override
-	public void T2(Bundle savedInstanceState) {
-		super.T2(savedInstanceState);
-		this.m4(true);
-		this.accountApi = RetrofitFactory.getAccountApi(U1());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
+		this.accountApi = RetrofitFactory.getAccountApi(getContext());
 		this.profileCallback = new PasswordChangeCallback();
 		
 		PasswordFragment passwordFragment = new PasswordFragment();
 		
-		S3().h0().n()
-			.p(R.id.main_container, passwordFragment, getString(2131951743))
+		requireActivity().getSupportFragmentManager().beginTransaction()
+			.replace(R.id.content_frame, passwordFragment, getString(2131951743))
 			.addToBackStack("CHANGE_PASSWORD")
-			.h();
+			.commit();
 	}
 	
 	@Override
-	public void b3() {
-		super.b3();
+	public void onDestroyView() {
+		super.onDestroyView();
 		this.listener = null;
 	}
 	
@@ -73,7 +73,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordFragment
 	 */
 	@Override
 	public void onPasswordSubmitted(String password) {
-		SharedPreferences preferences = this.S3().getSharedPreferences(this.getString(2131952318), 0);
+		SharedPreferences preferences = this.requireActivity().getSharedPreferences(this.getString(2131952318), 0);
 		
 		// Missing preferences fall back to an empty token and id 0, and the request is still sent
 		// with those values.
@@ -90,38 +90,38 @@ public class ChangePasswordFragment extends Fragment implements PasswordFragment
 		ProfileRequest profileRequest = new ProfileRequest();
 		profileRequest.setUser(user);
 		
-		this.accountApi.updateProfile(token, accountId, profileId, profileRequest).v(this.profileCallback);
+		this.accountApi.updateProfile(token, accountId, profileId, profileRequest).enqueue(this.profileCallback);
 	}
 	
-	private class PasswordChangeCallback implements d_2<Void> {
+	private class PasswordChangeCallback implements Callback<Void> {
 		
 		@Override
-		public void b(b_2<Void> call, E_2<Void> response) {
+		public void onResponse(Call<Void> call, Response<Void> response) {
 			// Progress is ended before the lifecycle check, so it stops even if the fragment is no
 			// longer added.
 			if(ChangePasswordFragment.this.listener != null) {
 				ChangePasswordFragment.this.listener.onProgressStepDone();
 			}
 			
-			if(!ChangePasswordFragment.this.C2() || ChangePasswordFragment.this.N1() == null) {
+			if(!ChangePasswordFragment.this.isAdded() || ChangePasswordFragment.this.getActivity() == null) {
 				return;
 			}
 
 			// Only 204 No Content counts as success; any other status, including 200, shows the
 			// parsed error message.
-			if(response.b() != HttpURLConnection.HTTP_NO_CONTENT) {
+			if(response.code() != HttpURLConnection.HTTP_NO_CONTENT) {
 				if(ChangePasswordFragment.this.listener != null) {
-					String errorMessage = ErrorHandler.parseErrorMessage(ChangePasswordFragment.this.U1(), response);
+					String errorMessage = ErrorHandler.parseErrorMessage(ChangePasswordFragment.this.getContext(), response);
 					ChangePasswordFragment.this.listener.showSnackbarMessage(errorMessage);
 				}
 				return;
 			}
 			
-			ChangePasswordFragment.this.N1().h0().W0();
+			ChangePasswordFragment.this.getActivity().getSupportFragmentManager().popBackStack();
 		}
 
 		@Override
-		public void a(b_2<Void> call, Throwable throwable) {
+		public void onFailure(Call<Void> call, Throwable throwable) {
 			// The message shown comes straight from the throwable and may be null.
 			if(ChangePasswordFragment.this.listener != null) {
 				ChangePasswordFragment.this.listener.onProgressStepDone();

@@ -1,8 +1,8 @@
 package account.ui;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,32 +36,32 @@ public class DeleteAccountFragment extends Fragment implements ConfirmDialogFrag
 		if(context instanceof HostCallbacks) {
 			this.listener = (HostCallbacks) context;
 		}
-		else if(N1() instanceof MyAcuRiteActivity) {
-			((MyAcuRiteActivity)N1()).restoreFromPreferences();
+		else if(getActivity() instanceof MyAcuRiteActivity) {
+			((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
 		}
 	}
 	
 	@Override
-	public void T2(Bundle savedInstanceState) {
-		super.T2(savedInstanceState);
-		this.m4(true);
-		this.accountApi = RetrofitFactory.getAccountApi(U1());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
+		this.accountApi = RetrofitFactory.getAccountApi(getContext());
 		this.deleteCallback = new DeleteAccountCallback();
 		
 		ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
-		confirmDialog.K4(this.U3(), this.getString(2131951824));
+		confirmDialog.show(this.getParentFragmentManager(), this.getString(2131951824));
 	}
 	
 	@Override
-	public void b3() {
-		super.b3();
+	public void onDestroyView() {
+		super.onDestroyView();
 		this.listener = null;
 	}
 	
 	
 	@Override
 	public void onConfirmed() {
-		SharedPreferences preferences = this.S3().getSharedPreferences(this.getString(2131952318), 0);
+		SharedPreferences preferences = this.requireActivity().getSharedPreferences(this.getString(2131952318), 0);
 		
 		String token = preferences.getString(this.getString(2131952536), "");
 		long userId = preferences.getLong(this.getString(2131952535), 0);
@@ -69,13 +69,13 @@ public class DeleteAccountFragment extends Fragment implements ConfirmDialogFrag
 
 		// One progress step is started here, and each callback ends it with onProgressStepDone.
 		this.listener.showProgress(this.getString(2131951833), 1);
-		this.accountApi.deleteAccount(token, accountId, userId).v(this.deleteCallback);
+		this.accountApi.deleteAccount(token, accountId, userId).enqueue(this.deleteCallback);
 	}
 
-	private class DeleteAccountCallback implements d_2<Void> {
+	private class DeleteAccountCallback implements Callback<Void> {
 		
 		@Override
-		public void b(b_2<Void> call, E_2<Void> response) {
+		public void onResponse(Call<Void> call, Response<Void> response) {
 			// Unlike the failure path, a missing listener ends handling here, before the lifecycle
 			// check.
 			if(DeleteAccountFragment.this.listener != null) {
@@ -85,23 +85,23 @@ public class DeleteAccountFragment extends Fragment implements ConfirmDialogFrag
 				return;
 			}
 			
-			if(!DeleteAccountFragment.this.C2() || DeleteAccountFragment.this.N1() == null) {
+			if(!DeleteAccountFragment.this.isAdded() || DeleteAccountFragment.this.getActivity() == null) {
 				return;
 			}
 			
 			// 204 No Content leads to log out; any other status shows the parsed error message.
-			if(response.b() == HttpURLConnection.HTTP_NO_CONTENT
+			if(response.code() == HttpURLConnection.HTTP_NO_CONTENT
 				|| DeleteAccountFragment.this.listener == null) {
 				DeleteAccountFragment.this.listener.logOut(null);
 			}
 			else {
-				String errorMessage = ErrorHandler.parseErrorMessage(DeleteAccountFragment.this.U1(), response);
+				String errorMessage = ErrorHandler.parseErrorMessage(DeleteAccountFragment.this.getContext(), response);
 				DeleteAccountFragment.this.listener.showSnackbarMessage(errorMessage);
 			}
 		}
 
 		@Override
-		public void a(b_2<Void> call, Throwable throwable) {
+		public void onFailure(Call<Void> call, Throwable throwable) {
 			if(DeleteAccountFragment.this.listener != null) {
 				DeleteAccountFragment.this.listener.onProgressStepDone();
 				DeleteAccountFragment.this.listener.showSnackbarMessage(throwable.getMessage());

@@ -1,8 +1,8 @@
 package account.ui;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -54,16 +54,16 @@ public class DeviceListFragment extends Fragment {
 	private ConnectionDevicesCallback connectionCallback;
 	private AvailableDevicesCallback availableCallback;
 	
-	private b_2<List<ConnectionDevice>> pendingHubsCall;
+	private Call<List<ConnectionDevice>> pendingHubsCall;
 	
 	/**
-	 * The flag is carried in the arguments bundle under arg_update and read back in T2.
+	 * The flag is carried in the arguments bundle under arg_update and read back in onCreate.
 	 */
 	public static DeviceListFragment newInstance(boolean hasUpdates) {
 		DeviceListFragment fragment = new DeviceListFragment();
 		Bundle args = new Bundle();
 		args.putBoolean("arg_update", hasUpdates);
-		fragment.c4(args);
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -74,34 +74,34 @@ public class DeviceListFragment extends Fragment {
 		if(context instanceof HostCallbacks) {
 			this.listener = (HostCallbacks) context;
 		}
-		else if(N1() instanceof MyAcuRiteActivity) {
-			((MyAcuRiteActivity)N1()).restoreFromPreferences();
+		else if(getActivity() instanceof MyAcuRiteActivity) {
+			((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
 		}
 	}
 	
 	@Override
-	public void T2(Bundle savedInstanceState) {
-		super.T2(savedInstanceState);
-		this.m4(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
 		// The device cache is another fragment, found by tag in the activity's fragment manager.
-		this.deviceCache = (AccountFragment) this.S3().h0().findFragmentByTag(this.getString(2131952428));
-		this.zalvoVelApi = RetrofitFactory.getZalvoVelApi(this.U1());
+		this.deviceCache = (AccountFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(2131952428));
+		this.zalvoVelApi = RetrofitFactory.getZalvoVelApi(this.getContext());
 		this.claimedCallback = new ClaimedDevicesCallback();
 		this.connectionCallback = new ConnectionDevicesCallback();
 		this.availableCallback = new AvailableDevicesCallback();
 		
 		// Update mode is on only when the argument exists and is true.
-		if(S1() != null && S1().containsKey("arg_update")
-			&& S1().getBoolean("arg_update")) {
+		if(getArguments() != null && getArguments().containsKey("arg_update")
+			&& getArguments().getBoolean("arg_update")) {
 			this.updateMode = true;
 		}
 		
 		// The visible list is a separate fragment in the main container; the callbacks find it
 		// again by the same tag to refresh its count.
-		DeviceListFragment.this.S3().h0().n()
-			.p(R.id.main_container, profile.DeviceListFragment.newInstance(this.updateMode), this.getString(2131951849))
+		DeviceListFragment.this.requireActivity().getSupportFragmentManager().beginTransaction()
+			.replace(R.id.content_frame, app.account.profile.DeviceListFragment.newInstance(this.updateMode), this.getString(2131951849))
 			.addToBackStack(this.getString(2131951848))
-			.i();
+			.commitAllowingStateLoss();
 		
 		// The cache starts from a fresh empty list before the first load.
 		this.connectedDevices = new ArrayList();
@@ -112,7 +112,7 @@ public class DeviceListFragment extends Fragment {
 	public void loadHubs() {
 		// Skips the load while the previous hubs call is still set and R() holds; both hubs
 		// callbacks clear the field.
-		if(this.pendingHubsCall != null && this.pendingHubsCall.R()) {
+		if(this.pendingHubsCall != null && this.pendingHubsCall.isExecuted()) {
 			return;
 		}
 		
@@ -120,34 +120,34 @@ public class DeviceListFragment extends Fragment {
 		this.deviceCache.getConnectionDevices().clear();
 		this.listener.showProgress(this.getString(2131952037), 1);
 		
-		SharedPreferences preferences = this.S3().getSharedPreferences(this.getString(2131952318), 0);
+		SharedPreferences preferences = this.requireActivity().getSharedPreferences(this.getString(2131952318), 0);
 		String token = preferences.getString(this.getString(2131952536), "");
 		long accountId = preferences.getLong(this.getString(2131951651), 0);
 		
 		this.pendingHubsCall = this.zalvoVelApi.listHubs(token, accountId);
-		this.pendingHubsCall.v(this.connectionCallback);
+		this.pendingHubsCall.enqueue(this.connectionCallback);
 	}
 	
 	/**
 	 * Files one hub's claimed devices, then requests the next hub in claimedDeviceQueue; an error
 	 * or failure ends the chain and later hubs are not fetched.
 	 */
-	private class ClaimedDevicesCallback implements d_2<List<ClaimedDevice>> {
+	private class ClaimedDevicesCallback implements Callback<List<ClaimedDevice>> {
 	
 		@Override
-		public void b(b_2<List<ClaimedDevice>> call, E_2<List<ClaimedDevice>> response) {
-			if(response.b() != HttpURLConnection.HTTP_OK) {
+		public void onResponse(Call<List<ClaimedDevice>> call, Response<List<ClaimedDevice>> response) {
+			if(response.code() != HttpURLConnection.HTTP_OK) {
 				if(DeviceListFragment.this.listener != null) {
-					String errorMessage = ErrorHandler.parseErrorMessage(DeviceListFragment.this.U1(), response);
+					String errorMessage = ErrorHandler.parseErrorMessage(DeviceListFragment.this.getContext(), response);
 					DeviceListFragment.this.listener.showSnackbarMessage(errorMessage);
 				}
 			}
-			else if(DeviceListFragment.this.C2() && DeviceListFragment.this.N1() != null) {
+			else if(DeviceListFragment.this.isAdded() && DeviceListFragment.this.getActivity() != null) {
 				// Stored under claimedDeviceId, the hub this response was requested for.
-				DeviceListFragment.this.deviceCache.putClaimedDevices(DeviceListFragment.this.claimedDeviceId, response.a());
+				DeviceListFragment.this.deviceCache.putClaimedDevices(DeviceListFragment.this.claimedDeviceId, response.body());
 				
-				profile.DeviceListFragment listFragment = 
-					(profile.DeviceListFragment) DeviceListFragment.this.N1().h0().findFragmentByTag(
+				app.account.profile.DeviceListFragment listFragment = 
+					(app.account.profile.DeviceListFragment) DeviceListFragment.this.getActivity().getSupportFragmentManager().findFragmentByTag(
 						DeviceListFragment.this.getString(2131951849)
 					);
 				if(listFragment != null) {
@@ -157,7 +157,7 @@ public class DeviceListFragment extends Fragment {
 				// Continue processing the queue
 				if(!DeviceListFragment.this.claimedDeviceQueue.isEmpty()) {
 					Bundle queryParams = new Bundle();
-					SharedPreferences preferences = DeviceListFragment.this.N1().getSharedPreferences(
+					SharedPreferences preferences = DeviceListFragment.this.getActivity().getSharedPreferences(
 						DeviceListFragment.this.getString(2131952318), 0
 					);
 					String token = preferences.getString(DeviceListFragment.this.getString(2131952536), "");
@@ -169,13 +169,13 @@ public class DeviceListFragment extends Fragment {
 					// Set before sending, so the next response is filed under this hub.
 					DeviceListFragment.this.claimedDeviceId = connectionDevice.id;
 					DeviceListFragment.this.zalvoVelApi.listUserDevices(token, accountId, connectionDevice.id)
-						.v(DeviceListFragment.this.claimedCallback);
+						.enqueue(DeviceListFragment.this.claimedCallback);
 				}
 			}
 		}
 
 		@Override
-		public void a(b_2<List<ClaimedDevice>> call, Throwable throwable) {
+		public void onFailure(Call<List<ClaimedDevice>> call, Throwable throwable) {
 			if(DeviceListFragment.this.listener != null) {
 				DeviceListFragment.this.listener.showSnackbarMessage(throwable.getMessage());
 			}
@@ -185,32 +185,32 @@ public class DeviceListFragment extends Fragment {
 	/**
 	 * Receives the hub list and starts the two per-hub device chains.
 	 */
-	private class ConnectionDevicesCallback implements d_2<List<ConnectionDevice>> {
+	private class ConnectionDevicesCallback implements Callback<List<ConnectionDevice>> {
 		
 		@Override
-		public void b(b_2<List<ConnectionDevice>> call, E_2<List<ConnectionDevice>> response) {
+		public void onResponse(Call<List<ConnectionDevice>> call, Response<List<ConnectionDevice>> response) {
 			// Cleared first so loadHubs can run again whatever the outcome.
 			DeviceListFragment.this.pendingHubsCall = null;
 			if(DeviceListFragment.this.listener != null) {
 				DeviceListFragment.this.listener.onProgressStepDone();
 			}
 			
-			if(response.b() != HttpURLConnection.HTTP_OK) {
+			if(response.code() != HttpURLConnection.HTTP_OK) {
 				if(DeviceListFragment.this.listener != null) {
-					String errorMessage = ErrorHandler.parseErrorMessage(DeviceListFragment.this.U1(), response);
+					String errorMessage = ErrorHandler.parseErrorMessage(DeviceListFragment.this.getContext(), response);
 					DeviceListFragment.this.listener.showSnackbarMessage(errorMessage);
 				}
 			}
-			else if(DeviceListFragment.this.C2() && DeviceListFragment.this.N1() != null) {
-				// Replaces the list handed to the cache in T2; the cache gets the new hubs through
+			else if(DeviceListFragment.this.isAdded() && DeviceListFragment.this.getActivity() != null) {
+				// Replaces the list handed to the cache in onCreate; the cache gets the new hubs through
 				// addConnectionDevices.
-				DeviceListFragment.this.connectedDevices = response.a();
+				DeviceListFragment.this.connectedDevices = response.body();
 				if(DeviceListFragment.this.deviceCache != null) {
 					DeviceListFragment.this.deviceCache.addConnectionDevices(DeviceListFragment.this.connectedDevices);
 				}
 				
-				profile.DeviceListFragment listFragment =
-					(profile.DeviceListFragment) DeviceListFragment.this.N1().h0().findFragmentByTag(
+				app.account.profile.DeviceListFragment listFragment =
+					(app.account.profile.DeviceListFragment) DeviceListFragment.this.getActivity().getSupportFragmentManager().findFragmentByTag(
 						DeviceListFragment.this.getString(2131951849)
 					);
 				if(listFragment != null) {
@@ -224,7 +224,7 @@ public class DeviceListFragment extends Fragment {
 					DeviceListFragment.this.availableDeviceQueue = new LinkedList();
 					DeviceListFragment.this.availableDeviceQueue.addAll(DeviceListFragment.this.connectedDevices);
 					
-					SharedPreferences preferences = DeviceListFragment.this.N1().getSharedPreferences(
+					SharedPreferences preferences = DeviceListFragment.this.getActivity().getSharedPreferences(
 						DeviceListFragment.this.getString(2131952318), 0
 					);
 					String token = preferences.getString(DeviceListFragment.this.getString(2131952536), "");
@@ -234,19 +234,19 @@ public class DeviceListFragment extends Fragment {
 					ConnectionDevice connectionDevice = DeviceListFragment.this.availableDeviceQueue.remove();
 					DeviceListFragment.this.availableDeviceId = connectionDevice.id;
 					DeviceListFragment.this.zalvoVelApi.listAvailableDevices(token, accountId, connectionDevice.id)
-						.v(DeviceListFragment.this.availableCallback);
+						.enqueue(DeviceListFragment.this.availableCallback);
 					
 					// Kick off claimed devices queue
 					connectionDevice = DeviceListFragment.this.claimedDeviceQueue.remove();
 					DeviceListFragment.this.claimedDeviceId = connectionDevice.id;
 					DeviceListFragment.this.zalvoVelApi.listUserDevices(token, accountId, connectionDevice.id)
-						.v(DeviceListFragment.this.claimedCallback);
+						.enqueue(DeviceListFragment.this.claimedCallback);
 				}
 			}
 		}
 
 		@Override
-		public void a(b_2<List<ConnectionDevice>> call, Throwable throwable) {
+		public void onFailure(Call<List<ConnectionDevice>> call, Throwable throwable) {
 			if(DeviceListFragment.this.listener != null) {
 				DeviceListFragment.this.listener.onProgressStepDone();
 				DeviceListFragment.this.listener.showSnackbarMessage(throwable.getMessage());
@@ -260,24 +260,24 @@ public class DeviceListFragment extends Fragment {
 	 * Mirrors the claimed chain for available devices, walking availableDeviceQueue one hub at a
 	 * time.
 	 */
-	private class AvailableDevicesCallback implements d_2<List<AvailableDevice>> {
+	private class AvailableDevicesCallback implements Callback<List<AvailableDevice>> {
 	
 		@Override
-		public void b(b_2<List<AvailableDevice>> call, E_2<List<AvailableDevice>> response) {
-			if(response.b() != HttpURLConnection.HTTP_OK) {
+		public void onResponse(Call<List<AvailableDevice>> call, Response<List<AvailableDevice>> response) {
+			if(response.code() != HttpURLConnection.HTTP_OK) {
 				if(DeviceListFragment.this.listener != null) {
-					String errorMessage = ErrorHandler.parseErrorMessage(DeviceListFragment.this.U1(), response);
+					String errorMessage = ErrorHandler.parseErrorMessage(DeviceListFragment.this.getContext(), response);
 					DeviceListFragment.this.listener.showSnackbarMessage(errorMessage);
 				}
 			}
-			else if(DeviceListFragment.this.C2() && DeviceListFragment.this.N1() != null) {
+			else if(DeviceListFragment.this.isAdded() && DeviceListFragment.this.getActivity() != null) {
 				if(DeviceListFragment.this.deviceCache != null) {
 					// Filed under availableDeviceId, set when this request was sent.
-					DeviceListFragment.this.deviceCache.putAvailableDevices(DeviceListFragment.this.availableDeviceId, response.a());
+					DeviceListFragment.this.deviceCache.putAvailableDevices(DeviceListFragment.this.availableDeviceId, response.body());
 				}
 				
-				profile.DeviceListFragment listFragment =
-					(profile.DeviceListFragment) DeviceListFragment.this.N1().h0().findFragmentByTag(
+				app.account.profile.DeviceListFragment listFragment =
+					(app.account.profile.DeviceListFragment) DeviceListFragment.this.getActivity().getSupportFragmentManager().findFragmentByTag(
 						DeviceListFragment.this.getString(2131951849)
 					);
 				if(listFragment != null) {
@@ -286,7 +286,7 @@ public class DeviceListFragment extends Fragment {
 				
 				// Continue processing the queue
 				if(!DeviceListFragment.this.availableDeviceQueue.isEmpty()) {
-					SharedPreferences preferences = DeviceListFragment.this.N1().getSharedPreferences(
+					SharedPreferences preferences = DeviceListFragment.this.getActivity().getSharedPreferences(
 						DeviceListFragment.this.getString(2131952318), 0
 					);
 					String token = preferences.getString(DeviceListFragment.this.getString(2131952536), "");
@@ -295,13 +295,13 @@ public class DeviceListFragment extends Fragment {
 					// Set before sending, so the next response is filed under this hub.
 					DeviceListFragment.this.availableDeviceId = connectionDevice.id;
 					DeviceListFragment.this.zalvoVelApi.listAvailableDevices(token, accountId, connectionDevice.id)
-						.v(DeviceListFragment.this.availableCallback);
+						.enqueue(DeviceListFragment.this.availableCallback);
 				}
 			}
 		}
 
 		@Override
-		public void a(b_2<List<AvailableDevice>> call, Throwable throwable) {
+		public void onFailure(Call<List<AvailableDevice>> call, Throwable throwable) {
 			if(DeviceListFragment.this.listener != null) {
 				DeviceListFragment.this.listener.showSnackbarMessage(throwable.getMessage());
 			}

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.talvivan.myacurite.AppStateFragment;
+import com.talvivan.myacurite.AccountFragment;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.rest.DevicesAPI;
@@ -44,7 +44,7 @@ public class DevicesFragment extends Fragment
     private HostCallbacks listener;
     private ZalvoVelAPI zalvoVelApi;
     private DevicesAPI devicesApi;
-    private AppStateFragment appState;
+    private AccountFragment appState;
     /**
      * Taken from appState in onCreate and replaced by a refresh response. onRemoveDevice,
      * onRenameDevice and onConnectDevice dereference it without a null check.
@@ -296,7 +296,7 @@ public class DevicesFragment extends Fragment
         removeHubCallback = new RemoveHubCallback();
 
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        appState = (AppStateFragment) fm.findFragmentByTag(getString(R.string.account_app_state_tag));
+        appState = (AccountFragment) fm.findFragmentByTag(getString(R.string.account_app_state_tag));
         connectionDevice = appState.getConnectionDevice();
         SharedPreferences sharedPref = requireActivity().getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -325,7 +325,7 @@ public class DevicesFragment extends Fragment
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         // Looked up by container rather than by tag, so a rebind happens only
                         // while the detail fragment is the visible content.
-                        Fragment f = fm.findFragmentById(R.id.appContentPlaceholder);
+                        Fragment f = fm.findFragmentById(R.id.content_frame);
                         if (f instanceof DeviceDetailFragment) {
                             DeviceDetailFragment ddf = (DeviceDetailFragment) f;
                             ddf.setConnectionDevice(connectionDevice);
@@ -352,7 +352,7 @@ public class DevicesFragment extends Fragment
 
         DeviceDetailFragment ddf = new DeviceDetailFragment();
         fm.beginTransaction()
-                .replace(R.id.appContentPlaceholder, ddf, getString(R.string.device_detail_tag))
+                .replace(R.id.content_frame, ddf, getString(R.string.device_detail_tag))
                 .addToBackStack(getString(R.string.hub_detail_tag))
                 .commit();
     }

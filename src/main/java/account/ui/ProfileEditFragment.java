@@ -22,9 +22,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import location.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
-import com.talvivan.myacurite.AppStateFragment;
+import com.talvivan.myacurite.AccountFragment;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.rest.AccountAPI;
@@ -34,10 +34,9 @@ import com.talvivan.myacurite.model.ProfileRequest;
 import com.talvivan.myacurite.model.UpdateAccount;
 
 import app.styleables.HostCallbacks;
-import screens.ProfileFormFragment;
-import screens.ProfileFormFragment.ProfileEditCallbacks;
-import geocoding.AddressCache;
-import geocoding.LocationLoader;
+import app.account.profile.ProfileEditFragment.ProfileEditCallbacks;
+import app.geocoding.AddressCache;
+import app.geocoding.LocationLoader;
 
 /**
  * Hosts the profile form in the content area and serves its callbacks: profile and account saves
@@ -49,7 +48,7 @@ public class ProfileEditFragment extends Fragment
 
     private HostCallbacks listener;
     private AccountAPI accountApi;
-    private AppStateFragment appState;
+    private AccountFragment appState;
     private ProfileSaveCallback profileSaveCallback;
     /**
      * Must be the same id in initLoader and onCreateLoader; onCreateLoader returns null for any
@@ -95,16 +94,16 @@ public class ProfileEditFragment extends Fragment
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         // onMapRequested, onLoadFinished and the permission result dereference appState, so the
         // state fragment must already be registered under this tag.
-        appState = (AppStateFragment) fm.findFragmentByTag(getString(R.string.account_app_state_tag));
+        appState = (AccountFragment) fm.findFragmentByTag(getString(R.string.account_app_state_tag));
         accountApi = RetrofitFactory.getAccountApi(getContext());
         profileSaveCallback = new ProfileSaveCallback();
 
         // Host the profile form in the content area
-        ProfileFormFragment pef = new ProfileFormFragment();
+        app.account.profile.ProfileEditFragment pef = new app.account.profile.ProfileEditFragment();
         // The form goes on the back stack, so popBackStack after a successful save or an unchanged
         // profile returns to the screen beneath it.
         fm.beginTransaction()
-                .replace(R.id.appContentPlaceholder, pef,
+                .replace(R.id.content_frame, pef,
                         getString(R.string.edit_profile_fragment_tag))
                 .addToBackStack("EDIT_PROFILE")
                 .commit();
@@ -225,7 +224,7 @@ public class ProfileEditFragment extends Fragment
                 }
             }
             FragmentManager fm = requireActivity().getSupportFragmentManager();
-            ProfileFormFragment epf = (ProfileFormFragment) fm.findFragmentByTag(getString(R.string.edit_profile_fragment_tag));
+            app.account.profile.ProfileEditFragment epf = (app.account.profile.ProfileEditFragment) fm.findFragmentByTag(getString(R.string.edit_profile_fragment_tag));
             if (epf != null) {
                 epf.fillAddress(address);
             }
@@ -320,13 +319,13 @@ public class ProfileEditFragment extends Fragment
                 }
                 // Lookup is enabled after a grant even when no last location was available.
                 FragmentManager fm = requireActivity().getSupportFragmentManager();
-                ProfileFormFragment pef = (ProfileFormFragment) fm.findFragmentByTag(getString(R.string.edit_profile_fragment_tag));
+                app.account.profile.ProfileEditFragment pef = (app.account.profile.ProfileEditFragment) fm.findFragmentByTag(getString(R.string.edit_profile_fragment_tag));
                 if (pef != null) {
                     pef.setLookupEnabled(true);
                 }
             } else {
                 FragmentManager fm = requireActivity().getSupportFragmentManager();
-                ProfileFormFragment pef = (ProfileFormFragment) fm.findFragmentByTag(getString(R.string.edit_profile_fragment_tag));
+                app.account.profile.ProfileEditFragment pef = (app.account.profile.ProfileEditFragment) fm.findFragmentByTag(getString(R.string.edit_profile_fragment_tag));
                 if (pef != null) {
                     pef.setLookupEnabled(false);
                 }

@@ -85,7 +85,7 @@ public class ConnectionDeviceAdapter extends RecyclerView.Adapter<ConnectionDevi
         }
 
         private void onItemClick(View view) {
-            final int pos = j();
+            final int pos = getAdapterPosition();
             // Positions outside the current list, including negative ones, are ignored.
             if (pos >= 0 && pos < devices.size()) {
                 listener.onDeviceSelected(devices.get(pos));

@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.hub.location.ReplaceHubFragment;
+import app.sensor.FormPage;
 import app.sensor.SensorArgs;
 import app.sensor.SensorFormFragment;
 import app.sensor.SensorIcons;
@@ -115,14 +116,14 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
         }
 
         ZalvoVelFragment fragment = new ZalvoVelFragment();
-        if(C2() && N1() != null) {
-            N1().h0().n().e(fragment, v2(R.string.ZalvoVelFragment)).h();
+        if(isAdded() && getActivity() != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().add(fragment, getString(R.string.ZalvoVelFragment)).commit();
         }
     }
 
     private void onCompleteClick(View v) {
         DialogFragment options = new OptionsDialogFragment();
-        options.K4(S3().h0(), "Complete Fragment");
+        options.show(requireActivity().getSupportFragmentManager(), "Complete Fragment");
     }
 
     /**
@@ -134,21 +135,21 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
         SensorFormFragment fragment = new SensorFormFragment();
         fragment.setListener(this);
 
-        String title = v2(R.string.sensor_settings_title);
+        String title = getString(R.string.sensor_settings_title);
         if (animateTransition) {
-            title = v2(R.string.add_sensor_score_card);
+            title = getString(R.string.add_sensor_score_card);
         }
 
-        SensorArgs args = SensorArgs.create(T3(), model);
-        fragment.setArgs(args, title, false);
+        FormPage args = SensorArgs.create(requireContext(), model);
+        fragment.setFormContent(args, title, false);
         fragment.setShowBackButton(animateTransition);
 
 
-        S3().h0()
-                .n()
-                .p(R.id.main_frame, fragment, v2(R.string.SensorFormFragment))
-                .g("SENSOR_SETTINGS")
-                .i();
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_frame, fragment, getString(R.string.SensorFormFragment))
+                .addToBackStack("SENSOR_SETTINGS")
+                .commitAllowingStateLoss();
     }
 
     // endregion
@@ -169,7 +170,7 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
 
         for(final AvailableDevice device : devices) {
 
-            ConstraintLayout view = (ConstraintLayout)d2().inflate(R.layout.listitem_sensor,
+            ConstraintLayout view = (ConstraintLayout)getLayoutInflater().inflate(R.layout.listitem_sensor,
                     availableContainer,
                     false);
             // The long id is narrowed to int, so ids beyond int range wrap. For example,
@@ -177,7 +178,7 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
             view.setId((int) device.getId());
 
             ImageView icon = view.findViewById(R.id.sensor_list_item_icon);
-            icon.setImageDrawable(SensorIcons.getSensorIcon(T3(), device.getProductCode(), R.color.blue_message_color));
+            icon.setImageDrawable(SensorIcons.getSensorIcon(requireContext(), device.getProductCode(), R.color.blue_message_color));
 
             TextView nameText = view.findViewById(R.id.sensor_list_item_name);
             nameText.setText(device.getDescription());
@@ -185,8 +186,8 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
             ImageView addIcon = view.findViewById(R.id.sensor_list_item_chevron);
             addIcon.setImageResource(R.drawable.device_new);
 
-            Drawable wrapper = DrawableCompat.r(addIcon.getDrawable());
-            DrawableCompat.n(wrapper, ContextCompat.c(T3(), R.color.blue_message_color));
+            Drawable wrapper = DrawableCompat.wrap(addIcon.getDrawable());
+            DrawableCompat.setTint(wrapper, ContextCompat.getColor(requireContext(), R.color.blue_message_color));
 
             // device is final for each iteration, so each row's lambda keeps its own device.
             view.setOnClickListener(v1 -> onAvailableDeviceClick(device, v1));
@@ -209,13 +210,13 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
             // label.
             if (device != null) {
 
-                ConstraintLayout view = (ConstraintLayout) d2().inflate(R.layout.listitem_sensor,
+                ConstraintLayout view = (ConstraintLayout) getLayoutInflater().inflate(R.layout.listitem_sensor,
                         claimedContainer,
                         false);
                 view.setId((int)device.getId());
 
                 ImageView icon = view.findViewById(R.id.sensor_list_item_icon);
-                icon.setImageDrawable(SensorIcons.getSensorIcon(T3(), device.getModel().getProductCode(), R.color.blue_message_color));
+                icon.setImageDrawable(SensorIcons.getSensorIcon(requireContext(), device.getModel().getProductCode(), R.color.blue_message_color));
 
                 TextView nameText = view.findViewById(R.id.sensor_list_item_name);
 
@@ -231,10 +232,10 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
 
                 // Only a product code matching R.string.sensor_model_plus, ignoring case, shows
                 // the status text. Other rows keep the layout's visibility for it.
-                String WeatherPlus = v2(R.string.sensor_model_plus);
+                String WeatherPlus = getString(R.string.sensor_model_plus);
                 if (device.getModel().getProductCode().equalsIgnoreCase(WeatherPlus)) {
                     statusText.setVisibility(View.VISIBLE);
-                    statusText.setText(v2(R.string.alert_strong));
+                    statusText.setText(getString(R.string.alert_strong));
                 }
 
                 view.setOnClickListener(v12 -> onClaimedDeviceClick(device, v12));
@@ -265,13 +266,13 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
             if (modelIcon != null) {
                 // When the asset is present, model must be non-null. A code matching none of these
                 // resources leaves the layout's icon unchanged.
-                if (connectionDevice.model.code.equalsIgnoreCase(v2(R.string.sensor_model_home))) {
+                if (connectionDevice.model.code.equalsIgnoreCase(getString(R.string.sensor_model_home))) {
                     modelIcon.setImageResource(R.drawable.blue_01d);
-                } else if (connectionDevice.model.code.equalsIgnoreCase(v2(R.string.sensor_model_bridge))) {
+                } else if (connectionDevice.model.code.equalsIgnoreCase(getString(R.string.sensor_model_bridge))) {
                     modelIcon.setImageResource(R.drawable.sun_icon_mobile);
-                } else if (connectionDevice.model.code.equalsIgnoreCase(v2(R.string.sensor_model_500))
-                        || connectionDevice.model.code.equalsIgnoreCase(v2(R.string.sensor_model_500_a))
-                        || connectionDevice.model.code.equalsIgnoreCase(v2(R.string.sensor_model_anemometer_plus_raincase))) {
+                } else if (connectionDevice.model.code.equalsIgnoreCase(getString(R.string.sensor_model_500))
+                        || connectionDevice.model.code.equalsIgnoreCase(getString(R.string.sensor_model_500_a))
+                        || connectionDevice.model.code.equalsIgnoreCase(getString(R.string.sensor_model_anemometer_plus_raincase))) {
                     modelIcon.setImageResource(R.drawable.sensor_list05);
                 }
             }
@@ -357,9 +358,9 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
     @Override
     public void onCancel() {
         // Cancelling the form removes the recorded claimed device through the listener. This
-        // happens only when N1() is non-null, after the call on N1().h0().
-        if (N1() != null) {
-            N1().h0().W0();
+        // happens only when getActivity() is non-null, after the call on getActivity().getSupportFragmentManager().
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().popBackStack();
 
             if (claimedDevice != null && listener != null) {
                 listener.onRemoveDevice(claimedDevice.getId());
@@ -396,8 +397,8 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
     public void onSecondOption() {
         ReplaceHubFragment replaceHubFragment = new ReplaceHubFragment();
         replaceHubFragment.setDevice(connectionDevice);
-        if (N1() != null) {
-            N1().h0().n().e(replaceHubFragment, v2(R.string.ReplaceHubFragment)).h();
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().add(replaceHubFragment, getString(R.string.ReplaceHubFragment)).commit();
         }
     }
 
@@ -406,31 +407,31 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
     // region Fragment Overrides
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The listener is taken from the fragment tagged R.string.DevicesFragment. When that
         // fragment is missing, MyAcuRiteActivity restores from preferences, the listener stays
         // null, and the null-checked listener calls are skipped.
-        Fragment fragment = S3().h0().i0(v2(R.string.DevicesFragment));
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.DevicesFragment));
 
         if (fragment instanceof DeviceDetailListener) {
             listener = (DevicesFragment) fragment;
-        } else if (N1() instanceof MyAcuRiteActivity) {
-            MyAcuRiteActivity activity = (MyAcuRiteActivity) N1();
+        } else if (getActivity() instanceof MyAcuRiteActivity) {
+            MyAcuRiteActivity activity = (MyAcuRiteActivity) getActivity();
 
             activity.restoreFromPreferences();
         }
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        deviceStore = (AccountFragment) S3().h0().i0(v2(R.string.AccountFragment));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        deviceStore = (AccountFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.AccountFragment));
     }
 
     @Override
-    public View X2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Always reloaded from the store here, so deviceStore must be non-null by this point.
         connectionDevice = deviceStore.getConnectionDevice();
 
@@ -441,8 +442,8 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
         syncButton = view.findViewById(R.id.sync_button);
         progressBar = view.findViewById(R.id.mainProgress);
 
-        Drawable wrapper = DrawableCompat.r(syncButton.getDrawable());
-        DrawableCompat.n(wrapper, ContextCompat.c(T3(), R.color.blue_message_color));
+        Drawable wrapper = DrawableCompat.wrap(syncButton.getDrawable());
+        DrawableCompat.setTint(wrapper, ContextCompat.getColor(requireContext(), R.color.blue_message_color));
 
         syncButton.setOnClickListener((this::onSyncClick));
 
@@ -459,17 +460,17 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
         countryText = view.findViewById(R.id.country_address_text_view);
 
         TextView title = view.findViewById(R.id.top_hub_list_header);
-        title.setTextColor(ContextCompat.c(T3(), R.color.blue_message_color));
+        title.setTextColor(ContextCompat.getColor(requireContext(), R.color.blue_message_color));
         title.setPadding(20, 8, 0, 8);
         title.setTypeface(Typeface.create("sans-serif-light", Typeface.BOLD));
-        title.setBackgroundColor(ContextCompat.c(T3(), R.color.gray2_color));
+        title.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.gray2_color));
 
         RelativeLayout buttons = view.findViewById(R.id.hub_buttons);
-        buttons.setBackgroundColor(ContextCompat.c(T3(), R.color.gray2_color));
+        buttons.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.gray2_color));
         buttons.setPadding(0,0,0, 20);
 
         TextView bottomTitle = view.findViewById(R.id.devices_list_header);
-        bottomTitle.setTextColor(ContextCompat.c(T3(), R.color.blue_message_color));
+        bottomTitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.blue_message_color));
         bottomTitle.setTypeface(Typeface.create("sans-serif-light", Typeface.BOLD));
         bottomTitle.setPadding(20, 0,0,0);
 
@@ -477,27 +478,27 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
         settingsButton.setOnClickListener(v -> onSettingsClick(v));
 
         availableContainer = view.findViewById(R.id.sensors_list);
-        availableContainer.setBackgroundColor(ContextCompat.c(T3(), R.color.light_blue_color));
+        availableContainer.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.light_blue_color));
         noAvailableText = view.findViewById(R.id.available_list_empty_label);
-        noAvailableText.setTextColor(ContextCompat.c(T3(), R.color.blue_message_color));
+        noAvailableText.setTextColor(ContextCompat.getColor(requireContext(), R.color.blue_message_color));
 
         claimedContainer = view.findViewById(R.id.new_scan_list);
-        claimedContainer.setBackgroundColor(ContextCompat.c(T3(), R.color.light_blue_color));
+        claimedContainer.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.light_blue_color));
         noClaimedText = view.findViewById(R.id.claimed_list_empty_label);
-        noClaimedText.setTextColor(ContextCompat.c(T3(), R.color.blue_message_color));
+        noClaimedText.setTextColor(ContextCompat.getColor(requireContext(), R.color.blue_message_color));
 
         // These toolbar views belong to the host, not to this fragment's layout. The back button
         // gets a close icon and opens the options dialog, and the title is hidden. Nothing in this
         // class puts them back.
-        Toolbar toolbar = S3().findViewById(R.id.toolbar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         ImageView backButton = toolbar.findViewById(R.id.back_button);
         backButton.setImageResource(R.drawable.ic_close_black_24dp);
 
         TextView backText = toolbar.findViewById(R.id.title_text_view);
         backText.setVisibility(View.INVISIBLE);
 
-        Drawable backWrapper = DrawableCompat.r(backButton.getDrawable());
-        DrawableCompat.n(backWrapper, ContextCompat.c(T3(), R.color.blue_color));
+        Drawable backWrapper = DrawableCompat.wrap(backButton.getDrawable());
+        DrawableCompat.setTint(backWrapper, ContextCompat.getColor(requireContext(), R.color.blue_color));
 
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(v -> onCompleteClick(v));
@@ -521,11 +522,11 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
     }
 
     @Override
-    public void o3() {
+    public void onResume() {
 
         // Re-reads the device so that the store's current device is shown. bindDevice itself
         // handles a null device.
-        super.o3();
+        super.onResume();
 
         if(deviceStore != null) {
             connectionDevice = deviceStore.getConnectionDevice();
@@ -535,8 +536,8 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Later callbacks become no-ops wherever the listener is null-checked.
         listener = null;
     }

@@ -1,8 +1,5 @@
 package app.account.profile;
 
-import I0.h_2;
-import I0.k_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,6 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -110,9 +110,9 @@ public class DeviceListFragment extends Fragment implements
         this.host = (AccountFragment) requireActivity().getSupportFragmentManager()
                 .findFragmentByTag(getString(R.string.account_list));
         adapter = new DeviceAdapter(this.host.getConnectionDevices(), this);
-        k_2 t = ((MyAcuriteApplication) requireActivity().getApplication()).getTracker();
-        t.o(getString(R.string.device_list_screen_name));
-        t.g(new h_2().a());
+        Tracker t = ((MyAcuriteApplication) requireActivity().getApplication()).getTracker();
+        t.setScreenName(getString(R.string.device_list_screen_name));
+        t.send(new HitBuilders.ScreenViewBuilder().build());
         if (getArguments() != null) {
             if (getArguments().containsKey("update")) {
                 if (getArguments().getBoolean("update")) {
@@ -140,7 +140,7 @@ public class DeviceListFragment extends Fragment implements
         final TextView unitOption = deviceListScreen.findViewById(R.id.unit_option_text);
         this.deviceCountText = deviceListScreen.findViewById(R.id.device_count);
         Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
-        ImageView logo = toolbar.findViewById(R.id.acurite_logo);
+        ImageView logo = toolbar.findViewById(R.id.toolbar_logo);
         logo.setVisibility(View.INVISIBLE);
         final TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setVisibility(View.INVISIBLE);

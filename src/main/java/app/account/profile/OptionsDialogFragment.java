@@ -33,7 +33,7 @@ public class OptionsDialogFragment extends DialogFragment {
         listener.onFirstOption();
 
         //Close the popup
-        w4();
+        dismiss();
     }
 
     private void onSecondOptionClick(View v) {
@@ -41,7 +41,7 @@ public class OptionsDialogFragment extends DialogFragment {
         listener.onSecondOption();
 
         //Close the popup
-        w4();
+        dismiss();
     }
 
     // endregion
@@ -49,14 +49,14 @@ public class OptionsDialogFragment extends DialogFragment {
     // region DialogFragment Overrides
 
     @Override
-    public Dialog C4(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(S3());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        builder.d(false);
+        builder.setCancelable(false);
 
         // Inflated with a null root, so the root tag's layout attributes are not applied; the
         // builder hosts the view.
-        LinearLayout layout = (LinearLayout) S3().getLayoutInflater()
+        LinearLayout layout = (LinearLayout) requireActivity().getLayoutInflater()
                 .inflate(R.layout.new_scanned_device_options_dialog, null);
 
         Button firstButton = layout.findViewById(R.id.deviceCompleteOption);
@@ -65,31 +65,31 @@ public class OptionsDialogFragment extends DialogFragment {
         Button secondButton = layout.findViewById(R.id.deviceMissingOption);
         secondButton.setOnClickListener(this::onSecondOptionClick);
 
-        builder.r(layout);
+        builder.setView(layout);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Any fragment under the R.string.DeviceDetailFragment tag is cast, so it must implement
         // OptionsListener or this throws ClassCastException. Without that fragment the listener
         // stays null.
-        Fragment fragment = S3().h0().i0(v2(R.string.DeviceDetailFragment));
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.DeviceDetailFragment));
 
         if (fragment != null) {
             listener = (OptionsListener) fragment;
-        } else if (N1() instanceof MyAcuRiteActivity) {
-            MyAcuRiteActivity activity = (MyAcuRiteActivity) N1();
+        } else if (getActivity() instanceof MyAcuRiteActivity) {
+            MyAcuRiteActivity activity = (MyAcuRiteActivity) getActivity();
 
             activity.restoreFromPreferences();
         }
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared so the dialog keeps no reference to the host after b3.
         listener = null;
     }

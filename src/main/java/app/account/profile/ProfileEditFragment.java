@@ -81,11 +81,11 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
         boolean profileChange = false;
 
         // hide the keyboard
-        InputMethodManager imm = (InputMethodManager) S3().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         // based on data, update profile using another interface...
-        SharedPreferences prefs = S3().getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
 
         User user = accountDataProvider.getUser();
         Account account = accountDataProvider.getAccount();
@@ -227,10 +227,10 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
      */
     private void onHelpClick(View parent, View v) {
         // hide the keyboard
-        InputMethodManager imm = (InputMethodManager) S3().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(parent.getWindowToken(), 0);
         DeleteAccountFragment fragment = new DeleteAccountFragment();
-        S3().h0().n().e(fragment, getString(R.string.FRAGMENT_DELETE_ACCOUNT)).h();
+        requireActivity().getSupportFragmentManager().beginTransaction().add(fragment, getString(R.string.FRAGMENT_DELETE_ACCOUNT)).commit();
     }
 
     /*
@@ -261,23 +261,23 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
     public void onAttach(Context context) {
         super.onAttach(context);
         // Callbacks come from the home fragment found by tag, not from the Context passed in.
-        Fragment fragment = S3()
-                .h0()
-                .i0(getString(R.string.FRAGMENT_HOME));
+        Fragment fragment = requireActivity()
+                .getSupportFragmentManager()
+                .findFragmentByTag(getString(R.string.FRAGMENT_HOME));
 
         // If the home fragment does not implement the interface, callbacks stays null and the
         // activity restores from preferences instead.
         if (fragment instanceof ProfileEditCallbacks) {
             callbacks =  (ProfileEditCallbacks) fragment;
-        } else if ((N1() instanceof MyAcuRiteActivity)) {
+        } else if ((getActivity() instanceof MyAcuRiteActivity)) {
             // no callbacks found, so let the Activity know
-            ((MyAcuRiteActivity)N1()).restoreFromPreferences();
+            ((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
         }
     }
 
     @Override
     public void onTextChecked(boolean valid) {
-        if (C2()) {
+        if (isAdded()) {
             if (valid) {
                 firstNameLayout.setError(null);
                 firstNameValid = true;
@@ -289,7 +289,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
                 // Restores the background captured in onCreateView, replacing the error drawable,
                 // before the colour filter is applied to it.
                 firstNameInput.setBackground(firstNameBackground); // reset to change color
-                firstNameInput.getBackground().setColorFilter(ContextCompat.getColor(T3(), R.color.bnfDarkRed), PorterDuff.Mode.SRC_ATOP);  // change placeholder underline
+                firstNameInput.getBackground().setColorFilter(ContextCompat.getColor(requireContext(), R.color.bnfDarkRed), PorterDuff.Mode.SRC_ATOP);  // change placeholder underline
             } else {
                 firstNameLayout.setErrorEnabled(true);
                 firstNameLayout.setError(getString(R.string.MISSING_NAME));
@@ -303,7 +303,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
 
     @Override
     public void onEmailValidated(boolean valid) {
-        if (C2()) {
+        if (isAdded()) {
             if (valid) {
                 emailLayout.setError(null);
                 emailValid = true;
@@ -311,7 +311,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
                     saveButton.setEnabled(true);
                 }
                 emailInput.setBackground(emailBackground); // reset to change color
-                emailInput.getBackground().setColorFilter(ContextCompat.getColor(T3(), R.color.bnfDarkRed), PorterDuff.Mode.SRC_ATOP);  // change placeholder underline
+                emailInput.getBackground().setColorFilter(ContextCompat.getColor(requireContext(), R.color.bnfDarkRed), PorterDuff.Mode.SRC_ATOP);  // change placeholder underline
             } else {
                 emailLayout.setErrorEnabled(true);
                 emailLayout.setError(getString(R.string.INVALID_EMAIL));
@@ -328,10 +328,10 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
      * @param savedInstanceState last instantiation's data if saved
      */
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read once at creation. onCreateView and fillAddress rely on this provider being present.
-        accountDataProvider = (AccountFragment) S3().h0().i0(getString(R.string.FRAGMENT_ACCOUNT));
+        accountDataProvider = (AccountFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.FRAGMENT_ACCOUNT));
     }
 
     /**
@@ -350,13 +350,13 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
         // token when hiding the keyboard.
         final ScrollView scrollView = (ScrollView) inflater.inflate(R.layout.fragment_profile, container, false);
 
-        Toolbar toolbar = S3().findViewById(R.id.toolbar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         // The help icon lives in the activity toolbar, not this layout. It is shown here and
         // hidden again when the view goes away.
         helpIcon = toolbar.findViewById(R.id.help);
         helpIcon.setImageResource(R.drawable.baseline_account_circle_black_24dp);
         Drawable drawable = DrawableCompat.wrap(helpIcon.getDrawable());
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(T3(), R.color.bnfWhite));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(requireContext(), R.color.bnfWhite));
         helpIcon.setVisibility(View.VISIBLE);
         helpIcon.setOnClickListener(v -> onHelpClick(scrollView, v));
 
@@ -389,8 +389,8 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
         // With no countries the spinner gets no adapter, and its selection may then be null when
         // saving.
         if (countries != null && countries.length > 0) {
-            MarObjectAdapter objectAdapter = new MarObjectAdapter(U1(), countries);
-            HeaderSpinnerAdapter headerAdapter = new HeaderSpinnerAdapter(objectAdapter, U1());
+            MarObjectAdapter objectAdapter = new MarObjectAdapter(getContext(), countries);
+            HeaderSpinnerAdapter headerAdapter = new HeaderSpinnerAdapter(objectAdapter, getContext());
             countrySpinner.setAdapter(headerAdapter);
 
             if (account != null && account.getCountryCode() != null) {
@@ -414,7 +414,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
         boolean emailOptIn;
 
         // restore saved opt-in choices, defaulting to opted in
-        SharedPreferences prefs = S3().getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         // Defaults to opted in when nothing has been stored yet.
         textOptIn = prefs.getBoolean(getString(R.string.TEXT_OPT_IN), true);
         emailOptIn = prefs.getBoolean(getString(R.string.EMAIL_OPT_IN), true);
@@ -470,7 +470,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
      Events are done, so cleanup interface
      */
     @Override
-    public void b3() {
+    public void onDestroyView() {
         // Dropped so no callback reaches the host after this point. The help icon and error states
         // on the shared views are reset as well.
         callbacks = null;
@@ -492,12 +492,12 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
             emailLayout.setErrorEnabled(false);
         }
 
-        super.b3();
+        super.onDestroyView();
     }
 
     @Override
     public void onLengthChecked(boolean valid) {
-        if (C2()) {
+        if (isAdded()) {
             if (valid) {
                 lastNameLayout.setError(null);
                 lastNameValid = true;
@@ -505,7 +505,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
                     saveButton.setEnabled(true);
                 }
                 lastNameInput.setBackground(lastNameBackground); // reset to change color
-                lastNameInput.getBackground().setColorFilter(ContextCompat.getColor(T3(), R.color.bnfDarkRed), PorterDuff.Mode.SRC_ATOP);  // change placeholder underline
+                lastNameInput.getBackground().setColorFilter(ContextCompat.getColor(requireContext(), R.color.bnfDarkRed), PorterDuff.Mode.SRC_ATOP);  // change placeholder underline
             } else {
                 lastNameLayout.setErrorEnabled(true);
                 lastNameLayout.setError(getString(R.string.MISSING_LAST_NAME));

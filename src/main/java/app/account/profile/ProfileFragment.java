@@ -1,8 +1,5 @@
 package app.account.profile;
 
-import I0.h_2;
-import I0.k_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,11 +27,10 @@ import com.talvivan.myacurite.model.Account;
 import com.talvivan.myacurite.model.Country;
 import com.talvivan.myacurite.model.Profile;
 
-import java.util.List;
-
 /**
  * Shows the user, address, country, unit and alert settings. It implements
- * OnBackStackChangedListener: T2 passes it to S3().h0().i, and b3 passes it to N1().h0().h1.
+ * OnBackStackChangedListener: onCreate registers it with the activity's fragment manager, and
+ * onDestroyView removes it.
  */
 public class ProfileFragment extends Fragment implements FragmentManager.OnBackStackChangedListener {
 
@@ -55,17 +54,17 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
     // region Private Methods
 
     private void onManageAccountClick(View v) {
-        S3().h0()
-                .n()
-                .e(new ChangePasswordFragment(), v2(R.string.ChangePasswordFragment))
-                .h();
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .add(new ProfileEditFragment(), getString(R.string.ProfileEditFragment))
+                .commit();
     }
 
     private void onChangePasswordClick(View v) {
-        S3().h0()
-                .n()
-                .e(new ProfileEditFragment(), v2(R.string.ProfileEditFragment))
-                .h();
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .add(new ChangePasswordFragment(), getString(R.string.ChangePasswordFragment))
+                .commit();
     }
 
     // endregion
@@ -73,12 +72,12 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
     // region Fragment Overrides
 
     @Override
-    public void I0() {
+    public void onBackStackChanged() {
         // Refreshes only when the name at index 0 equals the R.string.ProfileFragment tag,
         // ignoring case.
-        String name = S3().h0().m0(0).getName();
+        String name = requireActivity().getSupportFragmentManager().getBackStackEntryAt(0).getName();
 
-        if (name.equalsIgnoreCase(v2(R.string.ProfileFragment))) {
+        if (name.equalsIgnoreCase(getString(R.string.ProfileFragment))) {
             if (listener != null) {
                 listener.refreshProfile();
             }
@@ -86,41 +85,41 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
     }
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Used only if the fragment tagged R.string.AccountActivity implements ProfileListener.
         // Otherwise MyAcuRiteActivity restores from preferences, and no refresh is requested.
-        Fragment fragment = S3().h0().i0(v2(R.string.AccountActivity));
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.AccountActivity));
 
         if (fragment instanceof ProfileListener) {
             listener = (ProfileListener) fragment;
-        } else if (N1() instanceof MyAcuRiteActivity) {
-            MyAcuRiteActivity activity = (MyAcuRiteActivity) N1();
+        } else if (getActivity() instanceof MyAcuRiteActivity) {
+            MyAcuRiteActivity activity = (MyAcuRiteActivity) getActivity();
 
             activity.restoreFromPreferences();
         }
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Source of the country list used to turn a country code into a name.
-        deviceStore = (AccountFragment) S3().h0().i0(v2(R.string.AccountFragment));
+        deviceStore = (AccountFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.AccountFragment));
 
-        S3().h0().i(this);
+        requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(this);
         // The screen name is set on the tracker before the view is sent, so the view is reported
         // under that name.
-        k_2 t = ((MyAcuriteApplication) S3().getApplication()).getTracker();
+        Tracker t = ((MyAcuriteApplication) requireActivity().getApplication()).getTracker();
 
         // Set screen name.
-        t.o(v2(R.string.profile_screen_name));
+        t.setScreenName(getString(R.string.profile_screen_name));
 
         // Send a screen view.
-        t.g(new h_2().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public View X2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only looks the fields up; showProfile fills them later.
         ScrollView profileView = (ScrollView) inflater.inflate(R.layout.fragment_profile_2,
                 container,
@@ -152,20 +151,20 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
     }
 
     @Override
-    public void b3() {
+    public void onDestroyView() {
 
-        // Skipped when N1() or N1().h0() is null, and done before super.b3.
-        if (N1() != null && N1().h0() != null) {
-            N1().h0().h1(this);
+        // Skipped when getActivity() or getActivity().getSupportFragmentManager() is null, and done before super.b3.
+        if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
         }
 
-        super.b3();
+        super.onDestroyView();
         listener = null;
     }
 
     @Override
-    public void o3() {
-        super.o3();
+    public void onResume() {
+        super.onResume();
 
         if (listener != null) {
             listener.refreshProfile();
@@ -177,15 +176,15 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
     // region Public Methods
 
     public void showProfile(Profile profile) {
-        // Ignored for a null profile or when C2() is false. The user and account parts are each
+        // Ignored for a null profile or when isAdded() is false. The user and account parts are each
         // skipped when null.
-        if (profile == null || !C2()) {
+        if (profile == null || !isAdded()) {
             return;
         }
 
         if (profile.user != null) {
-            nameText.setText(v2(R.string.profile_name_label) + " " + profile.user.first_name + " " + profile.user.last_name);
-            emailText.setText(v2(R.string.main_email_label) + ": " + profile.user.email);
+            nameText.setText(getString(R.string.profile_name_label) + " " + profile.user.first_name + " " + profile.user.last_name);
+            emailText.setText(getString(R.string.main_email_label) + ": " + profile.user.email);
         }
 
         Account account = profile.account;
@@ -193,9 +192,9 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
             //Display Address line One
             if (profile.account.getStreetAddressLineOne() == null) {
                 // A null first line still shows the label with an empty value.
-                addressText.setText(v2(R.string.main_address_label) + ": ");
+                addressText.setText(getString(R.string.main_address_label) + ": ");
             } else {
-                addressText.setText(v2(R.string.main_address_label) + ": " + profile.account.getStreetAddressLineOne());
+                addressText.setText(getString(R.string.main_address_label) + ": " + profile.account.getStreetAddressLineOne());
             }
 
             //Display Address line Two
@@ -227,7 +226,7 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
             if (deviceStore != null && deviceStore.getCountries() != null) {
                 if (profile.account.getCountryCode() != null) {
 
-                    List<Country> countries = deviceStore.getCountries();
+                    Country[] countries = deviceStore.getCountries();
 
                     for(Country country : countries) {
                         if(profile.account.getCountryCode().equalsIgnoreCase(country.getCode())) {
@@ -241,23 +240,23 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
             countryText.setText(fullCountryName);
 
             //Display Units and Alerts
-            SharedPreferences sharedPreferences = S3().getSharedPreferences(v2(R.string.app_preferences_file_name), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = requireActivity().getSharedPreferences(getString(R.string.app_preferences_file_name), Context.MODE_PRIVATE);
 
-            // Both settings default to true, so a missing key shows the F units label and alerts
-            // on.
-            boolean fahrenheit = sharedPreferences.getBoolean(v2(R.string.temperature_key), true);
-            boolean alerts = sharedPreferences.getBoolean(v2(R.string.alerts_key), true);
+            // The units follow the display setting (Celsius off, the default, shows the F label);
+            // alerts default to on.
+            boolean fahrenheit = !sharedPreferences.getBoolean(getString(R.string.celcius), false);
+            boolean alerts = sharedPreferences.getBoolean(getString(R.string.alerts_key), true);
 
             if (fahrenheit) {
-                unitsText.setText(v2(R.string.main_units_name) + ": " + v2(R.string.accuweather_units_unit_F));
+                unitsText.setText(getString(R.string.main_units_name) + ": " + getString(R.string.accuweather_units_unit_F));
             } else {
-                unitsText.setText(v2(R.string.main_units_name) + ": " + v2(R.string.main_units_metric));
+                unitsText.setText(getString(R.string.main_units_name) + ": " + getString(R.string.main_units_metric));
             }
 
             if (alerts) {
-                alertsText.setText(v2(R.string.main_alerts_name) + ": " + v2(R.string.main_alerts_yes));
+                alertsText.setText(getString(R.string.main_alerts_name) + ": " + getString(R.string.main_alerts_yes));
             } else {
-                alertsText.setText(v2(R.string.main_alerts_name) + ": " + v2(R.string.main_alerts_no));
+                alertsText.setText(getString(R.string.main_alerts_name) + ": " + getString(R.string.main_alerts_no));
             }
         }
     }
