@@ -1,0 +1,161 @@
+package account.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.talvivan.myacurite.MyAcuRiteActivity;
+import com.talvivan.myacurite.R;
+import com.talvivan.myacurite.TestApp;
+import com.talvivan.myacurite.http.LoginResponse;
+import com.talvivan.myacurite.http.rest.RetrofitFactory;
+import com.talvivan.myacurite.model.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * I1..I6 from the drawer's "account" entry against the stand-in server: the profile overview, edit,
+ * change password, delete account, display settings and options.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private StubServer server;
+    private MyAcuRiteActivity activity;
+
+    /** Signs in through the app's UserAPI and stores the session as the sign-in screen does. */
+    static void signIn(Context context, String email, String password) throws Exception {
+        LoginResponse r = RetrofitFactory.getUserApi(context).login(new Login(email, password)).execute().body();
+        context.getSharedPreferences(context.getString(R.string.preferences_app), Context.MODE_PRIVATE).edit()
+                .putString(context.getString(R.string.preferences_user_token), r.token)
+                .putLong(context.getString(R.string.preferences_account_id), r.user.accountUsers.get(0).accountId)
+                .putLong(context.getString(R.string.key_account_user_id), r.user.accountUsers.get(0).id)
+                .putLong(context.getString(R.string.key_user_id), r.user.id)
+                .commit();
+    }
+
+    /** Runs the main looper until the server's answers have been handled. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        signIn(org.robolectric.RuntimeEnvironment.getApplication(), "station@example.com", "Weather123");
+        activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
+        settle();
+        // As the drawer's account row does (MyAcuRiteActivity.onItemClick, settings_item_account)
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new AccountFragment(), activity.getString(R.string.fragment_tag_options))
+                .addToBackStack(activity.getString(R.string.fragment_added_to_back_stack_options))
+                .commitAllowingStateLoss();
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private View screen() {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return f.getView();
+    }
+
+    @Test
+    public void profileOverviewShowsTheServersProfile() throws Exception {
+        View v = screen();
+        assertEquals("Name: Sam Rivers", text(v, R.id.profile_name_data_field));
+        assertEquals("Address: 100 Main Street", text(v, R.id.profile_line_one_data_field));
+        assertEquals("Lake Geneva WI 53147", text(v, R.id.profile_city_state_zip_data_field));
+        assertEquals("United States", text(v, R.id.profile_country_data_field));
+    }
+
+    @Test
+    public void editProfileSavesOnTheServerAndEmptyNameBlocksSave() throws Exception {
+        screen().findViewById(R.id.manage_account_button).performClick();
+        settle();
+        View form = screen();
+        TextView first = form.findViewById(R.id.first_name);
+        first.setText("");
+        settle();
+        assertFalse(form.findViewById(R.id.btnSave).isEnabled());
+        first.setText("Samuel");
+        ((TextView) form.findViewById(R.id.city)).setText("Chicago");
+        settle();
+        form.findViewById(R.id.btnSave).performClick();
+        settle();
+        assertEquals("Samuel", server.store().user("station@example.com").get("first_name").getAsString());
+        assertEquals("Name: Samuel Rivers", text(screen(), R.id.profile_name_data_field));
+    }
+
+    @Test
+    public void changePasswordRulesAndTheServerTakesTheNewOne() throws Exception {
+        screen().findViewById(R.id.change_password_button).performClick();
+        settle();
+        View form = screen();
+        Button submit = form.findViewById(R.id.submit_button);
+        ((TextView) form.findViewById(R.id.password_input)).setText("weak");
+        settle();
+        assertFalse(submit.isEnabled());
+        ((TextView) form.findViewById(R.id.password_input)).setText("Rainfall42");
+        settle();
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        settle();
+        assertEquals("Rainfall42", server.store().user("station@example.com").get("password").getAsString());
+        signIn(activity, "station@example.com", "Rainfall42");
+    }
+
+    @Test
+    public void deleteAccountDeactivatesItOnTheServer() throws Exception {
+        screen().findViewById(R.id.manage_account_button).performClick();
+        settle();
+        activity.findViewById(R.id.help).performClick();
+        settle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.confirm_dialog_tag));
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(server.store().user("station@example.com").get("account_users").getAsJsonArray()
+                .get(0).getAsJsonObject().get("is_active").getAsBoolean());
+    }
+
+    @Test
+    public void optionsScreenStoresTheChosenStyle() throws Exception {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new app.account.profile.OptionsFragment()).commitNow();
+        View v = screen();
+        ((android.widget.RadioButton) v.findViewById("Orange".hashCode())).setChecked(true);
+        v.findViewById(R.id.option_button).performClick();
+        settle();
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.settings), 0);
+        assertEquals("Orange", prefs.getString(activity.getString(R.string.option_key) + "1", null));
+    }
+}

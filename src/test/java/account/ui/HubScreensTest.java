@@ -1,0 +1,138 @@
+package account.ui;
+
+import static account.ui.AccountScreensTest.settle;
+import static account.ui.AccountScreensTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvivan.myacurite.MyAcuRiteActivity;
+import com.talvivan.myacurite.R;
+import com.talvivan.myacurite.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.profile.DeviceDetailFragment;
+import stubserver.StubServer;
+
+/** J1..J4 from the drawer's "hubs" entry against the stand-in server (hub 10 "Home"). */
+@RunWith(RobolectricTestRunner.class)
+public class HubScreensTest {
+
+    private StubServer server;
+    private MyAcuRiteActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        signIn(RuntimeEnvironment.getApplication(), "station@example.com", "Weather123");
+        activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
+        settle();
+        // As the drawer's hubs row does (MyAcuRiteActivity.onItemClick, settings_item_hubs)
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(new DeviceListFragment(), activity.getString(R.string.fragment_tag_settings))
+                .commitAllowingStateLoss();
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private View screen() {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return f.getView();
+    }
+
+    private void openHome() throws Exception {
+        RecyclerView list = screen().findViewById(R.id.device_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        settle();
+    }
+
+    private TextView row(int containerId, String name) {
+        ViewGroup list = screen().findViewById(containerId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.sensor_list_item_name);
+            if (t != null && name.equals(t.getText().toString())) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hubListShowsEachHubWithItsSensorCounts() throws Exception {
+        View v = screen();
+        assertEquals("Hubs (1)", ((TextView) v.findViewById(R.id.device_count)).getText().toString());
+        RecyclerView list = v.findViewById(R.id.device_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View home = list.getChildAt(0);
+        assertEquals("Home", ((TextView) home.findViewById(R.id.hub_row_name)).getText().toString());
+        assertEquals("Sensors: 2 claimed, available: 1",
+                ((TextView) home.findViewById(R.id.subTitleView)).getText().toString());
+    }
+
+    @Test
+    public void hubDetailListsAvailableAndClaimedSensors() throws Exception {
+        openHome();
+        assertEquals("Home", ((TextView) screen().findViewById(R.id.asset_name_text_view)).getText().toString());
+        assertTrue(row(R.id.new_scan_list, "Backyard") != null);
+        assertTrue(row(R.id.sensors_list, "Lightning detector with temperature and humidity") != null);
+    }
+
+    @Test
+    public void claimingASensorAndCancellingItsFormUnclaimsIt() throws Exception {
+        openHome();
+        ((View) row(R.id.sensors_list, "Lightning detector with temperature and humidity").getParent()).performClick();
+        settle();
+        assertTrue(server.store().device(102).get("claimed").getAsBoolean());
+        DeviceDetailFragment detail = (DeviceDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.device_detail_tag));
+        detail.onCancel();
+        settle();
+        assertFalse(server.store().device(102).get("claimed").getAsBoolean());
+    }
+
+    @Test
+    public void renamingAClaimedSensorIsStoredOnTheServer() throws Exception {
+        openHome();
+        ((View) row(R.id.new_scan_list, "Living room").getParent()).performClick();
+        settle();
+        DeviceDetailFragment detail = (DeviceDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.device_detail_tag));
+        detail.onSave("{\"device\":{\"name\":\"Kitchen\"}}");
+        settle();
+        assertEquals("Kitchen", server.store().device(101).get("name").getAsString());
+    }
+
+    @Test
+    public void removeOptionDeletesTheHub() throws Exception {
+        openHome();
+        activity.findViewById(R.id.back_button).performClick();
+        settle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("Complete Fragment");
+        dialog.getDialog().findViewById(R.id.deviceCompleteOption).performClick();
+        settle();
+        assertNull(server.store().hub(10));
+    }
+}
