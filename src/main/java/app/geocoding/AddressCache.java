@@ -9,14 +9,22 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Geocoded US postal codes, kept for the process so that a second lookup of the same code needs
- * no geocoder. LocationLoader reads it for postal-code queries.
+ * Geocoded addresses, kept for the process under their postal code (or a location key) so that a
+ * second lookup of the same place needs no geocoder. LocationLoader reads it for postal-code queries.
  */
 public final class AddressCache {
 
     private static final Map<String, Address> byPostalCode = new HashMap<>();
 
     private AddressCache() {
+    }
+
+    /** Keeps the address under the key, or under its postal code when there is no key. */
+    public static synchronized void store(Address address, String key) {
+        String k = key != null ? key : address.getPostalCode();
+        if (k != null) {
+            byPostalCode.put(k.toUpperCase(Locale.US), address);
+        }
     }
 
     /**
