@@ -12,29 +12,29 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i) {
-        // The listener gets whatever viewHolder.j() returns as its position. The int argument is
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        // The listener gets whatever viewHolder.getAdapterPosition() returns as its position. The int argument is
         // not used.
-        listener.onItemSwiped(viewHolder.j());
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return ItemTouchHelper.Callback.t(0, 32);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.makeMovementFlags(0, 32);
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
         // Returns true for every pair of holders without changing any data.
         return true;
     }

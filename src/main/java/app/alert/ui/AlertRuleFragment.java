@@ -33,7 +33,7 @@ import com.talvivan.myacurite.model.AlertType;
 
 /**
  * Edits one alert rule. Type, rule under edit (null for a new rule) and contacts all come from the
- * fragment tagged fragment_tag_alert.
+ * fragment tagged fragment_tag_settings.
  */
 public class AlertRuleFragment extends Fragment {
 
@@ -42,11 +42,11 @@ public class AlertRuleFragment extends Fragment {
 
     interface AlertRuleListener {
 
-        void setLoading(boolean loading);
+        void showContacts(boolean isAdd);
 
-        void onRuleSaved(String alertUrl);
+        void saveAlertRule(String alertJson);
 
-        void onRuleDeleted(AlertRule alertRule);
+        void deleteAlertRule(AlertRule alertRule);
 
     }
 
@@ -54,7 +54,7 @@ public class AlertRuleFragment extends Fragment {
      * Needs the listener still attached when the dialog button is pressed.
      */
     private void onDeleteConfirmed(AlertRule alertRule, DialogInterface dialogInterface, int i) {
-        listener.onRuleDeleted(alertRule);
+        listener.deleteAlertRule(alertRule);
         dialogInterface.dismiss();
     }
 
@@ -79,7 +79,7 @@ public class AlertRuleFragment extends Fragment {
     }
 
     private void onRuleClicked(View contactsButton) {
-        listener.setLoading(false);
+        listener.showContacts(false);
     }
 
     private void onSaveClicked(View root, AlertEditorBase alertEditor, AlertSettingsFragment settingsFragment,
@@ -90,7 +90,7 @@ public class AlertRuleFragment extends Fragment {
 
         // The editor builds the rule URL from all three contact lists. editingRule is null for a
         // new rule.
-        listener.onRuleSaved(alertEditor.buildAlertUrl(getContext(), settingsFragment.getContacts(),
+        listener.saveAlertRule(alertEditor.buildRequestJson(getContext(), settingsFragment.getContacts(),
                 settingsFragment.getEmailContacts(), settingsFragment.getPhoneContacts(), editingRule));
     }
 
@@ -109,11 +109,11 @@ public class AlertRuleFragment extends Fragment {
 
         // The tagged fragment must implement AlertRuleListener or the cast throws
         // ClassCastException. If it is absent, listener stays null.
-        Fragment settings = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_alert));
+        Fragment settings = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_settings));
         if (settings != null) {
             listener = (AlertRuleListener) settings;
         } else if (getActivity() instanceof MyAcuRiteActivity) {
-            ((MyAcuRiteActivity) getActivity()).handleMissingState();
+            ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
         }
     }
 
@@ -122,13 +122,13 @@ public class AlertRuleFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Hidden by default. It is shown again as a delete button only when an existing rule is
         // edited.
-        Toolbar toolbar = requireActivity().findViewById(R.id.nav_bar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         ImageView settingsButton = toolbar.findViewById(R.id.toolbar_button);
         settingsButton.setVisibility(View.INVISIBLE);
 
         // Requires the settings fragment to exist; it is dereferenced without a check.
         AlertSettingsFragment settingsFragment = (AlertSettingsFragment) requireActivity().getSupportFragmentManager()
-                .findFragmentByTag(getString(R.string.fragment_tag_alert));
+                .findFragmentByTag(getString(R.string.fragment_tag_settings));
         AlertRule editingRule = settingsFragment.getEditingRule();
         AlertType alertType = settingsFragment.getAlertType();
         View view = inflater.inflate(R.layout.set_alert_fragment, container, false);
@@ -136,7 +136,7 @@ public class AlertRuleFragment extends Fragment {
         // handlers wired.
         if (alertType == null) {
             if (getActivity() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) getActivity()).handleMissingState();
+                ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
             }
         } else {
             TextView viewsHeader = view.findViewById(R.id.views_header);
@@ -178,7 +178,7 @@ public class AlertRuleFragment extends Fragment {
                     if ((devices != null) && (position < devices.length)) {
                         AlertType.Device selected = devices[position];
                         if (selected != null) {
-                            alertEditor.onDeviceSelected(selected);
+                            alertEditor.setDevice(selected);
                         }
                     }
                 }
@@ -190,7 +190,7 @@ public class AlertRuleFragment extends Fragment {
             });
 
             // The preselected device may be null.
-            alertEditor.setupViews(getContext(), view, selected, editingRule,
+            alertEditor.bindView(getContext(), view, selected, editingRule,
                     settingsFragment.getEmailContacts());
 
             countText = view.findViewById(R.id.contacts_count);

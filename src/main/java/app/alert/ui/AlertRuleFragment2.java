@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the rule being edited by the fragment under tag v2(2131952426) and passes the rule's JSON
+ * Shows the rule being edited by the fragment under tag getString(2131952426) and passes the rule's JSON
  * to that fragment when saved.
  */
 public class AlertRuleFragment2 extends Fragment
@@ -37,8 +37,8 @@ public class AlertRuleFragment2 extends Fragment
 
     interface RuleEditListener
     {
-        void setLoading(boolean isLoading);
-        void onRuleSaved(String ruleJson);
+        void showContacts(boolean isAdd);
+        void saveAlertRule(String ruleJson);
     }
 
     /**
@@ -74,11 +74,11 @@ public class AlertRuleFragment2 extends Fragment
         JSONObject root = new JSONObject();
         try
         {
-            contacts.put(T3().getString(2131952534), array);
+            contacts.put(requireContext().getString(2131952534), array);
             // The switch shows "enabled" but the stored flag means suspended, so the value is
             // negated, matching how the switch is set from isSuspended().
-            contacts.put(T3().getString(2131952009), !enabledSwitch.isChecked());
-            root.put(T3().getString(2131951695), contacts);
+            contacts.put(requireContext().getString(2131952009), !enabledSwitch.isChecked());
+            root.put(requireContext().getString(2131951695), contacts);
         }
         catch (JSONException je)
         {
@@ -93,40 +93,40 @@ public class AlertRuleFragment2 extends Fragment
         List<Contact> emailContacts = alertSettingsFragment.getEmailContacts();
         List<Contact> phoneContacts = alertSettingsFragment.getPhoneContacts();
 
-        listener.onRuleSaved(buildRuleJson(consoleContacts, emailContacts, phoneContacts));
+        listener.saveAlertRule(buildRuleJson(consoleContacts, emailContacts, phoneContacts));
     }
 
     private void onCancel(View view)
     {
-        listener.setLoading(false);
+        listener.showContacts(false);
     }
 
     void setSelectedCount(int count)
     {
-        // For example, a count of 3 gives "3 " followed by the v2(2131951795) text.
-        summaryText.setText(count + " " + v2(2131951795));
+        // For example, a count of 3 gives "3 " followed by the getString(2131951795) text.
+        summaryText.setText(count + " " + getString(2131951795));
     }
 
     @Override
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        Fragment fragment = S3().h0().i0(v2(2131952426));
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(2131952426));
         if (fragment != null)
             listener = (RuleEditListener) fragment;
-        else if (N1() instanceof MyAcuRiteActivity)
-            ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+        else if (getActivity() instanceof MyAcuRiteActivity)
+            ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Toolbar toolbar = S3().findViewById(R.id.toolbar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         ImageView logo = toolbar.findViewById(R.id.toolbar_logo);
         logo.setVisibility(View.INVISIBLE);
 
         //Get instance of settings fragment containing the rule configuration
-        AlertSettingsFragment alertSettingsFragment = (AlertSettingsFragment) N1().h0().i0(v2(2131952426));
+        AlertSettingsFragment alertSettingsFragment = (AlertSettingsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(2131952426));
         AlertRule pendingRule = alertSettingsFragment.getEditingRule();
 
         //Inflate layout
@@ -137,8 +137,8 @@ public class AlertRuleFragment2 extends Fragment
         if (pendingRule == null)
         {
             //No rule to edit
-            if (N1() instanceof MyAcuRiteActivity)
-                ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+            if (getActivity() instanceof MyAcuRiteActivity)
+                ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
 
             return view;
         }
@@ -168,7 +168,7 @@ public class AlertRuleFragment2 extends Fragment
         TextView name = view.findViewById(R.id.rule_name);
         name.setText(pendingRule.getName());
         summaryText = view.findViewById(R.id.rule_summary);
-        summaryText.setText(alertSettingsFragment.getSelectedCount() + " " + v2(2131951795));
+        summaryText.setText(alertSettingsFragment.getSelectedCount() + " " + getString(2131951795));
 
         //Setup listeners
         Button saveButton = view.findViewById(R.id.save_button);
@@ -181,9 +181,9 @@ public class AlertRuleFragment2 extends Fragment
     }
 
     @Override
-    public void b3()
+    public void onDetach()
     {
-        super.b3();
+        super.onDetach();
         listener = null;
     }
 }

@@ -1,7 +1,7 @@
 package app.alert.ui;
 
-import I0.h_2;
-import I0.k_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -67,7 +67,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
     }
 
     private void onEnableClick(final View view) {
-        listener.setLoading(true);
+        listener.showContacts(true);
     }
 
     /**
@@ -75,12 +75,12 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
      * listener is attached after the initial state is set.
      */
     private void onEnabledChanged(CompoundButton compoundButton, boolean enabled) {
-        listener.onEnabledToggled(enabled);
+        listener.onAlertsToggled(enabled);
     }
 
     private void onAddClick(final View view) {
         if (listener != null) {
-            new AlertTypeDialogFragment().K4(U3(), getString(R.string.options));
+            new AlertTypeDialogFragment().show(getParentFragmentManager(), getString(R.string.options));
         }
     }
 
@@ -94,7 +94,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
             rulesEmptyView.setVisibility(View.GONE);
         }
         rules.add(iPosition, rule);
-        rulesAdapter.k(iPosition);
+        rulesAdapter.notifyItemInserted(iPosition);
     }
 
     /**
@@ -105,7 +105,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
         lastRemovedRule = rule;
         undoSnackbar = Snackbar.make(rootView, getString(R.string.deleted) + " " + rule.getName(), Snackbar.LENGTH_SHORT)
                 .setAction("UNDO", view -> AlertRulesFragment.this.restoreRule(iPosition, rule, view));
-        undoSnackbar.s(new Snackbar.Callback() {
+        undoSnackbar.addCallback(new Snackbar.Callback() {
             // The rule is only deleted for good once the snackbar goes away without an undo
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
@@ -113,8 +113,8 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
                 // the rule. Any other event, such as a timeout, a swipe or being replaced by a
                 // newer snackbar, makes the deletion final.
                 if (listener != null && event != DISMISS_EVENT_ACTION) {
-                    listener.onRuleDeleted(rule);
-                    undoSnackbar.U(this);
+                    listener.deleteAlertRule(rule);
+                    undoSnackbar.removeCallback(this);
                 }
             }
 
@@ -123,7 +123,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
             }
 
         });
-        undoSnackbar.Z();
+        undoSnackbar.show();
     }
 
     /**
@@ -160,12 +160,12 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
         super.onAttach(context);
         // The parent is found by tag, not by getParentFragment. Without a matching RuleListener
         // the activity restores from preferences and listener stays null.
-        final Fragment parent = S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.alert_settings));
+        final Fragment parent = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_settings));
         if (parent instanceof RuleListener) {
             listener = (RuleListener) parent;
         } else {
-            if (N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+            if (getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
             }
         }
     }
@@ -176,11 +176,11 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
     }
 
     @Override
-    public void T2(final Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        final k_2 tracker = ((MyAcuriteApplication) S3().getApplication()).getTracker();
-        tracker.o(getString(R.string.alerts));
-        tracker.g(new h_2().a());
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Tracker tracker = ((MyAcuriteApplication) requireActivity().getApplication()).getTracker();
+        tracker.setScreenName(getString(R.string.alerts));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -188,7 +188,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
         // The cast assumes the tagged fragment is an AlertSettingsFragment. If it is absent, rules
         // and alertTypes keep their earlier values, and the isEmpty checks below need them to be
         // non-null.
-        final AlertSettingsFragment fragment = (AlertSettingsFragment) S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.alert_settings));
+        final AlertSettingsFragment fragment = (AlertSettingsFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_settings));
         if (fragment != null) {
             rules = fragment.getAlertRules();
             alertTypes = fragment.getSystemAlertRules();
@@ -207,31 +207,31 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
         enabledSwitch.setOnCheckedChangeListener(this::onEnabledChanged);
         // The add button lives in the activity toolbar, not in this layout. It is given the
         // add_rule icon, tinted and made visible for this screen.
-        Toolbar topBar = (Toolbar) S3().findViewById(R.id.pToolbar);
-        ImageView optionsView = (ImageView) topBar.findViewById(R.id.options_button);
+        Toolbar topBar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
+        ImageView optionsView = (ImageView) topBar.findViewById(R.id.toolbar_button);
         optionsView.setImageResource(R.drawable.add_rule);
         // Wrapping before setTint lets the tint apply on platform versions whose drawables lack
         // native tint support.
         Drawable clearIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(optionsView.getDrawable());
-        androidx.core.graphics.drawable.DrawableCompat.setTint(clearIcon, androidx.core.content.ContextCompat.getColor(T3(), R.color.dark_blue_header));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(clearIcon, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.dark_blue_header));
         optionsView.setVisibility(View.VISIBLE);
         optionsView.setOnClickListener(this::onAddClick);
         rulesAdapter = new RuleAdapter();
         rulesList = (RecyclerView) rootView.findViewById(R.id.rule_list);
         rulesList.setAdapter(rulesAdapter);
         RecyclerView.LayoutManager rulesListLayoutManager;
-        rulesListLayoutManager = new NonScrollingLinearLayoutManager(U1());
-        ((NonScrollingLinearLayoutManager) rulesListLayoutManager).E1(false);
+        rulesListLayoutManager = new NonScrollingLinearLayoutManager(getContext());
+        ((NonScrollingLinearLayoutManager) rulesListLayoutManager).setAutoMeasureEnabled(false);
         rulesList.setLayoutManager(rulesListLayoutManager);
         rulesList.setHasFixedSize(false);
         // Nested scrolling is off so this list does not take part in scrolling of an enclosing
         // scroll container.
         rulesList.setNestedScrollingEnabled(false);
-        rulesList.i(new DividerDecoration(N1()));
+        rulesList.addItemDecoration(new DividerDecoration(getActivity()));
         // Only the rules list gets swipe handling. Swipes arrive at RuleAdapter.onItemSwiped.
         SwipeCallback callback = new SwipeCallback(rulesAdapter);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
-        helper.m(rulesList);
+        helper.attachToRecyclerView(rulesList);
         rulesEmptyView = (TextView) rootView.findViewById(R.id.no_rules);
         rulesEmptyView.setText(getString(R.string.no) + " " + getString(R.string.rules));
         typesEmptyView = (TextView) rootView.findViewById(R.id.no_standard_rules);
@@ -247,12 +247,12 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
         typesList = (RecyclerView) rootView.findViewById(R.id.std_rule_list);
         typesList.setAdapter(typesAdapter);
         RecyclerView.LayoutManager typesListLayoutManager;
-        typesListLayoutManager = new NonScrollingLinearLayoutManager(U1());
-        ((NonScrollingLinearLayoutManager) typesListLayoutManager).E1(false);
+        typesListLayoutManager = new NonScrollingLinearLayoutManager(getContext());
+        ((NonScrollingLinearLayoutManager) typesListLayoutManager).setAutoMeasureEnabled(false);
         typesList.setLayoutManager(typesListLayoutManager);
         typesList.setHasFixedSize(false);
         typesList.setNestedScrollingEnabled(false);
-        typesList.i(new DividerDecoration(U1()));
+        typesList.addItemDecoration(new DividerDecoration(getContext()));
         if (alertTypes.isEmpty()) {
             typesList.setVisibility(View.GONE);
             typesEmptyView.setVisibility(View.VISIBLE);
@@ -264,16 +264,16 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
     }
 
     @Override
-    public void b3() {
+    public void onDetach() {
         // A deletion still waiting on its undo snackbar is reported here, while listener is still
         // set, so it is not lost.
-        if (undoSnackbar != null && undoSnackbar.M()) {
-            undoSnackbar.y();
+        if (undoSnackbar != null && undoSnackbar.isShown()) {
+            undoSnackbar.dismiss();
             if (listener != null) {
-                listener.onRuleDeleted(lastRemovedRule);
+                listener.deleteAlertRule(lastRemovedRule);
             }
         }
-        super.b3();
+        super.onDetach();
         // Cleared after super. The snackbar callback checks for null, but the click handlers in
         // both adapters do not.
         listener = null;
@@ -289,8 +289,8 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
     public List<AlertTypeListItem> getAlertTypes() {
         // Falls back to an empty list, never null, when the fragment is not added or the settings
         // fragment is missing.
-        if (C2() && N1() != null) {
-            final AlertSettingsFragment fragment = (AlertSettingsFragment) N1().getSupportFragmentManager().findFragmentByTag(getString(R.string.alert_settings));
+        if (isAdded() && getActivity() != null) {
+            final AlertSettingsFragment fragment = (AlertSettingsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_settings));
             if (fragment != null) {
                 return fragment.getAlertTypeList();
             }
@@ -303,11 +303,11 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
      */
     interface RuleListener {
         void onRuleEdit(final AlertRule rule);
-        void onRuleDeleted(final AlertRule rule);
+        void deleteAlertRule(final AlertRule rule);
         void onRuleSelected(final AlertRule rule);
         void onTypeChosen(final AlertTypeListItem typeListItem);
-        void onEnabledToggled(boolean enabled);
-        void setLoading(boolean loading);
+        void onAlertsToggled(boolean enabled);
+        void showContacts(boolean isAdd);
     }
 
     /**
@@ -345,7 +345,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
             public void onClick(final View view) {
                 // Standard types go to onRuleSelected, while user rules go to onRuleEdit. listener
                 // must be non-null here.
-                listener.onRuleSelected(alertTypes.get(j()));
+                listener.onRuleSelected(alertTypes.get(getAdapterPosition()));
             }
 
         }
@@ -382,7 +382,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
                 rulesList.setVisibility(View.GONE);
                 rulesEmptyView.setVisibility(View.VISIBLE);
             }
-            l(i);
+            notifyItemRemoved(i);
         }
 
         public class RuleViewHolder extends RecyclerView.ViewHolder {
@@ -395,7 +395,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
             }
 
             private void onItemClick(final View view) {
-                listener.onRuleEdit(rules.get(j()));
+                listener.onRuleEdit(rules.get(getAdapterPosition()));
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.alert.ui;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import app.styleables.HostCallbacks;
 
@@ -35,14 +35,14 @@ import com.talvivan.myacurite.model.UserContactRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import n4.C_2;
-import n4.x_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Hub for the alert screens. Every child screen replaces R.id.alert_settings_content, reads shared
+ * Hub for the alert screens. Every child screen replaces R.id.content_frame, reads shared
  * state through the getters here, and reports back through the listener interfaces.
  */
 public class AlertSettingsFragment extends Fragment
@@ -132,40 +132,40 @@ public class AlertSettingsFragment extends Fragment
         Bundle args = new Bundle();
         args.putBoolean("arg_settings", settings);
         args.putBoolean("arg_create_alert", createAlert);
-        alertSettingsFragment.c4(args);
+        alertSettingsFragment.setArguments(args);
 
         return alertSettingsFragment;
     }
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A context without HostCallbacks leaves host null. In that case the parent activity is
-        // told through onHostUnavailable only when it is a MyAcuRiteActivity.
+        // told through restoreFromPreferences only when it is a MyAcuRiteActivity.
         if (context instanceof HostCallbacks) {
             this.host = (HostCallbacks)context;
         }
-        else if (N1() instanceof MyAcuRiteActivity){
-            MyAcuRiteActivity parent = (MyAcuRiteActivity)N1();
-            parent.onHostUnavailable();
+        else if (getActivity() instanceof MyAcuRiteActivity){
+            MyAcuRiteActivity parent = (MyAcuRiteActivity)getActivity();
+            parent.restoreFromPreferences();
         }
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        m4(true);
+        setRetainInstance(true);
 
-        userApi = RetrofitFactory.getUserApi(U1());
-        alertApi = RetrofitFactory.getAlertAPI(U1());
+        userApi = RetrofitFactory.getUserApi(getContext());
+        alertApi = RetrofitFactory.getAlertAPI(getContext());
 
         alertRulesCallback = new AlertRulesCallback();
         voidCallback = new VoidCallback();
@@ -182,30 +182,30 @@ public class AlertSettingsFragment extends Fragment
         phoneContacts = new ArrayList<>();
 
         // With no arguments, the settings list is shown and no alert is auto-created.
-        if (S1() != null) {
-            if (S1().containsKey("arg_settings")) {
-                showSettings = S1().getBoolean("arg_settings");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("arg_settings")) {
+                showSettings = getArguments().getBoolean("arg_settings");
             }
-            if (S1().containsKey("arg_create_alert")) {
-                createAlert = S1().getBoolean("arg_create_alert");
+            if (getArguments().containsKey("arg_create_alert")) {
+                createAlert = getArguments().getBoolean("arg_create_alert");
             }
         }
 
         // The stored token and ids are read once here and captured by the four startup requests.
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long userId = prefs.getLong(v2(R.string.user_id_key), 0);
-        final long accountId = prefs.getLong(v2(R.string.account_id_key), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long userId = prefs.getLong(getString(R.string.user_id_key), 0);
+        final long accountId = prefs.getLong(getString(R.string.account_id_key), 0);
 
         // One loader for the four requests below
-        host.showLoading(v2(R.string.loading_label_message), 4);
+        host.showLoading(getString(R.string.loading_label_message), 4);
 
         // Result 200 rebuilds the contact lists. When the fragment was opened with createAlert, it
         // then starts a new rule from pendingAlertType once. The flag is cleared first so that
         // can't repeat.
-        userApi.getUser(authToken, userId).v(new d_2<User>() {
+        userApi.getUser(authToken, userId).enqueue(new Callback<User>() {
             @Override
-            public void a(b_2<User> call, Throwable t) {
+            public void onFailure(Call<User> call, Throwable t) {
                 if (host != null) {
                     host.hideLoading();
                     host.showError(t.getMessage());
@@ -213,13 +213,13 @@ public class AlertSettingsFragment extends Fragment
             }
 
             @Override
-            public void b(b_2<User> call, E_2<User> response) {
+            public void onResponse(Call<User> call, Response<User> response) {
                 if (host != null) {
                     host.hideLoading();
                 }
-                if (C2() && N1() != null) {
-                    if (response.b() == 200) {
-                        syncContacts(response.a());
+                if (isAdded() && getActivity() != null) {
+                    if (response.code() == 200) {
+                        syncContacts(response.body());
 
                         if (createAlert) {
                             createAlert = false;
@@ -229,7 +229,7 @@ public class AlertSettingsFragment extends Fragment
                     else {
                         if (host != null) {
                             host.hideLoading();
-                            host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                            host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     }
                 }
@@ -238,9 +238,9 @@ public class AlertSettingsFragment extends Fragment
 
         // Fills the same list instance that getAlertTypeList returns. Until this arrives,
         // onRuleEdit finds no matching type and opens nothing.
-        alertApi.getAlertTypeList(authToken, accountId).v(new d_2<List<AlertTypeListItem>>() {
+        alertApi.getAlertTypeList(authToken, accountId).enqueue(new Callback<List<AlertTypeListItem>>() {
             @Override
-            public void a(b_2<List<AlertTypeListItem>> call, Throwable t) {
+            public void onFailure(Call<List<AlertTypeListItem>> call, Throwable t) {
                 if (host != null) {
                     host.hideLoading();
                     host.showError(t.getMessage());
@@ -248,28 +248,28 @@ public class AlertSettingsFragment extends Fragment
             }
 
             @Override
-            public void b(b_2<List<AlertTypeListItem>> call, E_2<List<AlertTypeListItem>> response) {
+            public void onResponse(Call<List<AlertTypeListItem>> call, Response<List<AlertTypeListItem>> response) {
                 if (host != null) {
                     host.hideLoading();
                 }
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     if (host != null) {
-                        host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                        host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                     }
                 }
                 else {
-                    alertTypeItems.addAll(response.a());
+                    alertTypeItems.addAll(response.body());
                 }
             }
         });
 
         // Shares alertRulesCallback with the refetch in saveAlertRule, so both paths split the
         // rules the same way.
-        alertApi.getAlertRules(authToken, accountId).v(alertRulesCallback);
+        alertApi.getAlertRules(authToken, accountId).enqueue(alertRulesCallback);
 
-        alertApi.getAlertsDisabled(authToken, accountId).v(new d_2<AccountAlertSettingResponse>() {
+        alertApi.getAlertsDisabled(authToken, accountId).enqueue(new Callback<AccountAlertSettingResponse>() {
             @Override
-            public void a(b_2<AccountAlertSettingResponse> call, Throwable t) {
+            public void onFailure(Call<AccountAlertSettingResponse> call, Throwable t) {
                 if (host != null) {
                     host.hideLoading();
                     host.showError(t.getMessage());
@@ -277,23 +277,23 @@ public class AlertSettingsFragment extends Fragment
             }
 
             @Override
-            public void b(b_2<AccountAlertSettingResponse> call, E_2<AccountAlertSettingResponse> response) {
+            public void onResponse(Call<AccountAlertSettingResponse> call, Response<AccountAlertSettingResponse> response) {
                 if (host != null) {
                     host.hideLoading();
                 }
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     if (host != null) {
-                        host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                        host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                     }
                 }
                 else {
-                    if (C2() && N1() != null) {
+                    if (isAdded() && getActivity() != null) {
                         // The server reports suspension, so enabled is its negation. The rules
                         // screen is updated only if it currently occupies the container.
-                        alertsEnabled = !response.a().isSuspended;
-                        Fragment alertRulesFragment = U3().h0(R.id.alert_settings_content);
+                        alertsEnabled = !response.body().isSuspended;
+                        Fragment alertRulesFragment = getParentFragmentManager().findFragmentById(R.id.content_frame);
                         if (alertRulesFragment instanceof AlertRulesFragment) {
-                            ((AlertRulesFragment)alertRulesFragment).setAlertsEnabled(alertsEnabled);
+                            ((AlertRulesFragment)alertRulesFragment).setSwitchChecked(alertsEnabled);
                         }
                     }
                 }
@@ -305,54 +305,54 @@ public class AlertSettingsFragment extends Fragment
         if (showSettings) {
             AlertRulesFragment alertConfigFragment = new AlertRulesFragment();
 
-            S3().h0().n()
-                    .p(R.id.alert_settings_content, alertConfigFragment, v2(R.string.alert_settings_label))
-                    .g("ALERT_SETTINGS").h();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, alertConfigFragment, getString(R.string.alert_settings_label))
+                    .addToBackStack("ALERT_SETTINGS").commit();
         }
     }
 
     @Override
     public void onAlertsToggled(boolean value) {
-        host.showLoading(v2(R.string.loading_label_message), 1);
+        host.showLoading(getString(R.string.loading_label_message), 1);
         JSONObject alertToggleObject = new JSONObject();
 
         try {
             // Nested shape {mta_alert_key: {alerts_suspended_key: !value}}. With value true,
             // suspended is sent as false.
             JSONObject alertObject = new JSONObject();
-            alertObject.put(T3().getString(R.string.alerts_suspended_key), !value);
-            alertToggleObject.put(T3().getString(R.string.mta_alert_key), alertObject);
+            alertObject.put(requireContext().getString(R.string.alerts_suspended_key), !value);
+            alertToggleObject.put(requireContext().getString(R.string.mta_alert_key), alertObject);
         }
         catch (JSONException ex) {
-            Log.e(v2(R.string.error_label_tag), "Error creating forgot password json");
+            Log.e(getString(R.string.error_label_tag), "Error creating forgot password json");
         }
 
 
         // If JSON building failed, the request still goes out with whatever alertToggleObject
         // holds.
-        C_2 body = C_2.d(x_2.g("application/json"), alertToggleObject.toString());
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long accountId = prefs.getLong(v2(R.string.account_id_key), 0);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), alertToggleObject.toString());
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long accountId = prefs.getLong(getString(R.string.account_id_key), 0);
 
-        alertApi.toggleAlertsEnabled(authToken, accountId, body).v(new d_2<Void>() {
+        alertApi.toggleAlertsEnabled(authToken, accountId, body).enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 host.hideLoading();
                 host.showError(t.getMessage());
             }
 
             @Override
-            public void b(b_2<Void> call, E_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 host.hideLoading();
 
                 // Only a 204 result counts as success. The local alertsEnabled field is not
                 // touched on either path.
-                if (response.b() == 204) {
+                if (response.code() == 204) {
                     //Nothing to do here.
                 }
                 else {
-                    host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                    host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                 }
             }
         });
@@ -362,9 +362,9 @@ public class AlertSettingsFragment extends Fragment
      * Shared handler for every rule-list fetch. It rebuilds both lists from the response and
      * pushes them to the rules screen when that screen is in the container.
      */
-    private class AlertRulesCallback implements d_2<List<AlertRule>> {
+    private class AlertRulesCallback implements Callback<List<AlertRule>> {
         @Override
-        public void a(b_2<List<AlertRule>> call, Throwable t) {
+        public void onFailure(Call<List<AlertRule>> call, Throwable t) {
             if (host != null) {
                 host.hideLoading();
                 host.showError(t.getMessage());
@@ -372,20 +372,20 @@ public class AlertSettingsFragment extends Fragment
         }
 
         @Override
-        public void b(b_2<List<AlertRule>> call, E_2<List<AlertRule>> response) {
+        public void onResponse(Call<List<AlertRule>> call, Response<List<AlertRule>> response) {
             if (host != null) {
                 host.hideLoading();
             }
-            if (response.b() != 200) {
+            if (response.code() != 200) {
                 if (host != null) {
-                    host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                    host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                 }
             }
             else {
-                if (C2() && N1() != null) {
+                if (isAdded() && getActivity() != null) {
                     alertRules = new ArrayList<>();
                     systemAlertRules = new ArrayList<>();
-                    for (AlertRule item : response.a()) {
+                    for (AlertRule item : response.body()) {
                         if (item.isSystemAlert()) {
                             systemAlertRules.add(item);
                         }
@@ -394,9 +394,9 @@ public class AlertSettingsFragment extends Fragment
                         }
                     }
 
-                    Fragment alertRulesFragment = U3().h0(R.id.alert_settings_content);
+                    Fragment alertRulesFragment = getParentFragmentManager().findFragmentById(R.id.content_frame);
                     if (alertRulesFragment instanceof AlertRulesFragment) {
-                        ((AlertRulesFragment)alertRulesFragment).setAlertRules(alertRules, systemAlertRules);
+                        ((AlertRulesFragment)alertRulesFragment).setAlerts(alertRules, systemAlertRules);
                     }
                 }
             }
@@ -407,9 +407,9 @@ public class AlertSettingsFragment extends Fragment
      * Used where a 200 result needs no local change (contact delete, default contact). Any other
      * result shows the parsed error.
      */
-    private class VoidCallback implements d_2<Void> {
+    private class VoidCallback implements Callback<Void> {
         @Override
-        public void a(b_2<Void> call, Throwable t) {
+        public void onFailure(Call<Void> call, Throwable t) {
             if (host != null) {
                 host.hideLoading();
                 host.showError(t.getMessage());
@@ -417,16 +417,16 @@ public class AlertSettingsFragment extends Fragment
         }
 
         @Override
-        public void b(b_2<Void> call, E_2<Void> response) {
+        public void onResponse(Call<Void> call, Response<Void> response) {
             if (host != null) {
                 host.hideLoading();
             }
-            if (response.b() == 200) {
+            if (response.code() == 200) {
                 //Do Nothing
             }
             else {
                 if (host != null) {
-                    host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                    host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                 }
             }
         }
@@ -437,18 +437,18 @@ public class AlertSettingsFragment extends Fragment
      */
     @Override
     public void saveAlertRule(String alertJson) {
-        host.showLoading(v2(R.string.saving), 1);
+        host.showLoading(getString(R.string.saving), 1);
 
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long accountId = prefs.getLong(v2(R.string.account_id_key), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long accountId = prefs.getLong(getString(R.string.account_id_key), 0);
 
-        C_2 body = C_2.d(x_2.g("application/json"), alertJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), alertJson);
 
         if (editingRule != null) {
-            alertApi.updateAlertRule(authToken, accountId, editingRule.getId(), body).v(new d_2<Void>() {
+            alertApi.updateAlertRule(authToken, accountId, editingRule.getId(), body).enqueue(new Callback<Void>() {
                 @Override
-                public void a(b_2<Void> call, Throwable t) {
+                public void onFailure(Call<Void> call, Throwable t) {
                     if (host != null) {
                         host.hideLoading();
                         host.showError(t.getMessage());
@@ -456,44 +456,44 @@ public class AlertSettingsFragment extends Fragment
                 }
 
                 @Override
-                public void b(b_2<Void> call, E_2<Void> response) {
+                public void onResponse(Call<Void> call, Response<Void> response) {
                     if (host != null) {
                         host.hideLoading();
                     }
-                    if (response.b() == 204) {
-                        if (C2() && N1() != null) {
+                    if (response.code() == 204) {
+                        if (isAdded() && getActivity() != null) {
 
-                            SharedPreferences prefs = N1().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-                            final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-                            final long accountId = prefs.getLong(v2(R.string.account_id_key), 0);
+                            SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+                            final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+                            final long accountId = prefs.getLong(getString(R.string.account_id_key), 0);
 
                             // Separate loader for the refetch, hidden by alertRulesCallback on
                             // either path.
-                            host.showLoading(v2(R.string.loading_label_message), 1);
-                            alertApi.getAlertRules(authToken, accountId).v(alertRulesCallback);
+                            host.showLoading(getString(R.string.loading_label_message), 1);
+                            alertApi.getAlertRules(authToken, accountId).enqueue(alertRulesCallback);
 
                             // A failed pop is only logged. The refetch above has already been
                             // issued either way.
                             try {
-                                N1().h0().Z0();
+                                getActivity().getSupportFragmentManager().popBackStackImmediate();
                             }
                             catch (IllegalStateException ise) {
-                                Log.e(v2(R.string.error_label_tag), "Unable to pop back stack.");
+                                Log.e(getString(R.string.error_label_tag), "Unable to pop back stack.");
                             }
                         }
                     }
                     else {
                         if (host != null) {
-                            host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                            host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     }
                 }
             });
         }
         else {
-            alertApi.addAlertRule(authToken, accountId, body).v(new d_2<AlertRule>() {
+            alertApi.addAlertRule(authToken, accountId, body).enqueue(new Callback<AlertRule>() {
                 @Override
-                public void a(b_2<AlertRule> call, Throwable t) {
+                public void onFailure(Call<AlertRule> call, Throwable t) {
                     if (host != null) {
                         host.hideLoading();
                         host.showError(t.getMessage());
@@ -501,25 +501,25 @@ public class AlertSettingsFragment extends Fragment
                 }
 
                 @Override
-                public void b(b_2<AlertRule> call, E_2<AlertRule> response) {
+                public void onResponse(Call<AlertRule> call, Response<AlertRule> response) {
                     if (host != null) {
                         host.hideLoading();
                     }
-                    if (response.b() == 201) {
-                        if (C2() && N1() != null) {
-                            N1().h0().Z0();
+                    if (response.code() == 201) {
+                        if (isAdded() && getActivity() != null) {
+                            getActivity().getSupportFragmentManager().popBackStackImmediate();
                             // The created rule is appended locally from the response, without
                             // refetching the list.
-                            alertRules.add(response.a());
-                            Fragment alertRulesFragment = U3().h0(R.id.alert_settings_content);
+                            alertRules.add(response.body());
+                            Fragment alertRulesFragment = getParentFragmentManager().findFragmentById(R.id.content_frame);
                             if (alertRulesFragment instanceof AlertRulesFragment) {
-                                ((AlertRulesFragment)alertRulesFragment).setAlertRules(alertRules, systemAlertRules);
+                                ((AlertRulesFragment)alertRulesFragment).setAlerts(alertRules, systemAlertRules);
                             }
                         }
                     }
                     else {
                         if (host != null) {
-                            host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                            host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     }
                 }
@@ -534,18 +534,18 @@ public class AlertSettingsFragment extends Fragment
     @Override
     public void deleteAlertRule(AlertRule alertRule) {
         if (host != null) {
-            host.showLoading(v2(R.string.deleting), 1);
+            host.showLoading(getString(R.string.deleting), 1);
         }
 
         alertRules.remove(alertRule);
 
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long accountId = prefs.getLong(v2(R.string.account_id_key), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long accountId = prefs.getLong(getString(R.string.account_id_key), 0);
 
-        alertApi.deleteAlertRule(authToken, accountId, alertRule.getId()).v(new d_2<Void>() {
+        alertApi.deleteAlertRule(authToken, accountId, alertRule.getId()).enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (host != null) {
                     host.hideLoading();
                     host.showError(t.getMessage());
@@ -553,20 +553,20 @@ public class AlertSettingsFragment extends Fragment
             }
 
             @Override
-            public void b(b_2<Void> call, E_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (host != null) {
                     host.hideLoading();
                 }
-                if (response.b() != 204) {
+                if (response.code() != 204) {
                     if (host != null) {
-                        host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                        host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                     }
                 }
-                else if (C2() && N1() != null && U3().h0(R.id.alert_settings_content) instanceof AlertRuleFragment) {
-                    N1().h0().Z0();
-                    Fragment alertRulesFragment = U3().h0(R.id.alert_settings_content);
+                else if (isAdded() && getActivity() != null && getParentFragmentManager().findFragmentById(R.id.content_frame) instanceof AlertRuleFragment) {
+                    getActivity().getSupportFragmentManager().popBackStackImmediate();
+                    Fragment alertRulesFragment = getParentFragmentManager().findFragmentById(R.id.content_frame);
                     if (alertRulesFragment instanceof AlertRulesFragment) {
-                        ((AlertRulesFragment)alertRulesFragment).setAlertRules(alertRules, systemAlertRules);
+                        ((AlertRulesFragment)alertRulesFragment).setAlerts(alertRules, systemAlertRules);
                     }
                 }
             }
@@ -635,10 +635,10 @@ public class AlertSettingsFragment extends Fragment
         }
 
         Fragment alertRuleFragment = new AlertRuleFragment2();
-        FragmentManager fragmentManager = S3().h0();
-        fragmentManager.n()
-                .p(R.id.alert_settings_content, alertRuleFragment, v2(R.string.alert_systems_title))
-                .g("SYSTEM_ALERT_RULE").i();
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, alertRuleFragment, getString(R.string.alert_systems_title))
+                .addToBackStack("SYSTEM_ALERT_RULE").commitAllowingStateLoss();
     }
 
     /**
@@ -685,17 +685,17 @@ public class AlertSettingsFragment extends Fragment
      * link.
      */
     private void loadAlertType(AlertTypeListItem item) {
-        host.showLoading(v2(R.string.loading_label_message), 1);
+        host.showLoading(getString(R.string.loading_label_message), 1);
 
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long accountId = prefs.getLong(v2(R.string.account_id_key), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long accountId = prefs.getLong(getString(R.string.account_id_key), 0);
 
         if (item != null) {
-            alertApi.getAlertType(authToken, accountId, item.getCode()).v(new d_2<AlertType>() {
+            alertApi.getAlertType(authToken, accountId, item.getCode()).enqueue(new Callback<AlertType>() {
 
                 @Override
-                public void a(b_2<AlertType> call, Throwable t) {
+                public void onFailure(Call<AlertType> call, Throwable t) {
                     if (host != null) {
                         host.hideLoading();
                         host.showError(t.getMessage());
@@ -703,56 +703,56 @@ public class AlertSettingsFragment extends Fragment
                 }
 
                 @Override
-                public void b(b_2<AlertType> call, E_2<AlertType> response) {
+                public void onResponse(Call<AlertType> call, Response<AlertType> response) {
                     if (host != null) {
                         host.hideLoading();
                     }
 
-                    if (response.b() == 200) {
-                        if (C2() && N1() != null) {
-                            alertType = response.a();
+                    if (response.code() == 200) {
+                        if (isAdded() && getActivity() != null) {
+                            alertType = response.body();
 
                             // A null body and an empty device array both lead to the no-devices
                             // dialog.
                             if (alertType != null && alertType.getDevices().length > 0) {
                                 AlertRuleFragment alertRuleFragment = new AlertRuleFragment();
 
-                                FragmentManager fragmentManager = N1().h0();
-                                fragmentManager.n()
-                                        .p(R.id.alert_settings_content, alertRuleFragment, v2(R.string.alert_settings_create_title))
-                                        .g("ALERT_RULE").i();
+                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.content_frame, alertRuleFragment, getString(R.string.alert_settings_create_title))
+                                        .addToBackStack("ALERT_RULE").commitAllowingStateLoss();
                             }
                             else {
-                                final AlertDialog.Builder builder = new AlertDialog.Builder(N1());
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                                builder.g(R.string.no_alertable_devices);
-                                builder.p(R.string.no_alertable_devices_title);
-                                builder.n(v2(android.R.string.ok), (dialog, which) -> dialog.dismiss());
+                                builder.setMessage(R.string.no_alertable_devices);
+                                builder.setTitle(R.string.no_alertable_devices_title);
+                                builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> dialog.dismiss());
 
-                                AlertDialog dialog = builder.a();
+                                AlertDialog dialog = builder.create();
 
                                 dialog.show();
                             }
                         }
                     }
-                    else if (response.b() == 226) {
+                    else if (response.code() == 226) {
                         // The string resource is used unless the response carries a non-empty
                         // popup message. That message is rendered as HTML with the link appended.
-                        if (C2() && N1() != null) {
-                            String message = v2(R.string.no_alertable_devices);
-                            if (response.a() != null && response.a().getNoDevicePopup() != null) {
-                                if (response.a().getNoDevicePopup().getPopupMessage() != null && !response.a().getNoDevicePopup().getPopupMessage().isEmpty()) {
-                                    message = response.a().getNoDevicePopup().getPopupMessage() + "<a href=\"" + response.a().getNoDevicePopup().getLink() + "\"> vendor.example</a>";
+                        if (isAdded() && getActivity() != null) {
+                            String message = getString(R.string.no_alertable_devices);
+                            if (response.body() != null && response.body().getNoDevicePopup() != null) {
+                                if (response.body().getNoDevicePopup().getPopupMessage() != null && !response.body().getNoDevicePopup().getPopupMessage().isEmpty()) {
+                                    message = response.body().getNoDevicePopup().getPopupMessage() + "<a href=\"" + response.body().getNoDevicePopup().getLink() + "\"> vendor.example</a>";
                                 }
                             }
 
-                            final AlertDialog.Builder builder = new AlertDialog.Builder(N1());
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                            builder.p(R.string.no_alertable_devices_title);
-                            builder.h(Html.fromHtml(message));
-                            builder.n(v2(android.R.string.ok), (dialog, which) -> dialog.dismiss());
+                            builder.setTitle(R.string.no_alertable_devices_title);
+                            builder.setMessage(Html.fromHtml(message));
+                            builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> dialog.dismiss());
 
-                            AlertDialog dialog = builder.a();
+                            AlertDialog dialog = builder.create();
                             dialog.show();
 
                             // The message view is looked up after show() because AlertDialog
@@ -766,7 +766,7 @@ public class AlertSettingsFragment extends Fragment
                     }
                     else {
                         if (host != null) {
-                            host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                            host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     }
                 }
@@ -789,12 +789,12 @@ public class AlertSettingsFragment extends Fragment
 
         // Screens are found by their tag. The cast throws ClassCastException if another fragment
         // type holds the tag.
-        AlertRuleFragment alertRuleFragment = (AlertRuleFragment) S3().h0().i0(v2(R.string.alert_settings_create_title));
+        AlertRuleFragment alertRuleFragment = (AlertRuleFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.alert_settings_create_title));
         if (alertRuleFragment != null) {
-            alertRuleFragment.setSelectedCount(selectedCount);
+            alertRuleFragment.showCount(selectedCount);
         }
 
-        AlertRuleFragment2 alertRuleFragment2 = (AlertRuleFragment2) S3().h0().i0(v2(R.string.alert_systems_label));
+        AlertRuleFragment2 alertRuleFragment2 = (AlertRuleFragment2) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.alert_systems_label));
         if (alertRuleFragment2 != null) {
             alertRuleFragment2.setSelectedCount(selectedCount);
         }
@@ -803,9 +803,9 @@ public class AlertSettingsFragment extends Fragment
     @Override
     public void showContacts(boolean isAdd) {
         Fragment contactsFragment = ContactListFragment.newInstance(isAdd);
-        S3().h0().n()
-                .p(R.id.alert_settings_content, contactsFragment, v2(R.string.alert_contacts_label))
-                .g("ALERT_CONTACTS").h();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, contactsFragment, getString(R.string.alert_contacts_label))
+                .addToBackStack("ALERT_CONTACTS").commit();
     }
 
     /**
@@ -814,10 +814,10 @@ public class AlertSettingsFragment extends Fragment
      */
     @Override
     public void deleteContact(Contact item) {
-        host.showLoading(v2(R.string.deleting), 1);
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long userId = prefs.getLong(v2(R.string.user_id_key), 0);
+        host.showLoading(getString(R.string.deleting), 1);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long userId = prefs.getLong(getString(R.string.user_id_key), 0);
 
         UserContactRequest.UserContactAttributes attributes = new UserContactRequest.UserContactAttributes();
 
@@ -827,7 +827,7 @@ public class AlertSettingsFragment extends Fragment
         UserContactRequest contactRequest = new UserContactRequest();
         contactRequest.setUserContactAttributes(attributes);
 
-        userApi.updateAlertContact(authToken, userId, contactRequest).v(voidCallback);
+        userApi.updateAlertContact(authToken, userId, contactRequest).enqueue(voidCallback);
     }
 
     /**
@@ -835,23 +835,23 @@ public class AlertSettingsFragment extends Fragment
      */
     @Override
     public void onDefaultContactChosen(Contact item) {
-        host.showLoading(v2(R.string.saving), 1);
+        host.showLoading(getString(R.string.saving), 1);
 
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long userId = prefs.getLong(v2(R.string.user_id_key), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long userId = prefs.getLong(getString(R.string.user_id_key), 0);
 
         JSONObject json = new JSONObject();
 
         try {
-            json.put(T3().getString(R.string.default_contact_key), item.getId());
+            json.put(requireContext().getString(R.string.default_contact_key), item.getId());
         } catch (JSONException ex) {
-            Log.e(v2(R.string.error_label_tag), "Error creating json for update profile request: " + ex.getMessage());
+            Log.e(getString(R.string.error_label_tag), "Error creating json for update profile request: " + ex.getMessage());
         }
 
-        C_2 body = C_2.d(x_2.g("application/json"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
 
-        userApi.setDefaultContact(authToken, userId, body).v(voidCallback);
+        userApi.setDefaultContact(authToken, userId, body).enqueue(voidCallback);
 
         for (Contact contact : contacts) {
             if (contact.getContactEmail().equalsIgnoreCase(item.getContactEmail())) {
@@ -864,10 +864,10 @@ public class AlertSettingsFragment extends Fragment
             }
         }
 
-        ContactListFragment contactsFragment = (ContactListFragment) S3().h0().i0(v2(R.string.alert_contacts_label));
+        ContactListFragment contactsFragment = (ContactListFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.alert_contacts_label));
 
         if (contactsFragment != null) {
-            contactsFragment.setContacts(contacts);
+            contactsFragment.showContacts(contacts);
         }
 
     }
@@ -875,18 +875,18 @@ public class AlertSettingsFragment extends Fragment
     @Override
     public void addContact() {
         ContactEditFragment contactEditFragment = ContactEditFragment.newInstance(false);
-        S3().h0().n()
-                .p(R.id.alert_settings_content, contactEditFragment, v2(R.string.contacts_edit_title))
-                .g("ALERT_CONTACT").h();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, contactEditFragment, getString(R.string.contacts_edit_title))
+                .addToBackStack("ALERT_CONTACT").commit();
     }
 
     @Override
     public void editContact(Contact contact) {
         editingContact = contact;
         ContactEditFragment contactEditFragment = ContactEditFragment.newInstance(true);
-        S3().h0().n()
-                .p(R.id.alert_settings_content, contactEditFragment, v2(R.string.contacts_edit_title))
-                .g("ALERT_CONTACT").h();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, contactEditFragment, getString(R.string.contacts_edit_title))
+                .addToBackStack("ALERT_CONTACT").commit();
     }
 
     /**
@@ -895,11 +895,11 @@ public class AlertSettingsFragment extends Fragment
      */
     @Override
     public void createContact(String name, String value) {
-        host.showLoading(v2(R.string.saving), 1);
+        host.showLoading(getString(R.string.saving), 1);
 
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long userId = prefs.getLong(v2(R.string.user_id_key), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long userId = prefs.getLong(getString(R.string.user_id_key), 0);
 
         UserContactRequest.UserContactAttributes attributes = new UserContactRequest.UserContactAttributes();
 
@@ -913,7 +913,7 @@ public class AlertSettingsFragment extends Fragment
         UserContactRequest contactRequest = new UserContactRequest();
         contactRequest.setUserContactAttributes(attributes);
 
-        userApi.addAlertContact(authToken, userId, contactRequest).v(userCallback);
+        userApi.addAlertContact(authToken, userId, contactRequest).enqueue(userCallback);
     }
 
     /**
@@ -922,11 +922,11 @@ public class AlertSettingsFragment extends Fragment
      */
     @Override
     public void updateContact(String name, String value) {
-        host.showLoading(v2(R.string.saving), 1);
+        host.showLoading(getString(R.string.saving), 1);
 
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        final String authToken = prefs.getString(v2(R.string.auth_token_key), "");
-        final long userId = prefs.getLong(v2(R.string.user_id_key), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        final String authToken = prefs.getString(getString(R.string.auth_token_key), "");
+        final long userId = prefs.getLong(getString(R.string.user_id_key), 0);
 
         UserContactRequest.UserContactAttributes attributes = new UserContactRequest.UserContactAttributes();
 
@@ -939,9 +939,9 @@ public class AlertSettingsFragment extends Fragment
         UserContactRequest contactRequest = new UserContactRequest();
         contactRequest.setUserContactAttributes(attributes);
 
-        userApi.updateAlertContact(authToken, userId, contactRequest).v(new d_2<Void>() {
+        userApi.updateAlertContact(authToken, userId, contactRequest).enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (host != null) {
                     host.hideLoading();
                     host.showError(t.getMessage());
@@ -949,15 +949,15 @@ public class AlertSettingsFragment extends Fragment
             }
 
             @Override
-            public void b(b_2<Void> call, E_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (host != null) {
                     host.hideLoading();
-                    if (response.b() == 200) {
-                        S3().h0().Z0();
+                    if (response.code() == 200) {
+                        requireActivity().getSupportFragmentManager().popBackStackImmediate();
                     }
                     else {
                         if (host != null) {
-                            host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                            host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     }
                 }
@@ -981,9 +981,9 @@ public class AlertSettingsFragment extends Fragment
      * Gets the full user after a contact add. It rebuilds the contact lists, then pops unless
      * addingContact is set.
      */
-    private class UserCallback implements d_2<User> {
+    private class UserCallback implements Callback<User> {
         @Override
-        public void a(b_2<User> call, Throwable t) {
+        public void onFailure(Call<User> call, Throwable t) {
             if (host != null) {
                 host.hideLoading();
                 host.showError(t.getMessage());
@@ -991,19 +991,19 @@ public class AlertSettingsFragment extends Fragment
         }
 
         @Override
-        public void b(b_2<User> call, E_2<User> response) {
+        public void onResponse(Call<User> call, Response<User> response) {
             if (host != null) {
                 host.hideLoading();
-                if (C2() && N1() != null) {
-                    if (response.b() == 200) {
-                        syncContacts(response.a());
+                if (isAdded() && getActivity() != null) {
+                    if (response.code() == 200) {
+                        syncContacts(response.body());
                         if (!addingContact) {
-                            N1().h0().Z0();
+                            getActivity().getSupportFragmentManager().popBackStackImmediate();
                         }
                     }
                     else {
                         if (host != null) {
-                            host.showError(ErrorHandler.parseErrorMessage(U1(), response));
+                            host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     }
                 }
@@ -1023,8 +1023,8 @@ public class AlertSettingsFragment extends Fragment
         phoneContacts.clear();
 
         boolean matched = false;
-        SharedPreferences prefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-        String authUserName = prefs.getString(v2(R.string.auth_username_key), "");
+        SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+        String authUserName = prefs.getString(getString(R.string.auth_username_key), "");
         for (Contact contact : contacts) {
             if (contact != null) {
                 if (contact.getId() == defaultContact) {
@@ -1032,8 +1032,8 @@ public class AlertSettingsFragment extends Fragment
                     contact.setSelected(true);
                 }
 
-                if (contact.getContactType().equalsIgnoreCase(v2(R.string.phone_type_key)) ||
-                        contact.getContactType().equalsIgnoreCase(v2(R.string.sms_type_key))) {
+                if (contact.getContactType().equalsIgnoreCase(getString(R.string.phone_type_key)) ||
+                        contact.getContactType().equalsIgnoreCase(getString(R.string.sms_type_key))) {
                     emailContacts.add(contact);
                     // matched becomes true when a phone or SMS contact's value equals the stored
                     // username, ignoring case.
@@ -1042,7 +1042,7 @@ public class AlertSettingsFragment extends Fragment
                     }
                 }
 
-                if (contact.getContactType().equalsIgnoreCase(v2(R.string.tel_type_key))) {
+                if (contact.getContactType().equalsIgnoreCase(getString(R.string.tel_type_key))) {
                     phoneContacts.add(contact);
                 }
             }
@@ -1052,9 +1052,9 @@ public class AlertSettingsFragment extends Fragment
         if (!matched || emailContacts.isEmpty()) {
             addingContact = true;
 
-            SharedPreferences accountsPrefs = S3().getSharedPreferences(v2(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
-            final String authToken = accountsPrefs.getString(v2(R.string.auth_token_key), "");
-            final long userId = accountsPrefs.getLong(v2(R.string.user_id_key), 0);
+            SharedPreferences accountsPrefs = requireActivity().getSharedPreferences(getString(R.string.myacurite_account_preferences), Context.MODE_PRIVATE);
+            final String authToken = accountsPrefs.getString(getString(R.string.auth_token_key), "");
+            final long userId = accountsPrefs.getLong(getString(R.string.user_id_key), 0);
 
             UserContactRequest.UserContactAttributes attributes = new UserContactRequest.UserContactAttributes();
 
@@ -1064,12 +1064,10 @@ public class AlertSettingsFragment extends Fragment
             attributes.setValue(authUserName);
             attributes.setContactType("android");
 
-            addingContact = false;
-
             UserContactRequest contactRequest = new UserContactRequest();
             contactRequest.setUserContactAttributes(attributes);
 
-            userApi.addAlertContact(authToken, userId, contactRequest).v(userCallback);
+            userApi.addAlertContact(authToken, userId, contactRequest).enqueue(userCallback);
         }
 
         // Runs after the lists are built, so getContacts keeps only the other contact types.

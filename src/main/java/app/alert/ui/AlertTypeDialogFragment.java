@@ -26,17 +26,17 @@ public class AlertTypeDialogFragment extends DialogFragment implements AlertType
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(S3());
-        builder.d(false);
-        RecyclerView listView = (RecyclerView) S3().getLayoutInflater().inflate(R.layout.fragment_alert_type_dialog, null);
-        listView.setLayoutManager(new LinearLayoutManager(N1()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setCancelable(false);
+        RecyclerView listView = (RecyclerView) requireActivity().getLayoutInflater().inflate(R.layout.fragment_alert_type_dialog, null);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listView.setHasFixedSize(false);
-        listView.i(new DividerDecoration(N1()));
+        listView.addItemDecoration(new DividerDecoration(getActivity()));
         // Without a source the list gets no adapter and the dialog opens empty.
         if(typeListener != null)
             listView.setAdapter(new AlertTypeListAdapter(typeListener.getAlertTypes(), this));
-        builder.r(listView);
-        return builder.a();
+        builder.setView(listView);
+        return builder.create();
     }
 
     @Override
@@ -44,15 +44,15 @@ public class AlertTypeDialogFragment extends DialogFragment implements AlertType
         super.onAttach(context);
         // The selectAlertTypes tag wins over add_alert. The fragment found must implement
         // TypeSelectionSource, or the cast throws ClassCastException.
-        final Fragment parent = S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.selectAlertTypes));
-        final Fragment grandParent = S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.add_alert));
+        final Fragment parent = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.selectAlertTypes));
+        final Fragment grandParent = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.add_alert));
         if (parent != null) {
             typeListener = (TypeSelectionSource) parent;
         } else if (grandParent != null) {
             typeListener = (TypeSelectionSource) grandParent;
         } else {
-            if (N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+            if (getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
             }
         }
     }
@@ -62,12 +62,12 @@ public class AlertTypeDialogFragment extends DialogFragment implements AlertType
         // typeListener must be non-null here. It is null when onAttach found neither tagged
         // fragment.
         typeListener.onAlertTypeChosen(typeListItem);
-        w4();
+        dismiss();
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         // Cleared after super so the dialog stops referencing the source fragment.
         this.typeListener = null;
     }

@@ -52,7 +52,7 @@ public class AlertTypeListAdapter extends RecyclerView.Adapter<AlertTypeListAdap
 
         private void onItemClick(final View view) {
             // listener is required and is not null-checked.
-            listener.onTypeSelected(alertTypes.get(j()));
+            listener.onTypeSelected(alertTypes.get(getAdapterPosition()));
         }
     }
 

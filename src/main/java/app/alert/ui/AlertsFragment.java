@@ -63,7 +63,7 @@ public class AlertsFragment extends Fragment
     /**
      * Handles the active-alerts response. On HTTP 200 it splits the alerts into the system and
      * custom lists and regroups them. The result is applied only when the list fragment under tag
-     * v2(2131951659) exists and its C2() returns true; otherwise the response is dropped.
+     * getString(2131951659) exists and its isAdded() returns true; otherwise the response is dropped.
      */
     private class ActiveAlertsCallback implements Callback<List<Alert>>
     {
@@ -86,11 +86,11 @@ public class AlertsFragment extends Fragment
 
             if (response.code() == HTTP_OK)
             {
-                if (N1() != null && !N1().isDestroyed())
+                if (getActivity() != null && !getActivity().isDestroyed())
                 {
-                    FragmentManager fragmentManager = N1().h0();
-                    AlertListFragment alertListFragment = (AlertListFragment) N1().h0().i0(v2(2131951659));
-                    if (alertListFragment != null && alertListFragment.C2())
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    AlertListFragment alertListFragment = (AlertListFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(2131951659));
+                    if (alertListFragment != null && alertListFragment.isAdded())
                     {
                         // The lists are cleared in place rather than replaced, so references
                         // handed out by getSystemAlerts and getCustomAlerts stay current. Clearing
@@ -106,10 +106,10 @@ public class AlertsFragment extends Fragment
                         }
 
                         //Group custom alerts
-                        AlertGrouper.groupAlerts(U1(), customAlerts, customTimeAlertGroups, customDeviceAlertGroups, customTypeAlertGroups);
+                        AlertGrouper.groupAlerts(getContext(), customAlerts, customTimeAlertGroups, customDeviceAlertGroups, customTypeAlertGroups);
 
                         //Group system alerts
-                        AlertGrouper.groupAlerts(U1(), systemAlerts, systemTimeAlertGroups, systemDeviceAlertGroups, systemTypeAlertGroups);
+                        AlertGrouper.groupAlerts(getContext(), systemAlerts, systemTimeAlertGroups, systemDeviceAlertGroups, systemTypeAlertGroups);
 
                         //Update list view
                         alertListFragment.updateAlerts(systemAlerts, customAlerts);
@@ -117,7 +117,7 @@ public class AlertsFragment extends Fragment
                 }
             }
             else if (listener != null)
-                listener.showMessage(ErrorHandler.parseErrorMessage(U1(), response));
+                listener.showMessage(ErrorHandler.parseErrorMessage(getContext(), response));
         }
     }
 
@@ -134,9 +134,9 @@ public class AlertsFragment extends Fragment
         public void onResponse(Call<Void> call, Response<Void> response)
         {
             // Only 204 counts as success here. Any other status, 200 included, is shown as an
-            // error prefixed with v2(2131952090).
+            // error prefixed with getString(2131952090).
             if (listener != null && response.code() != HTTP_NO_CONTENT)
-                listener.showMessage(v2(2131952090) + " " + ErrorHandler.parseErrorMessage(U1(), response));
+                listener.showMessage(getString(2131952090) + " " + ErrorHandler.parseErrorMessage(getContext(), response));
         }
     }
 
@@ -166,13 +166,13 @@ public class AlertsFragment extends Fragment
             if (response.code() != HTTP_NO_CONTENT)
             {
                 if (listener != null)
-                    listener.showMessage(ErrorHandler.parseErrorMessage(U1(), response));
+                    listener.showMessage(ErrorHandler.parseErrorMessage(getContext(), response));
             }
-            else if (C2() && N1() != null)
+            else if (isAdded() && getActivity() != null)
             {
-                FragmentManager fragmentManager = N1().h0();
-                AlertListFragment alertListFragment = (AlertListFragment) fragmentManager.i0(v2(2131951659));
-                if (alertListFragment != null && alertListFragment.C2())
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                AlertListFragment alertListFragment = (AlertListFragment) fragmentManager.findFragmentByTag(getString(2131951659));
+                if (alertListFragment != null && alertListFragment.isAdded())
                     alertListFragment.updateAlerts(systemAlerts, customAlerts);
             }
         }
@@ -298,21 +298,21 @@ public class AlertsFragment extends Fragment
     }
 
     /**
-     * The label is compared case-insensitively. v2(2131952543) selects the time groups and
-     * v2(2131952544) the device groups. Any other label falls through to the type groups.
+     * The label is compared case-insensitively. getString(2131952543) selects the time groups and
+     * getString(2131952544) the device groups. Any other label falls through to the type groups.
      */
     List<AlertGroup> getAlertGroups(String sectionLabel, boolean isSystemAlert)
     {
-        if (C2() && N1() != null)
+        if (isAdded() && getActivity() != null)
         {
-            if (sectionLabel.equalsIgnoreCase(v2(2131952543)))
+            if (sectionLabel.equalsIgnoreCase(getString(2131952543)))
             {
                 if (isSystemAlert)
                     return systemTimeAlertGroups;
 
                 return customTimeAlertGroups;
             }
-            else if (sectionLabel.equalsIgnoreCase(v2(2131952544)))
+            else if (sectionLabel.equalsIgnoreCase(getString(2131952544)))
             {
                 if (isSystemAlert)
                     return systemDeviceAlertGroups;
@@ -336,7 +336,7 @@ public class AlertsFragment extends Fragment
      */
     void dismissAlert(long alertId)
     {
-        listener.showProgress(v2(2131952366), 1);
+        listener.showProgress(getString(2131952366), 1);
 
         //Try to remove alert from potential groupings
         removeAlertFromGroups(alertId, systemTimeAlertGroups);
@@ -372,11 +372,11 @@ public class AlertsFragment extends Fragment
         }
 
         //Get account info for api request
-        SharedPreferences pref = S3().getSharedPreferences(v2(2131952318), Context.MODE_PRIVATE);
+        SharedPreferences pref = requireActivity().getSharedPreferences(getString(2131952318), Context.MODE_PRIVATE);
         // When the preferences are missing, userId is "" and accountId is 0, and the request is
         // still sent.
-        String userId = pref.getString(v2(2131952536), "");
-        long accountId = pref.getLong(v2(2131951651), 0);
+        String userId = pref.getString(getString(2131952536), "");
+        long accountId = pref.getLong(getString(2131951651), 0);
 
         //Send request to acknowledge alert
         DismissAlertRequest requestBody = new DismissAlertRequest();
@@ -394,7 +394,7 @@ public class AlertsFragment extends Fragment
         JSONObject root = new JSONObject();
         try
         {
-            if (sectionLabel.equalsIgnoreCase(v2(2131952543)))
+            if (sectionLabel.equalsIgnoreCase(getString(2131952543)))
             {
                 removeAlertsFromDeviceGroups(alertGroup.alerts, isSystemAlert);
                 removeAlertsFromTypeGroups(alertGroup.alerts, isSystemAlert);
@@ -404,9 +404,9 @@ public class AlertsFragment extends Fragment
                     customTimeAlertGroups.remove(alertGroup);
 
                 // The timestamp's millisecond value is formatted as an ISO date string.
-                root.put(v2(2131951657), DateFormats.formatIsoDate(alertGroup.timestamp.getTime(), null, false));
+                root.put(getString(2131951657), DateFormats.formatIsoDate(alertGroup.timestamp.getTime(), alertGroup.alerts.get(0).getTimeZone(), false));
             }
-            else if (sectionLabel.equalsIgnoreCase(v2(2131952544)))
+            else if (sectionLabel.equalsIgnoreCase(getString(2131952544)))
             {
                 removeAlertsFromTimeGroups(alertGroup.alerts, isSystemAlert);
                 removeAlertsFromTypeGroups(alertGroup.alerts, isSystemAlert);
@@ -415,9 +415,9 @@ public class AlertsFragment extends Fragment
                 else
                     customDeviceAlertGroups.remove(alertGroup);
 
-                root.put(v2(2131951714), alertGroup.deviceId);
+                root.put(getString(2131951714), alertGroup.deviceId);
             }
-            else if (sectionLabel.equalsIgnoreCase(v2(2131952545)))
+            else if (sectionLabel.equalsIgnoreCase(getString(2131952545)))
             {
                 removeAlertsFromDeviceGroups(alertGroup.alerts, isSystemAlert);
                 removeAlertsFromTimeGroups(alertGroup.alerts, isSystemAlert);
@@ -426,22 +426,22 @@ public class AlertsFragment extends Fragment
                 else
                     customTypeAlertGroups.remove(alertGroup);
 
-                root.put(v2(2131951700), alertGroup.alertTypeId);
-                root.put(v2(2131951693), alertGroup.alertEvaluatorId);
+                root.put(getString(2131951700), alertGroup.alertTypeId);
+                root.put(getString(2131951693), alertGroup.alertEvaluatorId);
             }
         }
         catch (JSONException je)
         {
             // The request is still sent, carrying any keys that were put before the failure.
-            Log.e(v2(2131952048), "Error creating delete alert group json");
+            Log.e(getString(2131952048), "Error creating delete alert group json");
         }
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), root.toString());
 
         //Get account info for api request
-        SharedPreferences pref = S3().getSharedPreferences(v2(2131952318), Context.MODE_PRIVATE);
-        String userId = pref.getString(v2(2131952536), "");
-        long accountId = pref.getLong(v2(2131951651), 0);
+        SharedPreferences pref = requireActivity().getSharedPreferences(getString(2131952318), Context.MODE_PRIVATE);
+        String userId = pref.getString(getString(2131952536), "");
+        long accountId = pref.getLong(getString(2131951651), 0);
 
         //Send request to remove alerts
         Iterator<Alert> iterator = customAlerts.iterator();
@@ -466,23 +466,23 @@ public class AlertsFragment extends Fragment
     }
 
     /**
-     * Removes any fragment under tag v2(2131952426) before adding a new AlertSettingsFragment
+     * Removes any fragment under tag getString(2131952426) before adding a new AlertSettingsFragment
      * under the same tag. This keeps a single instance for the lookups by that tag in
      * AlertRuleFragment2 and ContactEditFragment.
      */
     void showRuleEditor(AlertTypeListItem alertType)
     {
-        Fragment oldFragment = S3().h0().i0(v2(2131952426));
+        Fragment oldFragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(2131952426));
         if (oldFragment != null)
-            S3().h0().n()
-                .n(oldFragment)
-                .i();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                .remove(oldFragment)
+                .commitAllowingStateLoss();
 
         AlertSettingsFragment fragment = AlertSettingsFragment.newInstance(false, true);
         fragment.setPendingAlertType(alertType);
-        S3().h0().n()
-                .e(fragment, v2(2131952426))
-                .h();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .add(fragment, getString(2131952426))
+                .commit();
     }
 
     /**
@@ -490,7 +490,7 @@ public class AlertsFragment extends Fragment
      */
     void clearAllAlerts()
     {
-        listener.showProgress(v2(2131952367), 1);
+        listener.showProgress(getString(2131952367), 1);
 
         systemTimeAlertGroups.clear();
         systemDeviceAlertGroups.clear();
@@ -502,9 +502,9 @@ public class AlertsFragment extends Fragment
         customAlerts.clear();
 
         //Get account info for api request
-        SharedPreferences pref = S3().getSharedPreferences(v2(2131952318), Context.MODE_PRIVATE);
-        String userId = pref.getString(v2(2131952536), "");
-        long accountId = pref.getLong(v2(2131951651), 0);
+        SharedPreferences pref = requireActivity().getSharedPreferences(getString(2131952318), Context.MODE_PRIVATE);
+        String userId = pref.getString(getString(2131952536), "");
+        long accountId = pref.getLong(getString(2131951651), 0);
 
         //Send request to remove all alerts
         alertApi.removeAllAlerts(userId, accountId).enqueue(requestCallback);
@@ -515,7 +515,7 @@ public class AlertsFragment extends Fragment
      */
     void clearCustomAlerts()
     {
-        listener.showProgress(v2(2131952369), 1);
+        listener.showProgress(getString(2131952369), 1);
 
         customTimeAlertGroups.clear();
         customDeviceAlertGroups.clear();
@@ -523,9 +523,9 @@ public class AlertsFragment extends Fragment
         customAlerts.clear();
 
         //Get account info for api request
-        SharedPreferences pref = S3().getSharedPreferences(v2(2131952318), Context.MODE_PRIVATE);
-        String userId = pref.getString(v2(2131952536), "");
-        long accountId = pref.getLong(v2(2131951651), 0);
+        SharedPreferences pref = requireActivity().getSharedPreferences(getString(2131952318), Context.MODE_PRIVATE);
+        String userId = pref.getString(getString(2131952536), "");
+        long accountId = pref.getLong(getString(2131951651), 0);
 
         //Send request to remove custom alerts
         alertApi.removeAllCustomAlerts(userId, accountId).enqueue(requestCallback);
@@ -536,7 +536,7 @@ public class AlertsFragment extends Fragment
      */
     void clearSystemAlerts()
     {
-        listener.showProgress(v2(2131952373), 1);
+        listener.showProgress(getString(2131952373), 1);
 
         systemTimeAlertGroups.clear();
         systemDeviceAlertGroups.clear();
@@ -544,9 +544,9 @@ public class AlertsFragment extends Fragment
         systemAlerts.clear();
 
         //Get account info for api request
-        SharedPreferences pref = S3().getSharedPreferences(v2(2131952318), Context.MODE_PRIVATE);
-        String userId = pref.getString(v2(2131952536), "");
-        long accountId = pref.getLong(v2(2131951651), 0);
+        SharedPreferences pref = requireActivity().getSharedPreferences(getString(2131952318), Context.MODE_PRIVATE);
+        String userId = pref.getString(getString(2131952536), "");
+        long accountId = pref.getLong(getString(2131951651), 0);
 
         //Send request to remove system alerts
         alertApi.removeAllSystemAlerts(userId, accountId).enqueue(requestCallback);
@@ -562,19 +562,19 @@ public class AlertsFragment extends Fragment
         super.onAttach(context);
         if (context instanceof HostCallbacks)
             listener = (HostCallbacks) context;
-        else if (N1() instanceof MyAcuRiteActivity)
-            ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+        else if (getActivity() instanceof MyAcuRiteActivity)
+            ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
     }
 
     @Override
-    public void T2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.T2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        m4(true);
+        setRetainInstance(true);
 
         //Create alert api client
-        alertApi = RetrofitFactory.getAlertAPI(U1());
+        alertApi = RetrofitFactory.getAlertAPI(getContext());
 
         //Create alert api callback
         ActiveAlertsCallback alertsCallback = new ActiveAlertsCallback();
@@ -593,12 +593,12 @@ public class AlertsFragment extends Fragment
         customDeviceAlertGroups = new ArrayList<>();
 
         //Get preferences
-        SharedPreferences pref = S3().getSharedPreferences(v2(2131952318), Context.MODE_PRIVATE);
-        String userId = pref.getString(v2(2131952536), "");
-        long accountId = pref.getLong(v2(2131951651), 0);
+        SharedPreferences pref = requireActivity().getSharedPreferences(getString(2131952318), Context.MODE_PRIVATE);
+        String userId = pref.getString(getString(2131952536), "");
+        long accountId = pref.getLong(getString(2131951651), 0);
 
         //Show progress
-        listener.showProgress(v2(2131952037), 2);
+        listener.showProgress(getString(2131952037), 2);
 
         //Retrieve active alerts list from server
         alertApi.getActiveAlerts(userId, accountId).enqueue(alertsCallback);
@@ -628,7 +628,7 @@ public class AlertsFragment extends Fragment
                 if (response.code() == HTTP_OK)
                     alertTypes = response.body();
                 else if (listener != null)
-                    listener.showMessage(ErrorHandler.parseErrorMessage(U1(), response));
+                    listener.showMessage(ErrorHandler.parseErrorMessage(getContext(), response));
             }
         });
 
@@ -636,18 +636,18 @@ public class AlertsFragment extends Fragment
         alertApi.martAlertsRead(userId, accountId).enqueue(new MarkAlertsReadCallback());
 
         //Add active alerts fragment
-        FragmentTransaction ft = S3().h0()
-                .n()
-                .p(R.id.alerts_content, new AlertListFragment(), v2(2131951659));
+        FragmentTransaction ft = requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_frame, new AlertListFragment(), getString(2131951659));
 
         //Add fragment to back stack
-        ft.g("ACTIVE_ALERTS").i();
+        ft.addToBackStack("ACTIVE_ALERTS").commitAllowingStateLoss();
     }
 
     @Override
-    public void b3()
+    public void onDetach()
     {
-        super.b3();
+        super.onDetach();
         // Callbacks still in flight then skip the host calls.
         listener = null;
     }

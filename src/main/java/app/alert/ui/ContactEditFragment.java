@@ -56,7 +56,7 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
     private void onSaveClicked(View v, View view)
     {
         //Hide soft keyboard
-        InputMethodManager imm =(InputMethodManager) S3().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm =(InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         if (editing)
@@ -73,7 +73,7 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
         ContactEditFragment fragment = new ContactEditFragment();
         Bundle args = new Bundle();
         args.putBoolean("arg_editing", editing);
-        fragment.c4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,11 +81,11 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        Fragment fragment = S3().h0().i0(v2(2131952426));
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(2131952426));
         if (fragment != null)
             listener = (ContactEditListener) fragment;
-        else if (N1() instanceof MyAcuRiteActivity)
-            ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+        else if (getActivity() instanceof MyAcuRiteActivity)
+            ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
     }
 
     /**
@@ -95,7 +95,7 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
     @Override
     public void onTextChecked(boolean isPopulated)
     {
-        if (C2())
+        if (isAdded())
         {
             if (isPopulated)
             {
@@ -107,12 +107,12 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
                 // Restores the background saved in onCreateView and tints that same drawable again
                 // on each valid check.
                 nameInput.setBackground(nameDefaultBackground);
-                nameInput.getBackground().setColorFilter(ContextCompat.getColor(T3(), 2131099714), PorterDuff.Mode.SRC_ATOP);
+                nameInput.getBackground().setColorFilter(ContextCompat.getColor(requireContext(), 2131099714), PorterDuff.Mode.SRC_ATOP);
             }
             else
             {
                 nameLayout.setErrorEnabled(true);
-                nameLayout.setError(v2(2131951923));
+                nameLayout.setError(getString(2131951923));
                 saveButton.setEnabled(false);
                 nameValid = false;
                 nameLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -127,7 +127,7 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
     @Override
     public void onEmailValidated(boolean isValid)
     {
-        if (C2())
+        if (isAdded())
         {
             if (isValid)
             {
@@ -137,12 +137,12 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
                     saveButton.setEnabled(true);
 
                 emailInput.setBackground(emailDefaultBackground);
-                emailInput.getBackground().setColorFilter(ContextCompat.getColor(T3(), 2131099714), PorterDuff.Mode.SRC_ATOP);
+                emailInput.getBackground().setColorFilter(ContextCompat.getColor(requireContext(), 2131099714), PorterDuff.Mode.SRC_ATOP);
             }
             else
             {
                 emailLayout.setErrorEnabled(true);
-                emailLayout.setError(v2(2131952006));
+                emailLayout.setError(getString(2131952006));
                 saveButton.setEnabled(false);
                 emailValid = false;
                 emailLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -152,13 +152,13 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
     }
 
     @Override
-    public void T2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.T2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // With no arguments, editing stays false and the form opens in create mode.
-        if (S1() != null)
-            editing = S1().getBoolean("arg_editing");
+        if (getArguments() != null)
+            editing = getArguments().getBoolean("arg_editing");
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
         // then left empty.
         if (editing)
         {
-            AlertSettingsFragment fragment = (AlertSettingsFragment) S3().h0().i0(v2(2131952426));
+            AlertSettingsFragment fragment = (AlertSettingsFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(2131952426));
             if (fragment != null)
                 contact = fragment.getEditingContact();
         }
@@ -213,9 +213,9 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
     }
 
     @Override
-    public void b3()
+    public void onDetach()
     {
-        super.b3();
+        super.onDetach();
         listener = null;
     }
 }

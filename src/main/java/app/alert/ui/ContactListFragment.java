@@ -1,7 +1,7 @@
 package app.alert.ui;
 
-import analytics.ScreenConfigBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -36,7 +36,7 @@ import app.ui.SwipeCallback;
 
 /**
  * Lists contacts in two modes. When editing, taps and swipes remove contacts. Otherwise taps
- * toggle selection. The listener is the fragment tagged fragment_tag_alert, looked up in onAttach.
+ * toggle selection. The listener is the fragment tagged fragment_tag_settings, looked up in onAttach.
  */
 public class ContactListFragment extends Fragment implements TileBinder.Listener {
 
@@ -57,11 +57,11 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
     }
 
     interface ContactListener {
-        void onContactToggled(Contact contact);
-        void onContactRemoved(Contact contact);
-        void onContactMoved(Contact contact);
-        void onContactRestored(Contact contact);
-        void onAddRequested();
+        void onContactSelectionChanged(Contact contact);
+        void editContact(Contact contact);
+        void onDefaultContactChosen(Contact contact);
+        void deleteContact(Contact contact);
+        void addContact();
     }
 
     /**
@@ -95,7 +95,7 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
                     if (event != DISMISS_EVENT_ACTION && listener != null) {
                         // Any dismissal other than UNDO (timeout, swipe, replacement by another
                         // snackbar) reaches the listener here.
-                        listener.onContactRestored(contact);
+                        listener.deleteContact(contact);
                         undoSnackbar.removeCallback(this);
                     }
                 }
@@ -116,7 +116,7 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
 
     private void onAddClicked(View addButton) {
         if (listener != null) {
-            listener.onAddRequested();
+            listener.addContact();
         }
     }
 
@@ -139,11 +139,11 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
     public void onContactSelected(Contact contact) {
         if (editing) {
             if (!contact.isDefaultContact()) {
-                listener.onContactRemoved(contact);
+                listener.editContact(contact);
             }
         } else {
             contact.setSelected(!contact.isSelected());
-            listener.onContactToggled(contact);
+            listener.onContactSelectionChanged(contact);
             adapter.setContacts(contacts);
         }
     }
@@ -154,11 +154,11 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
 
         // The tagged fragment must implement ContactListener or the cast throws
         // ClassCastException. If it is absent, the activity handles it and listener stays null.
-        Fragment settings = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_alert));
+        Fragment settings = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_settings));
         if (settings != null) {
             listener = (ContactListener) settings;
         } else if (getActivity() instanceof MyAcuRiteActivity) {
-            ((MyAcuRiteActivity) getActivity()).handleMissingState();
+            ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
         }
     }
 
@@ -174,7 +174,7 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
         Tracker myTracker = ((MyAcuriteApplication) requireActivity().getApplication())
                 .getTracker();
         myTracker.setScreenName(getString(R.string.analytics_edit_contacts));
-        myTracker.send(new ScreenConfigBuilder().build());
+        myTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Nullable
@@ -182,7 +182,7 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // If the settings fragment is missing, contacts keeps what showContacts stored, possibly
         // null.
-        AlertSettingsFragment settingsFragment = (AlertSettingsFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_alert));
+        AlertSettingsFragment settingsFragment = (AlertSettingsFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_settings));
         if (settingsFragment != null) {
             contacts = settingsFragment.getContacts();
         }
@@ -198,7 +198,7 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
 
         // The toolbar button belongs to the activity. Each fragment that creates its view sets its
         // icon, visibility and click handler again.
-        Toolbar toolbar = requireActivity().findViewById(R.id.nav_bar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         ImageView addButton = toolbar.findViewById(R.id.toolbar_button);
         addButton.setImageResource(R.drawable.ic_plus);
         // Wrapping lets DrawableCompat apply the tint on every API level.
@@ -235,7 +235,7 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
         if (undoSnackbar != null && undoSnackbar.isShown()) {
             undoSnackbar.dismiss();
             if (listener != null) {
-                listener.onContactRestored(lastRemoved);
+                listener.deleteContact(lastRemoved);
             }
         }
 
@@ -248,7 +248,7 @@ public class ContactListFragment extends Fragment implements TileBinder.Listener
     @Override
     public void onContactReordered(Contact contact) {
         if (editing) {
-            listener.onContactMoved(contact);
+            listener.onDefaultContactChosen(contact);
         }
     }
 

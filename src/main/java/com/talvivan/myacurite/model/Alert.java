@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class Alert {
     @Expose @SerializedName("id") private long id;
     @Expose @SerializedName("title") private String title;
+    @Expose @SerializedName("message") private String message;
     @Expose @SerializedName("asset_id") private long assetId;
     @Expose @SerializedName("device_name") private String deviceName;
     @Expose @SerializedName("timezone") private String timeZone;
@@ -47,6 +48,10 @@ public class Alert {
 
     public String getTimeZone() {
         return timeZone;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public String getTitle() {
