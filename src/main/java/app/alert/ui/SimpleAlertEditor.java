@@ -65,7 +65,7 @@ class SimpleAlertEditor extends AlertEditorBase {
             DecimalDigitsFilter inputFilter = new DecimalDigitsFilter();
             inputFilter.setMaxDecimals(1);
             valueInput.setFilters(new InputFilter[] {inputFilter});
-            valueInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            valueInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
 
         final TextView unitTextView = rootLayout.findViewById(R.id.txtUnit);
