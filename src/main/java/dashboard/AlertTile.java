@@ -36,7 +36,7 @@ public class AlertTile extends ConstraintLayout {
 
         this.setOnTouchListener((v, event) -> handleTouch(gestureDetector, v, event));
 
-        TileBinder.updateWindViews(this.getContext(), device, this, callbacks);
+        DashboardViewUpdater.updateWindViews(this.getContext(), device, this, callbacks);
     }
 
     /**

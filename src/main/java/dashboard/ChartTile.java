@@ -25,7 +25,7 @@ public class ChartTile extends ConstraintLayout {
     }
 
     private void initView(final Device device, final HostCallbacks callbacks, final DashboardMetadata metadata, String selectedQuery) {
-        // Inflated first so TileBinder finds the rain views as children of this tile.
+        // Inflated first so DashboardViewUpdater finds the rain views as children of this tile.
         inflate(this.getContext(), R.layout.tile_chart, this);
 
         GestureDetector gestureDetector = new GestureDetector(this.getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -38,7 +38,7 @@ public class ChartTile extends ConstraintLayout {
 
         this.setOnTouchListener((v, event) -> handleTouch(gestureDetector, v, event));
 
-        TileBinder.updateRainViews(this.getContext(), device, this, metadata, selectedQuery, callbacks);
+        DashboardViewUpdater.updateRainViews(this.getContext(), device, this, metadata, selectedQuery, callbacks);
     }
 
     /**

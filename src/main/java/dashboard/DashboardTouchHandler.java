@@ -40,27 +40,27 @@ public class DashboardTouchHandler {
      */
     private void bindTiles(ConstraintLayout tileView, final Context context, final Device device, String selectedQuery, final HostCallbacks reporter, final DashboardMetadata metadata) {
         ConstraintLayout temphumiLayout = (ConstraintLayout)tileView.findViewById(R.id.temphumi_layout);
-        TileBinder.updateTemperatureHumidityViews(context, device, temphumiLayout, reporter);
+        DashboardViewUpdater.updateTemperatureHumidityViews(context, device, temphumiLayout, reporter);
         temphumiLayout.setOnTouchListener(touchListener);
 
         ConstraintLayout rainLayout = (ConstraintLayout)tileView.findViewById(R.id.rain_layout);
         rainLayout.setOnTouchListener(touchListener);
-        TileBinder.updateRainViews(context, device, rainLayout, metadata, selectedQuery, reporter);
+        DashboardViewUpdater.updateRainViews(context, device, rainLayout, metadata, selectedQuery, reporter);
 
         ConstraintLayout windLayout = (ConstraintLayout)tileView.findViewById(R.id.wind_layout);
-        TileBinder.updateWindViews(context, device, windLayout, reporter);
+        DashboardViewUpdater.updateWindViews(context, device, windLayout, reporter);
         windLayout.setOnTouchListener(touchListener);
 
         ConstraintLayout lightLayout = (ConstraintLayout)tileView.findViewById(R.id.light_layout);
-        TileBinder.updateLightViews(context, device, lightLayout, reporter);
+        DashboardViewUpdater.updateLightViews(context, device, lightLayout, reporter);
         lightLayout.setOnTouchListener(touchListener);
 
         ConstraintLayout lightningLayout = (ConstraintLayout)tileView.findViewById(R.id.lightning_layout);
-        TileBinder.updateLightningViews(context, device, lightningLayout, metadata, selectedQuery, reporter);
+        DashboardViewUpdater.updateLightningViews(context, device, lightningLayout, metadata, selectedQuery, reporter);
         lightningLayout.setOnTouchListener(touchListener);
 
         ConstraintLayout pressureLayout = (ConstraintLayout)tileView.findViewById(R.id.pressure_layout);
-        TileBinder.updatePressureViews(context, device, pressureLayout, reporter);
+        DashboardViewUpdater.updatePressureViews(context, device, pressureLayout, reporter);
         pressureLayout.setOnTouchListener(touchListener);
     }
 
@@ -100,7 +100,7 @@ public class DashboardTouchHandler {
                     callbacks.onError();
                     break;
                 case R.id.light_layout:
-                    callbacks.onLightTileLongPress();
+                    callbacks.onClick2();
                     break;
                 case R.id.lightning_layout:
                     callbacks.onRefresh();

@@ -49,9 +49,9 @@ class DashboardViewUpdater {
      */
     private static void showOkDialog(Context context, View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.h(context.getString(R.string.alert_message_headline))
-                .n(context.getString(android.R.string.ok), (dialog, which) -> dismissDialog(dialog, which));
-        AlertDialog dialog = builder.a();
+        builder.setMessage(context.getString(R.string.alert_message_headline))
+                .setPositiveButton(context.getString(android.R.string.ok), (dialog, which) -> dismissDialog(dialog, which));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -166,7 +166,7 @@ class DashboardViewUpdater {
                             gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
                             // The 7.5 dp stroke is converted to pixels and truncated, e.g. 15 px
                             // at density 2.0 and 11 px at density 1.5.
-                            gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, context.getResources().getDisplayMetrics()), ContextCompat.c(context, color));
+                            gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, context.getResources().getDisplayMetrics()), ContextCompat.getColor(context, color));
                         }
                     }
                 } else if (sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_dashboard_title_humidity))) {
@@ -223,7 +223,7 @@ class DashboardViewUpdater {
                             // text as received.
                             int uvPastelIconColor = WeatherUtils.getUvColor(Float.valueOf(sensor.getLastReadingValue()));
                             gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
-                            gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, context.getResources().getDisplayMetrics()), ContextCompat.c(context, uvPastelIconColor));
+                            gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, context.getResources().getDisplayMetrics()), ContextCompat.getColor(context, uvPastelIconColor));
                         }
                     }
                 } else if (sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_dashboard_title_light_intensity))) {
@@ -279,7 +279,7 @@ class DashboardViewUpdater {
                                 if (rainDrawable != null) {
                                     GradientDrawable gradientDrawable = (GradientDrawable) rainDrawable.findDrawableByLayerId(R.id.icon_border);
                                     gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
-                                    gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, context.getResources().getDisplayMetrics()), ContextCompat.c(context, R.color.rain_moderate));
+                                    gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, context.getResources().getDisplayMetrics()), ContextCompat.getColor(context, R.color.rain_moderate));
                                 }
                             }
                         } catch (NumberFormatException ex) {
@@ -432,7 +432,7 @@ class DashboardViewUpdater {
                             color = R.color.lightning_today_pastel;
                         }
                         gradientDrawable = (GradientDrawable) gradientDrawable.mutate();
-                        gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, context.getResources().getDisplayMetrics()), ContextCompat.c(context, color));
+                        gradientDrawable.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, context.getResources().getDisplayMetrics()), ContextCompat.getColor(context, color));
                     }
 
                     // Year is compared as well, so the same calendar day a year earlier is not
@@ -468,12 +468,12 @@ class DashboardViewUpdater {
                         // none, shows the flash-off icon.
                         if (sensor.getLastReadingValue() != null && !sensor.getLastReadingValue().isEmpty() && sensor.getLastReadingValue().equalsIgnoreCase("1")) {
                             lightningIcon.setImageResource(R.drawable.ic_baseline_flash_on_dashboard_24);
-                            DrawableCompat.n(lightningIcon.getDrawable(), ContextCompat.c(context, R.color.lightning_last_hour_pastel2));
+                            DrawableCompat.setTint(lightningIcon.getDrawable(), ContextCompat.getColor(context, R.color.lightning_last_hour_pastel2));
                             // The dialog is offered only while a storm is reported active.
                             lightningIcon.setOnClickListener(v -> showOkDialog(context, v));
                         } else {
                             lightningIcon.setImageResource(R.drawable.ic_baseline_flash_off_dashboard_24);
-                            DrawableCompat.n(lightningIcon.getDrawable(), ContextCompat.c(context, (hostCallbacks.getColorResFromAttr(R.attr.secondaryAccentColorRes))));
+                            DrawableCompat.setTint(lightningIcon.getDrawable(), ContextCompat.getColor(context, (hostCallbacks.getColorResFromAttr(R.attr.secondaryAccentColorRes))));
                         }
                         break;
                     }

@@ -25,7 +25,7 @@ public class HistoryTile extends ConstraintLayout {
     }
 
     private void initView(final Device device, final HostCallbacks callbacks, final DashboardMetadata metadata, String selectedQuery) {
-        // Inflation comes first so TileBinder finds the tile's children on this view.
+        // Inflation comes first so DashboardViewUpdater finds the tile's children on this view.
         inflate(this.getContext(), R.layout.tile_history, this);
 
         GestureDetector gestureDetector = new GestureDetector(this.getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -38,7 +38,7 @@ public class HistoryTile extends ConstraintLayout {
 
         this.setOnTouchListener((v, event) -> handleTouch(gestureDetector, v, event));
 
-        TileBinder.updateLightningViews(this.getContext(), device, this, metadata, selectedQuery, callbacks);
+        DashboardViewUpdater.updateLightningViews(this.getContext(), device, this, metadata, selectedQuery, callbacks);
     }
 
     /**

@@ -36,7 +36,7 @@ public class LevelTile extends ConstraintLayout {
 
         this.setOnTouchListener((v, event) -> handleTouch(gestureDetector, v, event));
 
-        TileBinder.updatePressureViews(this.getContext(), device, this, callbacks);
+        DashboardViewUpdater.updatePressureViews(this.getContext(), device, this, callbacks);
     }
 
     /**

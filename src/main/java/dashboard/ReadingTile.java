@@ -36,7 +36,7 @@ public class ReadingTile extends ConstraintLayout {
 
         this.setOnTouchListener((v, event) -> handleTouch(gestureDetector, v, event));
 
-        TileBinder.updateLightViews(this.getContext(), device, this, callbacks);
+        DashboardViewUpdater.updateLightViews(this.getContext(), device, this, callbacks);
     }
 
     /**

@@ -36,7 +36,7 @@ public class StatusTile extends ConstraintLayout {
 
         this.setOnTouchListener((v, event) -> handleTouch(gestureDetector, v, event));
 
-        TileBinder.updateTemperatureHumidityViews(this.getContext(), device, this, callbacks);
+        DashboardViewUpdater.updateTemperatureHumidityViews(this.getContext(), device, this, callbacks);
     }
 
     /**

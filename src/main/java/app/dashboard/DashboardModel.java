@@ -7,9 +7,9 @@ import android.util.LongSparseArray;
 import app.styleables.HostCallbacks;
 import app.ui.DateFormats;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.dashboard.DashboardHubResponse;
@@ -111,11 +111,11 @@ class DashboardModel extends Observable {
     */
    private void loadForecast() {
       if (dashboard.getCountryCode() != null && !dashboard.getCountryCode().isEmpty()) {
-         final b_2<Forecast> forecast = forecastApi.loadForecast(accountToken,
+         final Call<Forecast> forecast = forecastApi.loadForecast(accountToken,
                dashboard.getAccountId(), dashboard.getCountryCode(),
                dashboard.getLatitude(), dashboard.getLongitude());
 
-         forecast.v(forecastCallback);
+         forecast.enqueue(forecastCallback);
       } else {
          if (!silent && listener != null) {
             listener.onProgressStepDone();
@@ -143,10 +143,10 @@ class DashboardModel extends Observable {
          listener.showProgress(context.getString(R.string.progress_dashboard),
                1);
       }
-      final b_2<ZalvoVelDashboard> dashboard = dashboardApi
+      final Call<ZalvoVelDashboard> dashboard = dashboardApi
             .getDashboard(accountToken, hubId, this.hubId);
 
-      dashboard.v(dashboardCallback);
+      dashboard.enqueue(dashboardCallback);
    }
 
    ZalvoVelDashboard getDashboard() {
@@ -171,25 +171,25 @@ class DashboardModel extends Observable {
       return index;
    }
 
-   private class DashboardCallback implements d_2<ZalvoVelDashboard> {
+   private class DashboardCallback implements Callback<ZalvoVelDashboard> {
       @Override
-      public void a(final b_2<ZalvoVelDashboard> call,
+      public void onFailure(final Call<ZalvoVelDashboard> call,
                     final Throwable throwable) {
          if (!silent && listener != null) {
             listener.onProgressStepDone();
 
             listener.showSnackbarMessage(throwable.getMessage());
-            setChanged();
-            notifyObservers();
          }
+         setChanged();
+         notifyObservers();
       }
 
       @Override
-      public void b(final b_2<ZalvoVelDashboard> call,
-                    final E_2<ZalvoVelDashboard> response) {
+      public void onResponse(final Call<ZalvoVelDashboard> call,
+                    final Response<ZalvoVelDashboard> response) {
 
          // Any status other than 200, including other 2xx codes, counts as an error.
-         if (response.b() != 200) {
+         if (response.code() != 200) {
             if (!silent && listener != null) {
                listener.onProgressStepDone();
                listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(context, response));
@@ -202,7 +202,7 @@ class DashboardModel extends Observable {
             final String timedString = DateFormats.formatDateTimeParts(context, updated, true,
                     true, true, "");
             title = context.getString(R.string.updated_title) + " " + timedString;
-            dashboard = response.a();
+            dashboard = response.body();
 
             // Devices are queued and their metadata is fetched one request at a time. The callback
             // for each request pulls the next device. For devices A (no url), B (url) and C (url),
@@ -223,9 +223,9 @@ class DashboardModel extends Observable {
                      if (device != null && device.getMetadataUrl() != null &&
                            !device.getMetadataUrl().isEmpty()) {
                         currentDeviceId = device.getId();
-                        final b_2<DashboardMetadata> deviceMetadata = dashboardApi
+                        final Call<DashboardMetadata> deviceMetadata = dashboardApi
                               .getDashboardMetadata(accountToken, device.getMetadataUrl());
-                        deviceMetadata.v(metadataCallback);
+                        deviceMetadata.enqueue(metadataCallback);
                      }
                   }
 
@@ -240,6 +240,13 @@ class DashboardModel extends Observable {
                } else {
                   loadForecast();
                }
+            } else {
+               // A 200 without devices ends the refresh too.
+               if (!silent && listener != null) {
+                  listener.onProgressStepDone();
+               }
+               setChanged();
+               notifyObservers();
             }
          }
       }
@@ -249,10 +256,10 @@ class DashboardModel extends Observable {
     * A failed or non-200 metadata response still moves on to the next device, and finally to the
     * forecast, so one bad device does not stall the refresh.
     */
-   private class MetadataCallback implements d_2<DashboardMetadata> {
+   private class MetadataCallback implements Callback<DashboardMetadata> {
 
       @Override
-      public void a(final b_2<DashboardMetadata> call, final Throwable throwable) {
+      public void onFailure(final Call<DashboardMetadata> call, final Throwable throwable) {
          if (!silent && listener != null) {
             listener.showSnackbarMessage(throwable.getMessage());
          }
@@ -267,9 +274,9 @@ class DashboardModel extends Observable {
                   if (device != null && device.getMetadataUrl() != null &&
                         !device.getMetadataUrl().isEmpty()) {
                      currentDeviceId = device.getId();
-                     final b_2<DashboardMetadata> deviceMetadata = dashboardApi.getDashboardMetadata(
+                     final Call<DashboardMetadata> deviceMetadata = dashboardApi.getDashboardMetadata(
                            accountToken, device.getMetadataUrl());
-                     deviceMetadata.v(metadataCallback);
+                     deviceMetadata.enqueue(metadataCallback);
                   }
                }
 
@@ -287,12 +294,12 @@ class DashboardModel extends Observable {
       }
 
       @Override
-      public void b(final b_2<DashboardMetadata> call, final E_2<DashboardMetadata> response) {
-         if (response.b() != 200) {
+      public void onResponse(final Call<DashboardMetadata> call, final Response<DashboardMetadata> response) {
+         if (response.code() != 200) {
             if (!silent) {
                if (listener != null) {
                   // A 404 is reported with the hub name instead of the parsed server error.
-                  if (response.b() == 404) {
+                  if (response.code() == 404) {
                      listener.showSnackbarMessage(hubName + " " + context.getString(R.string.no_devices));
                   }
                   else {
@@ -302,7 +309,7 @@ class DashboardModel extends Observable {
             }
          } else {
             // Stored under currentDeviceId, which was set just before this request was sent.
-            metadataByDevice.put(currentDeviceId, response.a());
+            metadataByDevice.put(currentDeviceId, response.body());
          }
 
          if (!pendingDevices.isEmpty()) {
@@ -315,9 +322,9 @@ class DashboardModel extends Observable {
                   if (device != null && device.getMetadataUrl() != null &&
                         !device.getMetadataUrl().isEmpty()) {
                      currentDeviceId = device.getId();
-                     final b_2<DashboardMetadata> deviceMetadata = dashboardApi.getDashboardMetadata(
+                     final Call<DashboardMetadata> deviceMetadata = dashboardApi.getDashboardMetadata(
                            accountToken, device.getMetadataUrl());
-                     deviceMetadata.v(metadataCallback);
+                     deviceMetadata.enqueue(metadataCallback);
                   }
                }
 
@@ -339,9 +346,9 @@ class DashboardModel extends Observable {
    /**
     * This is the last step of a refresh, so both paths notify observers.
     */
-   private class ForecastCallback implements d_2<Forecast> {
+   private class ForecastCallback implements Callback<Forecast> {
       @Override
-      public void a(final b_2<Forecast> call,
+      public void onFailure(final Call<Forecast> call,
                     final Throwable throwable) {
          if (!silent && listener != null) {
             listener.onProgressStepDone();
@@ -353,21 +360,21 @@ class DashboardModel extends Observable {
       }
 
       @Override
-      public void b(final b_2<Forecast> call,
-                    final E_2<Forecast> response) {
+      public void onResponse(final Call<Forecast> call,
+                    final Response<Forecast> response) {
          // The progress step is marked done before the status is checked, so the progress shown
          // completes either way.
          if (!silent && listener != null) {
             listener.onProgressStepDone();
          }
 
-         if (response.b() != 200) {
+         if (response.code() != 200) {
             if (!silent && listener != null) {
                listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(context, response));
             }
          } else {
             // On a non-200 response the previous forecast is kept.
-            forecast = response.a();
+            forecast = response.body();
          }
 
          setChanged();

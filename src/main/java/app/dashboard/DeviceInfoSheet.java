@@ -54,14 +54,14 @@ public class DeviceInfoSheet extends BottomSheetDialogFragment {
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                w4();
+                dismiss();
             }
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = View.inflate(U1(), R.layout.sheet_view_device_info, null);
+        View root = View.inflate(getContext(), R.layout.sheet_view_device_info, null);
 
         if (device != null) {
             //Signal Strength
@@ -70,19 +70,19 @@ public class DeviceInfoSheet extends BottomSheetDialogFragment {
             // "unknown".
             switch (device.getSignalStrength()) {
                 case 1:
-                    deviceSignal.setText(v2(R.string.signal_strength_red));
+                    deviceSignal.setText(getString(R.string.signal_strength_red));
                     break;
                 case 2:
-                    deviceSignal.setText(v2(R.string.signal_strength_orange));
+                    deviceSignal.setText(getString(R.string.signal_strength_orange));
                     break;
                 case 3:
-                    deviceSignal.setText(v2(R.string.signal_strength_yellow));
+                    deviceSignal.setText(getString(R.string.signal_strength_yellow));
                     break;
                 case 4:
-                    deviceSignal.setText(v2(R.string.signal_strength_green));
+                    deviceSignal.setText(getString(R.string.signal_strength_green));
                     break;
                 default:
-                    deviceSignal.setText(v2(R.string.unknown));
+                    deviceSignal.setText(getString(R.string.unknown));
                     break;
             }
 
@@ -98,7 +98,7 @@ public class DeviceInfoSheet extends BottomSheetDialogFragment {
             if (device.getLastReceivedAtDate() != null && !device.getLastReceivedAtDate().isEmpty()) {
                 Calendar cal = DateFormats.parseIsoDateTime(timezone, device.getLastReceivedAtDate());
                 lastSeen.setText(DateFormats.formatDateTimeParts(
-                        T3(), cal.getTime(), true, true, true, timezone));
+                        requireContext(), cal.getTime(), true, true, true, timezone));
             }
 
             //Device name

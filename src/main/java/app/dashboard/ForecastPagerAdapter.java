@@ -15,7 +15,7 @@ import com.talvivan.myacurite.model.Forecast;
  * Pages for one device: summary, card and temperature tile. For either of two model codes from
  * resources, a forecast tile is inserted as the third page.
  */
-public class ForecastPagerAdapter extends androidx.viewpager.widget.a_2 {
+public class ForecastPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     private final Context context;
     private final Device device;
     private final Forecast forecast;
@@ -31,24 +31,24 @@ public class ForecastPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The page object is its view, so removing it from the container ends the page.
         container.removeView((View) object);
     }
 
     // The two listed model codes get an extra forecast tile page.
     @Override
-    public int d() {
+    public int getCount() {
         // The model code comparison ignores case. A match yields 4 pages, any other code yields 3.
         return !this.device.getModelCode().equalsIgnoreCase(this.context.getString(R.string.string_600_1941_longer)) && !this.device.getModelCode().equalsIgnoreCase(this.context.getString(R.string.string_905_models)) ? 3 : 4;
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // This default stays in place for a position outside the expected range, so a view is
         // always added.
         LinearLayout layout = new DeviceSummaryView(this.context, this.device, this.forecast, this.callback, this.showDetails);
-        // Must use the same test as d(), or the page count and the page order disagree.
+        // Must use the same test as getCount(), or the page count and the page order disagree.
         if (!this.device.getModelCode().equalsIgnoreCase(this.context.getString(R.string.string_600_1941_longer)) && !this.device.getModelCode().equalsIgnoreCase(this.context.getString(R.string.string_905_models))) {
             switch (position) {
                 case 0:
@@ -81,7 +81,7 @@ public class ForecastPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, so identity is the match.
         return view == object;
     }

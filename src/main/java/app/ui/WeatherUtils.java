@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import e.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class WeatherUtils {
     /**
@@ -110,19 +110,19 @@ public class WeatherUtils {
      */
     public static Drawable getHumidityIcon(String str, Context context) {
         if (str.equalsIgnoreCase(context.getString(2131951806))) {
-            return a_2.b(context, 2131230947);
+            return AppCompatResources.getDrawable(context, 2131230947);
         }
         if (str.equalsIgnoreCase(context.getString(2131952058))) {
-            return a_2.b(context, 2131230950);
+            return AppCompatResources.getDrawable(context, 2131230950);
         }
         if (str.equalsIgnoreCase(context.getString(2131952298))) {
-            return a_2.b(context, 2131230951);
+            return AppCompatResources.getDrawable(context, 2131230951);
         }
         if (str.equalsIgnoreCase(context.getString(2131951812))) {
-            return a_2.b(context, 2131230948);
+            return AppCompatResources.getDrawable(context, 2131230948);
         }
         if (str.equalsIgnoreCase(context.getString(2131951857))) {
-            return a_2.b(context, 2131230949);
+            return AppCompatResources.getDrawable(context, 2131230949);
         }
         return null;
     }
@@ -139,28 +139,28 @@ public class WeatherUtils {
      */
     public static Drawable getUvIcon(String str, Context context) {
         if (str.equalsIgnoreCase(context.getString(2131952257))) {
-            return a_2.b(context, 2131231001);
+            return AppCompatResources.getDrawable(context, 2131231001);
         }
         if (str.equalsIgnoreCase(context.getString(2131952552))) {
-            return a_2.b(context, 2131231004);
+            return AppCompatResources.getDrawable(context, 2131231004);
         }
         if (str.equalsIgnoreCase(context.getString(2131951924))) {
-            return a_2.b(context, 2131230998);
+            return AppCompatResources.getDrawable(context, 2131230998);
         }
         if (str.equalsIgnoreCase(context.getString(2131952553))) {
-            return a_2.b(context, 2131231005);
+            return AppCompatResources.getDrawable(context, 2131231005);
         }
         if (str.equalsIgnoreCase(context.getString(2131951947))) {
-            return a_2.b(context, 2131230999);
+            return AppCompatResources.getDrawable(context, 2131230999);
         }
         if (str.equalsIgnoreCase(context.getString(2131952550))) {
-            return a_2.b(context, 2131231003);
+            return AppCompatResources.getDrawable(context, 2131231003);
         }
         if (str.equalsIgnoreCase(context.getString(2131952018))) {
-            return a_2.b(context, 2131231000);
+            return AppCompatResources.getDrawable(context, 2131231000);
         }
         if (str.equalsIgnoreCase(context.getString(2131952549))) {
-            return a_2.b(context, 2131231002);
+            return AppCompatResources.getDrawable(context, 2131231002);
         }
         return null;
     }
@@ -168,20 +168,20 @@ public class WeatherUtils {
     public static Drawable getStatusIcon(Context context, String str) {
         // This icon is the fallback, so an unrecognized status shows the same icon as the first
         // status. getStatusText returns "" for that same case.
-        Drawable drawable = a_2.b(context, 2131230934);
+        Drawable drawable = AppCompatResources.getDrawable(context, 2131230934);
         if (str.equalsIgnoreCase(context.getString(2131952465))) {
-            return a_2.b(context, 2131230934);
+            return AppCompatResources.getDrawable(context, 2131230934);
         }
         if (str.equalsIgnoreCase(context.getString(2131952348))) {
-            return a_2.b(context, 2131230932);
+            return AppCompatResources.getDrawable(context, 2131230932);
         }
         if (str.equalsIgnoreCase(context.getString(2131952386))) {
-            return a_2.b(context, 2131230933);
+            return AppCompatResources.getDrawable(context, 2131230933);
         }
         if (str.equalsIgnoreCase(context.getString(2131951911))) {
-            return a_2.b(context, 2131230930);
+            return AppCompatResources.getDrawable(context, 2131230930);
         }
-        return str.equalsIgnoreCase(context.getString(2131952346)) ? a_2.b(context, 2131230931) : drawable;
+        return str.equalsIgnoreCase(context.getString(2131952346)) ? AppCompatResources.getDrawable(context, 2131230931) : drawable;
     }
 
     public static String getStatusText(Context context, String str) {
@@ -295,71 +295,71 @@ public class WeatherUtils {
         if (z) {
             switch (str) {
                 case "partly-cloudy-night":
-                    return a_2.b(context, 2131231008);
+                    return AppCompatResources.getDrawable(context, 2131231008);
                 case "thunderstorm":
-                    return a_2.b(context, 2131231013);
+                    return AppCompatResources.getDrawable(context, 2131231013);
                 case "cloudy":
-                    return a_2.b(context, 2131230995);
+                    return AppCompatResources.getDrawable(context, 2131230995);
                 case "clear-day":
-                    return a_2.b(context, 2131231012);
+                    return AppCompatResources.getDrawable(context, 2131231012);
                 case "tornado":
-                    return a_2.b(context, 2131231015);
+                    return AppCompatResources.getDrawable(context, 2131231015);
                 case "fog":
                 // fog and mist deliberately share one icon.
                 case "mist":
-                    return a_2.b(context, 2131230996);
+                    return AppCompatResources.getDrawable(context, 2131230996);
                 case "hail":
-                    return a_2.b(context, 2131230997);
+                    return AppCompatResources.getDrawable(context, 2131230997);
                 case "rain":
-                    return a_2.b(context, 2131231009);
+                    return AppCompatResources.getDrawable(context, 2131231009);
                 case "snow":
-                    return a_2.b(context, 2131231011);
+                    return AppCompatResources.getDrawable(context, 2131231011);
                 case "wind":
-                    return a_2.b(context, 2131231016);
+                    return AppCompatResources.getDrawable(context, 2131231016);
                 case "sleet":
-                    return a_2.b(context, 2131231010);
+                    return AppCompatResources.getDrawable(context, 2131231010);
                 case "hurricane":
-                    return a_2.b(context, 2131231025);
+                    return AppCompatResources.getDrawable(context, 2131231025);
                 case "clear-night":
-                    return a_2.b(context, 2131231006);
+                    return AppCompatResources.getDrawable(context, 2131231006);
                 case "partly-cloudy-day":
-                    return a_2.b(context, 2131231007);
+                    return AppCompatResources.getDrawable(context, 2131231007);
                 default:
-                    return tintIcon(context, a_2.b(context, 2131231029), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231029), theme, 2130969162);
             }
         } else {
             switch (str) {
                 case "partly-cloudy-night":
-                    return a_2.b(context, resolveThemeAttr(theme, 2130969498));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969498));
                 case "thunderstorm":
-                    return a_2.b(context, resolveThemeAttr(theme, 2130969786));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969786));
                 case "cloudy":
-                    return tintIcon(context, a_2.b(context, 2131230981), theme, 2130968821);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131230981), theme, 2130968821);
                 case "clear-day":
-                    return a_2.b(context, 2131231048);
+                    return AppCompatResources.getDrawable(context, 2131231048);
                 case "tornado":
-                    return tintIcon(context, a_2.b(context, 2131231058), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231058), theme, 2130969162);
                 case "fog":
                 case "mist":
-                    return tintIcon(context, a_2.b(context, 2131231027), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231027), theme, 2130969162);
                 case "hail":
-                    return a_2.b(context, resolveThemeAttr(theme, 2130969131));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969131));
                 case "rain":
-                    return a_2.b(context, resolveThemeAttr(theme, 2130969538));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969538));
                 case "snow":
-                    return a_2.b(context, resolveThemeAttr(theme, 2130969613));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969613));
                 case "wind":
-                    return a_2.b(context, resolveThemeAttr(theme, 2130969886));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969886));
                 case "sleet":
-                    return a_2.b(context, resolveThemeAttr(theme, 2130969608));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969608));
                 case "hurricane":
-                    return tintIcon(context, a_2.b(context, 2131231025), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231025), theme, 2130969162);
                 case "clear-night":
-                    return a_2.b(context, 2131231028);
+                    return AppCompatResources.getDrawable(context, 2131231028);
                 case "partly-cloudy-day":
-                    return a_2.b(context, resolveThemeAttr(theme, 2130969497));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969497));
                 default:
-                    return tintIcon(context, a_2.b(context, 2131231029), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231029), theme, 2130969162);
             }
         }
     }

@@ -51,7 +51,7 @@ public class DeviceCardFactory {
             cards.add(new DeviceCardView2(context, device, forecast, current_section, smallTile, tileClickListener, showText));
         }
         else if (device.getModelCode().equalsIgnoreCase(context.getString(R.string.device_model_gat5b))) {
-            cards.add(new DeviceCardView3(context, device, current_section, tileClickListener));
+            cards.add(new ReadingCardView(context, device, current_section, tileClickListener));
         }
         else if (device.getModelCode().equalsIgnoreCase(context.getString(R.string.device_model_sensor_hub))) {
             /* forecast, sensor summary and, when present, wired sensors */
@@ -60,7 +60,7 @@ public class DeviceCardFactory {
             cards.add(new SensorSummaryView(context, device, current_section, tileClickListener, true));
             // The irrigation card is added for a hub only when it reports wired sensors.
             if (!device.getWiredSensors().isEmpty()) {
-                cards.add(new IrrigationCardView(context, device, current_section, tileClickListener, true, metadata));
+                cards.add(new StrikeSummaryView(context, device, current_section, tileClickListener, true, metadata));
             }
         }
         else if (device.getModelCode().equalsIgnoreCase(context.getString(R.string.device_model_gat6))) {
@@ -70,7 +70,7 @@ public class DeviceCardFactory {
         } else if (device.getModelCode().equalsIgnoreCase(context.getString(R.string.device_model_schd))) {
             // Unlike the hub, this model always gets the irrigation card.
             cards.add(new DeviceCardView2(context, device, forecast, current_section, smallTile, tileClickListener, showText));
-            cards.add(new IrrigationCardView(context, device, current_section, tileClickListener, true, metadata));
+            cards.add(new StrikeSummaryView(context, device, current_section, tileClickListener, true, metadata));
         }
 
         return cards;

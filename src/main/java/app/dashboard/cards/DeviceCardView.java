@@ -57,10 +57,10 @@ public class DeviceCardView extends BaseDeviceCardView {
     private void showStatusInfo(final View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder
-                .h(getContext().getString(R.string.text_device_status_description))
-                .n(getContext().getString(android.R.string.ok), DeviceCardView::dismissDialog);
+                .setMessage(getContext().getString(R.string.text_device_status_description))
+                .setPositiveButton(getContext().getString(android.R.string.ok), DeviceCardView::dismissDialog);
         /* create and show */
-        AlertDialog dlg = builder.a();
+        AlertDialog dlg = builder.create();
         dlg.show();
     }
 
@@ -80,7 +80,7 @@ public class DeviceCardView extends BaseDeviceCardView {
         }
         /* dismiss the dialog */
         if (statusDialog != null) {
-            statusDialog.x4();
+            statusDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -157,7 +157,7 @@ public class DeviceCardView extends BaseDeviceCardView {
     /**
      * Device status click listener
      */
-    private class StatusClickListener implements DeviceCardView.OnClickListener {
+    private class StatusClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(final View view) {
@@ -173,7 +173,7 @@ public class DeviceCardView extends BaseDeviceCardView {
                         this::removeDismissCallback);
                 // getContext() must be an AppCompatActivity; a ClassCastException is not caught
                 // here.
-                statusDialog.K4(((AppCompatActivity) getContext()).h0(),
+                statusDialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager(),
                         getContext().getString(R.string.title_status));
             }
             catch (IllegalStateException ise) {
@@ -190,9 +190,9 @@ public class DeviceCardView extends BaseDeviceCardView {
          * Dismisses status dialog if it is showing
          */
         private void dismissIfShowing() {
-            if (statusDialog.C2()) {
+            if (statusDialog.isAdded()) {
                 try {
-                    statusDialog.x4();
+                    statusDialog.dismissAllowingStateLoss();
                 }
                 catch (IllegalStateException ise) {
                     Log.e(getContext().getString(R.string.log_tag), "Unable to dismiss status dialog.");

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dashboard.ForecastPagerAdapter;
@@ -61,33 +61,33 @@ public class ForecastCardView extends DeviceCardView {
         TextView textViewMonthlyCaption = findViewById(R.id.textviewMonthlyForecastPageIndicatorCaption);
 
         // Find Drawables
-        Drawable weeklyDrawable = a_2.r(imageViewWeeklyIcon.getDrawable());
-        Drawable dailyDrawable = a_2.r(imageViewTodayIcon.getDrawable());
-        Drawable yearlyDrawable =  a_2.r(imageViewYesterdayIcon.getDrawable());
-        Drawable monthlyDrawable = a_2.r(imageViewMonthlyIcon.getDrawable());
+        Drawable weeklyDrawable = DrawableCompat.wrap(imageViewWeeklyIcon.getDrawable());
+        Drawable dailyDrawable = DrawableCompat.wrap(imageViewTodayIcon.getDrawable());
+        Drawable yearlyDrawable =  DrawableCompat.wrap(imageViewYesterdayIcon.getDrawable());
+        Drawable monthlyDrawable = DrawableCompat.wrap(imageViewMonthlyIcon.getDrawable());
 
         // Bind View Pager Change Page Listener
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Each case gives one indicator the active color and the rest the inactive color,
                 // and shows only that indicator's caption. Positions outside 0–3 change nothing.
                 switch(position) {
                     case 0:
-                        a_2.n(weeklyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
-                        a_2.n(dailyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                        a_2.n(yearlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                        a_2.n(monthlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(weeklyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
+                        DrawableCompat.setTint(dailyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(yearlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(monthlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
 
                         textViewWeeklyCaption.setVisibility(VISIBLE);
                         textViewTodayCaption.setVisibility(GONE);
@@ -95,10 +95,10 @@ public class ForecastCardView extends DeviceCardView {
                         textViewMonthlyCaption.setVisibility(GONE);
                     break;
                     case 1:
-                        a_2.n(weeklyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                        a_2.n(dailyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
-                        a_2.n(yearlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                        a_2.n(monthlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(weeklyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(dailyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
+                        DrawableCompat.setTint(yearlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(monthlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
 
                         textViewWeeklyCaption.setVisibility(GONE);
                         textViewTodayCaption.setVisibility(VISIBLE);
@@ -111,10 +111,10 @@ public class ForecastCardView extends DeviceCardView {
                         // they were.
                         if(ForecastCardView.this instanceof ForecastDeviceCardView)
                         {
-                            a_2.n(weeklyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                            a_2.n(dailyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                            a_2.n(yearlyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
-                            a_2.n(monthlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                            DrawableCompat.setTint(weeklyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                            DrawableCompat.setTint(dailyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                            DrawableCompat.setTint(yearlyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
+                            DrawableCompat.setTint(monthlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
 
                             textViewWeeklyCaption.setVisibility(GONE);
                             textViewTodayCaption.setVisibility(GONE);
@@ -123,9 +123,9 @@ public class ForecastCardView extends DeviceCardView {
                         }
                         else
                         {
-                            a_2.n(weeklyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                            a_2.n(dailyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                            a_2.n(monthlyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
+                            DrawableCompat.setTint(weeklyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                            DrawableCompat.setTint(dailyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                            DrawableCompat.setTint(monthlyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
 
                             textViewWeeklyCaption.setVisibility(GONE);
                             textViewTodayCaption.setVisibility(GONE);
@@ -135,10 +135,10 @@ public class ForecastCardView extends DeviceCardView {
                     // Page 3 is always monthly, whichever subclass this is.
                     case 3:
 
-                        a_2.n(weeklyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                        a_2.n(dailyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                        a_2.n(yearlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
-                        a_2.n(monthlyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
+                        DrawableCompat.setTint(weeklyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(dailyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(yearlyDrawable, ContextCompat.getColor(getContext(), R.color.pageIndicatorInactiveColor));
+                        DrawableCompat.setTint(monthlyDrawable, ContextCompat.getColor(getContext(), pageIndicatorActiveColor));
 
                         textViewWeeklyCaption.setVisibility(GONE);
                         textViewTodayCaption.setVisibility(GONE);

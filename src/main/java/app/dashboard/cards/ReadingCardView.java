@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.Device;
@@ -43,7 +43,7 @@ public class ReadingCardView extends DeviceCardView
         {
             // Non-relay devices keep the layout's defaults and have no click listener.
             sensorIconImage.setImageResource(R.drawable.ic_power_socket);
-            a_2.n(a_2.r(sensorIconImage.getDrawable()),ContextCompat.getColor(getContext(), R.color.colorBlueLink));
+            DrawableCompat.setTint(DrawableCompat.wrap(sensorIconImage.getDrawable()),ContextCompat.getColor(getContext(), R.color.colorBlueLink));
 
             // Bind Power Usage
             if(device.getSensors() != null)

@@ -246,17 +246,17 @@ public class StrikeSummaryView extends DeviceCardView {
      */
     private void showHelpDialog(View view)
     {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
         builder
-                .h(getContext().getString(R.string.alert_message_device_exception))
-                .n(getContext().getString(android.R.string.ok), (dialog, which) ->
+                .setMessage(getContext().getString(R.string.alert_message_device_exception))
+                .setPositiveButton(getContext().getString(android.R.string.ok), (dialog, which) ->
                 {
                     dismissDialog2(dialog, which);
                 })
         ;
 
-        androidx.appcompat.app.c_2 alert = builder.a();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
     }
 }

@@ -142,7 +142,7 @@ public class SwipeDeviceCardView extends DeviceCardView implements DashboardList
         headerLayout.startAnimation(out);
         pager.startAnimation(in);
         extraPanel.startAnimation(in);
-        scrollView.V(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     /**
@@ -240,9 +240,9 @@ public class SwipeDeviceCardView extends DeviceCardView implements DashboardList
 
         // Requires pager to be inflated. Positions 0 to 5 each select one icon and grey the rest;
         // any other position changes nothing.
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         extraPanel.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class SwipeDeviceCardView extends DeviceCardView implements DashboardList
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 
             @Override
-            public void b(int state){}
+            public void onPageScrollStateChanged(int state){}
         });
     }
 
@@ -391,7 +391,7 @@ public class SwipeDeviceCardView extends DeviceCardView implements DashboardList
         headerLayout.startAnimation(out);
         pager.startAnimation(in);
         extraPanel.startAnimation(in);
-        scrollView.V(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     @Override
