@@ -84,30 +84,24 @@ public class DashboardTouchHandler {
         }
 
         /**
-         * Layouts whose ids are not listed get no long-press action. The switch needs the R.id
-         * values to be compile-time constants.
+         * Layouts whose ids are not listed get no long-press action. R.id values are not
+         * compile-time constants, so the ids are compared in an if chain.
          */
         @Override
         public void onLongPress(MotionEvent e) {
-            switch (this.pressedView.getId()) {
-                case R.id.temphumi_layout:
-                    callbacks.onSelect();
-                    break;
-                case R.id.rain_layout:
-                    callbacks.onDismiss();
-                    break;
-                case R.id.wind_layout:
-                    callbacks.onError();
-                    break;
-                case R.id.light_layout:
-                    callbacks.onClick2();
-                    break;
-                case R.id.lightning_layout:
-                    callbacks.onRefresh();
-                    break;
-                case R.id.pressure_layout:
-                    callbacks.onUpdate();
-                    break;
+            int id = this.pressedView.getId();
+            if (id == R.id.temphumi_layout) {
+                callbacks.onSelect();
+            } else if (id == R.id.rain_layout) {
+                callbacks.onDismiss();
+            } else if (id == R.id.wind_layout) {
+                callbacks.onError();
+            } else if (id == R.id.light_layout) {
+                callbacks.onClick2();
+            } else if (id == R.id.lightning_layout) {
+                callbacks.onRefresh();
+            } else if (id == R.id.pressure_layout) {
+                callbacks.onUpdate();
             }
         }
 
@@ -117,25 +111,19 @@ public class DashboardTouchHandler {
          */
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            switch (this.pressedView.getId()) {
-                case R.id.temphumi_layout:
-                    reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_temphumi), this.context.getString(R.string.summary_temphumi));
-                    break;
-                case R.id.rain_layout:
-                    reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_rain), this.context.getString(R.string.summary_rain));
-                    break;
-                case R.id.wind_layout:
-                    reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_wind), this.context.getString(R.string.summary_wind_info));
-                    break;
-                case R.id.light_layout:
-                    reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_reading), this.context.getString(R.string.summary_reading));
-                    break;
-                case R.id.lightning_layout:
-                    reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_history), this.context.getString(R.string.summary_history));
-                    break;
-                case R.id.pressure_layout:
-                    reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_pressure), this.context.getString(R.string.summary_pressure_info));
-                    break;
+            int id = this.pressedView.getId();
+            if (id == R.id.temphumi_layout) {
+                reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_temphumi), this.context.getString(R.string.summary_temphumi));
+            } else if (id == R.id.rain_layout) {
+                reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_rain), this.context.getString(R.string.summary_rain));
+            } else if (id == R.id.wind_layout) {
+                reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_wind), this.context.getString(R.string.summary_wind_info));
+            } else if (id == R.id.light_layout) {
+                reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_reading), this.context.getString(R.string.summary_reading));
+            } else if (id == R.id.lightning_layout) {
+                reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_history), this.context.getString(R.string.summary_history));
+            } else if (id == R.id.pressure_layout) {
+                reporter.onDeviceItemSelected(device.getId(), this.context.getString(R.string.summary_pressure), this.context.getString(R.string.summary_pressure_info));
             }
 
             return super.onSingleTapConfirmed(e);

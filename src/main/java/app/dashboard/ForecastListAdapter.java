@@ -104,9 +104,9 @@ class ForecastListAdapter extends RecyclerView.Adapter<ForecastListAdapter.Forec
     }
 
     @Override
-    public void s(ForecastViewHolder holder) {
-        super.s(holder);
-        int position = holder.j();
+    public void onViewAttachedToWindow(ForecastViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getAdapterPosition();
         if (position < 0 || position >= cells.size()) return;
         if (cells.get(position) == null) return;
         ForecastCell forecast = cells.get(position);
@@ -125,8 +125,8 @@ class ForecastListAdapter extends RecyclerView.Adapter<ForecastListAdapter.Forec
     }
 
     @Override
-    public void t(ForecastViewHolder holder) {
-        super.t(holder);
+    public void onViewDetachedFromWindow(ForecastViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         holder.windArrow.clearAnimation();
     }
 

@@ -72,9 +72,9 @@ public class RefreshLastUpdateLayout extends LinearLayout
                 {
                     if (currentBounds.height() > 0)
                     {
-                        if (swipeLayout.h())
+                        if (swipeLayout.isRefreshing())
                         {
-                            // While h() is true, only a shrinking gap collapses this layout to
+                            // While the layout is refreshing, only a shrinking gap collapses this layout to
                             // zero. A growing gap leaves it as it is.
                             if (currentBounds.height() < previousBounds.height())
                             {
