@@ -123,7 +123,7 @@ class AlternateRenderer implements WidgetRenderer {
                     row.addView(frameId, SensorWidgetViews.buildSensorReadingViews(context, sensor, true, textColor));
                     row.setTextViewText(labelId, context.getString(R.string.temperature_sensor_name));
                     row.setTextColor(labelId, textColor);
-                } else if (sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.HUMIDITY_SENSOR)) && code.equalsIgnoreCase(context.getString(R.string.humidity_sensor_name))) {
+                } else if (sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.HUMIDITY_SENSOR)) && code.equalsIgnoreCase(context.getString(R.string.HUMIDITY_SENSOR))) {
                     row.addView(frameId, SensorWidgetViews.buildHumidityViews(context, sensor, textColor));
                     row.setTextViewText(labelId, context.getString(R.string.humidity_sensor_name));
                     row.setTextColor(labelId, textColor);

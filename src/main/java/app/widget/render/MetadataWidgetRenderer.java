@@ -5,7 +5,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 
-import app.widget.state.DashboardWidgetState;
+import dashboard.DashboardWidgetState;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.DashboardMetadata;
 import com.talvivan.myacurite.model.Device;
@@ -34,7 +34,7 @@ public class MetadataWidgetRenderer implements WidgetRenderer {
 
         for(Sensor sensorInfo : device.getSensors()){
             if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_actual))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.p(context, sensorInfo, false, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildSensorReadingViews(context, sensorInfo, false, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_actual));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
             }
@@ -42,11 +42,11 @@ public class MetadataWidgetRenderer implements WidgetRenderer {
 
         // These rows are added unconditionally, so they appear even when the device reports no
         // sensors.
-        sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.o(context, device, color));
+        sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildDailyStrikesViews(context, device, color));
         sensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.sensor_odometer));
         sensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
 
-        sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.i(context, device, metadata, color));
+        sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildLastStrikeViews(context, device, metadata, color));
         sensorRemoteView.setTextViewText(R.id.widget_row_text_two, context.getString(R.string.sensor_gps));
         sensorRemoteView.setTextColor(R.id.widget_row_text_two, color);
 
@@ -54,7 +54,7 @@ public class MetadataWidgetRenderer implements WidgetRenderer {
         // is called directly. Without a speed sensor, row one_ stays empty.
         for(Sensor sensorInfo: device.getWiredSensors()) {
             if (sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_speed))) {
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one_, SensorWidgetViews.d(context, device, sensorInfo, metadata, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one_, SensorWidgetViews.buildClosestStrikeViews(context, device, sensorInfo, metadata, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one_, context.getString(R.string.sensor_speed_odometry));
                 // Sets the text size to 10 sp by reflection; the name must match the TextView
                 // method exactly.
@@ -89,34 +89,34 @@ public class MetadataWidgetRenderer implements WidgetRenderer {
 
         for(Sensor sensorInfo : device.getSensors()){
             if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_actual))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.p(context, sensorInfo, false, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildSensorReadingViews(context, sensorInfo, false, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_actual));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_humidity))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.h(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildHumidityViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.humidity));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_extra_reading))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.e(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildRawReadingViews(context, sensorInfo, color));
                 // Labelled with the raw sensor code, not a string resource.
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_two, sensorInfo.getSensorCode());
                 sensorRemoteView.setTextColor(R.id.widget_row_text_two, color);
             }
         }
 
-        extraSensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.o(context, device, color));
+        extraSensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildDailyStrikesViews(context, device, color));
         extraSensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.sensor_odometer));
         extraSensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
 
-        extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.i(context, device, metadata, color));
+        extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildLastStrikeViews(context, device, metadata, color));
         extraSensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.sensor_gps));
         extraSensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
 
         for(Sensor sensorInfo: device.getWiredSensors()) {
             if (sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_speed))) {
-                extraSensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.d(context, device, sensorInfo, metadata, color));
+                extraSensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildClosestStrikeViews(context, device, sensorInfo, metadata, color));
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_two, context.getString(R.string.sensor_speed_odometry));
                 extraSensorRemoteView.setFloat(R.id.widget_row_text_two, "setTextSize", 10f);
                 extraSensorRemoteView.setTextColor(R.id.widget_row_text_two, color);

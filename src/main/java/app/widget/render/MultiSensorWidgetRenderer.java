@@ -5,7 +5,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 
-import app.widget.state.DashboardWidgetState;
+import dashboard.DashboardWidgetState;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.DashboardMetadata;
 import com.talvivan.myacurite.model.Device;
@@ -45,26 +45,26 @@ class MultiSensorWidgetRenderer implements WidgetRenderer {
         // is simply overwritten.
         for(Sensor sensorInfo : device.getSensors()){
             if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_actual))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.p(context, sensorInfo, true, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildSensorReadingViews(context, sensorInfo, true, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_actual));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_humidity))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.h(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildHumidityViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.humidity));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_wind_speed))){
-                SensorWidgetViews.u(context, sensorInfo, weatherViews, color);
+                SensorWidgetViews.fillValueAndUnit(context, sensorInfo, weatherViews, color);
                 sensorRemoteView.addView(R.id.widget_row_dynamic_one_, weatherViews);
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one_, context.getString(R.string.weather));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one_, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_wind_direction))){
-                SensorWidgetViews.t(context, sensorInfo, weatherViews, color);
+                SensorWidgetViews.drawWindDirection(context, sensorInfo, weatherViews, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_rain))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.n(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildRainViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_two, context.getString(R.string.rain));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_two, color);
             }
@@ -101,32 +101,32 @@ class MultiSensorWidgetRenderer implements WidgetRenderer {
 
         for(Sensor sensorInfo : device.getSensors()){
             if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_actual))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.p(context, sensorInfo, false, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildSensorReadingViews(context, sensorInfo, false, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_actual));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
 
                 // The feels-like row is filled only inside the temp branch, so a device without a
                 // temp sensor shows no feels-like value.
-                extraSensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.g(context, device, sensorInfo, true, color));
+                extraSensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildTemperatureViews(context, device, sensorInfo, true, color));
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_feels_like));
                 extraSensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_humidity))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.h(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildHumidityViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.humidity));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_wind_speed))){
-                SensorWidgetViews.u(context, sensorInfo, weatherViews, color);
+                SensorWidgetViews.fillValueAndUnit(context, sensorInfo, weatherViews, color);
                 extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, weatherViews);
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.weather));
                 extraSensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_wind_direction))){
-                SensorWidgetViews.t(context, sensorInfo, weatherViews, color);
+                SensorWidgetViews.drawWindDirection(context, sensorInfo, weatherViews, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_rain))){
-                extraSensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.n(context, sensorInfo, color));
+                extraSensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildRainViews(context, sensorInfo, color));
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_two, context.getString(R.string.rain));
                 extraSensorRemoteView.setTextColor(R.id.widget_row_text_two, color);
             }
@@ -134,7 +134,7 @@ class MultiSensorWidgetRenderer implements WidgetRenderer {
                 // All three lightning codes share row two, labelled with the raw sensor code
                 // rather than a string resource. When several are present, their views append and
                 // the last code sets the label.
-                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.f(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildReadingViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_two, sensorInfo.getSensorCode());
                 sensorRemoteView.setTextColor(R.id.widget_row_text_two, color);
             }

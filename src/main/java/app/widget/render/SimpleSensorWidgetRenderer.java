@@ -5,7 +5,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 
-import app.widget.state.DashboardWidgetState;
+import dashboard.DashboardWidgetState;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.DashboardMetadata;
 import com.talvivan.myacurite.model.Device;
@@ -43,18 +43,18 @@ class SimpleSensorWidgetRenderer implements WidgetRenderer {
 
             if (sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_actual))){
 
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.p(context, sensorInfo, false, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildSensorReadingViews(context, sensorInfo, false, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_actual));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
 
                 // Feels-like is filled only inside the temp branch, so it is absent without a temp
                 // sensor.
-                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.g(context, device, sensorInfo,true, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildTemperatureViews(context, device, sensorInfo,true, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.temp_feels_like));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
 
             }else if (sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_humidity))) {
-                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.h(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildHumidityViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_two, context.getString(R.string.humidity));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_two, color);
             }
@@ -90,23 +90,23 @@ class SimpleSensorWidgetRenderer implements WidgetRenderer {
         for(Sensor sensorInfo : device.getSensors()){
             if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_actual))){
 
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.p(context, sensorInfo, false, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildSensorReadingViews(context, sensorInfo, false, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_actual));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
 
-                extraSensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.g(context, device, sensorInfo, false, color));
+                extraSensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildTemperatureViews(context, device, sensorInfo, false, color));
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_feels_like));
                 extraSensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
 
             }else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_humidity))){
 
-                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.h(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildHumidityViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.humidity));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
 
             }else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_extra_reading))){
 
-                extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.e(context, sensorInfo, color));
+                extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildRawReadingViews(context, sensorInfo, color));
                 // Labelled with the raw sensor code rather than a string resource. A second extra
                 // reading appends another view and takes over the label.
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_three, sensorInfo.getSensorCode());

@@ -5,7 +5,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 
-import app.widget.state.DashboardWidgetState;
+import dashboard.DashboardWidgetState;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.DashboardMetadata;
 import com.talvivan.myacurite.model.Device;
@@ -13,12 +13,12 @@ import com.talvivan.myacurite.model.Sensor;
 import com.talvivan.myacurite.widget.SensorWidgetViews;
 
 /**
- * Renders devices whose extra reading comes from getWiredSensors(). config.kind picks which wired
+ * Renders devices whose extra reading comes from getWiredSensors(). config.mode picks which wired
  * reading (wind, soil moisture or solar radiation) fills the remaining row.
  */
 class WiredSensorWidgetRenderer implements WidgetRenderer {
     /**
-     * config.kind must be non-null, since equalsIgnoreCase is called on it. A kind matching none
+     * config.mode must be non-null, since equalsIgnoreCase is called on it. A kind matching none
      * of the branches leaves row two empty.
      */
     @Override
@@ -28,7 +28,7 @@ class WiredSensorWidgetRenderer implements WidgetRenderer {
 
         // The wind layout is chosen here, and the wind row is filled further down under the same
         // test. Both checks must stay in step, or the wind row gets added to the plain layout.
-        if(config.kind.equalsIgnoreCase(context.getString(R.string.sensor_wind)))
+        if(config.mode.equalsIgnoreCase(context.getString(R.string.sensor_wind)))
             sensorRemoteView = new RemoteViews(context.getPackageName(), R.layout.widget_secondary_wind);
         else
             sensorRemoteView = new RemoteViews(context.getPackageName(), R.layout.widget_secondary);
@@ -43,18 +43,18 @@ class WiredSensorWidgetRenderer implements WidgetRenderer {
         // Only temp and humidity are read from getSensors(); other codes in that list are ignored.
         for(Sensor sensorInfo : device.getSensors()){
             if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_actual))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.p(context, sensorInfo, false, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildSensorReadingViews(context, sensorInfo, false, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_actual));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_humidity))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.h(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildHumidityViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.humidity));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             }
         }
 
-        if(config.kind.equalsIgnoreCase(context.getString(R.string.sensor_wind))){
+        if(config.mode.equalsIgnoreCase(context.getString(R.string.sensor_wind))){
 
             RemoteViews weatherViews = new RemoteViews(context.getPackageName(), R.layout.widget_secondary_wind_extra);
 
@@ -65,10 +65,10 @@ class WiredSensorWidgetRenderer implements WidgetRenderer {
             for(Sensor wiredSensorInfo : device.getWiredSensors()){
                 if(wiredSensorInfo != null){
                     if(wiredSensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_wind_chill))){
-                        SensorWidgetViews.w(context, wiredSensorInfo, weatherViews, color);
+                        SensorWidgetViews.fillHumidity(context, wiredSensorInfo, weatherViews, color);
                     }
                     else if(wiredSensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_feels_like))){
-                        SensorWidgetViews.v(context, wiredSensorInfo, weatherViews, color);
+                        SensorWidgetViews.fillReadingAndUnit(context, wiredSensorInfo, weatherViews, color);
                     }
                 }
             }
@@ -80,20 +80,20 @@ class WiredSensorWidgetRenderer implements WidgetRenderer {
             // must match exactly, or applying the views fails.
             sensorRemoteView.setFloat(R.id.widget_row_text_two, "setTextSize",10f);
         }
-        else if(config.kind.equalsIgnoreCase(context.getString(R.string.sensor_soil_moisture))){
+        else if(config.mode.equalsIgnoreCase(context.getString(R.string.sensor_soil_moisture))){
             // Shown only when the wired list holds exactly one sensor and its code matches the
             // kind. Zero or several wired sensors leave row two empty.
             if(device.getWiredSensors().size() == 1 &&  device.getWiredSensors().get(0).getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_soil_moisture))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.r(context, device.getWiredSensors().get(0), color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildReadingWithUnitViews(context, device.getWiredSensors().get(0), color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_two, context.getString(R.string.soil_moisture_widget));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_two, color);
             }
         }
-        else if(config.kind.equalsIgnoreCase(context.getString(R.string.sensor_solar_radiation))){
+        else if(config.mode.equalsIgnoreCase(context.getString(R.string.sensor_solar_radiation))){
             // Same rule as soil moisture: there must be exactly one wired sensor, and its code
             // must match.
             if(device.getWiredSensors().size() == 1 &&  device.getWiredSensors().get(0).getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_solar_radiation))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.j(context, device.getWiredSensors().get(0), color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_two, SensorWidgetViews.buildLightIntensityViews(context, device.getWiredSensors().get(0), color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_two, context.getString(R.string.solar_rad));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_two, color);
             }
@@ -126,24 +126,24 @@ class WiredSensorWidgetRenderer implements WidgetRenderer {
 
         for(Sensor sensorInfo : device.getSensors()){
             if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_actual))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.p(context, sensorInfo, false, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildSensorReadingViews(context, sensorInfo, false, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_actual));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
 
                 // Feels-like is filled only inside the temp branch, so it is absent without a temp
                 // sensor.
-                extraSensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.g(context, device, sensorInfo, false, color));
+                extraSensorRemoteView.addView(R.id.widget_row_dynamic_one, SensorWidgetViews.buildTemperatureViews(context, device, sensorInfo, false, color));
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_one, context.getString(R.string.temp_feels_like));
                 extraSensorRemoteView.setTextColor(R.id.widget_row_text_one, color);
             }
             else if(sensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_humidity))){
-                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.h(context, sensorInfo, color));
+                sensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildHumidityViews(context, sensorInfo, color));
                 sensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.humidity));
                 sensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             }
         }
 
-        if(config.kind.equalsIgnoreCase(context.getString(R.string.sensor_wind))){
+        if(config.mode.equalsIgnoreCase(context.getString(R.string.sensor_wind))){
 
             RemoteViews weatherViews = new RemoteViews(context.getPackageName(), R.layout.widget_secondary_wind_extra);
 
@@ -152,10 +152,10 @@ class WiredSensorWidgetRenderer implements WidgetRenderer {
             for(Sensor wiredSensorInfo : device.getWiredSensors()){
                 if(wiredSensorInfo != null){
                     if(wiredSensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_wind_chill))){
-                        SensorWidgetViews.w(context, wiredSensorInfo, weatherViews, color);
+                        SensorWidgetViews.fillHumidity(context, wiredSensorInfo, weatherViews, color);
                     }
                     else if(wiredSensorInfo.getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_temp_feels_like))){
-                        SensorWidgetViews.v(context, wiredSensorInfo, weatherViews, color);
+                        SensorWidgetViews.fillReadingAndUnit(context, wiredSensorInfo, weatherViews, color);
                     }
                 }
             }
@@ -165,17 +165,17 @@ class WiredSensorWidgetRenderer implements WidgetRenderer {
             extraSensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             extraSensorRemoteView.setFloat(R.id.widget_row_text_three, "setTextSize",10f);
         }
-        else if(config.kind.equalsIgnoreCase(context.getString(R.string.sensor_soil_moisture))){
+        else if(config.mode.equalsIgnoreCase(context.getString(R.string.sensor_soil_moisture))){
             // Requires exactly one wired sensor with a matching code, as in fillPrimary.
             if(device.getWiredSensors().size() == 1 &&  device.getWiredSensors().get(0).getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_soil_moisture))){
-                extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.r(context, device.getWiredSensors().get(0), color));
+                extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildReadingWithUnitViews(context, device.getWiredSensors().get(0), color));
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.soil_moisture_widget));
                 extraSensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             }
         }
-        else if(config.kind.equalsIgnoreCase(context.getString(R.string.sensor_solar_radiation))){
+        else if(config.mode.equalsIgnoreCase(context.getString(R.string.sensor_solar_radiation))){
             if(device.getWiredSensors().size() == 1 &&  device.getWiredSensors().get(0).getSensorCode().equalsIgnoreCase(context.getString(R.string.sensor_solar_radiation))){
-                extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.j(context, device.getWiredSensors().get(0), color));
+                extraSensorRemoteView.addView(R.id.widget_row_dynamic_three, SensorWidgetViews.buildLightIntensityViews(context, device.getWiredSensors().get(0), color));
                 extraSensorRemoteView.setTextViewText(R.id.widget_row_text_three, context.getString(R.string.solar_rad));
                 extraSensorRemoteView.setTextColor(R.id.widget_row_text_three, color);
             }

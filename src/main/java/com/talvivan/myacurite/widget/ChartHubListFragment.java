@@ -1,7 +1,5 @@
 package com.talvivan.myacurite.widget;
 
-import D4.E_2;
-
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.Gson;
 
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.rest.ChartAPI;
@@ -23,7 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import onboarding.OnboardListener;
-import x3.DashboardWidgetState;
+import dashboard.DashboardWidgetState;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads the chart hub list for one widget and passes it to the WidgetConfigFragment that this
@@ -81,23 +84,23 @@ public class ChartHubListFragment extends Fragment {
         String deviceCode = prefs.getString(getString(R.string.device_code_preference), "");
         long publicId = prefs.getLong(getString(R.string.device_public_id), 0L);
 
-        R2.e_2 gson = new R2.e_2();
+        Gson gson = new Gson();
         String configState = WidgetConfigFragment.loadSavedSettings(requireContext(), appWidgetId);
         DashboardWidgetState state = null;
         // A null or empty saved string leaves state null, so the shared preference values are used
         // for the request.
         if (configState != null && !configState.isEmpty()) {
-            state = gson.j(configState, DashboardWidgetState.class);
+            state = gson.fromJson(configState, DashboardWidgetState.class);
         }
         if (state != null) {
-            deviceCode = state.deviceCode;
-            publicId = state.publicId;
+            deviceCode = state.authToken;
+            publicId = state.accountId;
         }
 
         if (listener != null)
             listener.showProgress(getString(R.string.progress_message_loading), 1);
-        D4.b_2<ChartHubList> call = chartAPI.listChartHubs(deviceCode, publicId);
-        call.v(listChartHubCallback);
+        Call<ChartHubList> call = chartAPI.listChartHubs(deviceCode, publicId);
+        call.enqueue(listChartHubCallback);
 
         // The config fragment is added under the config tag because the callback looks it up by
         // that same tag to deliver the hub list.
@@ -119,15 +122,15 @@ public class ChartHubListFragment extends Fragment {
 
     List<ChartHub> getChartHubs() { return this.chartHubs; }
 
-    private class ChartHubCallback implements D4.d_2<ChartHubList> {
+    private class ChartHubCallback implements Callback<ChartHubList> {
         @Override
-        public void a(@NonNull D4.b_2<ChartHubList> call, @NonNull Throwable t) {
+        public void onFailure(@NonNull Call<ChartHubList> call, @NonNull Throwable t) {
             if (listener != null)
                 listener.showError(t.getMessage());
         }
 
         @Override
-        public void b(@NonNull D4.b_2<ChartHubList> call, @NonNull E_2<ChartHubList> response) {
+        public void onResponse(@NonNull Call<ChartHubList> call, @NonNull Response<ChartHubList> response) {
             if (listener != null) {
                 listener.hideProgress();
             }
@@ -135,14 +138,14 @@ public class ChartHubListFragment extends Fragment {
             if (isAdded()) {
                 // Only a status of exactly 200 counts as success. Any other value is reported
                 // through showError.
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     if (listener != null)
                         listener.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                 } else {
                     if (isAdded() && getActivity() != null) {
                         // Replaces the empty list created in onCreate, which getChartHubs also
                         // returns. If no config fragment is found, the list is kept only here.
-                        chartHubs = response.a().chartHubs;
+                        chartHubs = response.body().chartHubs;
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         WidgetConfigFragment configFragment = (WidgetConfigFragment) fm.findFragmentByTag(getString(R.string.config_fragment_tag));
                         if (configFragment != null) {

@@ -1,8 +1,5 @@
 package com.talvivan.myacurite.widget;
 
-import analytics.ScreenConfigBuilder;
-import analytics.Tracker;
-
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -18,19 +15,21 @@ import androidx.fragment.app.Fragment;
 
 import app.login.OnboardLoginFragment;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.snackbar.Snackbar;
 import com.talvivan.myacurite.MyAcuriteApplication;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
 import com.talvivan.myacurite.model.ReactivateAccountUser;
 
-import onboard.ForgotPasswordFragment;
+import onboarding.ForgotPasswordFragment;
 import onboarding.OnboardListener;
 
 /**
  * The configuration screen for the MyAcurite app widgets.
  */
-public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implements WidgetSettingsFragment.ConfigListener, OnboardLoginFragment.MyAcuriteListener, OnboardListener {
+public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implements WidgetConfigFragment.ConfigListener, OnboardLoginFragment.MyAcuriteListener, OnboardListener {
 
     /**
      * Id of the widget being placed. It stays INVALID_APPWIDGET_ID when the intent carries none,
@@ -69,7 +68,7 @@ public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implemen
             if (!intent.hasExtra(getString(R.string.extra_refresh))) {
                 Tracker tracker = ((MyAcuriteApplication) getApplication()).getTracker();
                 tracker.setScreenName(getString(R.string.widget_config_screen_name));
-                tracker.send(new ScreenConfigBuilder().build());
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         }
 
@@ -87,10 +86,11 @@ public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implemen
         String authToken = preferences.getString(getString(R.string.preferences_auth_token), "");
 
         if (authToken.isEmpty()) {
-            getSupportFragmentManager().n().add(new OnboardLoginFragment(), getString(R.string.login_fragment_tag)).h();
+            getSupportFragmentManager().beginTransaction().add(new OnboardLoginFragment(), getString(R.string.login_fragment_tag)).commit();
         } else {
-            Fragment widgetConfigFragment = WidgetConfigFragment.newInstance(widgetId);
-            getSupportFragmentManager().n().add(widgetConfigFragment, getString(R.string.config_fragment_tag)).h();
+            // The hub list fragment loads the hubs and shows the config form in its container.
+            Fragment chartHubListFragment = ChartHubListFragment.newInstance(widgetId);
+            getSupportFragmentManager().beginTransaction().add(chartHubListFragment, getString(R.string.TAG_CHART_HUB_LIST_FRAGMENT)).commit();
         }
     }
 
@@ -124,14 +124,14 @@ public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implemen
             // text, so the styling is applied a single time.
             if (snackbar == null) {
                 snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.warning) + " " + message, com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
-                View snackView = snackbar.H();
+                View snackView = snackbar.getView();
                 snackView.setBackgroundColor(ContextCompat.getColor(this, R.color.material_red));
             } else {
                 snackbar.setText(getString(R.string.warning) + " " + message);
             }
 
-            if (!snackbar.L()) {
-                snackbar.Z();
+            if (!snackbar.isShown()) {
+                snackbar.show();
             }
         }
         // Null or empty messages still show the snackbar but are not logged.
@@ -146,12 +146,12 @@ public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implemen
     public void forgotPassword(View view) {
         // Any earlier forgot-password fragment under the same tag is removed first, so repeated
         // taps leave only one.
-        Fragment oldLogin = getSupportFragmentManager().i0(getString(R.string.forgot_tag));
+        Fragment oldLogin = getSupportFragmentManager().findFragmentByTag(getString(R.string.forgot_tag));
         if (oldLogin != null) {
-            getSupportFragmentManager().n().n(oldLogin).h();
+            getSupportFragmentManager().beginTransaction().remove(oldLogin).commit();
         }
         Fragment newLogin = new ForgotPasswordFragment();
-        getSupportFragmentManager().n().add(newLogin, getString(R.string.forgot_tag)).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.water_main_settings_container, newLogin, getString(R.string.forgot_tag)).commit();
     }
 
     @Override
@@ -189,7 +189,6 @@ public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implemen
         editor.apply();
     }
 
-    @Override
     public void selectServer(String selection) {
         SharedPreferences prefs = getSharedPreferences(getString(R.string.preferences_file_name), MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -238,8 +237,43 @@ public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implemen
      */
     @Override
     public void onAccountActive() {
-        // Show the widget configuration fragment
-        Fragment widgetConfigFragment = WidgetConfigFragment.newInstance(widgetId);
-        getSupportFragmentManager().n().add(widgetConfigFragment, getString(R.string.config_fragment_tag)).h();
+        // Show the widget configuration fragment (through the hub list that feeds it)
+        Fragment chartHubListFragment = ChartHubListFragment.newInstance(widgetId);
+        getSupportFragmentManager().beginTransaction().add(chartHubListFragment, getString(R.string.TAG_CHART_HUB_LIST_FRAGMENT)).commit();
+    }
+
+    @Override
+    public void onRequestStarted(String message, int expectedSize) {
+        showProgress(message, expectedSize);
+    }
+
+    @Override
+    public void onRequestFinished() {
+        hideProgress();
+    }
+
+    @Override
+    public void onProgressStepDone() {
+        hideProgress();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideProgress();
+    }
+
+    @Override
+    public void showErrorSnackbar(String error) {
+        showError(error);
+    }
+
+    @Override
+    public void showMessage(String message, int duration) {
+        Snackbar.make(findViewById(android.R.id.content), message, duration).show();
+    }
+
+    @Override
+    public void showSnackbarMessage(String message) {
+        showMessage(message, Snackbar.LENGTH_LONG);
     }
 }

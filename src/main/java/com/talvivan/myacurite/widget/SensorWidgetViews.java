@@ -15,7 +15,6 @@ import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.DashboardMetadata;
 import com.talvivan.myacurite.model.Device;
 import com.talvivan.myacurite.model.Sensor;
-import resources.DrawableLoader;
 import app.ui.DateFormats;
 import app.ui.WeatherUtils;
 
@@ -137,7 +136,7 @@ public class SensorWidgetViews {
 
     public static void drawWindDirection(Context context, Sensor sensor, RemoteViews remoteViews, int textColor) {
         if (sensor.getWindDirection() != null) {
-            Drawable drawable = DrawableLoader.loadDrawable(context, R.drawable.ic_arrow);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_arrow);
 
             // The bitmap takes the drawable's intrinsic size, which must be positive or
             // Bitmap.createBitmap throws IllegalArgumentException.

@@ -27,6 +27,7 @@ import app.ui.ChartHubAdapter;
 import app.ui.TextListAdapter;
 import app.chart.DeviceArrayAdapter;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
 import com.talvivan.myacurite.MyAcuriteApplication;
 import com.talvivan.myacurite.R;
@@ -35,7 +36,7 @@ import com.talvivan.myacurite.model.Device;
 import com.talvivan.myacurite.model.Sensor;
 import com.talvivan.myacurite.utils.RepeatSelectionSpinner;
 
-import widgetstate.DashboardWidgetState;
+import dashboard.DashboardWidgetState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +86,7 @@ public class WidgetConfigFragment extends Fragment
 
         Bundle bundle = new Bundle();
         bundle.putInt( ARG_WIDGET_ID, widgetId );
-        fragment.c4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -105,21 +106,21 @@ public class WidgetConfigFragment extends Fragment
     }
 
     @Override
-    public void T2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.T2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         converter = new Gson();
 
         // Reset first so a missing argument leaves the invalid id. The info lookup below then
         // finds nothing, no saved settings load, and the widget stays short with 4 sensors.
         widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-        if( (S1() != null) && S1().containsKey( ARG_WIDGET_ID ) )
+        if( (getArguments() != null) && getArguments().containsKey( ARG_WIDGET_ID ) )
         {
-            widgetId = S1().getInt( ARG_WIDGET_ID );
+            widgetId = getArguments().getInt( ARG_WIDGET_ID );
         }
 
-        AppWidgetManager appWidget = AppWidgetManager.getInstance( U1() );
+        AppWidgetManager appWidget = AppWidgetManager.getInstance( getContext() );
         if( (appWidget != null) && (appWidget.getAppWidgetInfo( widgetId ) != null) )
         {
             // minHeight is in pixels, so dividing by density gives dp, and anything over 80 dp
@@ -129,7 +130,7 @@ public class WidgetConfigFragment extends Fragment
             isTall = (height > 80);
             maxSensors = isTall ? 8 : 4;
 
-            String settingsJson = loadSavedSettings( T3(), widgetId );
+            String settingsJson = loadSavedSettings( requireContext(), widgetId );
             if( (settingsJson != null) && !settingsJson.isEmpty() )
             {
                 widgetSettings = converter.fromJson(settingsJson, DashboardWidgetState.class);
@@ -146,10 +147,10 @@ public class WidgetConfigFragment extends Fragment
         saveButton.setEnabled(false);
 
         // One dialog is built and reused. Later code changes its title, message and show listener.
-        AlertDialog.Builder builder = new AlertDialog.Builder(T3());
-        builder.p(R.string.title_no_widget)
-                .g(R.string.failure_no_widget)
-                .n(
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(R.string.title_no_widget)
+                .setMessage(R.string.failure_no_widget)
+                .setPositiveButton(
                         getString( android.R.string.ok ),
                         (dialog, id) ->
                         {
@@ -157,15 +158,15 @@ public class WidgetConfigFragment extends Fragment
                         }
                 );
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         Spinner styleSpinner = layout.findViewById(R.id.spinner_style);
-        ArrayAdapter<String> adapter = new TextListAdapter(U1(), getResources().getStringArray(R.array.style_options), 14);
+        ArrayAdapter<String> adapter = new TextListAdapter(getContext(), getResources().getStringArray(R.array.style_options), 14);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         styleSpinner.setAdapter(adapter);
 
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPrefs = S3().getSharedPreferences(getString( R.string.ACURITE_PREFS), 0);
+        SharedPreferences sharedPrefs = requireActivity().getSharedPreferences(getString( R.string.ACURITE_PREFS), 0);
         String selectedStyle = sharedPrefs.getString(getString( R.string.key_style), getString( R.string.pref_default_style));
         // The positions 0 to 3 must follow the order of style_options, and any unknown style falls
         // to 3. The value saved later is the spinner's own text, so those entries must equal these
@@ -196,15 +197,15 @@ public class WidgetConfigFragment extends Fragment
         label.setText( String.format( getString( R.string.add_sensors_instruction ), maxSensors ));
 
         RecyclerView recyclerView = layout.findViewById( R.id.sensorListView );
-        GridLayoutManager layoutManager = new GridLayoutManager(U1(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
 
         // Hubs come from the list fragment found by tag. They can be null here and arrive later
         // through updateChartHubs.
         ChartHubListFragment fragment =
-                (ChartHubListFragment) S3().getSupportFragmentManager().findFragmentByTag( getString( R.string.TAG_CHART_HUB_LIST_FRAGMENT ));
+                (ChartHubListFragment) requireActivity().getSupportFragmentManager().findFragmentByTag( getString( R.string.TAG_CHART_HUB_LIST_FRAGMENT ));
         this.chartHubs = fragment.getChartHubs();
         deviceAdapter = new DeviceArrayAdapter(
-                U1(),
+                getContext(),
                 android.R.layout.simple_list_item_1,
                 devices,
                 R.color.TextViewColorPrimary,
@@ -216,7 +217,7 @@ public class WidgetConfigFragment extends Fragment
         if( chartHubs != null )
         {
             chartHubAdapter = new ChartHubAdapter(
-                    U1(),
+                    getContext(),
                     chartHubs.toArray(new ChartHub[chartHubs.size()]),
                     14
             );
@@ -227,10 +228,10 @@ public class WidgetConfigFragment extends Fragment
             if( !chartHubs.isEmpty() )
             {
                 devices.clear();
-                List<Device> chartHubDevices = SensorWidgetViews.filterDevices( U1(), chartHubs.get( 0 ).getChartDevices(), isTall );
+                List<Device> chartHubDevices = SensorWidgetViews.filterDevices( getContext(), chartHubs.get( 0 ).getChartDevices(), isTall );
                 if( (chartHubs.get( 0 ).getChartDevices() != null) &&
                         !chartHubs.get( 0 ).getChartDevices().isEmpty() &&
-                        SensorWidgetViews.hasOtherModels( U1(), chartHubs.get( 0 ).getChartDevices() ) )
+                        SensorWidgetViews.hasOtherModels( getContext(), chartHubs.get( 0 ).getChartDevices() ) )
                 {
                     if( (chartHubDevices != null) && !chartHubDevices.isEmpty() )
                     {
@@ -264,10 +265,10 @@ public class WidgetConfigFragment extends Fragment
                     if( position < chartHubs.size() )
                     {
                         devices.clear();
-                        List<Device> chartHubDevices = SensorWidgetViews.filterDevices( U1(), chartHubs.get( position ).getChartDevices(), isTall );
+                        List<Device> chartHubDevices = SensorWidgetViews.filterDevices( getContext(), chartHubs.get( position ).getChartDevices(), isTall );
                         if((chartHubs.get(position).getChartDevices() != null) &&
                                 !chartHubs.get( position ).getChartDevices().isEmpty() &&
-                                SensorWidgetViews.hasOtherModels( U1(), chartHubs.get( position ).getChartDevices() ) )
+                                SensorWidgetViews.hasOtherModels( getContext(), chartHubs.get( position ).getChartDevices() ) )
                         {
                             if((chartHubDevices != null) && !chartHubDevices.isEmpty())
                             {
@@ -296,7 +297,7 @@ public class WidgetConfigFragment extends Fragment
                             // Only the first device whose id matches the saved one is restored.
                             for( int x = 0; x < devices.size(); x++ )
                             {
-                                if( devices.get( x ).getId() == widgetSettings.b )
+                                if( devices.get( x ).getId() == widgetSettings.deviceId )
                                 {
                                     if( deviceSpinner != null )
                                     {
@@ -316,7 +317,7 @@ public class WidgetConfigFragment extends Fragment
                                             }
                                             sensorAdapter.clearSelected();
                                             sensors.clear();
-                                            sensors.addAll( SensorWidgetViews.filterSensors( U1(), item ) );
+                                            sensors.addAll( SensorWidgetViews.filterSensors( getContext(), item ) );
                                             sensorAdapter.notifyDataSetChanged();
                                             sensorContainer.setVisibility( View.VISIBLE );
                                         }
@@ -358,7 +359,7 @@ public class WidgetConfigFragment extends Fragment
 
         Spinner intervalSpinner = layout.findViewById( R.id.spinner_interval );
         adapter = new TextListAdapter(
-                U1(),
+                getContext(),
                 (updateIntervals.toArray(new String[updateIntervals.size()])),
                 14
         );
@@ -369,14 +370,14 @@ public class WidgetConfigFragment extends Fragment
         if( widgetSettings != null )
         {
             // A non-empty interval saved for this widget overrides the per-user preference.
-            if( (widgetSettings.f != null) && !widgetSettings.f.isEmpty() )
+            if( (widgetSettings.interval != null) && !widgetSettings.interval.isEmpty() )
             {
-                selectedUpdateInterval = widgetSettings.f;
+                selectedUpdateInterval = widgetSettings.interval;
             }
 
             for( int x = 0; x < chartHubs.size(); x++ )
             {
-                if( chartHubs.get( x ).getId() == widgetSettings.a )
+                if( chartHubs.get( x ).getId() == widgetSettings.hubId )
                 {
                     chartHubSpinner.setSelection( x );
                     break;
@@ -386,7 +387,7 @@ public class WidgetConfigFragment extends Fragment
             // There is no break, so the last matching device is the one left selected.
             for( int x = 0; x < devices.size(); x++ )
             {
-                if( devices.get( x ).getId() == widgetSettings.b )
+                if( devices.get( x ).getId() == widgetSettings.deviceId )
                 {
                     if( deviceSpinner != null )
                     {
@@ -440,7 +441,7 @@ public class WidgetConfigFragment extends Fragment
                             }
                             sensorAdapter.clearSelected();
                             sensors.clear();
-                            sensors.addAll( SensorWidgetViews.filterSensors( U1(), item ) );
+                            sensors.addAll( SensorWidgetViews.filterSensors( getContext(), item ) );
                             sensorAdapter.notifyDataSetChanged();
                             sensorContainer.setVisibility( View.VISIBLE );
                         }
@@ -516,7 +517,7 @@ public class WidgetConfigFragment extends Fragment
                     devices.clear();
                     // Devices start from the first hub. Selecting the saved hub below raises the
                     // hub listener, which reloads them.
-                    List<Device> chartHubDevices = SensorWidgetViews.filterDevices( U1(), chartHubs.get( 0 ).getChartDevices(), isTall );
+                    List<Device> chartHubDevices = SensorWidgetViews.filterDevices( getContext(), chartHubs.get( 0 ).getChartDevices(), isTall );
                     if( (chartHubDevices != null) && !chartHubDevices.isEmpty() )
                     {
                         saveButton.setEnabled(true);
@@ -531,7 +532,7 @@ public class WidgetConfigFragment extends Fragment
 
                     for( int x = 0; x < chartHubs.size(); x++ )
                     {
-                        if( chartHubs.get( x ).getId() == widgetSettings.a )
+                        if( chartHubs.get( x ).getId() == widgetSettings.hubId )
                         {
                             if( chartHubSpinner != null )
                             {
@@ -567,7 +568,7 @@ public class WidgetConfigFragment extends Fragment
     {
         if( widgetSettings != null )
         {
-            S3().finish();
+            requireActivity().finish();
         }
         else
         {
@@ -671,7 +672,7 @@ public class WidgetConfigFragment extends Fragment
         @Override
         public void onBindViewHolder(SensorViewHolder holder, int position)
         {
-            holder.checkBox.setText( SensorWidgetViews.getSensorDisplayName( T3(), sensors.get( position ) ) );
+            holder.checkBox.setText( SensorWidgetViews.getSensorDisplayName( requireContext(), sensors.get( position ) ) );
             // Clear the state left by a recycled row before the new listener is attached.
             holder.checkBox.setChecked( false );
             holder.checkBox.setOnCheckedChangeListener( (buttonView, isChecked) ->
@@ -683,14 +684,14 @@ public class WidgetConfigFragment extends Fragment
             {
                 // The setChecked(true) below runs after the listener is attached, so each restored
                 // sensor also goes through onSensorChecked and counts toward the selection.
-                if( ((widgetSettings.i != null) && widgetSettings.i.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
-                        ((widgetSettings.j != null) && widgetSettings.j.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
-                        ((widgetSettings.k != null) && widgetSettings.k.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
-                        ((widgetSettings.l != null) && widgetSettings.l.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
-                        ((widgetSettings.m != null) && widgetSettings.m.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
-                        ((widgetSettings.n != null) && widgetSettings.n.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
-                        ((widgetSettings.o != null) && widgetSettings.o.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
-                        ((widgetSettings.p != null) && widgetSettings.p.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) )
+                if( ((widgetSettings.row1Primary != null) && widgetSettings.row1Primary.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
+                        ((widgetSettings.row1Secondary != null) && widgetSettings.row1Secondary.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
+                        ((widgetSettings.row1Tertiary != null) && widgetSettings.row1Tertiary.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
+                        ((widgetSettings.row1Quaternary != null) && widgetSettings.row1Quaternary.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
+                        ((widgetSettings.row2Primary != null) && widgetSettings.row2Primary.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
+                        ((widgetSettings.row2Secondary != null) && widgetSettings.row2Secondary.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
+                        ((widgetSettings.row2Tertiary != null) && widgetSettings.row2Tertiary.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) ||
+                        ((widgetSettings.row2Quaternary != null) && widgetSettings.row2Quaternary.equalsIgnoreCase( sensors.get( position ).getSensorCode() )) )
                 {
                     holder.checkBox.setChecked( true );
                 }
@@ -732,7 +733,7 @@ public class WidgetConfigFragment extends Fragment
         {
             if( isChecked )
             {
-                selected.add( sensors.get( holder.j() ) );
+                selected.add( sensors.get( holder.getAdapterPosition() ) );
 
                 if( selected.size() == maxSensors )
                 {
@@ -742,7 +743,7 @@ public class WidgetConfigFragment extends Fragment
             else
             {
                 // Removes the first equal sensor from the selection.
-                selected.remove( sensors.get( holder.j() ) );
+                selected.remove( sensors.get( holder.getAdapterPosition() ) );
 
                 if( selected.size() < maxSensors )
                 {
@@ -770,19 +771,19 @@ public class WidgetConfigFragment extends Fragment
     private void saveSettings( Spinner intervalSpinner, Spinner styleSpinner, View view )
     {
         boolean isNewWidget = false;
-        SharedPreferences prefs = S3().getSharedPreferences( getString(R.string.ACURITE_PREFS), 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences( getString(R.string.ACURITE_PREFS), 0);
         // New settings are seeded from the app preferences, and the flag decides how the screen
         // closes.
         if( widgetSettings == null )
         {
             widgetSettings = new DashboardWidgetState();
-            widgetSettings.e = prefs.getString( getString( R.string.access_token ), "" );
-            widgetSettings.d = prefs.getLong( getString( R.string.preference_user_id), 0);
+            widgetSettings.authToken = prefs.getString( getString( R.string.access_token ), "" );
+            widgetSettings.accountId = prefs.getLong( getString( R.string.preference_user_id), 0);
             isNewWidget = true;
         }
 
-        widgetSettings.a = ((ChartHub)chartHubSpinner.getSelectedItem()).getId();
-        widgetSettings.b = ((Device)deviceSpinner.getSelectedItem()).getId();
+        widgetSettings.hubId = ((ChartHub)chartHubSpinner.getSelectedItem()).getId();
+        widgetSettings.deviceId = ((Device)deviceSpinner.getSelectedItem()).getId();
         if( ((Device)deviceSpinner.getSelectedItem()).getModelCode().equalsIgnoreCase( getString( R.string.MODEL_ACURITE_6_1_ACULINK ) ) ||
                 ((Device)deviceSpinner.getSelectedItem()).getModelCode().equalsIgnoreCase( getString( R.string.MODEL_ACURITE_6_4_ACULINK ) ) )
         {
@@ -792,67 +793,67 @@ public class WidgetConfigFragment extends Fragment
                 {
                     if( sensor.getSensorCode().equalsIgnoreCase( getString( R.string.SENSOR_TEMPERATURE) ) )
                     {
-                        widgetSettings.g = sensor.getSensorCode();
+                        widgetSettings.mode = sensor.getSensorCode();
                     }
                     else if( sensor.getSensorCode().equalsIgnoreCase( getString( R.string.SENSOR_HUMIDITY ) ) )
                     {
-                        widgetSettings.g = sensor.getSensorCode();
+                        widgetSettings.mode = sensor.getSensorCode();
                     }
                     else if( sensor.getSensorCode().equalsIgnoreCase( getString( R.string.SENSOR_BATTERY_6_1 ) ) || sensor.getSensorCode().equalsIgnoreCase( getString( R.string.SENSOR_BATTERY_6_4 )) )
                     {
-                        widgetSettings.g = getString( R.string.BATTERY_LEVEL );
+                        widgetSettings.mode = getString( R.string.BATTERY_LEVEL );
                     }
                 }
             }
         }
         // Reset before the loop so an empty selection leaves it false.
-        widgetSettings.q = false;
+        widgetSettings.advancedMetadataEnabled = false;
 
         // Selection order maps onto up to eight slots, the first checked sensor going to case 0.
         for( int x = 0; x < sensorAdapter.getSelected().size(); x++ )
         {
-            widgetSettings.q = isSensorSupported( sensorAdapter.getSelected().get( x ).getSensorCode() );
+            widgetSettings.advancedMetadataEnabled = isSensorSupported( sensorAdapter.getSelected().get( x ).getSensorCode() );
 
             switch( x )
             {
                 case 0:
                 {
-                    widgetSettings.i = sensorAdapter.getSelected().get( x ).getSensorCode();
+                    widgetSettings.row1Primary = sensorAdapter.getSelected().get( x ).getSensorCode();
                     break;
                 }
                 case 1:
                 {
-                    widgetSettings.j = sensorAdapter.getSelected().get( x ).getSensorCode();
+                    widgetSettings.row1Secondary = sensorAdapter.getSelected().get( x ).getSensorCode();
                     break;
                 }
                 case 2:
                 {
-                    widgetSettings.k = sensorAdapter.getSelected().get( x ).getSensorCode();
+                    widgetSettings.row1Tertiary = sensorAdapter.getSelected().get( x ).getSensorCode();
                     break;
                 }
                 case 3:
                 {
-                    widgetSettings.l = sensorAdapter.getSelected().get( x ).getSensorCode();
+                    widgetSettings.row1Quaternary = sensorAdapter.getSelected().get( x ).getSensorCode();
                     break;
                 }
                 case 4:
                 {
-                    widgetSettings.m = sensorAdapter.getSelected().get( x ).getSensorCode();
+                    widgetSettings.row2Primary = sensorAdapter.getSelected().get( x ).getSensorCode();
                     break;
                 }
                 case 5:
                 {
-                    widgetSettings.n = sensorAdapter.getSelected().get( x ).getSensorCode();
+                    widgetSettings.row2Secondary = sensorAdapter.getSelected().get( x ).getSensorCode();
                     break;
                 }
                 case 6:
                 {
-                    widgetSettings.o = sensorAdapter.getSelected().get( x ).getSensorCode();
+                    widgetSettings.row2Tertiary = sensorAdapter.getSelected().get( x ).getSensorCode();
                     break;
                 }
                 case 7:
                 {
-                    widgetSettings.p = sensorAdapter.getSelected().get( x ).getSensorCode();
+                    widgetSettings.row2Quaternary = sensorAdapter.getSelected().get( x ).getSensorCode();
                     break;
                 }
             }
@@ -860,39 +861,42 @@ public class WidgetConfigFragment extends Fragment
 
         // The interval is stored as the displayed text, which onCreateView matches against the
         // list.
-        widgetSettings.f = (String) intervalSpinner.getSelectedItem();
+        widgetSettings.interval = (String) intervalSpinner.getSelectedItem();
         if( isTall )
         {
-            widgetSettings.c = getString( R.string.SIZE_TALLER );
+            widgetSettings.widgetSize = getString( R.string.SIZE_TALLER );
         }
         else
         {
-            widgetSettings.c = getString( R.string.SIZE_THE_SAME );
+            widgetSettings.widgetSize = getString( R.string.SIZE_THE_SAME );
         }
-        widgetSettings.h = ((Device)deviceSpinner.getSelectedItem()).getModelCode();
+        widgetSettings.deviceType = ((Device)deviceSpinner.getSelectedItem()).getModelCode();
 
         // Widget Style
         SharedPreferences.Editor editor = prefs.edit();
         // The style is stored as the displayed text, and it is read back and matched by name in
         // onCreateView.
         editor.putString( getString(R.string.key_style), (String) styleSpinner.getSelectedItem() );
+        // The chosen interval goes where the form reads it back and where the scheduler reads it.
+        editor.putString( getString( R.string.TAG_INTERVAL) + widgetSettings.accountId, widgetSettings.interval );
+        editor.putString( getString( R.string.widget_updates_preference_key ), widgetSettings.interval );
         editor.apply();
 
         // Update schedule
-        WidgetProvider.scheduleUpdates( T3() );
+        WidgetProvider.scheduleUpdates( requireContext() );
 
         // Save widget settings
         String settingsJson = converter.toJson(widgetSettings);
-        WidgetConfigFragment.saveSettingsJson( T3(), widgetId, settingsJson );
+        WidgetConfigFragment.saveSettingsJson( requireContext(), widgetId, settingsJson );
 
         // Log widget chosen
         String action = isNewWidget ? getString( R.string.AA_ACTION_SELECT_WIDGET ) : getString( R.string.AA_ACTION_REVISE_WIDGET );
-        MyAcuriteApplication application = (MyAcuriteApplication) S3().getApplication();
-        application.getTracker().g(new I0.e_2()
-                .d(action)
-                .c(widgetSettings.c)
-                .e(widgetSettings.h)
-                .a());
+        MyAcuriteApplication application = (MyAcuriteApplication) requireActivity().getApplication();
+        application.getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory(action)
+                .setAction(widgetSettings.widgetSize)
+                .setLabel(widgetSettings.deviceType)
+                .build());
 
         // Only a new widget with a listener reports back. Edits, or a missing listener, trigger a
         // single refresh and close the screen.
@@ -902,9 +906,9 @@ public class WidgetConfigFragment extends Fragment
         }
         else
         {
-            WidgetProvider.scheduleOneTimeUpdate( T3() );
+            WidgetProvider.scheduleOneTimeUpdate( requireContext() );
 
-            S3().finish();
+            requireActivity().finish();
         }
      }
 }

@@ -12,11 +12,12 @@ import com.talvivan.myacurite.R;
 
 import java.util.concurrent.TimeUnit;
 
-import k0.B_2;
-import k0.g_2;
-import k0.p_2;
-import k0.r_2;
-import k0.u_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * All work is scheduled under "widget_update_tag", so cancelling that tag stops both periodic and
@@ -34,6 +35,10 @@ public class WidgetProvider extends AppWidgetProvider {
         SharedPreferences widgetPrefs = context.getSharedPreferences(context.getString(R.string.default_sharedprefs_settings_key), Context.MODE_PRIVATE);
         String interval = widgetPrefs.getString(context.getString(R.string.widget_updates_preference_key), context.getString(R.string.setting_widget_updates_15min));
 
+        // Cancel previous periodic work before re-registering; the manual setting keeps none.
+        // Only the named periodic work goes, so a queued one-off refresh still runs.
+        WorkManager.getInstance(context).cancelUniqueWork("widget_update_tag");
+
         if (!interval.equalsIgnoreCase(context.getString(R.string.setting_widget_updates_manual))) {
             int minutes;
             if (interval.equalsIgnoreCase(context.getString(R.string.setting_widget_updates_30min))) {
@@ -44,25 +49,36 @@ public class WidgetProvider extends AppWidgetProvider {
                 minutes = 15;
             }
 
-            // Cancel previous periodic work before re-registering
-            B_2.e(context).a("widget_update_tag");
-
             // Periodic refreshes run only while the network is connected.
-            k0.d_2 constraints = new k0.d_2.a_2()
-                    .b(p_2.CONNECTED)
-                    .a();
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build();
 
-            u_2 periodicRequest = new u_2.a_2(
+            PeriodicWorkRequest periodicRequest = new PeriodicWorkRequest.Builder(
                     WidgetUpdateJob.class, minutes, TimeUnit.MINUTES)
-                    .a("widget_update_tag")
-                    .i(constraints)
-                    .b();
+                    .addTag("widget_update_tag")
+                    .setConstraints(constraints)
+                    .build();
 
             // Uses one fixed name with REPLACE, so the repeated calls from onUpdate and onEnabled
             // re-register a single schedule rather than adding another.
-            B_2.e(context).d(
-                    "widget_update_tag", g_2.REPLACE, periodicRequest);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                    "widget_update_tag", ExistingPeriodicWorkPolicy.REPLACE, periodicRequest);
         }
+    }
+
+    /**
+     * Refreshes every placed widget once now and keeps the chosen schedule.
+     */
+    static void updateAllWidgets(Context context) {
+        scheduleOneTimeUpdate(context);
+        scheduleUpdates(context);
+    }
+
+    private static boolean hasWidgets(Context context) {
+        AppWidgetManager awm = AppWidgetManager.getInstance(context);
+        return awm.getAppWidgetIds(new ComponentName(context, MyAcuriteFourOneWidget.class)).length
+                + awm.getAppWidgetIds(new ComponentName(context, MyAcuriteFourTwoWidget.class)).length > 0;
     }
 
     /**
@@ -70,12 +86,12 @@ public class WidgetProvider extends AppWidgetProvider {
      * cancellations cover it.
      */
     static void scheduleOneTimeUpdate(Context context) {
-        r_2 oneTimeRequest = new r_2.a_2(
+        OneTimeWorkRequest oneTimeRequest = new OneTimeWorkRequest.Builder(
                 WidgetUpdateJob.class)
-                .a("widget_update_tag")
-                .b();
+                .addTag("widget_update_tag")
+                .build();
 
-        B_2.e(context).c(oneTimeRequest);
+        WorkManager.getInstance(context).enqueue(oneTimeRequest);
     }
 
     @Override
@@ -84,13 +100,10 @@ public class WidgetProvider extends AppWidgetProvider {
             WidgetConfigFragment.clearSavedWidget(context, appWidgetId);
         }
         // Cancel updates when the last widget is removed
-        AppWidgetManager awm = AppWidgetManager.getInstance(context);
-        int[] ids = awm.getAppWidgetIds(new ComponentName(
-                context.getPackageName(), getClass().getName()));
-        // Tagged work is cancelled only after the last widget of this provider is removed, so the
+        // Tagged work is cancelled only after the last widget of either size is removed, so the
         // remaining widgets keep refreshing.
-        if (ids.length == 0) {
-            B_2.e(context).a("widget_update_tag");
+        if (!hasWidgets(context)) {
+            WorkManager.getInstance(context).cancelAllWorkByTag("widget_update_tag");
         }
         super.onDeleted(context, appWidgetIds);
     }
@@ -98,18 +111,21 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         Log.i(context.getString(R.string.logger_nameSpace), "onDisable canceling alarms");
-        B_2.e(context).a("widget_update_tag");
+        // Both sizes share the work: it stops only when neither has a widget left.
+        if (!hasWidgets(context)) {
+            WorkManager.getInstance(context).cancelAllWorkByTag("widget_update_tag");
+        }
         super.onDisabled(context);
     }
 
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        r_2 oneTimeRequest = new r_2.a_2(
+        OneTimeWorkRequest oneTimeRequest = new OneTimeWorkRequest.Builder(
                 WidgetUpdateJob.class)
-                .a("widget_update_tag")
-                .b();
-        B_2.e(context).c(oneTimeRequest);
+                .addTag("widget_update_tag")
+                .build();
+        WorkManager.getInstance(context).enqueue(oneTimeRequest);
         scheduleUpdates(context);
     }
 
@@ -117,11 +133,11 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Every update request from the system triggers an immediate refresh and re-reads the
         // interval setting.
-        r_2 oneTimeRequest = new r_2.a_2(
+        OneTimeWorkRequest oneTimeRequest = new OneTimeWorkRequest.Builder(
                 WidgetUpdateJob.class)
-                .a("widget_update_tag")
-                .b();
-        B_2.e(context).c(oneTimeRequest);
+                .addTag("widget_update_tag")
+                .build();
+        WorkManager.getInstance(context).enqueue(oneTimeRequest);
         scheduleUpdates(context);
     }
 }

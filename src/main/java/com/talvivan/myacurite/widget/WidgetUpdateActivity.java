@@ -3,8 +3,8 @@ package com.talvivan.myacurite.widget;
 import android.app.Activity;
 import android.os.Bundle;
 
-import work.WorkScheduler;
-import work.WorkTask;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Schedules a one-off widget update job and closes right away.
@@ -18,12 +18,12 @@ public class WidgetUpdateActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WorkTask updateRequest =
-                new WorkTask
+        OneTimeWorkRequest updateRequest =
+                new OneTimeWorkRequest
                         .Builder(WidgetUpdateJob.class)
                         .addTag("widget_update_tag")
                         .build();
-        WorkScheduler.getInstance(this).enqueue(updateRequest);
+        WorkManager.getInstance(this).enqueue(updateRequest);
         finish();
     }
 }

@@ -1,10 +1,5 @@
 package com.talvivan.myacurite.widget;
 
-import analytics.EventBuilder;
-import analytics.Tracker;
-
-import config.RemoteConfigSettings;
-
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,7 +12,11 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
 import com.talvivan.myacurite.MyAcuriteApplication;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.rest.DashboardAPI;
@@ -26,16 +25,14 @@ import com.talvivan.myacurite.model.DashboardMetadata;
 import com.talvivan.myacurite.model.Device;
 import com.talvivan.myacurite.model.ZalvoVelDashboard;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.JsonConverter;
-
-import rest.ApiCall;
-import rest.Callback;
-import rest.Response2;
-
-import state.DashboardWidgetState;
+import dashboard.DashboardWidgetState;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Refreshes the data on all widgets and
@@ -59,7 +56,7 @@ public class WidgetUpdateJob extends Worker {
      * newly fetched value can take effect on a later run at the earliest.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.i().addOnCompleteListener(task -> {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 if (task.getResult() != null) {
                     boolean updated = (Boolean) task.getResult();
@@ -76,14 +73,14 @@ public class WidgetUpdateJob extends Worker {
         // init remote config
         remoteConfig = FirebaseRemoteConfig.getInstance();
         // 21600 seconds = 6 hours between fetches.
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
-                .setFetchInterval(21600) // six hours
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(21600) // six hours
                 .build();
-        remoteConfig.v(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
         // A default of true keeps background updates on when no remote value is available.
         Map<String, Object> defaultConfig = new HashMap<>();
         defaultConfig.put(getApplicationContext().getString(R.string.config_background_data_enabled), true);
-        remoteConfig.x(defaultConfig);
+        remoteConfig.setDefaultsAsync(defaultConfig);
         boolean backgroundDataEnabled = remoteConfig.getBoolean(getApplicationContext().getString(R.string.config_background_data_enabled));
 
         // fetch config (this is async)
@@ -122,7 +119,22 @@ public class WidgetUpdateJob extends Worker {
             }
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
+    }
+
+    /**
+     * Runs a request on the worker's thread and hands its outcome to the callback, so the widgets
+     * are rebuilt before doWork reports success.
+     */
+    private static <T> void execute(Call<T> call, Callback<T> callback) {
+        Response<T> response;
+        try {
+            response = call.execute();
+        } catch (IOException | RuntimeException e) {
+            callback.onFailure(call, e);
+            return;
+        }
+        callback.onResponse(call, response);
     }
 
     /**
@@ -149,12 +161,12 @@ public class WidgetUpdateJob extends Worker {
         System.arraycopy(tallAppWidgetIds, 0, appWidgetIds, shortAppWidgetIds.length, tallAppWidgetIds.length);
 
         for (int appWidgetId : appWidgetIds) {
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
 
             // Get an instance of the device api client
             dashboardApi = RetrofitFactory.getDashboardApi(getApplicationContext());
 
-            String json = WidgetSettingsFragment.loadSavedSettings(getApplicationContext(), appWidgetId);
+            String json = WidgetConfigFragment.loadSavedSettings(getApplicationContext(), appWidgetId);
             // Widgets with no saved JSON, or whose JSON yields null state, get no request and keep
             // showing progress.
             if ((null != json) && !json.isEmpty()) {
@@ -163,17 +175,17 @@ public class WidgetUpdateJob extends Worker {
                 if (null != dashboardWidgetState) {
                     // Request the dashboard and update the widget when it arrives
                     WidgetUpdateCallback widgetUpdateCallback = new WidgetUpdateCallback(dashboardWidgetState, appWidgetManager, appWidgetId);
-                    // The request is asynchronous. Each callback keeps its own settings and widget
-                    // id, so responses may arrive in any order.
-                    dashboardApi.getDashboard(dashboardWidgetState.authToken, dashboardWidgetState.accountId, dashboardWidgetState.hubId).enqueue(widgetUpdateCallback);
+                    // The request runs on this worker thread. Each callback keeps its own settings
+                    // and widget id.
+                    execute(dashboardApi.getDashboard(dashboardWidgetState.authToken, dashboardWidgetState.accountId, dashboardWidgetState.hubId), widgetUpdateCallback);
 
                     // also track an analytics event for this widget
-                    if ((dashboardWidgetState.eventLabel != null) && !dashboardWidgetState.eventLabel.isEmpty()) {
+                    if ((dashboardWidgetState.deviceType != null) && !dashboardWidgetState.deviceType.isEmpty()) {
                         Tracker tracker = ((MyAcuriteApplication) getApplicationContext()).getTracker();
-                        tracker.send(new EventBuilder()
+                        tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory(getApplicationContext().getString(R.string.all_user))
                                 .setAction(dashboardWidgetState.widgetSize)
-                                .setLabel(dashboardWidgetState.eventLabel)
+                                .setLabel(dashboardWidgetState.deviceType)
                                 .build());
                     }
                 }
@@ -251,7 +263,7 @@ public class WidgetUpdateJob extends Worker {
         }
 
         @Override
-        public void onFailure(ApiCall<ZalvoVelDashboard> call, Throwable throwable) {
+        public void onFailure(Call<ZalvoVelDashboard> call, Throwable throwable) {
             Log.e(getApplicationContext().getString(R.string.log_tag), "Error getting widget update: " + throwable.getMessage());
             // Hides the spinner and shows the body again, so the widget keeps its last data
             // instead of loading forever.
@@ -259,7 +271,7 @@ public class WidgetUpdateJob extends Worker {
         }
 
         @Override
-        public void onResponse(ApiCall<ZalvoVelDashboard> call, Response2<ZalvoVelDashboard> response) {
+        public void onResponse(Call<ZalvoVelDashboard> call, Response<ZalvoVelDashboard> response) {
             // A non-200 code or missing settings both fall through to the error branch below.
             if (response.code() == 200 && widgetConfig != null) {
                 ZalvoVelDashboard dashboard = response.body();
@@ -273,15 +285,15 @@ public class WidgetUpdateJob extends Worker {
                             if ((widgetConfig.advancedMetadataEnabled != null) && widgetConfig.advancedMetadataEnabled) {
                                 // A second request, made with the saved token. The matched device
                                 // is captured here and used when the metadata arrives.
-                                dashboardApi.getDashboardMetadata(widgetConfig.authToken, device.getMetadataUrl()).enqueue(new Callback<DashboardMetadata>() {
+                                execute(dashboardApi.getDashboardMetadata(widgetConfig.authToken, device.getMetadataUrl()), new Callback<DashboardMetadata>() {
                                     @Override
-                                    public void onFailure(ApiCall<DashboardMetadata> call, Throwable t) {
+                                    public void onFailure(Call<DashboardMetadata> call, Throwable t) {
                                         Log.e(getApplicationContext().getString(R.string.log_tag), "Error getting widget update: " + t.getMessage());
                                         partiallyUpdateWidget(appWidgetManager, appWidgetId, (widgetConfig.widgetSize.equalsIgnoreCase(getApplicationContext().getString(R.string.taller_widget))), View.INVISIBLE, View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void onResponse(ApiCall<DashboardMetadata> call, Response2<DashboardMetadata> response) {
+                                    public void onResponse(Call<DashboardMetadata> call, Response<DashboardMetadata> response) {
                                         if (response.code() == 200) {
                                             // The size is compared with the tall_widget string.
                                             // Any other value gets the compact view.

@@ -18,7 +18,7 @@ import com.talvivan.myacurite.model.Device;
 import java.util.Calendar;
 
 import app.ui.DateFormats;
-import x3.DashboardWidgetState;
+import dashboard.DashboardWidgetState;
 import app.widget.render.DashboardRenderer;
 
 /**
@@ -54,9 +54,9 @@ class WidgetViewFactory {
                 device.getStatusCode().equalsIgnoreCase(context.getString(R.string.status_lost)),
                 typeColor, widgetId);
 
-        // The full builder passes true here and the compact builder passes false; everything else
-        // is shared.
-        DashboardRenderer.render(context, views, device, state, typeColor, true, metadata);
+        // The full (tall) builder passes false here, for the renderers' two-row fill, and the
+        // compact builder passes true; everything else is shared.
+        DashboardRenderer.render(context, views, device, state, typeColor, false, metadata);
 
         // Both layouts finish in the same state: the progress bar is hidden and the refresh button
         // is visible.
@@ -92,7 +92,7 @@ class WidgetViewFactory {
                 device.getStatusCode().equalsIgnoreCase(context.getString(R.string.status_lost)),
                 typeColor, widgetId);
 
-        DashboardRenderer.render(context, views, device, state, typeColor, false, metadata);
+        DashboardRenderer.render(context, views, device, state, typeColor, true, metadata);
 
         views.setViewVisibility(R.id.widget_loading_pb, View.GONE);
         views.setViewVisibility(R.id.widget_refresh_ib, View.VISIBLE);
