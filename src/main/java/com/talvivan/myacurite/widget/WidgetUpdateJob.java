@@ -277,10 +277,11 @@ public class WidgetUpdateJob extends Worker {
                 ZalvoVelDashboard dashboard = response.body();
                 // Loop through the devices and find the device in question, then update the widget
                 if (null != dashboard) {
-                    // Only the device whose id matches the saved deviceId is rendered. If none
-                    // matches, nothing is updated and the widget keeps showing progress.
+                    // Only the device whose id matches the saved deviceId is rendered.
+                    boolean found = false;
                     for (Device device : dashboard.getDevices()) {
                         if (device.getId() == widgetConfig.deviceId) {
+                            found = true;
                             // check if advanced metadata is enabled
                             if ((widgetConfig.advancedMetadataEnabled != null) && widgetConfig.advancedMetadataEnabled) {
                                 // A second request, made with the saved token. The matched device
@@ -345,6 +346,10 @@ public class WidgetUpdateJob extends Worker {
                                 }
                             }
                         }
+                    }
+                    // A device gone from the hub leaves the widget's last body instead of progress.
+                    if (!found) {
+                        partiallyUpdateWidget(appWidgetManager, appWidgetId, (widgetConfig.widgetSize.equalsIgnoreCase(getApplicationContext().getString(R.string.taller_widget))), View.INVISIBLE, View.VISIBLE);
                     }
                 }
             } else {
