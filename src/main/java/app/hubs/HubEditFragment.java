@@ -17,7 +17,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * setHub switches the screen to edit mode and must be called before X2, which reads editMode and
+ * setHub switches the screen to edit mode and must be called before onCreateView, which reads editMode and
  * hub. Otherwise it creates a new hub from three two-character codes.
  */
 public class HubEditFragment extends Fragment {
@@ -63,24 +64,24 @@ public class HubEditFragment extends Fragment {
     }
 
     /**
-     * The callback is looked up only while listener is null. b3 clears it, so each new Q2 resolves
+     * The callback is looked up only while listener is null. onDetach clears it, so each new onAttach resolves
      * it again from the fragment under the container tag.
      */
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (listener == null) {
-            Fragment callback = S3().h0().i0(v2(R.string.tag_fragment_container));
+            Fragment callback = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_fragment_container));
             if (callback instanceof HubEditCallback) {
                 listener = (HubEditCallback) callback;
-            } else if (N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+            } else if (getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
             }
         }
     }
 
     @Override
-    public View X2(LayoutInflater inflater, ViewGroup parent,
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
             Bundle savedInstanceState) {
         final ScrollView rootView = (ScrollView) inflater.inflate(R.layout.fragment_add_hub,
                 parent, false);
@@ -91,12 +92,12 @@ public class HubEditFragment extends Fragment {
 
             // The delete button lives in the host activity's toolbar, not in this layout. It is
             // only made visible in edit mode.
-            Toolbar toolbar = S3().findViewById(R.id.main_fragment_toolbar);
+            Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
             ImageView delete = toolbar.findViewById(R.id.toolbar_delete_button);
             delete.setImageResource(R.drawable.ic_delete_black_24dp);
-            androidx.core.graphics.drawable.a_2.n(
-                    androidx.core.graphics.drawable.a_2.r(delete.getDrawable()),
-                    a_2.c(T3(), R.color.white)
+            DrawableCompat.setTint(
+                    DrawableCompat.wrap(delete.getDrawable()),
+                    ContextCompat.getColor(requireContext(), R.color.white)
             );
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(this::showDeleteDialog);
@@ -107,7 +108,7 @@ public class HubEditFragment extends Fragment {
 
         saveButton = rootView.findViewById(R.id.fragment_add_hub_save_button);
         if(editMode) {
-            saveButton.setText(v2(R.string.save_button_label));
+            saveButton.setText(getString(R.string.save_button_label));
         }
 
         // The order of this list sets the order of the parts in the joined code built on save.
@@ -182,7 +183,7 @@ public class HubEditFragment extends Fragment {
 
         saveButton.setOnClickListener((View v) -> {
             // The keyboard is hidden before either callback fires.
-            InputMethodManager imm = (InputMethodManager) S3()
+            InputMethodManager imm = (InputMethodManager) requireActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
@@ -193,7 +194,7 @@ public class HubEditFragment extends Fragment {
                 // Whitespace is stripped from the prefix, then the parts are appended with ":"
                 // between them but not after the last. With codes "1A", "2B", "3C" the result is
                 // the prefix followed by "1A:2B:3C".
-                String zipCode = v2(R.string.zip_prefix)
+                String zipCode = getString(R.string.zip_prefix)
                         .replaceAll("\\s", "");
                 boolean allInputsValid = true;
                 for (int i = 0; i < zipCodeFields.size(); i++) {
@@ -201,7 +202,7 @@ public class HubEditFragment extends Fragment {
                         // Every empty field is tinted invalid, not just the first. The code string
                         // is still built, but no callback fires.
                         zipCodeFields.get(i).getBackground().setColorFilter(
-                                a_2.c(T3(), R.color.colorMaterialTextInputBorderInvalid),
+                                ContextCompat.getColor(requireContext(), R.color.colorMaterialTextInputBorderInvalid),
                                 PorterDuff.Mode.SRC_ATOP);
                         allInputsValid = false;
                     }
@@ -248,7 +249,7 @@ public class HubEditFragment extends Fragment {
             // Exactly two characters count as valid. Any other length, longer included, marks the
             // field invalid and disables save.
             if (s.length() == 2) {
-                field.getBackground().setColorFilter(a_2.c(T3(),
+                field.getBackground().setColorFilter(ContextCompat.getColor(requireContext(),
                         R.color.colorMaterialTextInputBorderValid),
                         PorterDuff.Mode.SRC_ATOP);
                 if(field.getId() == R.id.fragment_add_hub_zip_code_field_1) {
@@ -301,16 +302,16 @@ public class HubEditFragment extends Fragment {
     }
 
     private void showDeleteDialog(View view) {
-        if(C2() && N1() != null) {
-            androidx.appcompat.app.c_2.a_2 dialog =
-                    new androidx.appcompat.app.c_2.a_2(N1());
-            dialog.p(R.string.remove_hub_alert_title)
-                    .g(R.string.remove_hub_content)
-                    .n(v2(android.R.string.ok),
+        if(isAdded() && getActivity() != null) {
+            AlertDialog.Builder dialog =
+                    new AlertDialog.Builder(getActivity());
+            dialog.setTitle(R.string.remove_hub_alert_title)
+                    .setMessage(R.string.remove_hub_content)
+                    .setPositiveButton(getString(android.R.string.ok),
                             (dialog1, which) -> onDeleteConfirmed(dialog1, which))
-                    .j(v2(android.R.string.cancel),
+                    .setNegativeButton(getString(android.R.string.cancel),
                             (dialog1, which) -> dialog1.dismiss());
-            androidx.appcompat.app.c_2 alertDialog = dialog.a();
+            AlertDialog alertDialog = dialog.create();
             alertDialog.show();
         }
     }
@@ -321,8 +322,8 @@ public class HubEditFragment extends Fragment {
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -1,7 +1,7 @@
 package app.hubs;
 
-import app.analytics.ScreenConfigBuilder;
-import app.analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -110,24 +110,24 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
         // Callbacks are looked up only once. If the main fragment is not a SharingCallbacks,
         // callbacks stays null and the activity restores from preferences instead.
         if (callbacks == null) {
-            Fragment fragment = S3().h0().i0(getString(R.string.tag_main_fragment));
+            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_main_fragment));
             if (fragment instanceof SharingCallbacks) {
                 callbacks = (SharingCallbacks) fragment;
             }
-            else if (N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+            else if (getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
             }
         }
     }
 
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The account fragment must be registered under tag_account_fragment, or
         // getConnectionDevices is called on null.
-        Fragment accountFragment = S3().h0().i0(getString(R.string.tag_account_fragment));
+        Fragment accountFragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_account_fragment));
         connectionDevices = ((AccountFragment) accountFragment).getConnectionDevices();
         // A null device list becomes an empty one so that DeviceAdapter.getItemCount can always
         // call size().
@@ -135,9 +135,9 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
             connectionDevices = new ArrayList<>();
         }
 
-        Tracker tracker = ((MyAcuriteApplication) S3().getApplication()).getTracker();
+        Tracker tracker = ((MyAcuriteApplication) requireActivity().getApplication()).getTracker();
         tracker.setScreenName(getString(R.string.title_hubs_fragment));
-        tracker.send(new ScreenConfigBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 
@@ -149,7 +149,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
         this.hubFollowers = callbacks.getHubFollowers();
         this.weatherShares = callbacks.getWeatherShares();
 
-        Toolbar mainToolbar = S3().findViewById(R.id.main_toolbar);
+        Toolbar mainToolbar = requireActivity().findViewById(R.id.toolbar);
         ImageView scanView = mainToolbar.findViewById(R.id.action_scan);
         // The scan action lives in the shared main toolbar, so it is hidden while this screen is
         // built.
@@ -163,14 +163,14 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
 
         card = (CardView) inflater.inflate(R.layout.fragment_hub_entry, container, false);
         Toolbar toolbar = card.findViewById(R.id.layout_toolbar);
-        ViewCompat.v0(toolbar, 4.0F);
+        ViewCompat.setElevation(toolbar, 4.0F);
 
         devicesEmptyView = card.findViewById(R.id.devices_empty_view);
         devicesEmptyView.setText(getString(R.string.no) + " " + getString(R.string.messages));
         devicesAdapter = new DeviceAdapter();
         devicesList = card.findViewById(R.id.devices_list);
-        RecyclerView.LayoutManager layoutManager = new NonScrollingLinearLayoutManager(U1());
-        layoutManager.E1(false);
+        RecyclerView.LayoutManager layoutManager = new NonScrollingLinearLayoutManager(getContext());
+        layoutManager.setAutoMeasureEnabled(false);
         devicesList.setLayoutManager(layoutManager);
         // Row count changes as items are swiped away or restored, so the size cannot be treated as
         // fixed.
@@ -178,7 +178,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
         // Nested scrolling is off so the lists do not scroll on their own inside the card.
         devicesList.setNestedScrollingEnabled(false);
         devicesList.setAdapter(devicesAdapter);
-        devicesList.i(new DividerDecoration(N1()));
+        devicesList.addItemDecoration(new DividerDecoration(getActivity()));
         // Exactly one of the empty text and the list is visible: the text for a null or empty
         // list, the list otherwise.
         if (connectionDevices == null || connectionDevices.isEmpty()) {
@@ -197,13 +197,13 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
         addDeviceButton.setOnClickListener(this::onAddDevicePressed);
 
         hubsList = card.findViewById(R.id.hubs_list);
-        RecyclerView.LayoutManager hubsLayoutManager = new NonScrollingLinearLayoutManager(U1());
-        hubsLayoutManager.E1(false);
+        RecyclerView.LayoutManager hubsLayoutManager = new NonScrollingLinearLayoutManager(getContext());
+        hubsLayoutManager.setAutoMeasureEnabled(false);
         hubsList.setLayoutManager(hubsLayoutManager);
         hubsList.setHasFixedSize(false);
         hubsList.setNestedScrollingEnabled(false);
         hubsList.setAdapter(hubsAdapter);
-        hubsList.i(new DividerDecoration(N1()));
+        hubsList.addItemDecoration(new DividerDecoration(getActivity()));
 
         hubsEmptyView = card.findViewById(R.id.hubs_empty_view);
         hubsEmptyView.setText(getString(R.string.no) + " " + getString(R.string.followed_hubs));
@@ -218,13 +218,13 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
         }
 
         followersList = card.findViewById(R.id.followers_list);
-        RecyclerView.LayoutManager followersLayoutManager = new NonScrollingLinearLayoutManager(U1());
-        followersLayoutManager.E1(false);
+        RecyclerView.LayoutManager followersLayoutManager = new NonScrollingLinearLayoutManager(getContext());
+        followersLayoutManager.setAutoMeasureEnabled(false);
         followersList.setLayoutManager(followersLayoutManager);
         followersList.setHasFixedSize(false);
         followersList.setNestedScrollingEnabled(false);
         followersList.setAdapter(followersAdapter);
-        followersList.i(new DividerDecoration(N1()));
+        followersList.addItemDecoration(new DividerDecoration(getActivity()));
 
         followersEmptyView = card.findViewById(R.id.followers_empty_view);
         followersEmptyView.setText(getString(R.string.no) + " " + getString(R.string.acu_local_followers));
@@ -243,13 +243,13 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
         new ItemTouchHelper(hubsSwipeCallback).attachToRecyclerView(hubsList);
 
         sharesList = card.findViewById(R.id.shares_list);
-        RecyclerView.LayoutManager sharesLayoutManager = new NonScrollingLinearLayoutManager(U1());
-        sharesLayoutManager.E1(false);
+        RecyclerView.LayoutManager sharesLayoutManager = new NonScrollingLinearLayoutManager(getContext());
+        sharesLayoutManager.setAutoMeasureEnabled(false);
         sharesList.setLayoutManager(sharesLayoutManager);
         sharesList.setHasFixedSize(false);
         sharesList.setNestedScrollingEnabled(false);
         sharesList.setAdapter(sharesAdapter);
-        sharesList.i(new DividerDecoration(N1()));
+        sharesList.addItemDecoration(new DividerDecoration(getActivity()));
         // Shares have no empty text; an empty shares list is simply hidden.
         if (weatherShares.isEmpty()) {
             sharesList.setVisibility(View.GONE);
@@ -264,25 +264,25 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
 
 
     @Override
-    public void b3() {
+    public void onDetach() {
         // An undo snackbar still on screen means its removal has not been committed yet. It is
         // committed here, before callbacks is cleared, because the dismiss handler skips the
         // commit once callbacks is null.
-        if (undoHubSnackbar != null && undoHubSnackbar.M()) {
-            undoHubSnackbar.y();
+        if (undoHubSnackbar != null && undoHubSnackbar.isShownOrQueued()) {
+            undoHubSnackbar.dismiss();
             if (callbacks != null) {
                 callbacks.unfollowHub(removedHub);
             }
         }
-        if (undoShareSnackbar != null && undoShareSnackbar.M()) {
-            undoShareSnackbar.y();
+        if (undoShareSnackbar != null && undoShareSnackbar.isShownOrQueued()) {
+            undoShareSnackbar.dismiss();
             if (callbacks != null) {
                 // The same false flag as the dismiss handler passes, so both paths commit a share
                 // removal the same way.
                 callbacks.removeWeatherShare(removedShare, false);
             }
         }
-        super.b3();
+        super.onDetach();
         callbacks = null;
     }
 
@@ -402,7 +402,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
             }
         });
 
-        undoHubSnackbar.s(new Snackbar.Callback() {
+        undoHubSnackbar.addCallback(new Snackbar.Callback() {
 
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
@@ -410,7 +410,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
                 // for that event.
                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION && callbacks != null) {
                     callbacks.unfollowHub(hub);
-                    undoHubSnackbar.U(this);
+                    undoHubSnackbar.removeCallback(this);
                 }
             }
 
@@ -421,7 +421,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
 
         });
 
-        undoHubSnackbar.Z();
+        undoHubSnackbar.show();
     }
 
 
@@ -439,13 +439,13 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
             }
         });
 
-        undoShareSnackbar.s(new Snackbar.Callback() {
+        undoShareSnackbar.addCallback(new Snackbar.Callback() {
 
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 if (event != Snackbar.Callback.DISMISS_EVENT_ACTION && callbacks != null) {
                     callbacks.removeWeatherShare(share, false);
-                    undoShareSnackbar.U(this);
+                    undoShareSnackbar.removeCallback(this);
                 }
             }
 
@@ -456,7 +456,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
 
         });
 
-        undoShareSnackbar.Z();
+        undoShareSnackbar.show();
     }
 
 
@@ -466,7 +466,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
      */
     private void restoreHub(int position, FollowedHub hub, View view) {
         followedHubs.add(position, hub);
-        hubsAdapter.k(position);
+        hubsAdapter.notifyItemInserted(position);
     }
 
 
@@ -476,7 +476,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
      */
     private void restoreShare(int position, WeatherUndergroundShare share, View view) {
         weatherShares.add(position, share);
-        sharesAdapter.k(position);
+        sharesAdapter.notifyItemInserted(position);
     }
 
 
@@ -527,7 +527,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
                     // The last reading is parsed and shown in the hub's own timezone, not the
                     // device's.
                     Calendar cal = DateFormats.parseIsoDateTime(followedHubs.get(position).getTimezone(), followedHubs.get(position).getLastReading());
-                    holder.lastReadingView.setText(DateFormats.formatDateTimeParts(U1(), cal.getTime(), true, true, true, followedHubs.get(position).getTimezone()));
+                    holder.lastReadingView.setText(DateFormats.formatDateTimeParts(getContext(), cal.getTime(), true, true, true, followedHubs.get(position).getTimezone()));
                 }
             }
         }
@@ -548,7 +548,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
                 hubsEmptyView.setVisibility(View.GONE);
                 hubsList.setVisibility(View.VISIBLE);
             }
-            l(position);
+            notifyItemRemoved(position);
         }
 
 
@@ -576,7 +576,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
             }
 
             private void onRowClick(View view) {
-                callbacks.onFollowedHubSelected(followedHubs.get(j()));
+                callbacks.onFollowedHubSelected(followedHubs.get(getAdapterPosition()));
             }
         }
 
@@ -608,7 +608,7 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
                     // Follow dates are parsed and formatted in UTC and shown as a date with "/"
                     // separators.
                     Calendar cal = DateFormats.parseIsoDateTime("Etc/UTC", hubFollowers.get(position).getFollowingSince());
-                    holder.followingSinceView.setText(DateFormats.formatDateWithSeparator(U1(), cal.getTime(), "Etc/UTC", "/"));
+                    holder.followingSinceView.setText(DateFormats.formatDateWithSeparator(getContext(), cal.getTime(), "Etc/UTC", "/"));
                 }
                 if (hubFollowers.get(position).getFollowerName() != null) {
                     holder.followerNameView.setText(hubFollowers.get(position).getFollowerName());
@@ -681,8 +681,8 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
             private void onSwitchChanged(CompoundButton view, boolean isChecked) {
                 // Only a real change from the model's isShared reaches setDeviceShared, so
                 // rebinding a row never sends a share request.
-                if (isChecked != connectionDevices.get(j()).isShared) {
-                    callbacks.setDeviceShared(connectionDevices.get(j()).id, isChecked);
+                if (isChecked != connectionDevices.get(getAdapterPosition()).isShared) {
+                    callbacks.setDeviceShared(connectionDevices.get(getAdapterPosition()).id, isChecked);
                 }
             }
         }

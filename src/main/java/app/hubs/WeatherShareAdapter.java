@@ -74,7 +74,7 @@ public class WeatherShareAdapter extends RecyclerView.Adapter<WeatherShareAdapte
         // same index.
         listener.onShareDismissed(shares.get(position), position);
         shares.remove(position);
-        l(position);
+        notifyItemRemoved(position);
     }
 
 
@@ -99,7 +99,7 @@ public class WeatherShareAdapter extends RecyclerView.Adapter<WeatherShareAdapte
 
 
         private void onRowClick(View view) {
-            listener.onShareOpened(shares.get(j()));
+            listener.onShareOpened(shares.get(getAdapterPosition()));
         }
     }
 

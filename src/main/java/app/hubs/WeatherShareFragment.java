@@ -20,7 +20,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -66,21 +68,21 @@ public class WeatherShareFragment extends Fragment {
     }
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
-        // The listener is resolved on every Q2. If the tagged fragment is not a ContainerFragment,
-        // listener keeps its old value, which b3 sets to null.
-        Fragment callback = S3().h0().i0(v2(R.string.tag_fragment_container));
-        if (callback instanceof ContainerFragment) {
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The listener is resolved on every onAttach. If the tagged fragment is not a WeatherSharesFragment,
+        // listener keeps its old value, which onDetach sets to null.
+        Fragment callback = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_fragment_container));
+        if (callback instanceof WeatherSharesFragment) {
             listener = (ShareCallback) callback;
-        } else if (N1() instanceof MyAcuRiteActivity) {
-            ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+        } else if (getActivity() instanceof MyAcuRiteActivity) {
+            ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View X2(LayoutInflater inflater, ViewGroup parent,
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
             Bundle savedInstanceState) {
         final CardView rootView = (CardView) inflater.inflate(R.layout.fragment_weather_share,
                 parent, false);
@@ -90,13 +92,13 @@ public class WeatherShareFragment extends Fragment {
 
         // Both spinners stay empty when this fragment is missing or has no connection devices.
         // onSubmit then reports an error because nothing is selected.
-        AccountFragment frag = (AccountFragment)S3().h0().i0(v2(R.string.tag_account));
+        AccountFragment frag = (AccountFragment)requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_account));
 
         if(frag != null) {
             final List<ConnectionDevice> connectionDevices = frag.getConnectionDevices();
             if (connectionDevices != null && !connectionDevices.isEmpty()) {
                 ConnectionDeviceAdapter2 connectionDeviceAdapter = new ConnectionDeviceAdapter2(
-                        U1(), connectionDevices.toArray(
+                        getContext(), connectionDevices.toArray(
                         new ConnectionDevice[connectionDevices.size()]));
                 connectionSpinner.setAdapter(connectionDeviceAdapter);
 
@@ -105,7 +107,7 @@ public class WeatherShareFragment extends Fragment {
                 List<ClaimedDevice> claimedDevices = frag.getClaimedDevices(
                         connectionDevices.get(0).id);
                 final ClaimedDeviceAdapter claimedDeviceAdapter = new ClaimedDeviceAdapter(
-                        U1(), claimedDevices);
+                        getContext(), claimedDevices);
                 deviceSpinner.setAdapter(claimedDeviceAdapter);
 
                 connectionSpinner.setOnItemSelectedListener(
@@ -164,12 +166,12 @@ public class WeatherShareFragment extends Fragment {
                         submitButton.setEnabled(true);
                     }
                     stationIdField.setBackground(stationIdBackground);
-                    stationIdField.getBackground().setColorFilter(androidx.core.content.a_2.c(T3(),
+                    stationIdField.getBackground().setColorFilter(ContextCompat.getColor(requireContext(),
                             R.color.colorMaterialTextInputBorderValid),
                             PorterDuff.Mode.SRC_ATOP);
                 } else {
                     stationIdLayout.setErrorEnabled(true);
-                    stationIdLayout.setError(v2(R.string.share_station_id_prompt));
+                    stationIdLayout.setError(getString(R.string.share_station_id_prompt));
                     submitButton.setEnabled(false);
                     stationValid = false;
                     stationIdLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -209,12 +211,12 @@ public class WeatherShareFragment extends Fragment {
                         submitButton.setEnabled(true);
                     }
                     passwordField.setBackground(passwordBackground);
-                    passwordField.getBackground().setColorFilter(androidx.core.content.a_2.c(T3(),
+                    passwordField.getBackground().setColorFilter(ContextCompat.getColor(requireContext(),
                             R.color.colorMaterialTextInputBorderValid),
                             PorterDuff.Mode.SRC_ATOP);
                 } else {
                     passwordLayout.setErrorEnabled(true);
-                    passwordLayout.setError(v2(R.string.wunderground_password_prompt));
+                    passwordLayout.setError(getString(R.string.wunderground_password_prompt));
                     submitButton.setEnabled(false);
                     deviceValid = false;
                     passwordLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -268,12 +270,12 @@ public class WeatherShareFragment extends Fragment {
                 }
             }
 
-            Toolbar toolbar = S3().findViewById(R.id.main_fragment_toolbar);
+            Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
             final ImageView delete = toolbar.findViewById(R.id.toolbar_delete_button);
             delete.setImageResource(R.drawable.ic_delete_black_24dp);
-            androidx.core.graphics.drawable.a_2.n(
-                    androidx.core.graphics.drawable.a_2.r(delete.getDrawable()),
-                    androidx.core.content.a_2.c(T3(), R.color.white)
+            DrawableCompat.setTint(
+                    DrawableCompat.wrap(delete.getDrawable()),
+                    ContextCompat.getColor(requireContext(), R.color.white)
             );
             delete.setVisibility(View.VISIBLE);
 
@@ -296,7 +298,7 @@ public class WeatherShareFragment extends Fragment {
     }
 
     private void onSubmit(CardView rootView, Spinner connectionSpinner, Spinner deviceSpinner, TextInputEditText stationIdField, TextInputEditText passwordField, View view) {
-        InputMethodManager imm = (InputMethodManager) S3()
+        InputMethodManager imm = (InputMethodManager) requireActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden even when there is no listener to notify.
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -306,9 +308,9 @@ public class WeatherShareFragment extends Fragment {
         }
 
         if(connectionSpinner.getSelectedItem() == null) {
-            listener.showError(v2(R.string.invalid_station_error));
+            listener.showError(getString(R.string.invalid_station_error));
         } else if(deviceSpinner.getSelectedItem() == null) {
-            listener.showError(v2(R.string.invalid_device_error));
+            listener.showError(getString(R.string.invalid_device_error));
         } else {
             // If the edit moved the share to another connection device, the old share is updated
             // first, without removal, and then the new one is submitted. A sensor change on the
@@ -333,20 +335,20 @@ public class WeatherShareFragment extends Fragment {
     }
 
     private void showRemoveDialog(CardView rootView, View view) {
-        if(N1() != null) {
-            InputMethodManager imm = (InputMethodManager) N1()
+        if(getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
-            c_2.a_2 dialog =
-                    new c_2.a_2(N1());
-            dialog.p(R.string.remove_share_alert_title)
-                    .g(R.string.remove_share_alert_content)
-                    .n(v2(android.R.string.ok),
+            AlertDialog.Builder dialog =
+                    new AlertDialog.Builder(getActivity());
+            dialog.setTitle(R.string.remove_share_alert_title)
+                    .setMessage(R.string.remove_share_alert_content)
+                    .setPositiveButton(getString(android.R.string.ok),
                             (dialog1, which) -> onRemoveConfirmed(dialog1, which))
-                    .j(v2(android.R.string.cancel),
+                    .setNegativeButton(getString(android.R.string.cancel),
                             (dialog1, which) -> dialog1.dismiss());
-            c_2 alertDialog = dialog.a();
+            AlertDialog alertDialog = dialog.create();
             alertDialog.show();
         }
     }
@@ -358,8 +360,8 @@ public class WeatherShareFragment extends Fragment {
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -1,8 +1,8 @@
 package app.hubs;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.styleables.HostCallbacks;
 
@@ -87,38 +87,48 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
     }
 
     @Override
-    public void onAddHub() {
+    public void onAddHubClicked() {
 
         HubEditFragment hubEditFragment = new HubEditFragment();
 
-        this.S3().h0().n()
-                .p(R.id.content, hubEditFragment, v2(R.string.hub_edit_tag))
-                .g("FOLLOW_HUB")
-                .h();
+        this.requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, hubEditFragment, getString(R.string.hub_edit_tag))
+                .addToBackStack("FOLLOW_HUB")
+                .commit();
     }
 
     @Override
-    public void onAddDevice() {
+    public void onAddDeviceClicked() {
 
         WeatherShareFragment weatherShareFragment = new WeatherShareFragment();
 
-        this.S3().h0().n()
-                .p(R.id.content, weatherShareFragment, v2(R.string.weather_share_tag))
-                .g("SETUP_WU")
-                .h();
+        this.requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, weatherShareFragment, getString(R.string.weather_share_tag))
+                .addToBackStack("SETUP_WU")
+                .commit();
     }
 
     @Override
-    public void openShare(WeatherUndergroundShare share) {
+    public void onWeatherShareSelected(WeatherUndergroundShare share) {
 
-        // Uses the same tag and back-stack name as onAddDevice; only setShare tells the two apart.
+        // Uses the same tag and back-stack name as onAddDeviceClicked; only setShare tells the two apart.
         WeatherShareFragment weatherShareFragment = new WeatherShareFragment();
         weatherShareFragment.setShare(share);
 
-        S3().h0().n()
-                .p(R.id.content, weatherShareFragment, v2(R.string.weather_share_tag))
-                .g("SETUP_WU")
-                .h();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, weatherShareFragment, getString(R.string.weather_share_tag))
+                .addToBackStack("SETUP_WU")
+                .commit();
+    }
+
+    @Override
+    public void unfollowHub(FollowedHub hub) {
+        onHubDeleted(hub);
+    }
+
+    @Override
+    public void removeWeatherShare(WeatherUndergroundShare share, boolean delete) {
+        updateShare(share, delete);
     }
 
     @Override
@@ -138,57 +148,57 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
 
     @Override
     public void onHubCreated(String name, String joinCode) {
-        listener.d(v2(R.string.create_hub), 1);
+        listener.showProgress(getString(R.string.create_hub), 1);
 
-        final SharedPreferences accountInfo = S3().getSharedPreferences(v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final SharedPreferences accountInfo = requireActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
         FollowHubRequest request = new FollowHubRequest(name, joinCode);
 
-        shareApi.followZalvoVel(auth, accountId, request).v(new d_2<FollowedHub>() {
+        shareApi.followZalvoVel(auth, accountId, request).enqueue(new Callback<FollowedHub>() {
             @Override
-            public void a(b_2<FollowedHub> call, Throwable t) {
+            public void onFailure(Call<FollowedHub> call, Throwable t) {
                 if (listener != null) {
-                    listener.c();
-                    listener.b(t.getMessage());
+                    listener.onProgressStepDone();
+                    listener.showSnackbarMessage(t.getMessage());
                 }
             }
 
             @Override
-            public void b(b_2<FollowedHub> call, E_2<FollowedHub> response) {
+            public void onResponse(Call<FollowedHub> call, Response<FollowedHub> response) {
 
                 if (listener != null) {
-                    listener.c();
-                    listener.I();
+                    listener.onProgressStepDone();
+                    listener.scheduleWidgetUpdate();
                 }
 
-                if (WeatherSharesFragment.this.C2() && WeatherSharesFragment.this.N1() != null) {
+                if (WeatherSharesFragment.this.isAdded() && WeatherSharesFragment.this.getActivity() != null) {
 
                     // Only exactly 200 counts as success. Any other status, other 2xx codes
                     // included, goes through ErrorHandler.
-                    if (response.b() != 200) {
+                    if (response.code() != 200) {
                         if (listener != null) {
 
-                            listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                            listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     } else {
 
                         // The refresh runs through the shared callback. Its result reaches
                         // whichever SharingFragment the share tag finds when the response arrives.
-                        final SharedPreferences accountInfo = N1().getSharedPreferences(
-                                v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+                        final SharedPreferences accountInfo = getActivity().getSharedPreferences(
+                                getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-                        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-                        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+                        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+                        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
                         //refresh list of followed hubs
                         shareApi.getHubFollows(auth, accountId)
-                                .v(followedHubsCallback);
+                                .enqueue(followedHubsCallback);
 
-                        if (WeatherSharesFragment.this.C2() && WeatherSharesFragment.this.N1() != null) {
-                            N1().h0().W0();
+                        if (WeatherSharesFragment.this.isAdded() && WeatherSharesFragment.this.getActivity() != null) {
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
 
                     }
@@ -202,55 +212,55 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
     @Override
     public void onHubUpdated(String name, FollowedHub hub) {
 
-        listener.d(v2(R.string.update_hub), 1);
+        listener.showProgress(getString(R.string.update_hub), 1);
 
 
-        final SharedPreferences accountInfo = S3().getSharedPreferences(v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final SharedPreferences accountInfo = requireActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
         // Only the name is sent for an update. The join code is used only when following a hub.
         FollowHubRequest request = new FollowHubRequest(name);
 
-        shareApi.updateFollowedZalvoVel(auth, accountId, hub.getId(), request).v(new d_2<Void>() {
+        shareApi.updateFollowedZalvoVel(auth, accountId, hub.getId(), request).enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (listener != null) {
-                    listener.c();
-                    listener.b(t.getMessage());
+                    listener.onProgressStepDone();
+                    listener.showSnackbarMessage(t.getMessage());
                 }
             }
 
             @Override
-            public void b(b_2<Void> call, E_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
 
                 // The whole success path sits under the listener check. With no listener, the
                 // followed hubs are not refreshed.
                 if (listener != null) {
-                    listener.c();
-                    listener.I();
+                    listener.onProgressStepDone();
+                    listener.scheduleWidgetUpdate();
 
-                    if (WeatherSharesFragment.this.C2() && WeatherSharesFragment.this.N1() != null) {
+                    if (WeatherSharesFragment.this.isAdded() && WeatherSharesFragment.this.getActivity() != null) {
 
-                        if (response.b() != 200) {
+                        if (response.code() != 200) {
                             if (listener != null) {
 
-                                listener.b(ErrorHandler.parseErrorMessage(WeatherSharesFragment.this.U1(), response));
+                                listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(WeatherSharesFragment.this.getContext(), response));
                             }
                         } else {
 
-                            final SharedPreferences accountInfo = N1().getSharedPreferences(
-                                    v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+                            final SharedPreferences accountInfo = getActivity().getSharedPreferences(
+                                    getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-                            String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-                            long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+                            String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+                            long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
                             //refresh list of followed hubs
                             shareApi.getHubFollows(auth, accountId)
-                                    .v(followedHubsCallback);
+                                    .enqueue(followedHubsCallback);
 
-                            N1().h0().W0();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                         }
                     }
@@ -265,7 +275,7 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
     @Override
     public void onHubDeleted(FollowedHub hub) {
 
-        listener.d(v2(R.string.delete_hub), 1);
+        listener.showProgress(getString(R.string.delete_hub), 1);
 
         // The hub is dropped from the local list before the request is sent. No refresh follows,
         // so this trimmed list is what SharingFragment receives below. On failure the hub stays
@@ -274,50 +284,50 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
 
         Bundle inputs = new Bundle();
 
-        inputs.putLong(v2(R.string.DEVICE_ID_KEY), hub.getId());
+        inputs.putLong(getString(R.string.DEVICE_ID_KEY), hub.getId());
 
 
-        final SharedPreferences accountInfo = S3().getSharedPreferences(v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final SharedPreferences accountInfo = requireActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-        inputs.putString(v2(R.string.TOKEN_KEY), auth);
-        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
-        inputs.putLong(v2(R.string.ACCOUNT_ID_KEY), accountId);
+        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+        inputs.putString(getString(R.string.TOKEN_KEY), auth);
+        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
+        inputs.putLong(getString(R.string.ACCOUNT_ID_KEY), accountId);
 
-        shareApi.removeFollowedHub(auth, accountId, hub.getId()).v(new d_2<Void>() {
+        shareApi.removeFollowedHub(auth, accountId, hub.getId()).enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (listener != null) {
-                    listener.c();
-                    listener.b(t.getMessage());
+                    listener.onProgressStepDone();
+                    listener.showSnackbarMessage(t.getMessage());
                 }
             }
 
             @Override
-            public void b(b_2<Void> call, E_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
 
                 if (listener != null) {
 
-                    if (WeatherSharesFragment.this.C2() && WeatherSharesFragment.this.N1() != null) {
+                    if (WeatherSharesFragment.this.isAdded() && WeatherSharesFragment.this.getActivity() != null) {
 
-                        listener.c();
+                        listener.onProgressStepDone();
 
                         // Deletion succeeds only on exactly 204.
-                        if (response.b() != 204) {
+                        if (response.code() != 204) {
                             if (listener != null) {
 
-                                listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                                listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                             }
                         } else {
-                            listener.I();
+                            listener.scheduleWidgetUpdate();
 
                             // The screens are touched only when HubEditFragment fills the content
                             // area. Otherwise a success changes nothing on screen.
-                            if(U3().h0(R.id.content) instanceof HubEditFragment) {
-                                N1().h0().W0();
-                                final Fragment current = U3().h0(R.id.content);
+                            if(getParentFragmentManager().findFragmentById(R.id.content_frame) instanceof HubEditFragment) {
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                final Fragment current = getParentFragmentManager().findFragmentById(R.id.content_frame);
 
-                                // The content fragment is looked up again after W0(). It gets the
+                                // The content fragment is looked up again after popBackStack(). It gets the
                                 // trimmed list only if it is now a SharingFragment.
                                 if (current instanceof SharingFragment) {
                                     ((SharingFragment) current).setFollowedHubs(followedHubs);
@@ -331,16 +341,16 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
     }
 
     @Override
-    public void openHub(FollowedHub hub) {
+    public void onFollowedHubSelected(FollowedHub hub) {
 
-        // Uses the same tag and back-stack name as onAddHub; only setHub tells the two apart.
+        // Uses the same tag and back-stack name as onAddHubClicked; only setHub tells the two apart.
         HubEditFragment hubEditFragment = new HubEditFragment();
         hubEditFragment.setHub(hub);
 
-        S3().h0().n()
-                .p(R.id.content, hubEditFragment, v2(R.string.hub_edit_tag))
-                .g("FOLLOW_HUB")
-                .h();
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, hubEditFragment, getString(R.string.hub_edit_tag))
+                .addToBackStack("FOLLOW_HUB")
+                .commit();
     }
 
     // end HubEditFragment.HubEditCallback Interface overrides
@@ -350,66 +360,66 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
 
     @Override
     public void showError(String message) {
-        listener.b(message);
+        listener.showSnackbarMessage(message);
     }
 
     @Override
     public void submitShare(long deviceId, long serialNumber, String stationId, String stationName) {
 
-        listener.d(v2(R.string.device_creation), 1);
+        listener.showProgress(getString(R.string.device_creation), 1);
 
         Bundle inputs = new Bundle();
 
-        final SharedPreferences accountInfo = S3().getSharedPreferences(v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final SharedPreferences accountInfo = requireActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-        inputs.putString(v2(R.string.TOKEN_KEY), auth);
-        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
-        inputs.putLong(v2(R.string.ACCOUNT_ID_KEY), accountId);
-        inputs.putLong(v2(R.string.DEVICE_ID_KEY), deviceId);
-        inputs.putLong(v2(R.string.SERIAL_NUMBER_KEY), serialNumber);
+        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+        inputs.putString(getString(R.string.TOKEN_KEY), auth);
+        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
+        inputs.putLong(getString(R.string.ACCOUNT_ID_KEY), accountId);
+        inputs.putLong(getString(R.string.DEVICE_ID_KEY), deviceId);
+        inputs.putLong(getString(R.string.SERIAL_NUMBER_KEY), serialNumber);
         // All whitespace is stripped for this value only, so "KAB 123" becomes "KAB123". The
         // request below is built from stationId unchanged.
-        inputs.putString(v2(R.string.PASSWORD_KEY), stationId.replaceAll("\\s+",""));
-        inputs.putString(v2(R.string.STATION_NAME_KEY), stationName);
+        inputs.putString(getString(R.string.PASSWORD_KEY), stationId.replaceAll("\\s+",""));
+        inputs.putString(getString(R.string.STATION_NAME_KEY), stationName);
 
 
         ShareToWeatherUndergroundRequest request = new ShareToWeatherUndergroundRequest(stationId, stationName, serialNumber);
 
-        shareApi.shareToWeatherUnderground(auth, accountId, deviceId, request).v(new d_2<Void>() {
+        shareApi.shareToWeatherUnderground(auth, accountId, deviceId, request).enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (listener != null) {
-                    listener.c();
-                    listener.b(t.getMessage());
+                    listener.onProgressStepDone();
+                    listener.showSnackbarMessage(t.getMessage());
                 }
             }
 
             @Override
-            public void b(b_2<Void> call, E_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
 
-                if (WeatherSharesFragment.this.C2() && WeatherSharesFragment.this.N1() != null) {
+                if (WeatherSharesFragment.this.isAdded() && WeatherSharesFragment.this.getActivity() != null) {
 
                     // Success here means exactly 204. A 200 or any other status is reported as an
                     // error.
-                    if (response.b() != 204) {
+                    if (response.code() != 204) {
                         if (listener != null) {
 
-                            listener.b(ErrorHandler.parseErrorMessage(WeatherSharesFragment.this.U1(), response));
+                            listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(WeatherSharesFragment.this.getContext(), response));
                         }
                     } else {
 
-                        final SharedPreferences accountInfo = N1().getSharedPreferences(
-                                v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+                        final SharedPreferences accountInfo = getActivity().getSharedPreferences(
+                                getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-                        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-                        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+                        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+                        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
                         //refresh list of weather shares
                         shareApi.getWeatherUndergroundShares(auth, accountId)
-                                .v(weatherSharesCallback);
+                                .enqueue(weatherSharesCallback);
 
-                        N1().h0().W0();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
 
@@ -420,46 +430,46 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
 
     @Override
     public void updateShare(WeatherUndergroundShare share, boolean refresh) {
-        listener.d(v2(R.string.revoke_station), 1);
+        listener.showProgress(getString(R.string.revoke_station), 1);
 
         // The share is removed locally first, the same way hubs are. When refresh is false,
         // completion does nothing beyond reporting an error, so this trimmed list is the only
         // update.
         weatherShares.remove(share);
 
-        final SharedPreferences accountInfo = S3().getSharedPreferences(v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final SharedPreferences accountInfo = requireActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
-        shareApi.removeWeatherUndergroundShare(auth, accountId, share.getDeviceId()).v(new d_2<Void>() {
+        shareApi.removeWeatherUndergroundShare(auth, accountId, share.getDeviceId()).enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (listener != null) {
-                    listener.c();
-                    listener.b(t.getMessage());
+                    listener.onProgressStepDone();
+                    listener.showSnackbarMessage(t.getMessage());
                 }
             }
 
             @Override
-            public void b(b_2<Void> call, E_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
 
                 if (listener != null) {
 
-                    if (C2() && N1() != null) {
-                        listener.c();
-                        if (response.b() != 204) {
+                    if (isAdded() && getActivity() != null) {
+                        listener.onProgressStepDone();
+                        if (response.code() != 204) {
                             if (listener != null) {
 
-                                listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                                listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                             }
                         } else {
                             // Screens are updated only when refresh is true and
                             // WeatherShareFragment fills the content area.
                             if (refresh) {
-                                if(U3().h0(R.id.content) instanceof WeatherShareFragment) {
-                                    N1().h0().W0();
-                                    final Fragment current = U3().h0(R.id.content);
+                                if(getParentFragmentManager().findFragmentById(R.id.content_frame) instanceof WeatherShareFragment) {
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    final Fragment current = getParentFragmentManager().findFragmentById(R.id.content_frame);
 
                                     if (current instanceof SharingFragment) {
                                         ((SharingFragment) current).setWeatherShares(weatherShares);
@@ -477,55 +487,55 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
     @Override
     public void setDeviceShared(long deviceId, boolean shared) {
         
-        // Returns before any request when C2() is false or U1() is null.
-        if (!C2() || U1() == null)
+        // Returns before any request when isAdded() is false or getContext() is null.
+        if (!isAdded() || getContext() == null)
             return;
 
-        listener.d(v2(R.string.update_hub), 1);
+        listener.showProgress(getString(R.string.update_hub), 1);
 
-        final SharedPreferences accountInfo = S3().getSharedPreferences(v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final SharedPreferences accountInfo = requireActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
         HubRequest request = new HubRequest(shared);
 
-        zalvoVelApi.updateZalvoVel(auth, accountId, deviceId, request).v(new d_2<Void>() {
+        zalvoVelApi.updateZalvoVel(auth, accountId, deviceId, request).enqueue(new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (listener != null) {
-                    listener.c();
-                    listener.b(t.getMessage());
+                    listener.onProgressStepDone();
+                    listener.showSnackbarMessage(t.getMessage());
                 }
             }
 
             @Override
-            public void b(b_2<Void> call, E_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
 
-                if ( C2() && N1() != null) {
+                if ( isAdded() && getActivity() != null) {
 
                     if (listener != null) {
-                        listener.c();
+                        listener.onProgressStepDone();
                     }
 
-                    if (response.b() != 204) {
+                    if (response.code() != 204) {
                         if (listener != null) {
 
-                            listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                            listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     } else {
 
                         // A successful change reloads the hubs through the shared callback. That
                         // restarts the claimed-device chain from a fresh queue.
-                        final SharedPreferences accountInfo = N1().getSharedPreferences(
-                                v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+                        final SharedPreferences accountInfo = getActivity().getSharedPreferences(
+                                getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-                        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-                        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+                        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+                        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
                         //refresh list of devices
                         zalvoVelApi.listHubs(auth, accountId)
-                                .v(connectionDevicesCallback);
+                                .enqueue(connectionDevicesCallback);
 
                     }
                 }
@@ -538,8 +548,8 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
 
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // When the context is not a HostCallbacks, listener stays null. The network handlers check
         // it before each use.
         if (context instanceof HostCallbacks) {
@@ -547,22 +557,22 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
         } else {
 
             //try to recover
-            if (N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity)N1()).restoreFromPreferences();
+            if (getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
             }
 
         }
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        AccountFragment accountFragment = (AccountFragment) S3().h0().i0(v2(R.string.account_tag));
+        AccountFragment accountFragment = (AccountFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.account_tag));
 
-        zalvoVelApi = RetrofitFactory.getZalvoVelApi(U1());
-        shareApi = RetrofitFactory.getShareAPI(U1());
+        zalvoVelApi = RetrofitFactory.getZalvoVelApi(getContext());
+        shareApi = RetrofitFactory.getShareAPI(getContext());
 
         // These callbacks are built once and reused by later refreshes from the child screens.
         // Each one updates both the SharingFragment and the matching local list.
@@ -571,59 +581,59 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
         this.followedHubsCallback = new FollowedHubsCallback();
         this.weatherSharesCallback = new WeatherSharesCallback();
 
-        final SharedPreferences accountInfo = S3().getSharedPreferences(v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final SharedPreferences accountInfo = requireActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-        String authToken = accountInfo.getString(v2(R.string.authentication_token_key), "");
-        long accountNumber = accountInfo.getLong(v2(R.string.account_key), 0);
+        String authToken = accountInfo.getString(getString(R.string.authentication_token_key), "");
+        long accountNumber = accountInfo.getLong(getString(R.string.account_key), 0);
 
         Bundle inputs = new Bundle();
 
-        inputs.putString(v2(R.string.TOKEN_KEY), authToken);
-        inputs.putLong(v2(R.string.ACCOUNT_ID_KEY), accountNumber);
+        inputs.putString(getString(R.string.TOKEN_KEY), authToken);
+        inputs.putLong(getString(R.string.ACCOUNT_ID_KEY), accountNumber);
 
-        listener.d(v2(R.string.toolbar_progress), 3);
+        listener.showProgress(getString(R.string.toolbar_progress), 3);
 
 
         shareApi.getHubFollows(authToken, accountNumber)
-                .v(followedHubsCallback);
+                .enqueue(followedHubsCallback);
 
         shareApi.getWeatherUndergroundShares(authToken, accountNumber)
-                .v(weatherSharesCallback);
+                .enqueue(weatherSharesCallback);
 
         // Followers are loaded through a one-off callback, so nothing here reloads them later.
-        shareApi.getHubFollowers(authToken, accountNumber).v(new d_2<List<HubFollower>>() {
+        shareApi.getHubFollowers(authToken, accountNumber).enqueue(new Callback<List<HubFollower>>() {
             @Override
-            public void a(b_2<List<HubFollower>> call, Throwable t) {
+            public void onFailure(Call<List<HubFollower>> call, Throwable t) {
                 if (listener != null) {
-                    listener.c();
-                    listener.b(t.getMessage());
+                    listener.onProgressStepDone();
+                    listener.showSnackbarMessage(t.getMessage());
                 }
             }
 
             @Override
-            public void b(b_2<List<HubFollower>> call, E_2<List<HubFollower>> response) {
+            public void onResponse(Call<List<HubFollower>> call, Response<List<HubFollower>> response) {
 
                 if (listener != null) {
-                    listener.c();
+                    listener.onProgressStepDone();
                 }
 
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     if (listener != null) {
 
-                        listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                        listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                     }
                 } else {
-                    if (C2() && N1() != null) {
-                        SharingFragment dashboardFragment = (SharingFragment) N1().h0().i0(v2(R.string.share_tag));
+                    if (isAdded() && getActivity() != null) {
+                        SharingFragment dashboardFragment = (SharingFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.share_tag));
 
                         if (dashboardFragment != null) {
-                            dashboardFragment.setHubFollowers(response.a());
+                            dashboardFragment.setHubFollowers(response.body());
 
                         }
 
-                        // The list is stored only on a 200 while C2() is true and N1() is
+                        // The list is stored only on a 200 while isAdded() is true and getActivity() is
                         // non-null. The SharingFragment, if present, gets the same list.
-                        hubFollowers = response.a();
+                        hubFollowers = response.body();
 
                     }
                 }
@@ -636,15 +646,15 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
         if (accountFragment.getConnectionDevices() == null || accountFragment.getConnectionDevices().isEmpty()) {
             // Hubs are loaded only when AccountFragment holds none, either null or empty.
             // Otherwise the cached list is kept and no claimed-device chain starts.
-            listener.d(v2(R.string.toolbar_progress), 1);
+            listener.showProgress(getString(R.string.toolbar_progress), 1);
 
             zalvoVelApi.listHubs(authToken, accountNumber)
-                    .v(connectionDevicesCallback);
+                    .enqueue(connectionDevicesCallback);
         }
 
         // If any of the three sharing screens is already in the content area, it is left in place.
         // Only otherwise is a first screen chosen.
-        final Fragment current = S3().h0().h0(R.id.content);
+        final Fragment current = requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
         //show the first screen unless one of the sharing screens is already there
         if (current instanceof HubEditFragment || current instanceof SharingFragment || current instanceof WeatherShareFragment) {
@@ -660,36 +670,36 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
                 HubEditFragment hubEditFragment = new HubEditFragment();
                 hubEditFragment.setInitialCodes(hubName, hubSerial, hubKey);
 
-                S3().h0().n()
-                        .p(R.id.content, hubEditFragment, v2(R.string.hub_edit_tag))
-                        .g("FOLLOW_HUB")
-                        .h();
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, hubEditFragment, getString(R.string.hub_edit_tag))
+                        .addToBackStack("FOLLOW_HUB")
+                        .commit();
             }
         } else {
 
             SharingFragment sharingFragment = new SharingFragment();
-            S3().h0().n()
-                    .p(R.id.content, sharingFragment, v2(R.string.share_tag))
-                    .g("SHARE_WEATHER_SETTINGS")
-                    .i();
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, sharingFragment, getString(R.string.share_tag))
+                    .addToBackStack("SHARE_WEATHER_SETTINGS")
+                    .commitAllowingStateLoss();
         }
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         // Responses that arrive after this see a null listener and skip their reports.
         listener = null;
     }
 
     /** Set the pending follow action **/
     public void setFollowAction(int resultCode) {
-        // This is read only in T2, so it must be set before then. -1 means no pending action.
+        // This is read only in onCreate, so it must be set before then. -1 means no pending action.
         followAction = resultCode;
     }
     /**
      * These codes are passed to HubEditFragment when followAction is 20. Like the action, they
-     * take effect only if set before T2.
+     * take effect only if set before onCreate.
      */
     public void setHubInfo(String name, String serialCode, String seedKey) {
         hubName = name;
@@ -697,37 +707,37 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
         hubKey = seedKey;
     }
 
-    private class ClaimedDevicesCallback implements d_2<List<ClaimedDevice>> {
+    private class ClaimedDevicesCallback implements Callback<List<ClaimedDevice>> {
 
         @Override
-        public void a(b_2<List<ClaimedDevice>> call, Throwable t) {
+        public void onFailure(Call<List<ClaimedDevice>> call, Throwable t) {
             if (listener != null) {
-                listener.b(t.getMessage());
+                listener.showSnackbarMessage(t.getMessage());
             }
         }
 
         @Override
-        public void b(b_2<List<ClaimedDevice>> call, E_2<List<ClaimedDevice>> response) {
-            if (response.b() != 200) {
+        public void onResponse(Call<List<ClaimedDevice>> call, Response<List<ClaimedDevice>> response) {
+            if (response.code() != 200) {
                 if (listener != null) {
-                    listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                    listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                 }
             } else {
 
-                if (C2() && N1() != null) {
+                if (isAdded() && getActivity() != null) {
 
-                    AccountFragment accountFragment = (AccountFragment) N1().h0().i0(v2(R.string.account_tag));
+                    AccountFragment accountFragment = (AccountFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.account_tag));
 
                     if (accountFragment != null)
-                        accountFragment.putClaimedDevices(selectedDeviceId, response.a());
+                        accountFragment.putClaimedDevices(selectedDeviceId, response.body());
 
                     //fetch the devices of the next hub in the queue
                     if (!pendingDevices.isEmpty()) {
-                        final SharedPreferences accountInfo = N1().getSharedPreferences(
-                                v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+                        final SharedPreferences accountInfo = getActivity().getSharedPreferences(
+                                getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-                        String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-                        long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+                        String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+                        long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
                         // Claimed devices are fetched one hub at a time. The next hub is taken
                         // only after the previous hub's list has been stored under
@@ -739,73 +749,73 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
                         selectedDeviceId = connectionDevice.id;
 
                         zalvoVelApi.listUserDevices(auth, accountId, connectionDevice.id)
-                                .v(claimedDevicesCallback);
+                                .enqueue(claimedDevicesCallback);
                     }
                 }
             }
         }
     }
 
-    private class ConnectionDevicesCallback implements d_2<List<ConnectionDevice>> {
+    private class ConnectionDevicesCallback implements Callback<List<ConnectionDevice>> {
 
         @Override
-        public void a(b_2<List<ConnectionDevice>> call, Throwable t) {
+        public void onFailure(Call<List<ConnectionDevice>> call, Throwable t) {
             if (listener != null) {
-                listener.c();
-                listener.b(t.getMessage());
+                listener.onProgressStepDone();
+                listener.showSnackbarMessage(t.getMessage());
             }
         }
 
         @Override
-        public void b(b_2<List<ConnectionDevice>> call, E_2<List<ConnectionDevice>> response) {
+        public void onResponse(Call<List<ConnectionDevice>> call, Response<List<ConnectionDevice>> response) {
 
                     if (listener != null) {
-                        listener.c();
+                        listener.onProgressStepDone();
                     }
 
-                    if (response.b() != 200) {
+                    if (response.code() != 200) {
                         if (listener != null) {
 
-                            listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                            listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     } else {
 
-                        if (C2() && N1() != null) {
+                        if (isAdded() && getActivity() != null) {
 
 
-                            AccountFragment accountFragment = (AccountFragment) N1().h0().i0(v2(R.string.account_tag));
+                            AccountFragment accountFragment = (AccountFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.account_tag));
 
                             if (accountFragment != null)
-                                accountFragment.setConnectionDevices(response.a());
+                                accountFragment.setConnectionDevices(response.body());
 
                             // An empty hub list creates no queue and starts no claimed-device
                             // fetch. Otherwise the first hub is requested here and the rest wait
                             // in the queue. For hubs A, B and C, A is requested now, then B and C
                             // follow one by one from ClaimedDevicesCallback.
-                            if (!response.a().isEmpty()) {
+                            if (!response.body().isEmpty()) {
                                 // Every new hub list builds a fresh queue, which replaces any hubs
                                 // still waiting from an earlier list.
                                 pendingDevices = new LinkedList<ConnectionDevice>();
-                                pendingDevices.addAll(response.a());
+                                pendingDevices.addAll(response.body());
 
-                                final SharedPreferences accountInfo = N1().getSharedPreferences(
-                                        v2(R.string.preference_file_key), Context.MODE_PRIVATE);
+                                final SharedPreferences accountInfo = getActivity().getSharedPreferences(
+                                        getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-                                String auth = accountInfo.getString(v2(R.string.authentication_token_key), "");
-                                long accountId = accountInfo.getLong(v2(R.string.account_key), 0);
+                                String auth = accountInfo.getString(getString(R.string.authentication_token_key), "");
+                                long accountId = accountInfo.getLong(getString(R.string.account_key), 0);
 
                                 ConnectionDevice connectionDevice = pendingDevices.remove();
 
                                 selectedDeviceId = connectionDevice.id;
 
                                 zalvoVelApi.listUserDevices(auth, accountId, connectionDevice.id)
-                                        .v(claimedDevicesCallback);
+                                        .enqueue(claimedDevicesCallback);
                             }
 
-                            SharingFragment sharingFragment = (SharingFragment) N1().h0().i0(v2(R.string.share_tag));
+                            SharingFragment sharingFragment = (SharingFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.share_tag));
 
                             if (sharingFragment != null) {
-                                sharingFragment.setConnectionDevices(response.a());
+                                sharingFragment.setConnectionDevices(response.body());
                             }
                         }
                     }
@@ -813,82 +823,82 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
         }
     }
 
-    private class FollowedHubsCallback implements d_2<List<FollowedHub>> {
+    private class FollowedHubsCallback implements Callback<List<FollowedHub>> {
 
         @Override
-        public void a(b_2<List<FollowedHub>> call, Throwable t) {
+        public void onFailure(Call<List<FollowedHub>> call, Throwable t) {
             if (listener != null) {
-                listener.c();
-                listener.b(t.getMessage());
+                listener.onProgressStepDone();
+                listener.showSnackbarMessage(t.getMessage());
             }
         }
 
         @Override
-        public void b(b_2<List<FollowedHub>> call, E_2<List<FollowedHub>> response) {
+        public void onResponse(Call<List<FollowedHub>> call, Response<List<FollowedHub>> response) {
 
             if (listener != null) {
-                listener.c();
+                listener.onProgressStepDone();
             }
 
-            if (response.b() != 200) {
+            if (response.code() != 200) {
                 if (listener != null) {
 
-                    listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                    listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                 }
             } else {
 
-                if (C2() && N1() != null) {
+                if (isAdded() && getActivity() != null) {
 
                     // Despite its name, this is the SharingFragment found by the share tag. When
                     // none is added it is null, and only the local list changes.
-                    SharingFragment accountFragment = (SharingFragment) N1().h0().i0(v2(R.string.share_tag));
+                    SharingFragment accountFragment = (SharingFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.share_tag));
 
                     if (accountFragment != null)
-                        accountFragment.setFollowedHubs(response.a());
+                        accountFragment.setFollowedHubs(response.body());
 
                     // The field is replaced by the server's list, so references handed out earlier
                     // by getFollowedHubs no longer follow it.
-                    followedHubs = response.a();
+                    followedHubs = response.body();
 
                 }
             }
         }
     }
 
-    private class WeatherSharesCallback implements d_2<List<WeatherUndergroundShare>> {
+    private class WeatherSharesCallback implements Callback<List<WeatherUndergroundShare>> {
 
         @Override
-        public void a(b_2<List<WeatherUndergroundShare>> call, Throwable t) {
+        public void onFailure(Call<List<WeatherUndergroundShare>> call, Throwable t) {
             if (listener != null) {
-                listener.c();
-                listener.b(t.getMessage());
+                listener.onProgressStepDone();
+                listener.showSnackbarMessage(t.getMessage());
             }
         }
 
         @Override
-        public void b(b_2<List<WeatherUndergroundShare>> call, E_2<List<WeatherUndergroundShare>> response) {
+        public void onResponse(Call<List<WeatherUndergroundShare>> call, Response<List<WeatherUndergroundShare>> response) {
 
             // Everything, including storing the list, is nested under this check. With no
             // listener, neither the screen nor weatherShares is updated.
             if (listener != null) {
-                listener.c();
+                listener.onProgressStepDone();
 
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     if (listener != null) {
 
-                        listener.b(ErrorHandler.parseErrorMessage(U1(), response));
+                        listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
                     }
                 } else {
 
-                    if (C2() && N1() != null) {
+                    if (isAdded() && getActivity() != null) {
 
-                        SharingFragment sharingFragment = (SharingFragment) N1().h0().i0(v2(R.string.share_tag));
+                        SharingFragment sharingFragment = (SharingFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.share_tag));
 
                         if (sharingFragment != null) {
-                            sharingFragment.setWeatherShares(response.a());
+                            sharingFragment.setWeatherShares(response.body());
                         }
 
-                        weatherShares = response.a();
+                        weatherShares = response.body();
 
                     }
                 }

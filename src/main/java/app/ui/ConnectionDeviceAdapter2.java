@@ -52,7 +52,7 @@ public class ConnectionDeviceAdapter2 extends ArrayAdapter<ConnectionDevice> {
             view = LayoutInflater.from(getContext()).inflate(layoutResId, viewGroup, false);
         }
         TextView tv = (TextView) view.findViewById(android.R.id.text1);
-        tv.setTextColor(ContextCompat.c(getContext(), R.color.aqua));
+        tv.setTextColor(ContextCompat.getColor(getContext(), R.color.aqua));
         // A null device or asset leaves the view's existing text, which on a recycled view is the
         // previous row's name.
         if (!(device == null || device.asset == null)) {
@@ -73,7 +73,7 @@ public class ConnectionDeviceAdapter2 extends ArrayAdapter<ConnectionDevice> {
         }
         TextView tv = (TextView) view.findViewById(android.R.id.text1);
         tv.setGravity(17);
-        tv.setTextColor(ContextCompat.c(getContext(), R.color.aqua));
+        tv.setTextColor(ContextCompat.getColor(getContext(), R.color.aqua));
         tv.setTextSize(18.0f);
         tv.setTypeface(Typeface.create("sans-serif-light", 0));
         if (!(device == null || device.asset == null)) {
