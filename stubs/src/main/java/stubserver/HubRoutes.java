@@ -96,7 +96,7 @@ class HubRoutes {
 
     /** A hub (ConnectionDevice): its asset holds name, address, zone and elevation. */
     JsonObject hubJson(JsonObject hub) {
-        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "mac_address", str(hub, "mac_address"),
+        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "mac_address", Store.displayMac(str(hub, "mac_address")),
                 "model", model(str(hub, "model_code"), str(hub, "model_description")));
         JsonObject asset = Store.obj("id", hub.get("id").getAsLong());
         for (String key : new String[]{"name", "street_address_1", "street_address_2", "city", "state_province", "zip",

@@ -81,7 +81,7 @@ class ShareRoutes {
 
     private JsonObject followJson(JsonObject f) {
         JsonObject hub = store.hubs.get(f.get("hub_id").getAsLong());
-        JsonObject json = Store.obj("id", f.get("hub_id").getAsLong(), "mac_address", str(hub, "mac_address"),
+        JsonObject json = Store.obj("id", f.get("hub_id").getAsLong(), "mac_address", Store.displayMac(str(hub, "mac_address")),
                 "hub_nickname", str(f, "nickname"), "city", str(hub, "city"),
                 "state_province", str(hub, "state_province"), "zip", str(hub, "zip"));
         long last = 0;
@@ -158,7 +158,7 @@ class ShareRoutes {
             }
             JsonObject json = Store.obj("created_at", str(f, "created_at"),
                     "follower_address", str(follower, "city") + ", " + str(follower, "state_province"),
-                    "follower_name", name, "mac_address", str(hub, "mac_address"), "name", str(hub, "name"));
+                    "follower_name", name, "mac_address", Store.displayMac(str(hub, "mac_address")), "name", str(hub, "name"));
             list.add(json);
         }
         return Reply.ok(list);

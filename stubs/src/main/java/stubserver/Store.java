@@ -248,6 +248,11 @@ public class Store {
         return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
     }
 
+    /** A stored MAC ("24C86E0A1B2C") as the app shows and splits it: "24:C8:6E:0A:1B:2C". */
+    static String displayMac(String plain) {
+        return plain == null ? null : plain.replaceAll("(..)(?!$)", "$1:");
+    }
+
     static String str(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }

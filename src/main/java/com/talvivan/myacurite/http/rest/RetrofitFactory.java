@@ -11,6 +11,8 @@ import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.talvivan.myacurite.R;
 
@@ -75,6 +77,8 @@ public class RetrofitFactory {
                     .baseUrl(baseUrl)
                     .client(builder.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    // replies on the main thread, as Retrofit does on a device, under any host
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
 
