@@ -1,9 +1,5 @@
 package app.chart;
 
-import D4.Call;
-import D4.Callback;
-import D4.Response;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -43,11 +39,14 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import n4.MediaType;
-import n4.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ChartFragment extends Fragment implements LoaderManager.LoaderCallbacks,
-        ChartSelection.ChartSelectionListener, ChartDataProvider.ChartDataSource {
+        ChartPageFragment.HostCallbacks, GraphExportDialogFragment.OnExportRequestListener {
 
     /**
      * One loader id serves every summary-file download, so files are fetched one after another,
@@ -105,10 +104,10 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
      * reads.
      */
     private void loadSummaryFile(String filePath) {
-        if (filePath != null && (LoaderManager.getInstance(S3()).d(loaderId) == null || !LoaderManager.getInstance(S3()).d(loaderId).isStarted())) {
+        if (filePath != null && (LoaderManager.getInstance(requireActivity()).getLoader(loaderId) == null || !LoaderManager.getInstance(requireActivity()).getLoader(loaderId).isStarted())) {
             Bundle bundle = new Bundle();
-            bundle.putString(v2(R.string.file_path), filePath);
-            LoaderManager.getInstance(S3()).g(loaderId, bundle, this).forceLoad();
+            bundle.putString(getString(R.string.file_path), filePath);
+            LoaderManager.getInstance(requireActivity()).restartLoader(loaderId, bundle, this).forceLoad();
         }
     }
 
@@ -136,67 +135,67 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
         if (chart != null && !chart.isEmpty()) {
             args.putString("arg_selected_chart", chart);
         }
-        fragment.c4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void setDeviceId(long deviceId) {
+    public void setPendingDeviceId(long deviceId) {
         this.deviceId = deviceId;
     }
 
     @Override
-    public int getTabPosition() {
+    public int getHubIndex() {
         return this.tabPosition;
     }
 
     @Override
-    public void setTabPosition(int index) {
+    public void setHubIndex(int index) {
         this.tabPosition = index;
     }
 
     @Override
-    public void setDevice(Device device) {
+    public void setSelectedDevice(Device device) {
         this.device = device;
     }
 
     @Override
-    public String getSelectedChart() {
+    public String getDisplayMode() {
         return this.selectedChart;
     }
 
     @Override
-    public void clearSelectedChart() {
+    public void onDataShown() {
         this.selectedChart = "";
     }
 
     @Override
-    public String getTimeRange() {
+    public String getPeriod() {
         return this.timeRange;
     }
 
     @Override
-    public String getCustomStart() {
+    public String getStartDate() {
         return this.customStart;
     }
 
     @Override
-    public String getCustomEnd() {
+    public String getEndDate() {
         return this.customEnd;
     }
 
     @Override
-    public void setChannel(ChartDisplayChannel channel) {
+    public void setSelectedChannel(ChartDisplayChannel channel) {
         this.channel = channel;
     }
 
     @Override
-    public ChartDisplayChannel getChannel() {
+    public ChartDisplayChannel getSelectedChannel() {
         return this.channel;
     }
 
     @Override
-    public long getDeviceId() {
+    public long getPendingDeviceId() {
         return this.deviceId;
     }
 
@@ -206,16 +205,16 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public void onChartRequest() {
+    public void onRetry() {
         this.host.handleChartRequest();
     }
 
     @Override
-    public void setTimeRange(String tRange, String... customRange) {
+    public void setPeriod(String tRange, String... customRange) {
         this.timeRange = tRange;
         // The custom dates are replaced only for the custom range with exactly two values.
         // Otherwise the previous customStart and customEnd stay.
-        if (tRange.equalsIgnoreCase(v2(R.string.time_range_custom)) && customRange.length == 2) {
+        if (tRange.equalsIgnoreCase(getString(R.string.time_range_custom)) && customRange.length == 2) {
             customStart = customRange[0];
             customEnd = customRange[1];
         }
@@ -235,9 +234,9 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
      * Shows a cached summary file for the device, or requests the charts for the given range
      */
     @Override
-    public void loadCharts(final long hubId, final long deviceId, String... range) {
+    public void requestData(final long hubId, final long deviceId, String... range) {
         SummaryFile file;
-        if (this.timeRange.equalsIgnoreCase(v2(R.string.time_range_custom))) {
+        if (this.timeRange.equalsIgnoreCase(getString(R.string.time_range_custom))) {
             file = summaryCache.get(timeRange + customStart + customEnd + deviceId);
         } else {
             file = summaryCache.get(timeRange + deviceId);
@@ -248,34 +247,34 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
         if (file != null) {
             computeDateRange();
             this.summaryFile = file;
-            Fragment fragment = S3().h0().i0(v2(R.string.frag_charts));
-            if (fragment != null && fragment.C2() && fragment instanceof ChartsFragment) {
-                ((ChartsFragment) fragment).refreshCurrentPage();
+            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_charts));
+            if (fragment != null && fragment.isAdded() && fragment instanceof HubTabsFragment) {
+                ((HubTabsFragment) fragment).refreshCurrentPage();
             }
             return;
         }
 
         // chartCall is cleared in both ShowChartCallback paths, so a null value here means no
         // chart request is outstanding.
-        if (chartCall == null || !chartCall.R()) {
-            host.showProgress(v2(R.string.fetching_data), 1);
+        if (chartCall == null || !chartCall.isExecuted()) {
+            host.showProgress(getString(R.string.fetching_data), 1);
 
-            SharedPreferences preferences = S3().getSharedPreferences(v2(R.string.prefs_user), Context.MODE_PRIVATE);
-            String apiKey = preferences.getString(v2(R.string.pref_user_apikey), "");
-            long userId = preferences.getLong(v2(R.string.pref_user_id), 0);
+            SharedPreferences preferences = requireActivity().getSharedPreferences(getString(R.string.prefs_user), Context.MODE_PRIVATE);
+            String apiKey = preferences.getString(getString(R.string.pref_user_apikey), "");
+            long userId = preferences.getLong(getString(R.string.pref_user_id), 0);
 
             // A single value is a named period. Localized labels are mapped to API tokens and then
             // lowercased. Names with no mapping, such as decade or year, pass through lowercased.
             // range[0] is rewritten in place.
             if (range.length == 1) {
 
-                if (range[0].equalsIgnoreCase(v2(R.string.time_range_alltime))) {
+                if (range[0].equalsIgnoreCase(getString(R.string.time_range_alltime))) {
                     range[0] = "alltime";
-                } else if (range[0].equalsIgnoreCase(v2(R.string.time_range_week))) {
-                    range[0] = v2(R.string.time_range_weekly);
-                } else if (range[0].equalsIgnoreCase(v2(R.string.time_range_month))) {
-                    range[0] = v2(R.string.time_range_monthly);
-                } else if (range[0].equalsIgnoreCase(v2(R.string.time_range_24_hour))) {
+                } else if (range[0].equalsIgnoreCase(getString(R.string.time_range_week))) {
+                    range[0] = getString(R.string.time_range_weekly);
+                } else if (range[0].equalsIgnoreCase(getString(R.string.time_range_month))) {
+                    range[0] = getString(R.string.time_range_monthly);
+                } else if (range[0].equalsIgnoreCase(getString(R.string.time_range_24_hour))) {
                     range[0] = "twenty_four_hours";
                 }
 
@@ -303,20 +302,20 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
      * January 1. Decade leaves start equal to end.
      */
     private void computeDateRange() {
-        if (C2() && N1() != null) {
+        if (isAdded() && getActivity() != null) {
             if (timezone != null) {
                 endCalendar = Calendar.getInstance(TimeZone.getTimeZone(timezone));
                 startCalendar = Calendar.getInstance(TimeZone.getTimeZone(timezone));
 
-                if (timeRange.equalsIgnoreCase(v2((R.string.time_range_week)))) {
+                if (timeRange.equalsIgnoreCase(getString((R.string.time_range_week)))) {
                     startCalendar.add(Calendar.DAY_OF_YEAR, -6);
                     Log.d("MAR", "Week: " + DateFormats.formatIsoDate(startCalendar.getTime(), timezone, false)
                             + " " + DateFormats.formatIsoDate(endCalendar.getTime(), timezone, false));
-                } else if (timeRange.equalsIgnoreCase(v2(R.string.time_range_month))) {
+                } else if (timeRange.equalsIgnoreCase(getString(R.string.time_range_month))) {
                     startCalendar.add(Calendar.DAY_OF_YEAR, -30);
                     Log.d("MAR", "Month: " + DateFormats.formatIsoDate(startCalendar.getTime(), timezone, false)
                             + " " + DateFormats.formatIsoDate(endCalendar.getTime(), timezone, false));
-                } else if (timeRange.equalsIgnoreCase(v2(R.string.time_range_custom))) {
+                } else if (timeRange.equalsIgnoreCase(getString(R.string.time_range_custom))) {
                     // A custom end is moved to 23:59:59 of its day so that day's data is included.
                     // A custom start keeps the parsed time.
                     endCalendar.setTime(DateFormats.parseDateTime(customEnd, timezone, false, false).getTime());
@@ -326,17 +325,17 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                     endCalendar.set(Calendar.SECOND, 59);
 
                     startCalendar.setTime(DateFormats.parseDateTime(customStart, timezone, false, false).getTime());
-                } else if (timeRange.equalsIgnoreCase(v2(R.string.time_range_year))) {
+                } else if (timeRange.equalsIgnoreCase(getString(R.string.time_range_year))) {
                     startCalendar.set(Calendar.MONTH, Calendar.JANUARY);
                     startCalendar.set(Calendar.DAY_OF_YEAR, 1);
-                } else if (timeRange.equalsIgnoreCase(v2(R.string.time_range_24_hour))) {
+                } else if (timeRange.equalsIgnoreCase(getString(R.string.time_range_24_hour))) {
                     startCalendar.add(Calendar.DAY_OF_YEAR, -1);
                 }
 
                 // For frequency 5 or 15, start is snapped to midnight, except for the 24-hour
                 // range, which keeps a rolling window from now. For frequency 60 * 24, end is
                 // pushed to 23:59:59 so the last day is whole.
-                if ((frequency == 5 || frequency == 15) && !timeRange.equalsIgnoreCase(v2(R.string.time_range_24_hour))) {
+                if ((frequency == 5 || frequency == 15) && !timeRange.equalsIgnoreCase(getString(R.string.time_range_24_hour))) {
                     startCalendar.set(Calendar.HOUR_OF_DAY, 0);
                     startCalendar.set(Calendar.MINUTE, 0);
                     startCalendar.set(Calendar.SECOND, 0);
@@ -368,7 +367,7 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
             }
             super.onPostExecute(summaryFile);
 
-            if (!C2() || N1() == null) {
+            if (!isAdded() || getActivity() == null) {
                 return;
             }
 
@@ -379,7 +378,7 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
 
                 // Results are cached only while a device is set, keyed by that device's id.
                 if (device != null) {
-                    if (!timeRange.equalsIgnoreCase(v2(R.string.time_range_custom))) {
+                    if (!timeRange.equalsIgnoreCase(getString(R.string.time_range_custom))) {
                         summaryCache.put(timeRange + device.getId(), summaryFile);
                     } else {
                         summaryCache.put(timeRange + customStart + customEnd + device.getId(), summaryFile);
@@ -387,16 +386,16 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                 }
             }
 
-            Fragment fragment = N1().h0().i0(v2(R.string.frag_charts));
-            if (fragment != null && fragment.C2() && fragment instanceof ChartsFragment) {
-                ((ChartsFragment) fragment).refreshCurrentPage();
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_charts));
+            if (fragment != null && fragment.isAdded() && fragment instanceof HubTabsFragment) {
+                ((HubTabsFragment) fragment).refreshCurrentPage();
             }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            host.showProgress(v2(R.string.loading_charts), 1);
+            host.showProgress(getString(R.string.loading_charts), 1);
         }
     }
 
@@ -407,11 +406,11 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     private SummaryFile buildSummaryFile() {
 
-        if (C2() && N1() != null) {
+        if (isAdded() && getActivity() != null) {
             computeDateRange();
             if (device != null) {
                 if (frequency == -1) {
-                    this.summaryFile = SummaryFileParser.parseMetadataJsonFile(U1(), summaryFiles[0], device.getModelCode(), device, timezone);
+                    this.summaryFile = SummaryFileParser.parseMetadataJsonFile(getContext(), summaryFiles[0], device.getModelCode(), device, timezone);
                 } else {
 
                     if (tabPosition < 0 || tabPosition >= chartHubs.size()) {
@@ -421,7 +420,7 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                     // The null placeholder hub has no units or devices, so nothing is parsed for
                     // it.
                     if (chartHubs.get(tabPosition) != null) {
-                        this.summaryFile = SummaryFileParser.parseSummaryJsonFile(U1(), timeRange, frequency,
+                        this.summaryFile = SummaryFileParser.parseSummaryJsonFile(getContext(), timeRange, frequency,
                                 timezone, startCalendar, endCalendar, device.getModelCode(),
                                 sensorUnits.get(chartHubs.get(tabPosition).getId()), device, summaryFiles);
                     }
@@ -439,18 +438,18 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
         // later calls that check host skip their progress and error handling.
         if (context instanceof HostCallbacks) {
             this.host = (HostCallbacks) context;
-        } else if (N1() instanceof MyAcuRiteActivity) {
-            MyAcuRiteActivity activity = (MyAcuRiteActivity) N1();
+        } else if (getActivity() instanceof MyAcuRiteActivity) {
+            MyAcuRiteActivity activity = (MyAcuRiteActivity) getActivity();
             activity.restoreFromPreferences();
         }
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        this.timeRange = v2(R.string.time_range_decade); // default range
+        this.timeRange = getString(R.string.time_range_decade); // default range
 
 
         contacts = new ArrayList<>();
@@ -458,38 +457,38 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
         chartCallback = new ShowChartCallback();
         exportCallback = new ExportCallback();
 
-        UserAPI api = RetrofitFactory.getUserApi(U1());
-        chartApi = RetrofitFactory.getChartApi(U1());
+        UserAPI api = RetrofitFactory.getUserApi(getContext());
+        chartApi = RetrofitFactory.getChartApi(getContext());
 
-        if (S1() != null) {
-            if (S1().containsKey("arg_tab_position")) {
-                this.tabPosition = S1().getInt("arg_tab_position");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("arg_tab_position")) {
+                this.tabPosition = getArguments().getInt("arg_tab_position");
             }
-            if (S1().containsKey("arg_channel_name")) {
-                String channelName = S1().getString("arg_channel_name");
+            if (getArguments().containsKey("arg_channel_name")) {
+                String channelName = getArguments().getString("arg_channel_name");
                 this.channel = new ChartDisplayChannel(channelName);
             }
-            if (S1().containsKey("arg_device_id")) {
-                this.deviceId = S1().getLong("arg_device_id");
+            if (getArguments().containsKey("arg_device_id")) {
+                this.deviceId = getArguments().getLong("arg_device_id");
             }
 
-            if (S1().containsKey("arg_selected_chart")) {
-                this.selectedChart = S1().getString("arg_selected_chart");
+            if (getArguments().containsKey("arg_selected_chart")) {
+                this.selectedChart = getArguments().getString("arg_selected_chart");
             }
         }
 
         ChartHubListCallback callback = new ChartHubListCallback();
 
-        final Loader summaryFileLoader = LoaderManager.getInstance(S3()).d(loaderId);
+        final Loader summaryFileLoader = LoaderManager.getInstance(requireActivity()).getLoader(loaderId);
         if (summaryFileLoader != null) {
-            LoaderManager.getInstance(S3()).e(loaderId, null, this);
+            LoaderManager.getInstance(requireActivity()).initLoader(loaderId, null, this);
         }
 
-        host.showProgress(v2(R.string.fetching_data), 1);
+        host.showProgress(getString(R.string.fetching_data), 1);
 
-        SharedPreferences preferences = S3().getSharedPreferences(v2(R.string.prefs_user), Context.MODE_PRIVATE);
-        String apiKey = preferences.getString(v2(R.string.pref_user_apikey), "");
-        long userId = preferences.getLong(v2(R.string.pref_user_id), 0);
+        SharedPreferences preferences = requireActivity().getSharedPreferences(getString(R.string.prefs_user), Context.MODE_PRIVATE);
+        String apiKey = preferences.getString(getString(R.string.pref_user_apikey), "");
+        long userId = preferences.getLong(getString(R.string.pref_user_id), 0);
 
         // The hub list is fetched first. Its callback chooses the device and starts the first
         // chart load.
@@ -504,14 +503,14 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
 
         // The user lookup reads pref_user_id_db, while the chart calls use pref_user_id. The two
         // ids come from different preference keys and must not be swapped.
-        userId = preferences.getLong(v2(R.string.pref_user_id_db), 0);
+        userId = preferences.getLong(getString(R.string.pref_user_id_db), 0);
         Call<User> getUser = api.getUser(apiKey, userId);
         getUser.enqueue(userCallback);
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         // Callbacks arriving after this point check host for null before using it.
         this.host = null;
     }
@@ -521,21 +520,21 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
-    public List<ChartHub> getChartHubs() {
+    public List<ChartHub> getHubs() {
         return chartHubs;
     }
 
     @Override
-    public Device getDevice() {
+    public Device getSelectedDevice() {
         return this.device;
     }
 
     @Override
-    public void exportCharts(String exportRange, int hubTabPosition) {
-        host.showProgress(v2(R.string.exporting_charts), 1);
-        SharedPreferences preferences = S3().getSharedPreferences(v2(R.string.prefs_user), Context.MODE_PRIVATE);
-        String authToken = preferences.getString(v2(R.string.pref_user_apikey), "");
-        long id = preferences.getLong(v2(R.string.pref_user_id), 0);
+    public void onExportRequested(String exportRange, int hubTabPosition) {
+        host.showProgress(getString(R.string.exporting_charts), 1);
+        SharedPreferences preferences = requireActivity().getSharedPreferences(getString(R.string.prefs_user), Context.MODE_PRIVATE);
+        String authToken = preferences.getString(getString(R.string.pref_user_apikey), "");
+        long id = preferences.getLong(getString(R.string.pref_user_id), 0);
 
         long hubId = -1;
         // hubId stays -1 when the tab is out of range or holds the null placeholder hub.
@@ -545,28 +544,28 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
 
         // exportRange is sent unchanged as a JSON request body. Only a 201 reply counts as success
         // in ExportCallback.
-        RequestBody requestBody = RequestBody.create(MediaType.g("application/json"), exportRange);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), exportRange);
         Call<Void> call = chartApi.exportCharts(authToken, id, hubId, requestBody);
         call.enqueue(exportCallback);
     }
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        final String filePath = args.getString(v2(R.string.file_path));
-        return new SummaryFileHttpLoader(U1(), filePath);
+        final String filePath = args.getString(getString(R.string.file_path));
+        return new SummaryFileHttpLoader(getContext(), filePath);
     }
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         // Results of any other type are ignored.
-        if (!C2() || !(data instanceof SummaryFileHttpLoader.SummaryFileResponse)) {
+        if (!isAdded() || !(data instanceof SummaryFileHttpLoader.SummaryFileResponse)) {
             return;
         }
 
         if (host != null) {
             host.hideProgress();
         }
-        LoaderManager.getInstance(S3()).a(loaderId);
+        LoaderManager.getInstance(requireActivity()).destroyLoader(loaderId);
         final SummaryFileHttpLoader.SummaryFileResponse response = (SummaryFileHttpLoader.SummaryFileResponse) data;
         final int status = response.getStatusCode();
 
@@ -574,7 +573,7 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
         // pending path loads. When none remain, parsing goes ahead if any earlier file arrived.
         // The error is shown only when every slot is null or empty.
         if (status != 200) {
-            Log.e(v2(R.string.err_summarydata), "Error missing data file");
+            Log.e(getString(R.string.err_summarydata), "Error missing data file");
 
             loadIndex += 1;
 
@@ -592,12 +591,12 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                 }
             }
 
-            host.showError(v2(R.string.err_chart_data));
+            host.showError(getString(R.string.err_chart_data));
             summaryFile = null;
 
-            Fragment fragment = S3().h0().i0(v2(R.string.frag_charts));
-            if (fragment != null && fragment.C2() && fragment instanceof ChartsFragment) {
-                ((ChartsFragment) fragment).refreshCurrentPage();
+            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_charts));
+            if (fragment != null && fragment.isAdded() && fragment instanceof HubTabsFragment) {
+                ((HubTabsFragment) fragment).refreshCurrentPage();
             }
 
         } else {
@@ -635,12 +634,12 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
 
         @Override
         public void onResponse(Call<User> call, Response<User> response) {
-            if (!C2() || N1() == null) {
+            if (!isAdded() || getActivity() == null) {
                 return;
             }
 
-            if (response.b() == 200 && response.a() != null) {
-                for (Contact contact : response.a().userContacts) {
+            if (response.code() == 200 && response.body() != null) {
+                for (Contact contact : response.body().userContacts) {
                     // Only email contacts are kept. They are appended, so a second response would
                     // add duplicates.
                     if (contact.getContactType().equals("email")) {
@@ -649,7 +648,7 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                 }
             } else {
                 if (host != null) {
-                    String errorMsg = ErrorHandler.parseErrorMessage(U1(), response);
+                    String errorMsg = ErrorHandler.parseErrorMessage(getContext(), response);
                     host.showError(errorMsg);
                 }
             }
@@ -678,27 +677,27 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                 host.hideProgress();
             }
 
-            if (!C2() || N1() == null) {
+            if (!isAdded() || getActivity() == null) {
                 return;
             }
 
-            if (response.b() == 200 && response.a() != null) {
+            if (response.code() == 200 && response.body() != null) {
                 loadIndex = 0;
-                fileCount = response.a().getSummaryFiles().size();
-                host.showProgress(v2(R.string.fetching_data), fileCount);
+                fileCount = response.body().getSummaryFiles().size();
+                host.showProgress(getString(R.string.fetching_data), fileCount);
 
                 summaryFiles = new String[fileCount];
-                timezone = response.a().getTimezone();
-                frequency = response.a().getFrequency();
+                timezone = response.body().getTimezone();
+                frequency = response.body().getFrequency();
 
-                pendingFiles = response.a().getSummaryFiles();
+                pendingFiles = response.body().getSummaryFiles();
 
                 loadSummaryFile(pendingFiles.get(0));
                 pendingFiles.remove(0);
 
             } else {
                 if (host != null) {
-                    String errorMsg = ErrorHandler.parseErrorMessage(U1(), response);
+                    String errorMsg = ErrorHandler.parseErrorMessage(getContext(), response);
                     host.showError(errorMsg);
                 }
             }
@@ -722,19 +721,19 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                 host.hideProgress();
             }
 
-            if (!C2() || N1() == null) {
+            if (!isAdded() || getActivity() == null) {
                 return;
             }
 
-            if (response.b() == 201) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(T3());
-                builder.g(R.string.title_csv_emailed)
-                        .p(R.string.msg_csv_willbe_emailed)
-                        .n(v2(android.R.string.ok), (dialog, which) -> dialog.dismiss());
-                builder.a().show();
+            if (response.code() == 201) {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setTitle(R.string.title_csv_emailed)
+                        .setMessage(R.string.msg_csv_willbe_emailed)
+                        .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> dialog.dismiss());
+                builder.create().show();
             } else {
                 if (host != null) {
-                    String errorMsg = ErrorHandler.parseErrorMessage(U1(), response);
+                    String errorMsg = ErrorHandler.parseErrorMessage(getContext(), response);
                     host.showError(errorMsg);
                 }
             }
@@ -754,11 +753,11 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
         @Override
         public void onResponse(Call<ChartHubList> call, Response<ChartHubList> response) {
 
-            if (C2() && N1() != null) {
-                if (response.b() == 200 && response.a() != null) {
+            if (isAdded() && getActivity() != null) {
+                if (response.code() == 200 && response.body() != null) {
 
-                    chartHubs = response.a().chartHubs;
-                    for (ChartHub hub : response.a().chartHubs) {
+                    chartHubs = response.body().chartHubs;
+                    for (ChartHub hub : response.body().chartHubs) {
                         List<String> sensors = new ArrayList<>();
                         for (Device device : hub.getChartDevices()) {
                             for (Sensor sensor : device.getSensors()) {
@@ -776,7 +775,7 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                         chartHubs.add(null);
                     }
 
-                    for (ChartHub hub : response.a().followedHubs) {
+                    for (ChartHub hub : response.body().followedHubs) {
                         hub.setFollowed();
                         chartHubs.add(hub);
 
@@ -816,24 +815,24 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                         ChartFragment.this.device = chartHubs.get(tabPos).getChartDevices().get(0);
 
                         if (ChartFragment.this.device != null) {
-                            loadCharts(chartHubs.get(tabPos).getId(), ChartFragment.this.device.getId(), v2(R.string.time_range_decade));
+                            requestData(chartHubs.get(tabPos).getId(), ChartFragment.this.device.getId(), getString(R.string.time_range_decade));
                         }
                     }
 
-                    final ChartsFragment chartsFragment = (ChartsFragment) N1().h0().i0(v2(R.string.frag_charts));
+                    final HubTabsFragment chartsFragment = (HubTabsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_charts));
                     if (chartsFragment == null) {
-                        N1().h0()
-                                .n()
-                                .p(R.id.frag_container, new ChartsFragment(), v2(R.string.frag_charts))
-                                .g("CHARTS")
-                                .i();
-                    } else if (chartsFragment.C2()) {
+                        getActivity().getSupportFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.content_frame, new HubTabsFragment(), getString(R.string.frag_charts))
+                                .addToBackStack("CHARTS")
+                                .commitAllowingStateLoss();
+                    } else if (chartsFragment.isAdded()) {
                         chartsFragment.updateTabs(chartHubs, tabPosition);
                     }
 
                 } else {
                     if (host != null) {
-                        String errorMsg = ErrorHandler.parseErrorMessage(U1(), response);
+                        String errorMsg = ErrorHandler.parseErrorMessage(getContext(), response);
                         host.showError(errorMsg);
                     }
                 }

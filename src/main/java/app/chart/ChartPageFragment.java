@@ -37,7 +37,6 @@ import com.talvivan.myacurite.utils.RepeatSelectionSpinner;
 
 import app.chart2.ChartBase;
 import app.chart2.ChartBuilder;
-import app.styleables.ActivityCallbacks;
 import app.ui.DateFormats;
 import app.ui.SpacingItemDecoration;
 
@@ -55,7 +54,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
     // argument key for the page index
     private static final String KEY_PAGE = "num";
     private HostCallbacks host;
-    private ActivityCallbacks activityHost;
+    private app.styleables.HostCallbacks activityHost;
     // the current page index
     private int pageIndex;
     // chart and recycler views
@@ -156,7 +155,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
 
         // The channel list is built from the device's model, placement code and sensors, and
         // replaces the spinner's current channels.
-        List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(T3(),
+        List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(requireContext(),
                 device.getModelCode(), device.getPlacementCode(),
                 device.getSensors());
         channelAdapter.setChannels(channels);
@@ -197,8 +196,8 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                 if (selection.name.equalsIgnoreCase(getString(R.string.channel_rainfall))) {
                     for (int i = 0; i < selection.includedChannels.size(); i++) {
                         sensor = selection.includedChannels.get(i);
-                        int width = ChannelHelper.getLabelWidth(U1(), sensor.getSensorCode(), summaryFile.getFrequency());
-                        int gap = ChannelHelper.getLabelSpacing(T3(), sensor.getSensorCode(), summaryFile.getFrequency());
+                        int width = ChannelHelper.getLabelWidth(getContext(), sensor.getSensorCode(), summaryFile.getFrequency());
+                        int gap = ChannelHelper.getLabelSpacing(requireContext(), sensor.getSensorCode(), summaryFile.getFrequency());
 
                         // for each included channel, we get the summary data and create all time records for the highs
                         RecordData recordData = summaryFile.getRecordData(String.valueOf(sensor.getChannel()));
@@ -222,7 +221,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                         getString(R.string.chart_label_days_since_rain),
                                         width,
                                         "",
-                                        ContextCompat.getColor(T3(), R.color.black)
+                                        ContextCompat.getColor(requireContext(), R.color.black)
                                 ));
                             }
 
@@ -238,7 +237,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                     host.getPeriod() + " " + sensor.getName(),
                                     width,
                                     "High",
-                                    ContextCompat.getColor(T3(), R.color.black)
+                                    ContextCompat.getColor(requireContext(), R.color.black)
                             );
                             records.add(value);
                         }
@@ -246,8 +245,8 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                 } else if (selection.name.equalsIgnoreCase(getString(R.string.channel_light))) {
                     // light values are in seconds and are shown as hours and minutes
                     sensor = selection.includedChannels.get(0);
-                    int width = ChannelHelper.getLabelWidth(U1(), sensor.getSensorCode(), summaryFile.getFrequency());
-                    int gap = ChannelHelper.getLabelSpacing(T3(), sensor.getSensorCode(), summaryFile.getFrequency());
+                    int width = ChannelHelper.getLabelWidth(getContext(), sensor.getSensorCode(), summaryFile.getFrequency());
+                    int gap = ChannelHelper.getLabelSpacing(requireContext(), sensor.getSensorCode(), summaryFile.getFrequency());
 
                     // for the first included channel, we get the summary data and create all time records for
                     // the high and the low
@@ -275,13 +274,13 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                 valueStr,
                                 null,
                                 gap,
-                                ChannelHelper.parseAndFormatValue(U1(), sensor.getSensorCode(),
+                                ChannelHelper.parseAndFormatValue(getContext(), sensor.getSensorCode(),
                                         recordData.getAllTimeHigh(units)),
                                 recordData.getAllTimeHighTimestamp(),
-                                host.getPeriod() + " " + ChannelHelper.getAlternateLabel(T3(), sensor.getSensorCode()),
+                                host.getPeriod() + " " + ChannelHelper.getAlternateLabel(requireContext(), sensor.getSensorCode()),
                                 width,
                                 "High",
-                                ContextCompat.getColor(T3(), R.color.black)
+                                ContextCompat.getColor(requireContext(), R.color.black)
                         );
                         records.add(value);
 
@@ -302,13 +301,13 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                 valueStr2,
                                 null,
                                 gap,
-                                ChannelHelper.parseAndFormatValue(U1(), sensor.getSensorCode(),
+                                ChannelHelper.parseAndFormatValue(getContext(), sensor.getSensorCode(),
                                         recordData.getAllTimeHigh(units)),
                                 recordData.getAllTimeLowTimestamp(),
-                                host.getPeriod() + " " + ChannelHelper.getAlternateLabel(T3(), sensor.getSensorCode()),
+                                host.getPeriod() + " " + ChannelHelper.getAlternateLabel(requireContext(), sensor.getSensorCode()),
                                 width,
                                 "Low",
-                                ContextCompat.getColor(T3(), R.color.black)
+                                ContextCompat.getColor(requireContext(), R.color.black)
                         );
                         records.add(value);
                     }
@@ -316,12 +315,12 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                     // for each included channel, we get the summary data and create all time records
                     for (Sensor s : selection.includedChannels) {
 
-                        int gap = ChannelHelper.getLabelSpacing(T3(), s.getSensorCode(), summaryFile.getFrequency());
-                        int width = ChannelHelper.getLabelWidth(U1(), s.getSensorCode(), summaryFile.getFrequency());
+                        int gap = ChannelHelper.getLabelSpacing(requireContext(), s.getSensorCode(), summaryFile.getFrequency());
+                        int width = ChannelHelper.getLabelWidth(getContext(), s.getSensorCode(), summaryFile.getFrequency());
                         RecordData recordData = summaryFile.getRecordData(String.valueOf(s.getChannel()));
                         if (recordData != null) {
 
-                            if (s.getSensorCode().equalsIgnoreCase(T3().getString(R.string.sensor_lightning))) {
+                            if (s.getSensorCode().equalsIgnoreCase(requireContext().getString(R.string.sensor_lightning))) {
 
                                 units = s.getChartUnit() != null && !s.getChartUnit().isEmpty() ? s.getChartUnit() : "";
                                 String val = recordData.getAllTimeLow(units);
@@ -337,7 +336,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                             gap,
                                             "",
                                             recordData.getAllTimeLowTimestamp(),
-                                            host.getPeriod() + " " + T3().getString(R.string.chart_label_storm_nearest),
+                                            host.getPeriod() + " " + requireContext().getString(R.string.chart_label_storm_nearest),
                                             width,
                                             "",
                                             0
@@ -361,8 +360,8 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                     }
 
                     // add "last strike" record value to the list
-                    int gap = ChannelHelper.getLabelSpacing(T3(), getString(R.string.chart_channel_key_storm), summaryFile.getFrequency());
-                    int width = ChannelHelper.getLabelWidth(U1(), getString(R.string.chart_channel_key_storm), summaryFile.getFrequency());
+                    int gap = ChannelHelper.getLabelSpacing(requireContext(), getString(R.string.chart_channel_key_storm), summaryFile.getFrequency());
+                    int width = ChannelHelper.getLabelWidth(getContext(), getString(R.string.chart_channel_key_storm), summaryFile.getFrequency());
                     // A "last strike" record is always appended after the per-sensor records,
                     // holding either the formatted date or the empty placeholder. Its place in the
                     // list is what ChannelSpanLookup relies on for the lightning layout.
@@ -370,7 +369,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                         // The timestamp is parsed and formatted in the summary file's timezone,
                         // giving a date with "/" separators.
                         Calendar cal = DateFormats.parseIsoDateTime(summaryFile.getTimezone(), summaryFile.getLastStrikeTimeStamp());
-                        String val = DateFormats.formatDateWithSeparator(T3(), cal.getTime(), summaryFile.getTimezone(), "/");
+                        String val = DateFormats.formatDateWithSeparator(requireContext(), cal.getTime(), summaryFile.getTimezone(), "/");
                         // add "Last Strike" alltime record value to the list
                         AllTimeChartLastStrikeRecordValue value = new AllTimeChartLastStrikeRecordValue(
                                 val,
@@ -378,10 +377,10 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                 gap,
                                 "",
                                 "",
-                                T3().getString(R.string.chart_label_storm_last),
+                                requireContext().getString(R.string.chart_label_storm_last),
                                 width,
                                 "",
-                                ContextCompat.getColor(T3(), R.color.last_strike_red)
+                                ContextCompat.getColor(requireContext(), R.color.last_strike_red)
                         );
                         records.add(value);
                     } else {
@@ -392,10 +391,10 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                 gap,
                                 "",
                                 "",
-                                T3().getString(R.string.chart_label_storm_last),
+                                requireContext().getString(R.string.chart_label_storm_last),
                                 width,
                                 "",
-                                ContextCompat.getColor(T3(), R.color.last_strike_red)
+                                ContextCompat.getColor(requireContext(), R.color.last_strike_red)
                         );
                         records.add(value);
                     }
@@ -404,8 +403,8 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                     for (int i = 0; i < selection.includedChannels.size(); i++) {
                         sensor = selection.includedChannels.get(i);
 
-                        int width = ChannelHelper.getLabelWidth(U1(), sensor.getSensorCode(), summaryFile.getFrequency());
-                        int gap = ChannelHelper.getLabelSpacing(T3(), sensor.getSensorCode(), summaryFile.getFrequency());
+                        int width = ChannelHelper.getLabelWidth(getContext(), sensor.getSensorCode(), summaryFile.getFrequency());
+                        int gap = ChannelHelper.getLabelSpacing(requireContext(), sensor.getSensorCode(), summaryFile.getFrequency());
 
                         RecordData recordData = summaryFile.getRecordData(String.valueOf(sensor.getChannel()));
                         if (recordData != null) {
@@ -422,34 +421,34 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                             // In the general case, the high record is added only when
                             // isRangeLimited is true and the low record only when isShownInChart
                             // is true, so a channel can produce zero, one or two records.
-                            if (ChannelHelper.isRangeLimited(T3(), device.getModelCode(), sensor.getChannel())) {
+                            if (ChannelHelper.isRangeLimited(requireContext(), device.getModelCode(), sensor.getChannel())) {
                                 value = new AllTimeChartRecordValue(
                                         recordData.getAllTimeHigh(units),
                                         checkedUnit,
                                         gap,
-                                        ChannelHelper.parseAndFormatValue(U1(), sensor.getSensorCode(),
+                                        ChannelHelper.parseAndFormatValue(getContext(), sensor.getSensorCode(),
                                                 recordData.getAllTimeHigh(units)),
                                         recordData.getAllTimeHighTimestamp(),
-                                        host.getPeriod() + " " + ChannelHelper.getAlternateLabel(T3(), sensor.getSensorCode()),
+                                        host.getPeriod() + " " + ChannelHelper.getAlternateLabel(requireContext(), sensor.getSensorCode()),
                                         width,
                                         "High",
-                                        ContextCompat.getColor(T3(), R.color.black)
+                                        ContextCompat.getColor(requireContext(), R.color.black)
                                 );
                                 records.add(value);
                             }
-                            if (ChannelHelper.isShownInChart(T3(), device.getModelCode(), sensor.getChannel())) {
+                            if (ChannelHelper.isShownInChart(requireContext(), device.getModelCode(), sensor.getChannel())) {
                                 // add "low" recordData value to the list
                                 value = new AllTimeChartRecordValue(
                                         recordData.getAllTimeLow(units),
                                         checkedUnit,
                                         gap,
-                                        ChannelHelper.parseAndFormatValue(U1(), sensor.getSensorCode(),
+                                        ChannelHelper.parseAndFormatValue(getContext(), sensor.getSensorCode(),
                                                 recordData.getAllTimeHigh(units)),
                                         recordData.getAllTimeLowTimestamp(),
-                                        host.getPeriod() + " " + ChannelHelper.getAlternateLabel(T3(), sensor.getSensorCode()),
+                                        host.getPeriod() + " " + ChannelHelper.getAlternateLabel(requireContext(), sensor.getSensorCode()),
                                         width,
                                         "Low",
-                                        ContextCompat.getColor(T3(), R.color.black)
+                                        ContextCompat.getColor(requireContext(), R.color.black)
                                 );
                                 records.add(value);
                             }
@@ -469,14 +468,14 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
         Calendar startcal = host.getStartCalendar();
         String startStr = "";
         if (startcal != null) {
-            startStr = DateFormats.formatDateWithSeparator(T3(), startcal.getTime(), timezone, "/");
+            startStr = DateFormats.formatDateWithSeparator(requireContext(), startcal.getTime(), timezone, "/");
             Calendar endcal = host.getEndCalendar();
             if (endcal != null) {
                 // The end date is added only when the period is not twenty-four hours and the two
                 // calendars fall on different days of the year. Otherwise the description shows
                 // just the start date.
                 if (!host.getPeriod().equalsIgnoreCase(getString(R.string.chart_period_twentyfour_hrs)) && startcal.get(Calendar.DAY_OF_YEAR) != endcal.get(Calendar.DAY_OF_YEAR)) {
-                    startStr = startStr + " - " + DateFormats.formatDateWithSeparator(T3(), endcal.getTime(), timezone, "/");
+                    startStr = startStr + " - " + DateFormats.formatDateWithSeparator(requireContext(), endcal.getTime(), timezone, "/");
                 }
             }
         }
@@ -558,7 +557,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
             // the chart from an earlier period. It is only asked to select a value when the
             // current period draws a chart.
             if (chartLoader != null) {
-                chartLoader.selectValue(position, show, byRow, duplicatePosition, U1());
+                chartLoader.selectValue(position, show, byRow, duplicatePosition, getContext());
             }
         }
         // mirror the selection on the other cell of the row
@@ -568,12 +567,12 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
             // holds only while both cells of the row have span 1. When no view is returned for the
             // paired index, nothing is changed.
             if (duplicatePosition % 2 == 0) {
-                View v = gridManager.I(duplicatePosition + 1);
+                View v = gridManager.findViewByPosition(duplicatePosition + 1);
                 if (v != null) {
                     v.setSelected(show);
                 }
             } else {
-                View v = gridManager.I(duplicatePosition - 1);
+                View v = gridManager.findViewByPosition(duplicatePosition - 1);
                 if (v != null) {
                     v.setSelected(show);
                 }
@@ -591,24 +590,24 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment fragment = S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_units_fragment));
+        Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_units_fragment));
         // The host callbacks come from the fragment found by the units-fragment tag. If that
         // fragment is not a HostCallbacks, host is left unset and the activity is told to restore
         // its preferences.
         if (fragment instanceof HostCallbacks) {
             host = (HostCallbacks) fragment;
         } else {
-            if (N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+            if (getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
             }
         }
         // The activity callbacks are taken from the context. The preference restore is also
         // triggered when the context does not provide them.
-        if (context instanceof ActivityCallbacks) {
-            activityHost = (ActivityCallbacks) context;
+        if (context instanceof app.styleables.HostCallbacks) {
+            activityHost = (app.styleables.HostCallbacks) context;
         } else {
-            if (N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+            if (getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
             }
         }
     }
@@ -652,7 +651,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                     if (host.getSelectedDevice() != null) {
                         loadChannels(host.getSelectedDevice());
                         // get the channels for this model
-                        List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(T3(), host.getSelectedDevice().getModelCode(), host.getSelectedDevice().getPlacementCode(), host.getSelectedDevice().getSensors());
+                        List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(requireContext(), host.getSelectedDevice().getModelCode(), host.getSelectedDevice().getPlacementCode(), host.getSelectedDevice().getSensors());
 
                         if (host.getSelectedChannel() != null) {
                             // This loop ends only through a break: either the saved channel's name
@@ -714,7 +713,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
 
         records = new ArrayList<>();
 
-        Bundle args = S1();
+        Bundle args = getArguments();
         // With no arguments the page index is 0, which is the first hub.
         pageIndex = args != null ? args.getInt(KEY_PAGE) : 0; // default to 0
     }
@@ -772,7 +771,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                 // The builder fills the shared records list as it builds the chart, which is why
                 // the adapter is notified again after this call.
                 chartLoader = ChartBuilder.getInstance(pageIndex).buildChart(selection, summaryFile,
-                        host.getPeriod().equalsIgnoreCase(getString(R.string.chart_period_special)), U1(), host.getDisplayMode(), device, records);
+                        host.getPeriod().equalsIgnoreCase(getString(R.string.chart_period_special)), getContext(), host.getDisplayMode(), device, records);
 
                 updateChartDescription(summaryFile.getTimezone());
 
@@ -821,7 +820,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
 
             // Set up a spinner element and populate with all the the repeat period options
             periodSpinner = scrollView.findViewById(R.id.spinner_period);
-            StringArrayAdapter periodAdapter = new StringArrayAdapter(U1(), getResources().getStringArray(R.array.chart_repeat_periods));
+            StringArrayAdapter periodAdapter = new StringArrayAdapter(getContext(), getResources().getStringArray(R.array.chart_repeat_periods));
             periodSpinner.setAdapter(periodAdapter);
             // select the right period if we're restoring the view
             String[] periods = getResources().getStringArray(R.array.chart_repeat_periods);
@@ -858,7 +857,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                 }
             });
 
-            channelAdapter = new ChannelAdapter(U1(), new ArrayList<>());
+            channelAdapter = new ChannelAdapter(getContext(), new ArrayList<>());
             channelSpinner.setAdapter(channelAdapter);
 
             // initialize the charts
@@ -866,12 +865,12 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
             barChart = scrollView.findViewById(R.id.barChart);
             combinedChart = scrollView.findViewById(R.id.combinedChart);
 
-            ChartBuilder.setupCharts(pageIndex, barChart, lineChart, combinedChart, U1(), activityHost);
+            ChartBuilder.setupCharts(pageIndex, barChart, lineChart, combinedChart, getContext(), activityHost);
 
             // and set up the RecyclerView for the meta-data for each chart
             RecyclerView sensorsRecyclerView = scrollView.findViewById(R.id.sensorsRecyclerView);
             // Two columns, with the span of each record decided by ChannelSpanLookup.
-            gridManager = new GridLayoutManager(U1(), 2);
+            gridManager = new GridLayoutManager(getContext(), 2);
             spanLookup = new ChannelSpanLookup();
             gridManager.setSpanSizeLookup(spanLookup);
             sensorsRecyclerView.setLayoutManager(gridManager);
@@ -882,7 +881,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
             // addAllTimeRecords change what it shows by changing the list and then notifying.
             recordAdapter = new ChartValueAdapter(records, this);
             sensorsRecyclerView.setAdapter(recordAdapter);
-            sensorsRecyclerView.i(new SpacingItemDecoration(4));
+            sensorsRecyclerView.addItemDecoration(new SpacingItemDecoration(4));
 
             // show the correct chart if the array of devices is there
             if (host.getHubs() != null && host.getHubs().size() != 0) {
@@ -895,7 +894,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
 
                         deviceSpinner = scrollView.findViewById(R.id.spinner_device);
                         // attached an ArrayAdapter with the list of devices retrieved for this hub
-                        DeviceArrayAdapter arrayAdapter = new DeviceArrayAdapter(U1(), android.R.layout.simple_list_item_1, devices, activityHost.getThemeColor(R.attr.red_a_little));
+                        DeviceArrayAdapter arrayAdapter = new DeviceArrayAdapter(getContext(), android.R.layout.simple_list_item_1, devices, activityHost.resolveThemeResourceId(R.attr.red_a_little));
                         deviceSpinner.setAdapter(arrayAdapter);
 
                         if (host.getSelectedDevice() != null) {
@@ -909,7 +908,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                     deviceSpinner.setSelection(i);
                                     // get the channels for this model
                                     Device device = hub.getChartDevices().get(i);
-                                    List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(T3(), device.getModelCode(), device.getPlacementCode(), device.getSensors());
+                                    List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(requireContext(), device.getModelCode(), device.getPlacementCode(), device.getSensors());
 
                                     if (host.getSelectedChannel() != null) {
                                         // get the last saved channel
@@ -946,7 +945,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                     Device device = hub.getChartDevices().get(i);
 
                                     loadChannels(device);
-                                    List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(T3(),
+                                    List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(requireContext(),
                                             device.getModelCode(),
                                             device.getPlacementCode(),
                                             device.getSensors());
@@ -986,7 +985,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
 
                                 Device device = devices.get(position);
                                 // get the channels for this model
-                                List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(T3(), device.getModelCode(), device.getPlacementCode(), device.getSensors());
+                                List<ChartDisplayChannel> channels = ChannelHelper.buildChannels(requireContext(), device.getModelCode(), device.getPlacementCode(), device.getSensors());
 
                                 if (host.getSelectedChannel() != null) {
                                     for (int k = 0; ; k++) {
@@ -1091,7 +1090,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                 // days ago opens at its creation date. With no device selected, c
                                 // stays at the current time.
                                 DateRangeDialog dialog = DateRangeDialog.newInstance(c.compareTo(minDate) < 0 ? minDate : c);
-                                dialog.K4(T1(), getString(R.string.daterangepicker_tag));
+                                dialog.show(getChildFragmentManager(), getString(R.string.daterangepicker_tag));
                             } else if (!currentPeriod.equalsIgnoreCase(nextPeriod)) {
                                 host.setPeriod(nextPeriod);
                                 // The period is stored on the host under its display name, but the

@@ -13,7 +13,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-import app.R;
+import com.talvivan.myacurite.R;
 import app.ui.WeatherUtils;
 
 /**

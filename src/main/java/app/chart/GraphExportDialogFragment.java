@@ -63,6 +63,12 @@ public class GraphExportDialogFragment extends DialogFragment {
         // and the export.
         ChartFragment chartFragment = (ChartFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(2131952426));
         contacts = (chartFragment).getContacts();
+        // Default contacts start ticked, and a ticked contact is a selected one.
+        for (Contact contact : contacts) {
+            if (savedInstanceState == null && contact.isDefaultContact()) {
+                contact.setSelected(true);
+            }
+        }
         NestedScrollView layout = (NestedScrollView) this.requireActivity().getLayoutInflater().inflate(2131558450, (ViewGroup) null);
         RecyclerView contactList = (RecyclerView) layout.findViewById(2131362174);
         NonScrollingLinearLayoutManager layoutManager = new NonScrollingLinearLayoutManager(this.getContext());
@@ -213,8 +219,8 @@ public class GraphExportDialogFragment extends DialogFragment {
             }
 
             // Start goes first and end second, matching the range shape documented above.
-            dateArray.put(DateFormats.formatIsoDate(startDate.getTime(), (TimeZone) null, false));
-            dateArray.put(DateFormats.formatIsoDate(endDate.getTime(), (TimeZone) null, false));
+            dateArray.put(DateFormats.formatIsoDate(startDate.getTime(), (String) null, false));
+            dateArray.put(DateFormats.formatIsoDate(endDate.getTime(), (String) null, false));
             hubJsonObject.put("range", dateArray);
             hubJsonObject.put("user_contacts", contactArray);
             jsonObject.put("hub", hubJsonObject);
@@ -270,7 +276,6 @@ public class GraphExportDialogFragment extends DialogFragment {
             Contact contact = (Contact) GraphExportDialogFragment.this.contacts.get(position);
             holder.checkBox.setText(contact.getContactEmail());
             holder.checkBox.setChecked(contact.isSelected());
-            holder.checkBox.setChecked(contact.isDefaultContact());
             holder.checkBox.setOnClickListener((view) -> {
                 onContactToggled(contact, holder, view);
             });

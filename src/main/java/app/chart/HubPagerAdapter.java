@@ -5,8 +5,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-class HubPagerAdapter extends androidx.fragment.app.p_2 {
+class HubPagerAdapter extends FragmentStatePagerAdapter {
     private final SparseArray<ChartPageFragment> fragments = new SparseArray<>();
     private int count;
 
@@ -15,25 +16,25 @@ class HubPagerAdapter extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int position, Object obj) {
-        super.a(viewGroup, position, obj);
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
+        super.destroyItem(viewGroup, position, obj);
         this.fragments.remove(position);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.count;
     }
 
-    // -2 tells the pager the item is no longer present
+    // POSITION_NONE (-2) tells the pager the item is no longer present
     @Override
-    public int e(Object obj) {
+    public int getItemPosition(Object obj) {
         return obj instanceof ChartPageFragment ? ((ChartPageFragment) obj).getPageIndex() : -2;
     }
 
     @Override
-    public Object h(ViewGroup viewGroup, int position) {
-        Object item = super.h(viewGroup, position);
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
+        Object item = super.instantiateItem(viewGroup, position);
         if (item instanceof ChartPageFragment) {
             this.fragments.put(position, (ChartPageFragment) item);
         }
@@ -41,7 +42,7 @@ class HubPagerAdapter extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return ChartPageFragment.newInstance(position);
     }
 

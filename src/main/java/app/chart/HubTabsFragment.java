@@ -1,8 +1,5 @@
 package app.chart;
 
-import analytics.ScreenConfigBuilder;
-import analytics.Tracker;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,12 +9,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -30,9 +30,7 @@ import com.talvivan.myacurite.utils.NonSwipeableViewPager;
 
 import java.util.List;
 
-import resources.DrawableLoader;
-
-public class HubTabsFragment extends Fragment implements TabLayout.d_2 {
+public class HubTabsFragment extends Fragment implements TabLayout.OnTabSelectedListener {
     private ViewPager pageViewPager;
     private HubPagerAdapter hubPagerAdapter;
     private TabLayout tabLayout;
@@ -40,118 +38,118 @@ public class HubTabsFragment extends Fragment implements TabLayout.d_2 {
     private void openPageSelectDialog(View view) {
         GraphExportDialogFragment graphExportDialogFragment = new GraphExportDialogFragment();
         graphExportDialogFragment.setRequestCode(this.pageViewPager.getCurrentItem());
-        graphExportDialogFragment.K4(U3(), v2(R.string.export_graph));
+        graphExportDialogFragment.show(getParentFragmentManager(), getString(R.string.export_graph));
     }
 
     @Override
-    public void T2(Bundle bundle) {
-        super.T2(bundle);
-        Tracker googleAnalytics = ((MyAcuriteApplication) S3().getApplication()).getTracker();
-        googleAnalytics.setScreenName(v2(R.string.my_hub_one));
-        googleAnalytics.send(new ScreenConfigBuilder().build());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Tracker googleAnalytics = ((MyAcuriteApplication) requireActivity().getApplication()).getTracker();
+        googleAnalytics.setScreenName(getString(R.string.my_hub_one));
+        googleAnalytics.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public View X2(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
-        Fragment chartHost = S3().h0().i0(v2(R.string.tag_chart));
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        Fragment chartHost = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_chart));
         this.pageViewPager = (NonSwipeableViewPager) layoutInflater.inflate(R.layout.fragment_chart_hubs, container, false);
         if (chartHost instanceof ChartFragment) {
-            Toolbar toolbar = (Toolbar) S3().findViewById(R.id.toolbar);
-            ImageView imageView = (ImageView) toolbar.findViewById(R.id.button);
+            Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
+            ImageView imageView = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
             imageView.setImageResource(R.drawable.ic_menu);
             imageView.setVisibility(View.VISIBLE);
             imageView.setOnClickListener(this::openPageSelectDialog);
-            ((TextView) toolbar.findViewById(R.id.title)).setVisibility(View.INVISIBLE);
-            DrawableCompat.n(DrawableCompat.r(imageView.getDrawable()), ContextCompat.getColor(T3(), R.color.brand_orange));
-            LinearLayout linearLayout = (LinearLayout) S3().findViewById(R.id.container);
+            ((TextView) toolbar.findViewById(R.id.toolbar_title)).setVisibility(View.INVISIBLE);
+            DrawableCompat.setTint(DrawableCompat.wrap(imageView.getDrawable()), ContextCompat.getColor(requireContext(), R.color.brand_orange));
+            LinearLayout linearLayout = (LinearLayout) requireActivity().findViewById(R.id.content_frame);
             if (linearLayout != null) {
                 linearLayout.setPadding(0, 0, 0, 0);
             }
-            this.hubPagerAdapter = new HubPagerAdapter(T1());
-            ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).g(5);
+            this.hubPagerAdapter = new HubPagerAdapter(getChildFragmentManager());
+            ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             this.pageViewPager.setAdapter(this.hubPagerAdapter);
-            this.tabLayout = S3().findViewById(R.id.tabs);
+            this.tabLayout = requireActivity().findViewById(R.id.tab_bar);
             ChartFragment chartFragment = (ChartFragment) chartHost;
             if (chartFragment.getHubs() == null || chartFragment.getHubs().size() == 0) {
                 if (this.tabLayout != null) {
                     chartFragment.setHubIndex(this.tabLayout.getSelectedTabPosition());
                 }
                 this.hubPagerAdapter.setCount(1);
-                this.hubPagerAdapter.j();
+                this.hubPagerAdapter.notifyDataSetChanged();
                 if (this.tabLayout != null) {
                     if (this.tabLayout.getTabCount() > 0) {
-                        if (this.tabLayout.C(0) != null) {
-                            this.tabLayout.C(0).s(v2(R.string.my_hub_one));
+                        if (this.tabLayout.getTabAt(0) != null) {
+                            this.tabLayout.getTabAt(0).setText(getString(R.string.my_hub_one));
                         }
                     } else {
-                        TabLayout.Tab newTab = this.tabLayout.F();
-                        newTab.n(R.layout.tab_icon_layout);
-                        newTab.s(v2(R.string.my_hub_one));
-                        this.tabLayout.i(newTab);
+                        TabLayout.Tab newTab = this.tabLayout.newTab();
+                        newTab.setCustomView(R.layout.tab_icon_layout);
+                        newTab.setText(getString(R.string.my_hub_one));
+                        this.tabLayout.addTab(newTab);
                     }
                 }
             } else {
                 this.hubPagerAdapter.setCount(chartFragment.getHubs().size());
-                this.hubPagerAdapter.j();
+                this.hubPagerAdapter.notifyDataSetChanged();
                 if (this.tabLayout != null && this.tabLayout.getTabCount() == 0) {
                     for (int index = 0; index < chartFragment.getHubs().size(); index++) {
                         ChartHub hub = (ChartHub) chartFragment.getHubs().get(index);
-                        TabLayout.Tab hubTab = this.tabLayout.F();
-                        hubTab.n(R.layout.tab_icon_layout);
+                        TabLayout.Tab hubTab = this.tabLayout.newTab();
+                        hubTab.setCustomView(R.layout.tab_icon_layout);
                         if (hub == null) {
-                            hubTab.s(v2(R.string.my_hub_one));
+                            hubTab.setText(getString(R.string.my_hub_one));
                         } else {
-                            hubTab.s(hub.getName());
-                            if (hub.isFollowed() && hubTab.e() != null) {
-                                ImageView iconView = hubTab.e().findViewById(R.id.tab_icon);
+                            hubTab.setText(hub.getName());
+                            if (hub.isFollowed() && hubTab.getCustomView() != null) {
+                                ImageView iconView = hubTab.getCustomView().findViewById(R.id.tab_icon);
                                 if (iconView != null) {
                                     iconView.setVisibility(View.VISIBLE);
-                                    DrawableCompat.o(DrawableCompat.r(iconView.getDrawable()), DrawableLoader.loadTint(T3(), R.color.brand_blue));
+                                    DrawableCompat.setTintList(DrawableCompat.wrap(iconView.getDrawable()), AppCompatResources.getColorStateList(requireContext(), R.color.brand_blue));
                                 }
-                                hubTab.e().setSelected(index == chartFragment.getHubIndex());
+                                hubTab.getCustomView().setSelected(index == chartFragment.getHubIndex());
                             }
                         }
-                        this.tabLayout.k(hubTab, false);
+                        this.tabLayout.addTab(hubTab, false);
                     }
-                } else if (this.tabLayout != null && (ChartHub) chartFragment.getHubs().get(0) == null && this.tabLayout.getTabCount() > 0 && this.tabLayout.C(0) != null) {
-                    this.tabLayout.C(0).s(v2(R.string.my_hub_one));
+                } else if (this.tabLayout != null && (ChartHub) chartFragment.getHubs().get(0) == null && this.tabLayout.getTabCount() > 0 && this.tabLayout.getTabAt(0) != null) {
+                    this.tabLayout.getTabAt(0).setText(getString(R.string.my_hub_one));
                 }
             }
             if (this.tabLayout != null) {
                 this.tabLayout.setVisibility(View.VISIBLE);
-                this.tabLayout.h(this);
+                this.tabLayout.addOnTabSelectedListener(this);
             }
         } else {
-            Snackbar snackbar = Snackbar.o0(container, v2(R.string.invalid_fragment_state), 0);
-            snackbar.H().setBackgroundColor(ContextCompat.getColor(T3(), R.color.alert));
-            snackbar.Z();
-            Fragment chartsFragment = S3().h0().i0(v2(R.string.action_show_charts));
+            Snackbar snackbar = Snackbar.make(container, getString(R.string.invalid_fragment_state), Snackbar.LENGTH_LONG);
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.alert));
+            snackbar.show();
+            Fragment chartsFragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.action_show_charts));
             if (chartsFragment != null) {
-                S3().h0().n().n(chartsFragment).h();
+                requireActivity().getSupportFragmentManager().beginTransaction().remove(chartsFragment).commit();
             }
-            Intent intent = new Intent(N1(), MyAcuRiteActivity.class);
-            intent.addFlags(268468224);
-            p4(intent);
-            S3().finish();
+            Intent intent = new Intent(getActivity(), MyAcuRiteActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            requireActivity().finish();
         }
         return this.pageViewPager;
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         if (this.tabLayout != null) {
-            this.tabLayout.K(this);
+            this.tabLayout.removeOnTabSelectedListener(this);
         }
     }
 
     @Override
-    public void d1(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void o0(TabLayout.Tab tab) {
-        this.pageViewPager.setCurrentItem(tab.g());
+    public void onTabReselected(TabLayout.Tab tab) {
+        this.pageViewPager.setCurrentItem(tab.getPosition());
         ChartPageFragment fragmentAt = this.hubPagerAdapter.getFragmentAt(this.pageViewPager.getCurrentItem());
         if (fragmentAt != null) {
             fragmentAt.applySelections();
@@ -159,36 +157,36 @@ public class HubTabsFragment extends Fragment implements TabLayout.d_2 {
     }
 
     @Override
-    public void p3(Bundle bundle) {
-        super.p3(bundle);
-        TabLayout tabLayout = S3().findViewById(R.id.tabs);
-        bundle.putInt(v2(R.string.bundle_key_selected_tab), tabLayout.getSelectedTabPosition());
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        TabLayout tabLayout = requireActivity().findViewById(R.id.tab_bar);
+        bundle.putInt(getString(R.string.bundle_key_selected_tab), tabLayout.getSelectedTabPosition());
     }
 
     @Override
-    public void s3(View view, Bundle bundle) {
-        super.s3(view, bundle);
-        TabLayout tabLayout = S3().findViewById(R.id.tabs);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        TabLayout tabLayout = requireActivity().findViewById(R.id.tab_bar);
         if (tabLayout != null && tabLayout.getTabCount() > 0) {
             int selectedTabPosition = tabLayout.getSelectedTabPosition();
             if (bundle != null) {
-                selectedTabPosition = bundle.getInt(v2(R.string.bundle_key_selected_tab), 0);
+                selectedTabPosition = bundle.getInt(getString(R.string.bundle_key_selected_tab), 0);
             }
             if (selectedTabPosition >= 0 && selectedTabPosition < tabLayout.getTabCount()) {
-                TabLayout.Tab tab = tabLayout.C(selectedTabPosition);
+                TabLayout.Tab tab = tabLayout.getTabAt(selectedTabPosition);
                 if (tab != null) {
-                    tab.l();
+                    tab.select();
                 }
             }
         }
     }
 
     @Override
-    public void t1(TabLayout.Tab tab) {
-        this.pageViewPager.setCurrentItem(tab.g());
-        AccountFragment accountFragment = (AccountFragment) S3().h0().i0(v2(R.string.tag_account));
+    public void onTabSelected(TabLayout.Tab tab) {
+        this.pageViewPager.setCurrentItem(tab.getPosition());
+        AccountFragment accountFragment = (AccountFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_account));
         if (accountFragment != null) {
-            accountFragment.setSelectedPosition(tab.g());
+            accountFragment.setSelectedPosition(tab.getPosition());
         }
         ChartPageFragment fragmentAt = this.hubPagerAdapter.getFragmentAt(this.pageViewPager.getCurrentItem());
         if (fragmentAt != null) {
@@ -200,21 +198,21 @@ public class HubTabsFragment extends Fragment implements TabLayout.d_2 {
         if (this.hubPagerAdapter != null) {
             if (list == null || list.size() == 0) {
                 this.hubPagerAdapter.setCount(1);
-                this.hubPagerAdapter.j();
-                if (this.tabLayout != null && this.tabLayout.getTabCount() > 0 && this.tabLayout.C(0) != null) {
-                    this.tabLayout.C(0).s(v2(R.string.my_hub_one));
+                this.hubPagerAdapter.notifyDataSetChanged();
+                if (this.tabLayout != null && this.tabLayout.getTabCount() > 0 && this.tabLayout.getTabAt(0) != null) {
+                    this.tabLayout.getTabAt(0).setText(getString(R.string.my_hub_one));
                 }
             } else {
                 this.hubPagerAdapter.setCount(list.size());
-                this.hubPagerAdapter.j();
+                this.hubPagerAdapter.notifyDataSetChanged();
                 for (int index = 0; index < list.size(); index++) {
                     ChartHub hub = list.get(index);
                     if (hub == null) {
-                        if (this.tabLayout != null && this.tabLayout.C(index) != null) {
-                            this.tabLayout.C(index).s(v2(R.string.my_hub_one));
+                        if (this.tabLayout != null && this.tabLayout.getTabAt(index) != null) {
+                            this.tabLayout.getTabAt(index).setText(getString(R.string.my_hub_one));
                         }
-                    } else if (this.tabLayout != null && this.tabLayout.C(index) != null) {
-                        this.tabLayout.C(index).s(hub.getName());
+                    } else if (this.tabLayout != null && this.tabLayout.getTabAt(index) != null) {
+                        this.tabLayout.getTabAt(index).setText(hub.getName());
                     }
                 }
             }
@@ -223,9 +221,9 @@ public class HubTabsFragment extends Fragment implements TabLayout.d_2 {
             position = this.tabLayout.getSelectedTabPosition();
         }
         if (!(this.tabLayout == null || position < 0 || position >= this.tabLayout.getTabCount())) {
-            TabLayout.Tab tab = this.tabLayout.C(position);
+            TabLayout.Tab tab = this.tabLayout.getTabAt(position);
             if (tab != null) {
-                tab.l();
+                tab.select();
             }
         }
     }

@@ -14,7 +14,7 @@ import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.Locale;
 
-import app.R;
+import com.talvivan.myacurite.R;
 import app.ui.WeatherUtils;
 
 /**

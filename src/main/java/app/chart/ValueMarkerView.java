@@ -12,7 +12,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-import app.R;
+import com.talvivan.myacurite.R;
 
 /**
  * Custom implementation of the MarkerView.
