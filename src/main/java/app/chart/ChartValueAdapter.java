@@ -47,12 +47,12 @@ class ChartValueAdapter extends RecyclerView.Adapter<ChartValueAdapter.ValueView
 
         private void onItemClick(View view) {
             view.setSelected(!view.isSelected());
-            if (j() >= 0 && j() < ChartValueAdapter.this.values.size()) {
+            if (getAdapterPosition() >= 0 && getAdapterPosition() < ChartValueAdapter.this.values.size()) {
                 ChartValueAdapter.this.listener.onValueSelected(
-                    ((ChartRecordValue) ChartValueAdapter.this.values.get(j())).dataIndex,
+                    ((ChartRecordValue) ChartValueAdapter.this.values.get(getAdapterPosition())).dataIndex,
                     view.isSelected(),
-                    ((ChartRecordValue) ChartValueAdapter.this.values.get(j())).linked,
-                    j()
+                    ((ChartRecordValue) ChartValueAdapter.this.values.get(getAdapterPosition())).linked,
+                    getAdapterPosition()
                 );
             }
         }
