@@ -5,7 +5,8 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * A vertical list that does not scroll by itself, for lists inside a scrolling parent.
+ * A vertical LinearLayoutManager that does not scroll itself, for a list inside a scrolling
+ * parent (NestedScrollView) that scrolls the whole screen instead.
  */
 public class NonScrollingLinearLayoutManager extends LinearLayoutManager {
 
