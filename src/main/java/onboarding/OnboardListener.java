@@ -26,4 +26,7 @@ public interface OnboardListener {
     void showMessage(String message, int duration);
 
     void showSnackbarMessage(String message);
+
+    /** Points the REST client at the named server (the hidden choice behind the help button). */
+    void selectEnvironment(String environment);
 }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -61,11 +61,11 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
     }
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is the fragment found by tag in the host activity, not the context. If it
         // is missing, null fails instanceof and attach throws.
-        Fragment onboardFragment = S3().h0().i0(v2(2131952050));
+        Fragment onboardFragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(2131952050));
         if (onboardFragment instanceof LoginFragmentListener) {
             this.loginListener = (LoginFragmentListener) onboardFragment;
             return;
@@ -74,14 +74,14 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
     }
 
     @Override
-    public void T2(Bundle bundle) {
-        super.T2(bundle);
-        m4(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    public View X2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         ScrollView scrollView = (ScrollView) layoutInflater.inflate(2131558525, viewGroup, false);
         LoginFragment loginFragment = this;
         loginFragment.passwordInput = (TextInputEditText) scrollView.findViewById(R.id.passwordEditText);
@@ -116,8 +116,8 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
             public void afterTextChanged(Editable editable) {
                 // Text changes can arrive while detached; without this guard the lookup would need
                 // an activity that is not there.
-                if (LoginFragment.this.C2() && LoginFragment.this.N1() != null) {
-                    HubSetupFragment setupFragment = (HubSetupFragment) LoginFragment.this.N1().h0().i0(LoginFragment.this.v2(2131952290));
+                if (LoginFragment.this.isAdded() && LoginFragment.this.getActivity() != null) {
+                    HubSetupFragment setupFragment = (HubSetupFragment) LoginFragment.this.getActivity().getSupportFragmentManager().findFragmentByTag(LoginFragment.this.getString(2131952290));
                     if (setupFragment != null) {
                         setupFragment.setSelectedHubId(editable.toString());
                     }
@@ -134,20 +134,20 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
         });
         // The watchers above are already registered, so this setText runs validation on the
         // prefilled text. It also writes the same value back through the copy watcher.
-        HubSetupFragment setupFragment = (HubSetupFragment) S3().h0().i0(v2(2131952290));
+        HubSetupFragment setupFragment = (HubSetupFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(2131952290));
         if (!(setupFragment == null || setupFragment.getSelectedHubId() == null)) {
             loginFragment.emailInput.setText(setupFragment.getSelectedHubId());
         }
         TextView textView;
         // 4 is View.INVISIBLE: the link is hidden but keeps its layout space.
-        if ((N1() instanceof MyAcuriteWidgetConfigureActivity) && (textView = (TextView) scrollView.findViewById(R.id.forgotPasswordLink)) != null) {
+        if ((getActivity() instanceof MyAcuriteWidgetConfigureActivity) && (textView = (TextView) scrollView.findViewById(R.id.forgotPasswordLink)) != null) {
             textView.setVisibility(4);
         }
         return scrollView;
     }
 
     @Override
-    public void b3() {
+    public void onDetach() {
         // Views may never have been created, hence the null checks before clearing the error
         // state.
         this.loginListener = null;
@@ -161,13 +161,13 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
             textInputLayout2.setError(null);
             this.passwordLayout.setErrorEnabled(false);
         }
-        super.b3();
+        super.onDetach();
     }
 
     @Override
     public void onStrengthChanged(boolean valid) {
         // Results that arrive while the fragment is not added are ignored.
-        if (C2()) {
+        if (isAdded()) {
             if (valid) {
                 this.passwordLayout.setError(null);
                 this.passwordValid = true;
@@ -177,11 +177,11 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
                     this.loginButton.setEnabled(true);
                 }
                 this.passwordInput.setBackground(this.passwordDefaultBackground);
-                this.passwordInput.getBackground().setColorFilter(a_2.c(T3(), 2131099714), PorterDuff.Mode.SRC_ATOP);
+                this.passwordInput.getBackground().setColorFilter(ContextCompat.getColor(requireContext(), 2131099714), PorterDuff.Mode.SRC_ATOP);
                 return;
             }
             this.passwordLayout.setErrorEnabled(true);
-            this.passwordLayout.setError(v2(2131952007));
+            this.passwordLayout.setError(getString(2131952007));
             this.loginButton.setEnabled(false);
             this.passwordValid = false;
             // 1 is View.LAYER_TYPE_SOFTWARE.
@@ -191,7 +191,7 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
     }
 
     private void onLoginClicked(ScrollView scrollView, View view) {
-        ((InputMethodManager) S3().getSystemService("input_method")).hideSoftInputFromWindow(scrollView.getWindowToken(), 0);
+        ((InputMethodManager) requireActivity().getSystemService("input_method")).hideSoftInputFromWindow(scrollView.getWindowToken(), 0);
         // Validity is not rechecked here; the button's enabled state is the only gate.
         this.loginListener.onLogin(this.emailInput.getText().toString(), this.passwordInput.getText().toString());
     }
@@ -201,15 +201,15 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
         // open the dialog.
         helpClickCount++;
         if (helpClickCount == 1) {
-            Snackbar make = Snackbar.o0(scrollView, v2(2131952520), 0);
-            make.H().setBackgroundColor(a_2.c(T3(), 2131100431));
+            Snackbar make = Snackbar.make(scrollView, getString(2131952520), 0);
+            make.getView().setBackgroundColor(ContextCompat.getColor(requireContext(), 2131100431));
             // Avoids re-showing a snackbar that is already visible.
-            if (!make.L()) {
-                make.Z();
+            if (!make.isShown()) {
+                make.show();
             }
         }
         if (helpClickCount >= 5) {
-            new MessageDialog().K4(U3(), v2(2131952420));
+            new MessageDialog().show(getParentFragmentManager(), getString(2131952420));
         }
     }
 
@@ -232,7 +232,7 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
 
     @Override
     public void onEmailValidated(boolean valid) {
-        if (C2()) {
+        if (isAdded()) {
             if (valid) {
                 this.emailLayout.setError(null);
                 this.emailValid = true;
@@ -240,11 +240,11 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
                     this.loginButton.setEnabled(true);
                 }
                 this.emailInput.setBackground(this.emailDefaultBackground);
-                this.emailInput.getBackground().setColorFilter(a_2.c(T3(), 2131099714), PorterDuff.Mode.SRC_ATOP);
+                this.emailInput.getBackground().setColorFilter(ContextCompat.getColor(requireContext(), 2131099714), PorterDuff.Mode.SRC_ATOP);
                 return;
             }
             this.emailLayout.setErrorEnabled(true);
-            this.emailLayout.setError(v2(2131952006));
+            this.emailLayout.setError(getString(2131952006));
             this.loginButton.setEnabled(false);
             this.emailValid = false;
             this.emailLayout.setLayerType(1, null);

@@ -33,7 +33,7 @@ import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.onboard.HubSetupFragment;
 
-import app.common.MessageDialog;
+import common.MessageDialog;
 import app.ui.EmailWatcher;
 import app.ui.MinLengthWatcher;
 import app.ui.NonBlankWatcher;
@@ -86,7 +86,7 @@ public class AccountFormFragment extends Fragment
 
     /**
      * Holds the fragment found under the frag_create_account tag. It stays null if that lookup
-     * fails and is cleared again in b3().
+     * fails and is cleared again in onDetach().
      */
     private AccountFormListener createAccountFragment;
 
@@ -100,14 +100,14 @@ public class AccountFormFragment extends Fragment
         super.onAttach(context);
         // The parent is found by tag, not through the host. If it is missing or doesn't implement
         // AccountFormListener, createAccountFragment stays null.
-        Fragment createAccountFrag = S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_create_account));
+        Fragment createAccountFrag = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_create_account));
         if (createAccountFrag instanceof AccountFormListener)
         {
             createAccountFragment = (AccountFormListener)createAccountFrag;
         }
-        else if (N1() instanceof MyAcuRiteActivity)
+        else if (getActivity() instanceof MyAcuRiteActivity)
         {
-            ((MyAcuRiteActivity)N1()).restoreFromPreferences();
+            ((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
         }
     }
 
@@ -192,7 +192,7 @@ public class AccountFormFragment extends Fragment
 
         // Precondition: a fragment tagged frag_hub_setup must be present. It is used without a
         // null check in the focus listener and at the end of this method.
-        HubSetupFragment hubSetupFragment = (HubSetupFragment)S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
+        HubSetupFragment hubSetupFragment = (HubSetupFragment)requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
 
         // A view holds only one focus listener, so this replaces emailWatcher's and the watcher's
         // focus handling no longer runs for the email field.
@@ -207,7 +207,7 @@ public class AccountFormFragment extends Fragment
         });
 
         submitButton.setOnClickListener((v) -> {
-            InputMethodManager imm = (InputMethodManager)S3().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
             // The raw text is sent untrimmed. The button is enabled only after all four watchers
             // have reported valid input.
@@ -221,12 +221,12 @@ public class AccountFormFragment extends Fragment
             if (++snackbarCount == 1)
             {
                 final Snackbar snackbar = Snackbar.make(rootView, getString(R.string.hub_default_instructions), Snackbar.LENGTH_LONG);
-                (snackbar.H()).setBackgroundColor(ContextCompat.getColor(T3(), R.color.primaryDarkColor));
-                if (!snackbar.L()) snackbar.Z();
+                (snackbar.getView()).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryDarkColor));
+                if (!snackbar.isShown()) snackbar.show();
             }
             if (snackbarCount >= 5)
             {
-                new MessageDialog().K4(U3(), getString(R.string.more_info));
+                new MessageDialog().show(getParentFragmentManager(), getString(R.string.more_info));
             }
         });
 
@@ -245,20 +245,20 @@ public class AccountFormFragment extends Fragment
     public void showExistingAccountDialog()
     {
         // Called from the lookup callback when an account already uses this email; nothing changes
-        // unless C2() holds.
-        if (C2())
+        // unless isAdded() holds.
+        if (isAdded())
         {
             emailLayout.setErrorEnabled(true);
             emailLayout.setError(getString(R.string.account_exists));
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(T3());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             // Confirm goes to login, cancel only closes the dialog, and skip goes back. Confirm
             // and skip both first pass the typed email to setSelectedHubId.
-            builder.g(R.string.login_instead)
-                   .m(R.string.confirm, (dialog, which) -> onConfirmPositive(dialog, which))
-                   .i(R.string.dialog_cancel, (dialog, which) -> dismissDialog(dialog, which))
-                   .k(R.string.skip, (dialog, which) -> onConfirmNegative(dialog, which));
-            builder.a().show();
+            builder.setMessage(R.string.login_instead)
+                   .setPositiveButton(R.string.confirm, (dialog, which) -> onConfirmPositive(dialog, which))
+                   .setNegativeButton(R.string.dialog_cancel, (dialog, which) -> dismissDialog(dialog, which))
+                   .setNeutralButton(R.string.skip, (dialog, which) -> onConfirmNegative(dialog, which));
+            builder.create().show();
 
             // Clearing emailValid keeps submit disabled until the email watcher reports a valid
             // email again.
@@ -270,10 +270,10 @@ public class AccountFormFragment extends Fragment
     }
 
     @Override
-    public void b3()
+    public void onDetach()
     {
         // Drops the parent reference and clears every field's error state before handing on to
-        // super.b3(). Each layout may still be null if no view was ever created.
+        // super.onDetach(). Each layout may still be null if no view was ever created.
         createAccountFragment = null;
 
         if (firstNameLayout != null)
@@ -300,13 +300,13 @@ public class AccountFormFragment extends Fragment
             passwordLayout.setErrorEnabled(false);
         }
 
-        super.b3();
+        super.onDetach();
     }
 
     // Dialog button handlers
     private void onConfirmPositive(DialogInterface dialog, int id)
     {
-        HubSetupFragment hubSetupFragment = (HubSetupFragment)S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
+        HubSetupFragment hubSetupFragment = (HubSetupFragment)requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
         if (hubSetupFragment != null) hubSetupFragment.setSelectedHubId(emailInput.getText().toString());
         // loginPressed gets null for the view, so its handler must not rely on one.
         createAccountFragment.loginPressed(null);
@@ -319,7 +319,7 @@ public class AccountFormFragment extends Fragment
 
     private void onConfirmNegative(DialogInterface dialog, int id)
     {
-        HubSetupFragment hubSetupFragment = (HubSetupFragment)S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
+        HubSetupFragment hubSetupFragment = (HubSetupFragment)requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
         if (hubSetupFragment != null) hubSetupFragment.setSelectedHubId(emailInput.getText().toString());
         // goBack runs before the dialog is dismissed.
         createAccountFragment.goBack();
@@ -333,7 +333,7 @@ public class AccountFormFragment extends Fragment
     @Override
     public void onTextChecked(boolean validated)
     {
-        if (C2())
+        if (isAdded())
         {
             if (validated)
             {
@@ -345,7 +345,7 @@ public class AccountFormFragment extends Fragment
                 // Restores the background saved in onCreateView and clears its tint with a
                 // transparent filter.
                 firstNameInput.setBackground(firstNameBackground);
-                (firstNameInput.getBackground()).setColorFilter(ContextCompat.getColor(T3(), R.color.transparent), PorterDuff.Mode.SRC_ATOP);
+                (firstNameInput.getBackground()).setColorFilter(ContextCompat.getColor(requireContext(), R.color.transparent), PorterDuff.Mode.SRC_ATOP);
             }
             else
             {
@@ -367,7 +367,7 @@ public class AccountFormFragment extends Fragment
     @Override
     public void onLengthChecked(boolean validated)
     {
-        if (C2())
+        if (isAdded())
         {
             if (validated)
             {
@@ -375,7 +375,7 @@ public class AccountFormFragment extends Fragment
                 lastNameValid = true;
                 if (emailValid && passwordValid && firstNameValid) submitButton.setEnabled(true);
                 lastNameInput.setBackground(lastNameBackground);
-                (lastNameInput.getBackground()).setColorFilter(ContextCompat.getColor(T3(), R.color.transparent), PorterDuff.Mode.SRC_ATOP);
+                (lastNameInput.getBackground()).setColorFilter(ContextCompat.getColor(requireContext(), R.color.transparent), PorterDuff.Mode.SRC_ATOP);
             }
             else
             {
@@ -392,7 +392,7 @@ public class AccountFormFragment extends Fragment
     @Override
     public void onEmailValidated(boolean validated)
     {
-        if (C2())
+        if (isAdded())
         {
             if (validated)
             {
@@ -400,7 +400,7 @@ public class AccountFormFragment extends Fragment
                 emailValid = true;
                 if (passwordValid && firstNameValid && lastNameValid) submitButton.setEnabled(true);
                 emailInput.setBackground(emailBackground);
-                (emailInput.getBackground()).setColorFilter(ContextCompat.getColor(T3(), R.color.transparent), PorterDuff.Mode.SRC_ATOP);
+                (emailInput.getBackground()).setColorFilter(ContextCompat.getColor(requireContext(), R.color.transparent), PorterDuff.Mode.SRC_ATOP);
             }
             else
             {
@@ -417,7 +417,7 @@ public class AccountFormFragment extends Fragment
     @Override
     public void onStrengthChanged(boolean validated)
     {
-        if (C2())
+        if (isAdded())
         {
             if (validated)
             {
@@ -425,7 +425,7 @@ public class AccountFormFragment extends Fragment
                 passwordValid = true;
                 if (emailValid && firstNameValid && lastNameValid) submitButton.setEnabled(true);
                 passwordInput.setBackground(passwordBackground);
-                (passwordInput.getBackground()).setColorFilter(ContextCompat.getColor(T3(), R.color.transparent), PorterDuff.Mode.SRC_ATOP);
+                (passwordInput.getBackground()).setColorFilter(ContextCompat.getColor(requireContext(), R.color.transparent), PorterDuff.Mode.SRC_ATOP);
             }
             else
             {

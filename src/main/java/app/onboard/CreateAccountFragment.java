@@ -1,9 +1,5 @@
 package app.onboard;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -27,6 +23,9 @@ import com.talvivan.myacurite.model.UserAttributes;
 import com.talvivan.myacurite.onboard.HubSetupFragment;
 
 import onboarding.OnboardListener;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Hosts the account form and turns its submit into either a profile update (when hub setup was
@@ -67,9 +66,9 @@ public class CreateAccountFragment extends Fragment
         {
             onboardListener = (OnboardListener)context;
         }
-        else if (N1() instanceof MyAcuRiteActivity)
+        else if (getActivity() instanceof MyAcuRiteActivity)
         {
-            ((MyAcuRiteActivity)N1()).restoreFromPreferences();
+            ((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
         }
 
         // The host must implement CreateAccountListener. Attaching to anything else fails here,
@@ -83,29 +82,29 @@ public class CreateAccountFragment extends Fragment
     }
 
     @Override
-    public void T2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.T2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        m4(true);
+        setHasOptionsMenu(true);
 
         // Each callback is created once and reused for every request of its kind.
         userLookupCallback = new UserLookupCallback();
         createAccountCallback = new CreateAccountCallback();
         profileUpdateCallback = new ProfileUpdateCallback();
-        userApi = RetrofitFactory.getUserApi(U1());
-        accountApi = RetrofitFactory.getAccountApi(U1());
+        userApi = RetrofitFactory.getUserApi(getContext());
+        accountApi = RetrofitFactory.getAccountApi(getContext());
 
         // AccountFormFragment looks this fragment up by the frag_create_account tag when it
         // attaches, so this fragment must already be added under that tag before the form is
         // shown.
-        FragmentManager fragmentManager = S3().getSupportFragmentManager();
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
 
         // Show the account form
         fragmentManager.beginTransaction()
-                       .p(R.id.content, new AccountFormFragment(), getString(R.string.frag_account_form))
+                       .replace(R.id.content, new AccountFormFragment(), getString(R.string.frag_account_form))
                        .addToBackStack("CREATE_ACCOUNT")
-                       .i();
+                       .commitAllowingStateLoss();
     }
 
     /**
@@ -115,8 +114,8 @@ public class CreateAccountFragment extends Fragment
     @Override
     public void reloadApis()
     {
-        userApi = RetrofitFactory.getUserApi(U1());
-        accountApi = RetrofitFactory.getAccountApi(U1());
+        userApi = RetrofitFactory.getUserApi(getContext());
+        accountApi = RetrofitFactory.getAccountApi(getContext());
     }
 
     @Override
@@ -137,7 +136,7 @@ public class CreateAccountFragment extends Fragment
         // With a skipped hub setup, the stored ids are reused and the form data is sent as a
         // profile update. Without a hub setup fragment, or when it wasn't skipped, a new account
         // is created.
-        HubSetupFragment hubSetupFragment = (HubSetupFragment)S3().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
+        HubSetupFragment hubSetupFragment = (HubSetupFragment)requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
 
         if (hubSetupFragment != null && hubSetupFragment.isSkipped())
         {
@@ -150,7 +149,7 @@ public class CreateAccountFragment extends Fragment
 
             // Missing keys fall back to "" for the token and 0 for each id, and those defaults are
             // sent as they are.
-            SharedPreferences prefs = S3().getSharedPreferences(getString(R.string.app_prefs), Context.MODE_PRIVATE);
+            SharedPreferences prefs = requireActivity().getSharedPreferences(getString(R.string.app_prefs), Context.MODE_PRIVATE);
             String jwtToken = prefs.getString(getString(R.string.key_jwt_token), "");
             long accountId = prefs.getLong(getString(R.string.key_account_id), 0);
             long accountUserId = prefs.getLong(getString(R.string.key_account_user_id), 0);
@@ -166,7 +165,7 @@ public class CreateAccountFragment extends Fragment
             ProfileRequest profileRequest = new ProfileRequest();
             profileRequest.setUser(accountUser);
             accountApi.updateProfile(jwtToken, accountId, accountUserId, profileRequest)
-                      .v(profileUpdateCallback);
+                      .enqueue(profileUpdateCallback);
         }
         else
         {
@@ -174,7 +173,7 @@ public class CreateAccountFragment extends Fragment
             NewAccount account = new NewAccount(firstName, lastName, email, password);
             // The marketing opt-in goes out whenever the box is ticked, whatever becomes of the
             // account request; neither result affects the other.
-            accountApi.createAccount(account).v(createAccountCallback);
+            accountApi.createAccount(account).enqueue(createAccountCallback);
 
             // double opt-in
             if (optMarketing)
@@ -188,21 +187,21 @@ public class CreateAccountFragment extends Fragment
                         "https%3A%2F%2Fwww.vendor.example%2F%2Flearn%2Fcommunity%2Fthanks-for-joining",
                         "https%3A%2F%2Fwww.vendor.example%2F%2Fsubscription-error",
                         email
-                ).v(new d_2<Void>()
+                ).enqueue(new Callback<Void>()
                 {
                     @Override
-                    public void b(b_2<Void> call, E_2<Void> response2)
+                    public void onResponse(Call<Void> call, Response<Void> response2)
                     {
                         // Only 200 counts as success. Anything else is only logged and never
                         // reaches the user.
-                        if (response2.b() != 200)
+                        if (response2.code() != 200)
                         {
-                            Log.e(getString(R.string.log_tag), "Failed to send marketing opt in: " + response2.b());
+                            Log.e(getString(R.string.log_tag), "Failed to send marketing opt in: " + response2.code());
                         }
                     }
 
                     @Override
-                    public void a(b_2<Void> call, Throwable t)
+                    public void onFailure(Call<Void> call, Throwable t)
                     {
                         Log.e(getString(R.string.log_tag), "Failed to send marketing opt in " + t.getMessage());
                     }
@@ -214,39 +213,39 @@ public class CreateAccountFragment extends Fragment
     @Override
     public void lookupUser(String email)
     {
-        userApi.getUserForEmail(email).v(userLookupCallback);
+        userApi.getUserForEmail(email).enqueue(userLookupCallback);
     }
 
     // ===============
     // Inner Callbacks
     // ===============
 
-    private class ProfileUpdateCallback implements d_2<Void>
+    private class ProfileUpdateCallback implements Callback<Void>
     {
         @Override
-        public void b(b_2<Void> call, E_2<Void> response2)
+        public void onResponse(Call<Void> call, Response<Void> response2)
         {
-            // The progress step is closed before the C2()/N1() guard, so it is marked done even
+            // The progress step is closed before the isAdded()/getActivity() guard, so it is marked done even
             // when the rest of the response is ignored.
             if (onboardListener != null) onboardListener.onProgressStepDone();
 
-            if (C2() && N1() != null)
+            if (isAdded() && getActivity() != null)
             {
                 // Only 204 counts as success. The listener gets an empty token because the update
                 // response carries no body.
-                if (response2.b() == 204)
+                if (response2.code() == 204)
                 {
                     if (createAccountListener != null) createAccountListener.onAccountCreated("");
                 }
                 else
                 {
-                    if (onboardListener != null) onboardListener.showSnackbarMessage(ErrorHandler.parseErrorMessage(U1(), response2));
+                    if (onboardListener != null) onboardListener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response2));
                 }
             }
         }
 
         @Override
-        public void a(b_2<Void> call, Throwable t)
+        public void onFailure(Call<Void> call, Throwable t)
         {
             if (onboardListener != null)
             {
@@ -256,26 +255,26 @@ public class CreateAccountFragment extends Fragment
         }
     }
 
-    private class CreateAccountCallback implements d_2<CreatedAccount>
+    private class CreateAccountCallback implements Callback<CreatedAccount>
     {
         @Override
-        public void b(b_2<CreatedAccount> call, E_2<CreatedAccount> response2)
+        public void onResponse(Call<CreatedAccount> call, Response<CreatedAccount> response2)
         {
             if (onboardListener != null) onboardListener.onProgressStepDone();
 
-            if (C2() && N1() != null)
+            if (isAdded() && getActivity() != null)
             {
                 // Only 201 counts as success. The token and three ids are stored before the
                 // listener is told, so later steps that read them from preferences (profile
                 // update, display units) find them.
-                if (response2.b() == 201)
+                if (response2.code() == 201)
                 {
-                    SharedPreferences.Editor prefsEditor = T3().getSharedPreferences(getString(R.string.app_prefs), Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor prefsEditor = requireContext().getSharedPreferences(getString(R.string.app_prefs), Context.MODE_PRIVATE).edit();
 
-                    String jwtToken = response2.a().token;
-                    long accountId = response2.a().accountUser.accountId;
-                    long accountUserId = response2.a().accountUser.id;
-                    long userId = response2.a().accountUser.user.id;
+                    String jwtToken = response2.body().token;
+                    long accountId = response2.body().accountUser.accountId;
+                    long accountUserId = response2.body().accountUser.id;
+                    long userId = response2.body().accountUser.user.id;
 
                     prefsEditor.putString(getString(R.string.key_jwt_token), jwtToken);
                     prefsEditor.putLong(getString(R.string.key_account_id), accountId);
@@ -291,13 +290,13 @@ public class CreateAccountFragment extends Fragment
                 }
                 else
                 {
-                    if (onboardListener != null) onboardListener.showSnackbarMessage(ErrorHandler.parseErrorMessage(U1(), response2));
+                    if (onboardListener != null) onboardListener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response2));
                 }
             }
         }
 
         @Override
-        public void a(b_2<CreatedAccount> call, Throwable t)
+        public void onFailure(Call<CreatedAccount> call, Throwable t)
         {
             if (onboardListener != null)
             {
@@ -307,30 +306,30 @@ public class CreateAccountFragment extends Fragment
         }
     }
 
-    private class UserLookupCallback implements d_2<User>
+    private class UserLookupCallback implements Callback<User>
     {
         @Override
-        public void b(b_2<User> call, E_2<User> response2)
+        public void onResponse(Call<User> call, Response<User> response2)
         {
             if (onboardListener != null) onboardListener.onProgressStepDone();
 
-            if (C2() && N1() != null)
+            if (isAdded() && getActivity() != null)
             {
                 // Any value other than 204 is ignored, leaving the form as it is.
-                if (response2.b() == 204)
+                if (response2.code() == 204)
                 {
                     // An account already exists for this email
-                    AccountFormFragment frag = (AccountFormFragment)N1().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_account_form));
+                    AccountFormFragment frag = (AccountFormFragment)getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_account_form));
                     if (frag != null) frag.showExistingAccountDialog();
                 }
             }
         }
 
         @Override
-        public void a(b_2<User> call, Throwable t)
+        public void onFailure(Call<User> call, Throwable t)
         {
             // A failed lookup is only logged; the form stays usable.
-            if (C2() && N1() != null) Log.e(getString(R.string.log_tag), t.getMessage());
+            if (isAdded() && getActivity() != null) Log.e(getString(R.string.log_tag), t.getMessage());
         }
     }
 }

@@ -1,9 +1,5 @@
 package app.onboard;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,6 +16,9 @@ import com.talvivan.myacurite.http.rest.RetrofitFactory;
 import com.talvivan.myacurite.model.UpdateAccount;
 
 import onboarding.OnboardListener;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Saves the chosen time format and unit system both in local preferences and on the account, then
@@ -58,30 +57,30 @@ public class SetDisplayUnitsFragment extends Fragment implements DisplayUnitsFra
         {
             unitsSavedListener = (UnitsSavedListener)context;
         }
-        else if (N1() instanceof MyAcuRiteActivity)
+        else if (getActivity() instanceof MyAcuRiteActivity)
         {
-            ((MyAcuRiteActivity)N1()).restoreFromPreferences();
+            ((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
         }
     }
 
     @Override
-    public void T2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.T2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        m4(true);
+        setHasOptionsMenu(true);
 
-        accountApi = RetrofitFactory.getAccountApi(U1());
+        accountApi = RetrofitFactory.getAccountApi(getContext());
 
         updateCallback = new UpdateDisplayCallback();
 
-        FragmentManager fragmentManager = S3().getSupportFragmentManager();
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
 
         // Show the display units selection
         fragmentManager.beginTransaction()
-                       .p(R.id.content, new DisplayUnitsFragment(), getString(R.string.frag_select_display_units))
+                       .replace(R.id.content, new DisplayUnitsFragment(), getString(R.string.frag_select_display_units))
                        .addToBackStack("SET_DISPLAY_UNITS")
-                       .i();
+                       .commitAllowingStateLoss();
     }
 
     /**
@@ -90,12 +89,12 @@ public class SetDisplayUnitsFragment extends Fragment implements DisplayUnitsFra
     @Override
     public void updateDisplayUnits(String timeFormat, boolean units)
     {
-        if (C2() && N1() != null)
+        if (isAdded() && getActivity() != null)
         {
             if (onboardListener != null) onboardListener.showProgress(getString(R.string.progress_dialog_update), 1);
 
             Bundle args = new Bundle();
-            SharedPreferences prefs = N1().getSharedPreferences(getString(R.string.app_prefs), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.app_prefs), Context.MODE_PRIVATE);
             // Example: with no stored keys, choosing time_24_hour (matched ignoring case) sends 2;
             // any other choice sends 1. Stored values replace these defaults.
             int hour24TimeFormat = prefs.getInt(getString(R.string.key_time_format), 1);
@@ -119,20 +118,20 @@ public class SetDisplayUnitsFragment extends Fragment implements DisplayUnitsFra
             prefsEditor.apply();
 
             UpdateAccount update = new UpdateAccount(hour24TimeFormat, units);
-            accountApi.updateAccountDisplayValues(jwtToken, accountId, update).v(updateCallback);
+            accountApi.updateAccountDisplayValues(jwtToken, accountId, update).enqueue(updateCallback);
         }
     }
 
-    private class UpdateDisplayCallback implements d_2<Void>
+    private class UpdateDisplayCallback implements Callback<Void>
     {
         @Override
-        public void b(b_2<Void> call, E_2<Void> response2)
+        public void onResponse(Call<Void> call, Response<Void> response2)
         {
             if (onboardListener != null) onboardListener.onProgressStepDone();
-            if (C2() && N1() != null)
+            if (isAdded() && getActivity() != null)
             {
                 // Only 204 counts as success.
-                if (response2.b() == 204)
+                if (response2.code() == 204)
                 {
                     if (unitsSavedListener != null) unitsSavedListener.onUnitsSaved();
                 }
@@ -140,18 +139,18 @@ public class SetDisplayUnitsFragment extends Fragment implements DisplayUnitsFra
                 {
                     if (onboardListener != null)
                     {
-                        onboardListener.showSnackbarMessage(ErrorHandler.parseErrorMessage(U1(), response2));
+                        onboardListener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response2));
                     }
                 }
             }
         }
 
         @Override
-        public void a(b_2<Void> call, Throwable t)
+        public void onFailure(Call<Void> call, Throwable t)
         {
-            // On failure the progress step is closed only while C2() and N1() hold, unlike the
+            // On failure the progress step is closed only while isAdded() and getActivity() hold, unlike the
             // success path, and the error is logged rather than shown.
-            if (C2() && N1() != null && onboardListener != null)
+            if (isAdded() && getActivity() != null && onboardListener != null)
             {
                 onboardListener.onProgressStepDone();
                 Log.e(getString(R.string.log_tag), t.getMessage());

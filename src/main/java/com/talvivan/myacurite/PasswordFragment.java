@@ -45,7 +45,7 @@ public class PasswordFragment extends Fragment implements PasswordWatcher.Streng
      * else this throws.
      */
     private void onSubmitClick(LinearLayout v, View view) {
-        ((InputMethodManager) S3().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+        ((InputMethodManager) requireActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
         this.listener.submitPassword(this.passwordField.getText().toString());
     }
 
@@ -73,8 +73,8 @@ public class PasswordFragment extends Fragment implements PasswordWatcher.Streng
         // If the host does not implement PasswordListener, the listener stays null.
         if (context instanceof PasswordListener) {
             this.listener = (PasswordListener) context;
-        } else if (N1() instanceof MyAcuRiteActivity) {
-            ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+        } else if (getActivity() instanceof MyAcuRiteActivity) {
+            ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
         }
     }
 
@@ -104,13 +104,13 @@ public class PasswordFragment extends Fragment implements PasswordWatcher.Streng
     }
 
     @Override
-    public void b3() {
+    public void onDetach() {
         this.listener = null;
         if (this.passwordLayout != null) {
             this.passwordLayout.setError(null);
             this.passwordLayout.setErrorEnabled(false);
         }
-        super.b3();
+        super.onDetach();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PasswordFragment extends Fragment implements PasswordWatcher.Streng
             this.passwordLayout.setError(null);
             this.submitButton.setEnabled(true);
             this.passwordField.setBackground(this.defaultBackground);
-            this.passwordField.getBackground().setColorFilter(ContextCompat.getColor(T3(), 2131099714), PorterDuff.Mode.SRC_ATOP);
+            this.passwordField.getBackground().setColorFilter(ContextCompat.getColor(requireContext(), 2131099714), PorterDuff.Mode.SRC_ATOP);
             return;
         }
         // Error mode is enabled before the message is set.

@@ -1,9 +1,5 @@
 package com.talvivan.myacurite;
 
-import D4.E_2;
-import D4.b_2;
-import D4.d_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,11 +12,15 @@ import com.talvivan.myacurite.http.rest.ErrorHandler;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
 import com.talvivan.myacurite.http.rest.UserAPI;
 
-import n4.C_2;
-import n4.x_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Opened from a link whose last path segment is the reset token.
@@ -35,7 +35,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements Password
         setContentView(2131558629);
         this.userApi = RetrofitFactory.getUserApi(this);
         String uri = getIntent().getDataString();
-        // Without intent data the token stays null and is sent that way with the reset request.
+        // Without intent data the token stays null and submitPassword refuses the request.
         if (uri != null) {
             String[] pathSegments = uri.split("/");
             // "x/reset/abc" gives "abc"; "x/reset/abc/" also gives "abc" because split drops
@@ -45,11 +45,18 @@ public class ResetPasswordActivity extends AppCompatActivity implements Password
         PasswordFragment fragment = new PasswordFragment();
         // Added under a tag so the response handler can look the fragment up again by the same
         // tag.
-        h0().n().p(2131362612, fragment, getString(2131952382)).h();
+        getSupportFragmentManager().beginTransaction().replace(2131362612, fragment, getString(2131952382)).commit();
     }
 
     @Override
     public void submitPassword(String password) {
+        if (this.token == null) {
+            PasswordFragment frag = (PasswordFragment) getSupportFragmentManager().findFragmentByTag(getString(2131952382));
+            if (frag != null) {
+                frag.showError(getString(R.string.signin_reset_link_without_token));
+            }
+            return;
+        }
         JSONObject object = new JSONObject();
         try {
             // Both keys carry the same typed value, so they always match.
@@ -59,20 +66,20 @@ public class ResetPasswordActivity extends AppCompatActivity implements Password
             // On failure this is only logged; the request is still sent with whatever was put.
             Log.e(getString(2131952048), "Error creating json for update profile request: " + error.getMessage());
         }
-        this.userApi.resetPassword(this.token, C_2.d(x_2.g("application/json"), object.toString())).v(new d_2<LoginResponse>() {
+        this.userApi.resetPassword(this.token, RequestBody.create(MediaType.get("application/json"), object.toString())).enqueue(new Callback<LoginResponse>() {
             @Override
-            public void b(b_2<LoginResponse> call, E_2<LoginResponse> response) {
-                PasswordFragment frag = (PasswordFragment) ResetPasswordActivity.this.h0().i0(ResetPasswordActivity.this.getString(2131952382));
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                PasswordFragment frag = (PasswordFragment) ResetPasswordActivity.this.getSupportFragmentManager().findFragmentByTag(ResetPasswordActivity.this.getString(2131952382));
                 // Only 200 counts as success; any other status, including other 2xx, is shown as
                 // an error.
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     // If the fragment is gone, the error is dropped.
                     if (frag != null) {
                         frag.showError(ErrorHandler.parseErrorMessage(ResetPasswordActivity.this, response));
                     }
                 } else {
                     SharedPreferences.Editor editor = ResetPasswordActivity.this.getSharedPreferences(ResetPasswordActivity.this.getString(2131952318), 0).edit();
-                    LoginResponse res = response.a();
+                    LoginResponse res = response.body();
                     if (res != null) {
                         editor.putString(ResetPasswordActivity.this.getString(2131952536), res.token);
                         // Ids are saved only when the user has at least one account user, and the
@@ -96,7 +103,11 @@ public class ResetPasswordActivity extends AppCompatActivity implements Password
             }
 
             @Override
-            public void a(b_2<LoginResponse> apiCall, Throwable t) {
+            public void onFailure(Call<LoginResponse> apiCall, Throwable t) {
+                PasswordFragment frag = (PasswordFragment) ResetPasswordActivity.this.getSupportFragmentManager().findFragmentByTag(ResetPasswordActivity.this.getString(2131952382));
+                if (frag != null) {
+                    frag.showError(t.getMessage());
+                }
             }
         });
     }

@@ -32,27 +32,27 @@ public class AccountOptionsDialog extends DialogFragment {
     private boolean closeButtonVisible = true;
 
     /**
-     * The listener is told before w4 runs, so the host acts on the choice first.
+     * The listener is told before dismiss runs, so the host acts on the choice first.
      */
     private void onCreateAccountClicked(View view){
         listener.onCreateAccountRequested();
-        w4();
+        dismiss();
     }
 
     private void onSkipClicked(View view){
         listener.onSkipRequested();
-        w4();
+        dismiss();
     }
 
     private void onCloseClicked(View view){
-        w4();
+        dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(S3());
-        builder.d(false);
-        LayoutInflater inflater = S3().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setCancelable(false);
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         // Inflated with no parent, so the dialog builder receives it as its content view.
         LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.account_options_dialog, null);
         Button createAcctBtn = contentView.findViewById(R.id.create_account_btn);
@@ -67,8 +67,8 @@ public class AccountOptionsDialog extends DialogFragment {
         }
         closeBtn.setOnClickListener(this::onCloseClicked);
 
-        builder.r(contentView);
-        return builder.a();
+        builder.setView(contentView);
+        return builder.create();
     }
 
     @Override
@@ -88,8 +88,8 @@ public class AccountOptionsDialog extends DialogFragment {
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -20,9 +20,9 @@ public class HubSetupFragment extends LocationSetupFragment{
     private String fallbackZip;
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        m4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public List<AvailableDevice> getAvailableDevices(){

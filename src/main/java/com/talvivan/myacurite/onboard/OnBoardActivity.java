@@ -25,10 +25,12 @@ import zalvovel.onboard.HubElevationFragment;
 import zalvovel.onboard.ZalvoVelAddFragment;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
@@ -36,8 +38,6 @@ import com.talvivan.myacurite.model.ReactivateAccountUser;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import m1.h_2;
 
 import onboarding.ForgotPasswordFragment;
 import onboarding.OnboardListener;
@@ -50,7 +50,7 @@ import onboarding.WelcomeFragment;
 
 public class OnBoardActivity extends AppCompatActivity implements
         OnboardLoginFragment.MyAcuriteListener, OnboardListener,
-        CreateAccountFragment.AccountFormListener, SetDisplayUnitsFragment.UnitsSavedListener,
+        CreateAccountFragment.CreateAccountListener, SetDisplayUnitsFragment.UnitsSavedListener,
         GoogleApiClient.OnConnectionFailedListener, HubElevationFragment.HubOnboardListener,
         AccountOptionsDialog.AccountOptionsListener, GoogleApiClient.ConnectionCallbacks {
     private HubSetupFragment hubFragment;
@@ -68,8 +68,8 @@ public class OnBoardActivity extends AppCompatActivity implements
      * succeeded.
      */
     private void fetchRemoteConfig(){
-        remoteConfig.i()
-                .b(this, this::onConfigFetched);
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, this::onConfigFetched);
     }
 
     /**
@@ -90,7 +90,7 @@ public class OnBoardActivity extends AppCompatActivity implements
     private void exitToMainActivity(DialogInterface dialog, int i) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.zalvovel_setup_tag));
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().n(fragment).h();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
         Intent mainActivityIntent = new Intent(this, MyAcuRiteActivity.class);
         mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -103,12 +103,12 @@ public class OnBoardActivity extends AppCompatActivity implements
         dialog.dismiss();
     }
 
-    private void onConfigFetched(h_2 task){
+    private void onConfigFetched(Task<Boolean> task){
         // The result is read as a Boolean only when the task reports success and the value is
         // non-null; a failed fetch is only logged.
-        if (task.o()) {
-            if (task.k() != null) {
-                boolean updated = (Boolean) task.k();
+        if (task.isSuccessful()) {
+            if (task.getResult() != null) {
+                boolean updated = (Boolean) task.getResult();
                 Log.d(getString(R.string.onboard_logtag), "Config params updated: " + updated);
             }
         } else {
@@ -192,13 +192,13 @@ public class OnBoardActivity extends AppCompatActivity implements
 
     @Override
     public void onFinished() {
-        getSupportFragmentManager().beginTransaction().add(new OnboardFragment(), getString(R.string.onboard_frag_tag)).i();
+        getSupportFragmentManager().beginTransaction().add(new OnboardFragment(), getString(R.string.onboard_frag_tag)).commitAllowingStateLoss();
         Log.i(getString(R.string.onboard_logtag), "Updated hub pressure settings");
     }
 
     @Override
     public void onUnitsSaved() {
-        getSupportFragmentManager().beginTransaction().add(new ZalvoVelAddFragment(), getString(R.string.zalvovel_add_tag)).i();
+        getSupportFragmentManager().beginTransaction().add(new ZalvoVelAddFragment(), getString(R.string.zalvovel_add_tag)).commitAllowingStateLoss();
     }
 
     @Override
@@ -211,13 +211,13 @@ public class OnBoardActivity extends AppCompatActivity implements
             if (snackbar == null) {
                 snackbar = Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.failed_request) + " " + error, Snackbar.LENGTH_LONG);
-                View snackbarView = snackbar.H();
+                View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.alert_blue));
             } else {
                 snackbar.setText(getString(R.string.failed_request) + " " + error);
             }
-            if (!snackbar.L()) {
-                snackbar.Z();
+            if (!snackbar.isShown()) {
+                snackbar.show();
             }
         }
         // Empty or null messages are not logged.
@@ -254,12 +254,12 @@ public class OnBoardActivity extends AppCompatActivity implements
         //Show terms of service
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.terms_of_service_tag));
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().n(fragment).i();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         TermsOfServiceFragment tos = new TermsOfServiceFragment();
-        getSupportFragmentManager().beginTransaction().p(R.id.main_content, tos, getString(R.string.terms_of_service_tag))
-                .g("TERMS_OF_SERVICE").i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, tos, getString(R.string.terms_of_service_tag))
+                .addToBackStack("TERMS_OF_SERVICE").commitAllowingStateLoss();
     }
 
     @Override
@@ -277,10 +277,10 @@ public class OnBoardActivity extends AppCompatActivity implements
      */
     public void exitOnboard(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.exit_alert)
-                .m(R.string.exit_dialog_confirm, this::exitToMainActivity)
-                .i(R.string.exit_dialog_cancel, OnBoardActivity::cancelExit);
-        AlertDialog dialog = builder.a();
+        builder.setMessage(R.string.exit_alert)
+                .setPositiveButton(R.string.exit_dialog_confirm, this::exitToMainActivity)
+                .setNegativeButton(R.string.exit_dialog_cancel, OnBoardActivity::cancelExit);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -291,11 +291,11 @@ public class OnBoardActivity extends AppCompatActivity implements
     public void forgotPassword(View view) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.login_tag));
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().n(fragment).h();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
         ForgotPasswordFragment forgotPass = new ForgotPasswordFragment();
-        getSupportFragmentManager().beginTransaction().add(forgotPass, getString(R.string.login_tag)).h();
+        getSupportFragmentManager().beginTransaction().add(forgotPass, getString(R.string.login_tag)).commit();
     }
 
     @Override
@@ -331,16 +331,16 @@ public class OnBoardActivity extends AppCompatActivity implements
     public void loginPressed(View view) {
         Fragment createFragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.onboard_create_tag));
         if (createFragment != null) {
-            getSupportFragmentManager().beginTransaction().n(createFragment).i();
+            getSupportFragmentManager().beginTransaction().remove(createFragment).commitAllowingStateLoss();
         }
 
         Fragment loginFragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.existing_login_tag));
         if (loginFragment != null) {
-            getSupportFragmentManager().beginTransaction().n(loginFragment).i();
+            getSupportFragmentManager().beginTransaction().remove(loginFragment).commitAllowingStateLoss();
         }
 
         OnboardLoginFragment onboardLogin = new OnboardLoginFragment();
-        getSupportFragmentManager().beginTransaction().add(onboardLogin, getString(R.string.existing_login_tag)).i();
+        getSupportFragmentManager().beginTransaction().add(onboardLogin, getString(R.string.existing_login_tag)).commitAllowingStateLoss();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class OnBoardActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onAccountReactivated(String userEmail, ReactivateAccountUser activeUser) {
+    public void onAccountReactivated(String token, ReactivateAccountUser activeUser) {
         SharedPreferences prefs = getSharedPreferences(getString(R.string.app_prefs_filename),
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -357,14 +357,14 @@ public class OnBoardActivity extends AppCompatActivity implements
         // Ids are written only for a non-null user, and activeUser.user must also be non-null
         // here; the editor is applied either way.
         if (activeUser != null) {
-            prefsEditor.putString(getString(R.string.user_email_pref), userEmail);
+            prefsEditor.putString(getString(R.string.preferences_user_token), token);
             prefsEditor.putLong(getString(R.string.account_id), activeUser.accountId);
             prefsEditor.putLong(getString(R.string.user_account_id_pref), activeUser.id);
             prefsEditor.putLong(getString(R.string.userid_pref), activeUser.user.id);
         }
 
         prefsEditor.apply();
-        Log.i(getString(R.string.onboard_logtag), userEmail);
+        Log.i(getString(R.string.onboard_logtag), "Account reactivated");
         //Go to the main bottom nav activity
         Intent main = new Intent(this, MyAcuRiteActivity.class);
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -374,7 +374,7 @@ public class OnBoardActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.content);
         //Once the account has been created, back leaves onboarding for the main activity
         if (frag instanceof AccountFormFragment && hubFragment.isSkipped()) {
             onCreateAccountRequested();
@@ -390,10 +390,10 @@ public class OnBoardActivity extends AppCompatActivity implements
         getWindow().getDecorView().setBackgroundColor(ContextCompat.getColor(this, R.color.sky_background));
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        J2.j_2 config = new J2.j_2.b_2()
-                .d(21600L)
-                .c();
-        remoteConfig.v(config);
+        FirebaseRemoteConfigSettings config = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(21600L)
+                .build();
+        remoteConfig.setConfigSettingsAsync(config);
         //Set the default urls locally in case it can't contact and we fall back
         SharedPreferences rcPrefs = getSharedPreferences(getString(R.string.app_prefs_filename),
                 Context.MODE_PRIVATE);
@@ -417,7 +417,7 @@ public class OnBoardActivity extends AppCompatActivity implements
         defValues.put(getString(R.string.rc_auth_url_key), authUrl);
         defValues.put(getString(R.string.rc_commandcenter_url_key), commandCenterUrl);
         defValues.put(getString(R.string.rc_allow_urlswitch_key), Boolean.TRUE);
-        remoteConfig.x(defValues);
+        remoteConfig.setDefaultsAsync(defValues);
         fetchRemoteConfig();
 
         //Use this to stop it from spinning forever
@@ -427,9 +427,9 @@ public class OnBoardActivity extends AppCompatActivity implements
         if (getIntent().hasExtra(getString(R.string.onboard_show_error_intent_key))) {
             Snackbar offlineAlert = Snackbar.make(findViewById(android.R.id.content),
                     getString(R.string.unauthorized_user), Snackbar.LENGTH_LONG);
-            View snackView = offlineAlert.H();
+            View snackView = offlineAlert.getView();
             snackView.setBackgroundColor(ContextCompat.getColor(this, R.color.alert_blue));
-            offlineAlert.Z();
+            offlineAlert.show();
         }
 
         // The hub fragment is looked up by tag so its state survives activity recreation. The
@@ -440,18 +440,18 @@ public class OnBoardActivity extends AppCompatActivity implements
         if (hubFragment == null) {
             hubFragment = new HubSetupFragment();
             fragmentManager.beginTransaction().add(hubFragment, getString(R.string.zalvovel_setup_tag))
-                    .h();
+                    .commit();
 
             WelcomeFragment welcomeFragment = new WelcomeFragment();
-            fragmentManager.beginTransaction().p(R.id.main_content, welcomeFragment,
-                    getString(R.string.onboard_welcome_frag_tag)).h();
+            fragmentManager.beginTransaction().replace(R.id.main_content, welcomeFragment,
+                    getString(R.string.onboard_welcome_frag_tag)).commit();
 
             //Google Play Services
             apiClient = new GoogleApiClient.Builder(this)
-                    .b(this)
-                    .c(this)
-                    .a((Api) g1.c_2.a)
-                    .d();
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
 
             hubFragment.setGoogleApiClient(apiClient);
         }
@@ -475,7 +475,7 @@ public class OnBoardActivity extends AppCompatActivity implements
     protected void onStart() {
         // apiClient exists only when this instance created it in onCreate.
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         }
         super.onStart();
     }
@@ -483,9 +483,44 @@ public class OnBoardActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         if (apiClient != null) {
-            apiClient.e();
+            apiClient.disconnect();
         }
         super.onStop();
+    }
+
+    @Override
+    public void showProgress(String message, int itemsToSync) {
+        onRequestStarted(message, itemsToSync);
+    }
+
+    @Override
+    public void showMessage(String message, int expectedSize) {
+        onRequestStarted(message, expectedSize);
+    }
+
+    @Override
+    public void onProgressStepDone() {
+        onRequestFinished();
+    }
+
+    @Override
+    public void hideLoading() {
+        onRequestFinished();
+    }
+
+    @Override
+    public void hideProgress() {
+        resetProgress();
+    }
+
+    @Override
+    public void showError(String message) {
+        showErrorSnackbar(message);
+    }
+
+    @Override
+    public void showSnackbarMessage(String message) {
+        showErrorSnackbar(message);
     }
 
     @Override
@@ -516,7 +551,7 @@ public class OnBoardActivity extends AppCompatActivity implements
             args.putString(getString(R.string.onboard_user_email_key), username);
         }
         //Load the pressure and temperature screen, then chain to hub
-        getSupportFragmentManager().beginTransaction().add(new SetDisplayUnitsFragment(), getString(R.string.display_units_tag)).i();
+        getSupportFragmentManager().beginTransaction().add(new SetDisplayUnitsFragment(), getString(R.string.display_units_tag)).commitAllowingStateLoss();
     }
 
     /**
@@ -526,10 +561,10 @@ public class OnBoardActivity extends AppCompatActivity implements
     public void termsAccepted(View view) {
         Fragment createFragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.create_account_tag));
         if (createFragment != null) {
-            getSupportFragmentManager().beginTransaction().n(createFragment).i();
+            getSupportFragmentManager().beginTransaction().remove(createFragment).commitAllowingStateLoss();
         }
 
         CreateAccountFragment createAccount = new CreateAccountFragment();
-        getSupportFragmentManager().beginTransaction().add(createAccount, getString(R.string.create_account_tag)).i();
+        getSupportFragmentManager().beginTransaction().add(createAccount, getString(R.string.create_account_tag)).commitAllowingStateLoss();
     }
 }
