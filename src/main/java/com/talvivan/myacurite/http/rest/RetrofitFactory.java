@@ -11,6 +11,8 @@ import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.talvivan.myacurite.R;
 
@@ -73,6 +75,8 @@ public class RetrofitFactory {
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    // Callbacks on the main thread, as Retrofit does on Android by itself (also under Robolectric)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .client(builder.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();

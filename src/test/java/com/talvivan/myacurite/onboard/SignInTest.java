@@ -1,0 +1,277 @@
+package com.talvivan.myacurite.onboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.talvivan.myacurite.MyAcuRiteActivity;
+import com.talvivan.myacurite.R;
+import com.talvivan.myacurite.TestApp;
+import com.talvivan.myacurite.http.LoginResponse;
+import com.talvivan.myacurite.http.rest.RetrofitFactory;
+import com.talvivan.myacurite.model.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** D1..D4, D7..D9: onboarding from its first page against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private StubServer server;
+    private OnBoardActivity activity;
+
+    @Before
+    public void setUp() {
+        server = TestApp.startServer();
+        activity = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the server's answers have been handled. */
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private SharedPreferences prefs() {
+        return activity.getSharedPreferences(activity.getString(R.string.preferences_app), Context.MODE_PRIVATE);
+    }
+
+    private View signInForm(String email, String password) {
+        activity.findViewById(R.id.welcome_sign_in).performClick();
+        settle();
+        View form = activity.findViewById(R.id.activation_container);
+        type(form, R.id.emailEditText, email);
+        type(form, R.id.passwordEditText, password);
+        return form;
+    }
+
+    private Intent startedActivity() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void signInStoresTheSessionTheGateReadsAndOpensTheMainScreen() {
+        View form = signInForm("station@example.com", "Weather123");
+        assertTrue(form.findViewById(R.id.loginButton).isEnabled());
+        form.findViewById(R.id.loginButton).performClick();
+        settle();
+
+        assertFalse(prefs().getString(activity.getString(R.string.preferences_account), "").isEmpty());
+        assertEquals(1, prefs().getLong(activity.getString(R.string.preferences_account_id), 0));
+        assertEquals(MyAcuRiteActivity.class.getName(), startedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndStoresNothing() {
+        View form = signInForm("station@example.com", "Wrong1234");
+        form.findViewById(R.id.loginButton).performClick();
+        settle();
+
+        assertTrue(shows(activity.getWindow().getDecorView(), "Invalid e-mail or password"));
+        assertEquals("", prefs().getString(activity.getString(R.string.preferences_account), ""));
+        assertEquals(null, startedActivity());
+    }
+
+    @Test
+    public void aDeactivatedAccountIsReactivatedAndItsTokenStoredAsTheSession() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginResponse session = RetrofitFactory.getUserApi(context).login(new Login("station@example.com", "Weather123")).execute().body();
+        assertEquals(204, RetrofitFactory.getAccountApi(context).deleteAccount(session.token, 1, session.user.id).execute().code());
+
+        View form = signInForm("station@example.com", "Weather123");
+        form.findViewById(R.id.loginButton).performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("", prefs().getString(activity.getString(R.string.preferences_account), ""));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        String token = prefs().getString(activity.getString(R.string.preferences_account), "");
+        assertFalse(token.isEmpty());
+        assertTrue(RetrofitFactory.getUserApi(context).login(new Login("station@example.com", "Weather123")).execute()
+                .body().user.accountUsers.get(0).isActive);
+        // the stored token is a live session on the server
+        assertEquals(200, RetrofitFactory.getUserApi(context).getUser(token, session.user.id).execute().code());
+        assertEquals(MyAcuRiteActivity.class.getName(), startedActivity().getComponent().getClassName());
+    }
+
+    private View accountForm() {
+        activity.findViewById(R.id.welcome_create_account).performClick();
+        settle();
+        activity.findViewById(R.id.terms_accept).performClick();
+        settle();
+        return activity.findViewById(R.id.content);
+    }
+
+    @Test
+    public void createAnAccountThenSetDisplayUnitsAndGoOnToAddingAHub() {
+        View form = accountForm();
+        type(form, R.id.first_name_edit_text, "Kim");
+        type(form, R.id.last_name_edit_text, "Lee");
+        type(form, R.id.email_edit_text, "kim@example.com");
+        type(form, R.id.password_edit_text, "Sunny2024");
+        ((android.widget.CheckBox) form.findViewById(R.id.marketing_checkbox)).setChecked(true);
+        assertTrue(form.findViewById(R.id.submit_button).isEnabled());
+        form.findViewById(R.id.submit_button).performClick();
+        settle();
+
+        assertNotNull(server.store().user("kim@example.com"));
+        assertFalse(prefs().getString(activity.getString(R.string.preferences_account), "").isEmpty());
+
+        // D4: the display-units page follows; saving it hands over to the first hub
+        View units = activity.findViewById(R.id.content);
+        units.findViewById(R.id.units_metric).performClick();
+        units.findViewById(R.id.units_time_24).performClick();
+        units.findViewById(R.id.units_save_button).performClick();
+        settle();
+        assertTrue(prefs().getBoolean(activity.getString(R.string.key_use_metric_units), false));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.zalvovel_add_tag)));
+    }
+
+    @Test
+    public void aRejectedFieldKeepsTheFormFromGoingOn() {
+        View form = accountForm();
+        type(form, R.id.first_name_edit_text, "Kim");
+        type(form, R.id.last_name_edit_text, "Lee");
+        type(form, R.id.email_edit_text, "kim@example.com");
+        type(form, R.id.password_edit_text, "weak");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(form.findViewById(R.id.submit_button).isEnabled());
+        type(form, R.id.password_edit_text, "Sunny2024");
+        type(form, R.id.email_edit_text, "not-an-address");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(form.findViewById(R.id.submit_button).isEnabled());
+        assertEquals(activity.getString(R.string.err_invalid_email),
+                ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.email_layout)).getError().toString());
+    }
+
+    @Test
+    public void anExistingEmailOffersToSignInInstead() {
+        View form = accountForm();
+        type(form, R.id.email_edit_text, "station@example.com");
+        form.findViewById(R.id.email_edit_text).requestFocus();
+        form.findViewById(R.id.first_name_edit_text).requestFocus();
+        settle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(shows(dialog.getWindow().getDecorView(), activity.getString(R.string.login_instead)));
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        // the login form opens with the e-mail filled in
+        assertEquals("station@example.com",
+                ((EditText) activity.findViewById(R.id.activation_container).findViewById(R.id.emailEditText)).getText().toString());
+    }
+
+    @Test
+    public void leavingOnboardingOpensTheMainScreenAfterConfirming() {
+        activity.findViewById(R.id.welcome_not_now).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(MyAcuRiteActivity.class.getName(), startedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accountOptionsSkipOpensTheMainScreenOnItsOptionsPage() {
+        new AccountOptionsDialog().show(activity.getSupportFragmentManager(), "options");
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.skip_btn).performClick();
+        Intent main = startedActivity();
+        assertEquals(MyAcuRiteActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(10, main.getIntExtra(activity.getString(R.string.key_notification_action), 0));
+    }
+
+    @Test
+    public void theFifthHelpTapSwitchesTheServerTheRestClientUses() throws Exception {
+        View form = signInForm("", "");
+        for (int i = 0; i < 5; i++) {
+            form.findViewById(R.id.helpButton).performClick();
+        }
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        shadowOf(list).performItemClick(1);
+        settle();
+
+        String staging = activity.getString(R.string.staging_url);
+        assertEquals(staging, prefs().getString(activity.getString(R.string.baseurl_pref), ""));
+        java.lang.reflect.Field field = RetrofitFactory.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        assertEquals(staging, ((retrofit2.Retrofit) field.get(null)).baseUrl().toString());
+    }
+
+    @Test
+    public void forgotPasswordAsksTheServerForAResetLinkAndShowsItsRefusal() {
+        View form = signInForm("", "");
+        form.findViewById(R.id.forgotPasswordLink).performClick();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog.getWindow().getDecorView(), R.id.forgot_email_edit_text, "nobody@example.com");
+        dialog.findViewById(R.id.forgot_send_button).performClick();
+        settle();
+        assertTrue(shows(dialog.getWindow().getDecorView(), "No user with that e-mail"));
+
+        type(dialog.getWindow().getDecorView(), R.id.forgot_email_edit_text, "station@example.com");
+        dialog.findViewById(R.id.forgot_send_button).performClick();
+        settle();
+        assertTrue(server.store().user("station@example.com").has("reset_password_token"));
+        assertFalse(dialog.isShowing());
+    }
+}
