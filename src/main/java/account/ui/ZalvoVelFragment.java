@@ -152,7 +152,7 @@ public class ZalvoVelFragment extends ZalvoVelEditFragment
 
     @Override
     public void onPhoneEdited() {
-        edited = true;
+        pendingLocationLookup = true;
     }
 
     @Override

@@ -55,9 +55,9 @@ public class SensorListFragment extends Fragment implements SensorFormFragment.S
         public void handleMessage(Message message) {
             if (isAdded() && getActivity() != null) {
                 AccountOptionsDialog accountOptionsDialog = new AccountOptionsDialog();
-                // Skip is offered only when the most recently shown available list had at least
+                // Close is offered only when the most recently shown available list had at least
                 // one entry.
-                accountOptionsDialog.setSkipButtonVisible(availableCount >= 1);
+                accountOptionsDialog.setCloseButtonVisible(availableCount >= 1);
                 accountOptionsDialog.show(
                         getActivity().getSupportFragmentManager(), "Complete Fragment");
             }

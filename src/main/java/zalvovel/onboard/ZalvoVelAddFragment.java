@@ -28,7 +28,7 @@ import onboarding.OnboardListener;
  * hands off to HubElevationFragment. The host context must implement OnboardListener.
  */
 public class ZalvoVelAddFragment extends ZalvoVelEditFragment
-        implements RegistrationFragment.RegistrationListener, LoaderManager.LoaderCallbacks {
+        implements RegistrationFragment.RegistrationListener, LoaderManager.LoaderCallbacks<Object> {
 
     private OnboardListener onboardListener;
     private HubAddCallback hubAddCallback;
@@ -79,7 +79,7 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
 
     @Override
     public void onPhoneEdited() {
-        c0 = true;
+        pendingLocationLookup = true;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
     }
 
     /**
-     * Only status 201 moves on to the elevation step. Any other status shows the parsed error and
+     * Only status 204 (updated) moves on to the elevation step. Any other status shows the parsed error and
      * stays on the current screen.
      */
     private class HubStepCallback implements Callback<Void> {
@@ -137,7 +137,7 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
                 onboardListener.hideProgress();
             }
             if (isAdded() && getActivity() != null) {
-                if (response.code() != 201) { // created
+                if (response.code() != 204) { // updated
                     if (onboardListener != null) {
                         onboardListener.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                     }

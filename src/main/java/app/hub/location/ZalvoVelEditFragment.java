@@ -60,7 +60,7 @@ public abstract class ZalvoVelEditFragment extends LocationLookupFragment implem
     }
 
     @Override
-    public void onSubmitted(String assetName, String assetLocation, String postalCode, String countryName, String countryCode) {
+    public void onSubmitted(String assetName, String assetLocation, String postalCode, String countryCode, String countryName) {
         if (isAdded()) {
             // While a lookup is pending, nothing is sent here; N0 calls saveLocation once the
             // postal code is resolved.

@@ -90,7 +90,7 @@ public class AssetFormFragment extends Fragment {
         // With a null or empty country list no adapter is set, so the spinner stays empty and the
         // country loop below is skipped.
         if (countries!=null && countries.length>0) {
-            MarObjectAdapter<Country> adapter = new MarObjectAdapter<>(getContext(), countries);
+            MarObjectAdapter adapter = new MarObjectAdapter(getContext(), countries);
             HeaderSpinnerAdapter spinnerAdapter = new HeaderSpinnerAdapter(adapter, getContext());
             countrySpinner.setAdapter(spinnerAdapter);
         }
@@ -209,13 +209,13 @@ public class AssetFormFragment extends Fragment {
             if (name.isEmpty()) { name = getString(R.string.default_asset_name); }
             String countryCode = "";
             String countryName = "";
-            // With no selection, code and name are sent as empty strings and setSelectedCountry
+            // With no selection, code and name are sent as empty strings and setCountry
             // receives null.
             if (countrySpinner.getSelectedItem()!=null) {
                 countryCode = ((Country) countrySpinner.getSelectedItem()).getCode();
                 countryName = ((Country) countrySpinner.getSelectedItem()).getName();
             }
-            parent.setSelectedCountry((Country)countrySpinner.getSelectedItem());
+            parent.setCountry((Country)countrySpinner.getSelectedItem());
             callback.saveAsset(name, zipInput.getText().toString(), countryCode, countryName);
         }
         // The refresh choice is sent only when the options are shown and it differs from the value

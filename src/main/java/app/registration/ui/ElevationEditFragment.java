@@ -63,8 +63,8 @@ public class ElevationEditFragment extends Fragment {
         InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // hide keyboard
         String strValue = editText.getText().toString();
-        // Empty text submits 0.
-        double value = !strValue.isEmpty() ? Double.valueOf(strValue) : 0;
+        // Empty text, or a sign or point alone ("-", ".", "-."), submits 0.
+        double value = !strValue.matches("-?\\.?") ? Double.valueOf(strValue) : 0;
         long id = -1;
         // This local hides the field of the same name. The field holds the initial zone, and this
         // holds the submitted one.
@@ -137,9 +137,9 @@ public class ElevationEditFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    // A lone "-" or "." cannot be parsed as a number, so it is skipped. Skipped
+                    // A lone "-", "." or "-." cannot be parsed as a number, so it is skipped. Skipped
                     // text and empty text leave the error and the button state as they were.
-                    if (!(s.length() == 1 && (s.toString().equalsIgnoreCase("-") || s.toString().equalsIgnoreCase(".")))) {
+                    if (!s.toString().matches("-?\\.?")) {
                         float value = Float.valueOf(s.toString());
                         if (useMetric) {
                             // The pattern prints at most one decimal and no grouping. For example,

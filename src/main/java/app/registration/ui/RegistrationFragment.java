@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.talvivan.myacurite.AccountFragment;
-import com.talvivan.myacurite.CountryListFragment;
+import com.talvivan.myacurite.LocationSetupFragment;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.Country;
@@ -326,7 +326,7 @@ public class RegistrationFragment extends Fragment {
 
         Country[] countries;
         if (onboarding) {
-            CountryListFragment countryListFragment = (CountryListFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_hub_setup));
+            LocationSetupFragment countryListFragment = (LocationSetupFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_hub_setup));
             countries = countryListFragment.getCountries();
         }
         else {
