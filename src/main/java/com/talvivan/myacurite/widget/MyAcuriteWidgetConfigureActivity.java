@@ -189,7 +189,8 @@ public class MyAcuriteWidgetConfigureActivity extends AppCompatActivity implemen
         editor.apply();
     }
 
-    public void selectServer(String selection) {
+    @Override
+    public void selectEnvironment(String selection) {
         SharedPreferences prefs = getSharedPreferences(getString(R.string.preferences_file_name), MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(getString(R.string.preferences_ain_on_boarded), true);
