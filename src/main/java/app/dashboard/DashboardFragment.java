@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class DashboardFragment extends Fragment {
    /**
-    * Bundle key for the page index, written by newInstance and read back in T2.
+    * Bundle key for the page index, written by newInstance and read back in onCreate.
     */
    private static final String ARG_INDEX = "num";
 
@@ -96,31 +96,31 @@ public class DashboardFragment extends Fragment {
       // The host is looked up only once. If the tagged fragment is not a DashboardHost, host stays
       // null and the activity restores from preferences instead.
       if (host == null) {
-         final Fragment dashboardHost = S3().h0().i0(getString(2131951809));
+         final Fragment dashboardHost = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(2131951809));
          if(dashboardHost instanceof DashboardHost) {
             host = (DashboardHost) dashboardHost;
-         } else if(N1() instanceof MyAcuRiteActivity)
-            ((MyAcuRiteActivity)N1()).restoreFromPreferences();
+         } else if(getActivity() instanceof MyAcuRiteActivity)
+            ((MyAcuRiteActivity)getActivity()).restoreFromPreferences();
       }
       // bindDashboard calls resolveAttribute on this listener while it builds device cards, so the
       // context must implement HostCallbacks by the time devices are bound.
       if (context instanceof HostCallbacks) {
          dashboardListener = (HostCallbacks) context;
       }
-	   else if(N1() instanceof MyAcuRiteActivity)
-		   ((MyAcuRiteActivity) N1()).restoreFromPreferences();
+	   else if(getActivity() instanceof MyAcuRiteActivity)
+		   ((MyAcuRiteActivity) getActivity()).restoreFromPreferences();
    }
 
    @Override
-   public void T2(final Bundle savedInstanceState) {
-      super.T2(savedInstanceState);
+   public void onCreate(final Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // Without arguments the page index falls back to 1.
-      if (S1() != null) {
-         pageIndex = S1().getInt(ARG_INDEX);
+      if (getArguments() != null) {
+         pageIndex = getArguments().getInt(ARG_INDEX);
       } else {
          pageIndex = 1;
       }
-      // Created here so that j3 and bindDashboard can iterate it even before any cards exist.
+      // Created here so that onPause and bindDashboard can iterate it even before any cards exist.
       deviceCards = new ArrayList<>();
    }
 
@@ -130,21 +130,21 @@ public class DashboardFragment extends Fragment {
       scrollView = (NestedScrollView)inflater.inflate(R.layout.dashboard_page, container, false);
 
       DashboardModel dashboard = null;
-      final AccountFragment accountFragment = (AccountFragment) S3().h0()
-            .i0(getString(2131952428));
+      final AccountFragment accountFragment = (AccountFragment) requireActivity().getSupportFragmentManager()
+            .findFragmentByTag(getString(2131952428));
       // A dashboard is taken only when the list holds more than pageIndex entries; pageIndex 2
       // needs at least 3. Otherwise dashboard stays null and bindViews shows the empty state.
       if (accountFragment != null) {
-         if (accountFragment.getDeviceAdapter().getDashboards() != null &&
-               accountFragment.getDeviceAdapter().getDashboards().size() > pageIndex) {
-            dashboard = accountFragment.getDeviceAdapter().getDashboard(pageIndex);
+         if (accountFragment.getDeviceAdapter().getItems() != null &&
+               accountFragment.getDeviceAdapter().getItems().size() > pageIndex) {
+            dashboard = accountFragment.getDeviceAdapter().getItem(pageIndex);
          }
       }
 
       // The message appears only with non-empty text, and it is clickable only when the url is
       // also non-empty.
-      if(accountFragment != null && accountFragment.getDeviceAdapter().getGlobalMessage() != null) {
-         final DashboardHubResponse.GlobalMessage globalMessage = accountFragment.getDeviceAdapter().getGlobalMessage();
+      if(accountFragment != null && accountFragment.getDeviceAdapter().getAnnouncement() != null) {
+         final DashboardHubResponse.GlobalMessage globalMessage = accountFragment.getDeviceAdapter().getAnnouncement();
          if(globalMessage.text != null && !globalMessage.text.isEmpty()) {
             final TextView message = (TextView) scrollView.findViewById(R.id.global_message);
             message.setVisibility(View.VISIBLE);
@@ -184,8 +184,8 @@ public class DashboardFragment extends Fragment {
                   .findViewById(R.id.period_spinner);
             forecastPanel = devicesLayout.findViewById(R.id.forecast_panel);
 
-            periodOptions = p2().getStringArray(R.array.period_selector);
-            final ArrayAdapter<String> adapter = new ForecastSpinnerAdapter(U1(), periodOptions);
+            periodOptions = getResources().getStringArray(R.array.period_selector);
+            final ArrayAdapter<String> adapter = new ForecastSpinnerAdapter(getContext(), periodOptions);
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             periodSpinner.setAdapter(adapter);
@@ -200,7 +200,7 @@ public class DashboardFragment extends Fragment {
             if (forecastList != null) {
                // Cells scroll horizontally, one forecast period per cell.
                forecastList.setHasFixedSize(false);
-               final LinearLayoutManager layoutManager = new LinearLayoutManager(U1(),
+               final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                      LinearLayoutManager.HORIZONTAL, false);
                forecastList.setLayoutManager(layoutManager);
             }
@@ -217,8 +217,8 @@ public class DashboardFragment extends Fragment {
     * Every card's status dialog is cancelled, so none outlives the cards.
     */
    @Override
-   public void j3() {
-      super.j3();
+   public void onPause() {
+      super.onPause();
       for (final DeviceCardView deviceCard : deviceCards) {
          deviceCard.cancelStatusDialog();
       }
@@ -300,8 +300,8 @@ public class DashboardFragment extends Fragment {
     * onAttach must have resolved it.
     */
    private void startConnection(final DashboardModel dashboard, final View v) {
-      final AccountFragment accountFragment = (AccountFragment) S3().h0()
-            .i0(getString(2131952428));
+      final AccountFragment accountFragment = (AccountFragment) requireActivity().getSupportFragmentManager()
+            .findFragmentByTag(getString(2131952428));
       if (accountFragment != null) {
          final ConnectionDevice device = new ConnectionDevice();
          if (dashboard != null)
@@ -350,21 +350,17 @@ public class DashboardFragment extends Fragment {
          if (devicesLayout == null) {
             bindViews(dashboard);
          }
-         final SharedPreferences settings = S3().getSharedPreferences(getString(2131952318),
+         final SharedPreferences settings = requireActivity().getSharedPreferences(getString(2131952318),
                  Context.MODE_PRIVATE);
-         final long hubId = settings.getLong(getString(2131951651), 0);
-         // The unit setting is stored per hub: with hub id 42 the key is the resource prefix
-         // followed by "42". An unset hub id reads 0, giving the suffix "0". The comparison
-         // ignores case.
-         final String unitSystem = settings.getString(getString(2131952490) + hubId,
-                 getString(2131951807));
-         final boolean isMetric = unitSystem.equalsIgnoreCase(getString(2131951882));
+         // The account's unit system, stored as a flag by the app-state fragment when the
+         // account loads.
+         final boolean isMetric = settings.getBoolean(getString(2131952530), false);
          final Forecast forecast = dashboard.getForecast();
          // The forecast section is built only when both a forecast and the list view exist.
          if (forecast != null && forecastList != null) {
             linkLayout.setVisibility(View.VISIBLE);
             forecastAdapter = new ForecastListAdapter(forecastCells,
-                    U1(), S3().getTheme(), isMetric, forecast,
+                    getContext(), requireActivity().getTheme(), isMetric, forecast,
                     dashboardListener);
             forecastList.setAdapter(forecastAdapter);
             chartLayout.setVisibility(View.VISIBLE);
@@ -381,12 +377,12 @@ public class DashboardFragment extends Fragment {
                      if(periodOptions[position].equalsIgnoreCase(getString(2131952431))) {
                         forecastCells.clear();
                         forecastCells.addAll(forecast.getSevenDayForecast());
-                        forecastAdapter.j();
+                        forecastAdapter.notifyDataSetChanged();
                         host.savePeriod(dashboard.getHubId(), getString(2131952431));
                      } else {
                         forecastCells.clear();
                         forecastCells.addAll(forecast.getTwelveHourForecast());
-                        forecastAdapter.j();
+                        forecastAdapter.notifyDataSetChanged();
                         host.savePeriod(dashboard.getHubId(), getString(2131952509));
                      }
                   }
@@ -401,7 +397,7 @@ public class DashboardFragment extends Fragment {
             // twelve-hour option second.
             if(host != null) {
                final String period = host.getSavedPeriod(dashboard.getHubId());
-               if(period != null && !period.isEmpty() && C2()) {
+               if(period != null && !period.isEmpty() && isAdded()) {
                   if(period.equalsIgnoreCase(getString(2131952431)))
                      periodSpinner.setSelection(0);
                   else if(period.equalsIgnoreCase(getString(2131952509)))
@@ -422,11 +418,11 @@ public class DashboardFragment extends Fragment {
 
                for (int i = 0; i < dash.getDevices().size(); i++) {
                   final Device device = dash.getDevices().get(i);
-                  final List<DeviceCardView> cards = DeviceCardFactory.createCards(T3(),
+                  final List<DeviceCardView> cards = DeviceCardFactory.createCards(requireContext(),
                         device, forecast, i == 0,
                         dash.getTimeZone(),
                         host.getDashboardListener(),
-                        dashboardListener.resolveAttribute(2130968921),
+                        dashboardListener.resolveAttribute(R.attr.pageIndicatorActiveColor),
                         dashboard.getMetadata(device.getId()), scrollView, isMetric);
                   deviceCards.addAll(cards);
 
@@ -441,9 +437,9 @@ public class DashboardFragment extends Fragment {
             }
             // A new summary view is added only if none exists or the container lacks the tagged
             // view. Otherwise the existing one is repopulated, which avoids duplicates.
-            if (summaryView == null || summaryContainer.findViewWithTag(T3().getString(
+            if (summaryView == null || summaryContainer.findViewWithTag(requireContext().getString(
                   R.string.location_view)) == null) {
-               summaryView = new LocationInfoView(U1(), dash, forecast);
+               summaryView = new LocationInfoView(getContext(), dash, forecast);
                summaryContainer.addView(summaryView);
             } else {
                summaryView.populate(dash, forecast);
@@ -512,7 +508,7 @@ public class DashboardFragment extends Fragment {
          }
 
          final TextView textView = convertView.findViewById(android.R.id.text1);
-         textView.setTextColor(androidx.core.content.a_2.c(getContext(),
+         textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),
                R.color.white));
          textView.setGravity(Gravity.CENTER);
          textView.setText(item);
@@ -536,7 +532,7 @@ public class DashboardFragment extends Fragment {
          v.setPadding(0, v.getPaddingTop(), 0, v.getPaddingBottom());
 
          final TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
-         textView.setTextColor(androidx.core.content.a_2.c(getContext(),
+         textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),
                R.color.turquoise));
          textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
          textView.setTextSize(18);

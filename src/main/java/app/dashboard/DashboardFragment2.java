@@ -15,7 +15,7 @@ import com.talvivan.myacurite.R;
 import java.util.Observable;
 import java.util.Observer;
 
-import l.d_2;
+import androidx.collection.LongSparseArray;
 
 /**
  * Hosts the forecast pager and observes both the device poller and each device model it lists.
@@ -23,9 +23,9 @@ import l.d_2;
  * flag.
  */
 public class DashboardFragment2 extends Fragment implements ForecastFragment.Refreshable, DashboardFragment.DashboardHost, Observer {
-    private final d_2<String> titles = new d_2<>();
+    private final LongSparseArray<String> titles = new LongSparseArray<>();
     private HostCallbacks host;
-    private DevicePoller poller;
+    private HubListModel poller;
 
     private boolean showDashboard = true;
     private boolean refreshing = false;
@@ -48,7 +48,7 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
         DashboardFragment2 dash = new DashboardFragment2();
         Bundle bundle = new Bundle();
         bundle.putBoolean("arg_show_dashboard", startOnDashboard);
-        dash.c4(bundle);
+        dash.setArguments(bundle);
         return dash;
     }
 
@@ -61,8 +61,8 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
             this.host.onRefreshStarted();
         }
 
-        if (this.C2() && this.N1() != null) {
-            ForecastFragment forecastFragment = (ForecastFragment) this.N1().h0().i0(this.v2(R.string.title_forecast));
+        if (this.isAdded() && this.getActivity() != null) {
+            ForecastFragment forecastFragment = (ForecastFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_forecast));
             // Remember the hub of the page being shown so its tab is reselected after the reload.
             if (forecastFragment != null && this.poller != null && this.poller.getItem(forecastFragment.getCurrentPage()) != null) {
                 this.lastUpdated = this.poller.getItem(forecastFragment.getCurrentPage()).getHubId();
@@ -75,11 +75,7 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
     @Override
     public String getSavedPeriod(long key) {
         // Falls back to an empty string when no text was saved for this key.
-        String refreshedAt = this.titles.i(key) != null ? this.titles.i(key) : "";
-        if (this.C2() && this.U1() != null) {
-            refreshedAt = this.v2(R.string.label_next_minute_refresh);
-        }
-
+        String refreshedAt = this.titles.get(key) != null ? this.titles.get(key) : "";
         return refreshedAt;
     }
 
@@ -92,44 +88,44 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
     }
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof HostCallbacks) {
             this.host = (HostCallbacks) context;
-        } else if (this.N1() instanceof MyAcuRiteActivity) {
-            ((MyAcuRiteActivity) this.N1()).restoreFromPreferences();
+        } else if (this.getActivity() instanceof MyAcuRiteActivity) {
+            ((MyAcuRiteActivity) this.getActivity()).restoreFromPreferences();
         }
 
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        this.m4(true);
-        if (this.S1() != null && this.S1().containsKey("arg_show_dashboard")) {
-            this.showDashboard = this.S1().getBoolean("arg_show_dashboard");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        if (this.getArguments() != null && this.getArguments().containsKey("arg_show_dashboard")) {
+            this.showDashboard = this.getArguments().getBoolean("arg_show_dashboard");
         }
 
-        AccountFragment accountFragment = (AccountFragment) this.S3().h0().i0(this.v2(R.string.title_account));
+        AccountFragment accountFragment = (AccountFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_account));
         if (accountFragment != null) {
             this.poller = accountFragment.getDeviceAdapter();
             // Registering before polling makes sure the first result reaches update().
             this.poller.addObserver(this);
-            this.poller.poll(false);
+            this.poller.refresh(false);
         }
 
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         this.host = null;
     }
 
     @Override
     public void savePeriod(long date, String message) {
-        this.titles.p(date, message);
+        this.titles.put(date, message);
     }
 
     @Override
@@ -146,8 +142,8 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
     }
 
     public void showForecastPage() {
-        if (this.N1() != null && !this.N1().isDestroyed() && !this.N1().isFinishing()) {
-            this.N1().h0().n().p(R.id.fragment_container, new ForecastFragment(), this.v2(R.string.title_forecast)).i();
+        if (this.getActivity() != null && !this.getActivity().isDestroyed() && !this.getActivity().isFinishing()) {
+            this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ForecastFragment(), this.getString(R.string.title_forecast)).commitAllowingStateLoss();
         }
 
     }
@@ -155,7 +151,7 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
     @Override
     public void update(Observable observable, Object o) {
         if (observable != null) {
-            if (observable instanceof DevicePoller) {
+            if (observable instanceof HubListModel) {
                 // Each device model is observed too, so its own updates come back here as
                 // DashboardModel notifications. java.util.Observable ignores a repeat
                 // registration, so re-adding on every poll keeps one registration per model.
@@ -171,16 +167,16 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
                 if (this.showDashboard) {
                     this.showDashboard = false;
                     this.showForecastPage();
-                } else if (this.C2() && this.N1() != null) {
-                    ForecastFragment forecastFragment = (ForecastFragment) this.N1().h0().i0(this.v2(R.string.title_forecast));
+                } else if (this.isAdded() && this.getActivity() != null) {
+                    ForecastFragment forecastFragment = (ForecastFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_forecast));
                     if (forecastFragment != null) {
-                        forecastFragment.updateTabs((DevicePoller) observable, this.lastUpdated);
+                        forecastFragment.updateTabs((HubListModel) observable, this.lastUpdated);
                     }
                 }
             }
 
             if (observable instanceof DashboardModel) {
-                if (this.C2() && this.N1() != null) {
+                if (this.isAdded() && this.getActivity() != null) {
                     DashboardModel d = (DashboardModel) observable;
                     // Only a non-primary device with one-minute page refresh asks the host for a
                     // minute refresh.
@@ -188,7 +184,7 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
                         this.host.onMinuteRefresh();
                     }
 
-                    ForecastFragment forecastFragment = (ForecastFragment) this.N1().h0().i0(this.v2(R.string.title_forecast));
+                    ForecastFragment forecastFragment = (ForecastFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_forecast));
                     if (forecastFragment != null) {
                         forecastFragment.onDeviceUpdated(d);
                         if (forecastFragment.isRefreshing()) {
@@ -205,20 +201,20 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
     }
 
     public void saveRefreshTime() {
-        if (this.C2()) {
+        if (this.isAdded()) {
             // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences.Editor prefs = this.S3().getSharedPreferences(this.v2(R.string.pref_file), 0).edit();
-            prefs.putLong(this.v2(R.string.pref_last_update), System.currentTimeMillis());
+            SharedPreferences.Editor prefs = this.requireActivity().getSharedPreferences(this.getString(R.string.pref_file), 0).edit();
+            prefs.putLong(this.getString(R.string.pref_last_update), System.currentTimeMillis());
             prefs.apply();
-            ForecastFragment forecastFragment = (ForecastFragment) this.S3().h0().i0(this.v2(R.string.title_forecast));
+            ForecastFragment forecastFragment = (ForecastFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_forecast));
             boolean b = forecastFragment != null && forecastFragment.isRefreshing();
             // Tells the poll whether the swipe spinner is currently showing.
-            this.poller.poll(b);
+            this.poller.refresh(b);
         }
     }
 
     public void updatePages() {
-        ForecastFragment forecastFragment = (ForecastFragment) this.S3().h0().i0(this.v2(R.string.title_forecast));
+        ForecastFragment forecastFragment = (ForecastFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_forecast));
         boolean b = forecastFragment != null && forecastFragment.isRefreshing();
 
         // Only non-primary devices with one-minute page refresh are refreshed here. Primary

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -30,8 +31,8 @@ import com.talvivan.myacurite.MyAcuriteApplication;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.dashboard.RefreshLastUpdateLayout;
 
-import I0.h_2;
-import I0.k_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -50,12 +51,12 @@ public class ForecastFragment extends Fragment {
     private HostCallbacks callback;
     private Handler handler;
     private Runnable refreshTask;
-    private TabLayout.d_2 tabListener;
+    private TabLayout.OnTabSelectedListener tabListener;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private Refreshable dashboard;
     /**
-     * Set when the pager may lag behind the selected tab. o3 then moves the pager to the selected
+     * Set when the pager may lag behind the selected tab. onResume then moves the pager to the selected
      * tab and clears the flag.
      */
     private boolean pendingTabSync = false;
@@ -92,13 +93,13 @@ public class ForecastFragment extends Fragment {
 
     boolean isRefreshing() {
         // With no spinner view yet, this counts as not refreshing.
-        return this.swipeRefresh != null ? this.swipeRefresh.h() : false;
+        return this.swipeRefresh != null ? this.swipeRefresh.isRefreshing() : false;
     }
 
     public void updateAlertIcon() {
-        if (this.C2() && this.iconView != null && this.badgeView != null) {
+        if (this.isAdded() && this.iconView != null && this.badgeView != null) {
             this.iconView.setVisibility(0);
-            AccountFragment accountFragment = (AccountFragment) this.S3().h0().i0(this.v2(R.string.title_account));
+            AccountFragment accountFragment = (AccountFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_account));
             // Without the account fragment the count stays 0, which shows no badge.
             int unreadCount = 0;
             if (accountFragment != null) {
@@ -110,7 +111,7 @@ public class ForecastFragment extends Fragment {
             this.iconView.setOnClickListener((v) -> this.onAlertClicked(v));
 
             if (unreadCount > 0) {
-                DrawableCompat.setTint(iconDrawable, ContextCompat.getColor(this.T3(), R.color.colorLightGrey_c));
+                DrawableCompat.setTint(iconDrawable, ContextCompat.getColor(this.requireContext(), R.color.colorLightGrey_c));
                 this.badgeView.setVisibility(0);
                 // Counts of 10 or more show "+" to keep the badge to one character. A count of 3
                 // shows "3".
@@ -120,7 +121,7 @@ public class ForecastFragment extends Fragment {
                     this.badgeView.setText(String.valueOf(unreadCount));
                 }
             } else {
-                DrawableCompat.setTint(iconDrawable, ContextCompat.getColor(this.T3(), R.color.colorWhite));
+                DrawableCompat.setTint(iconDrawable, ContextCompat.getColor(this.requireContext(), R.color.colorWhite));
                 this.badgeView.setVisibility(4);
             }
 
@@ -133,14 +134,14 @@ public class ForecastFragment extends Fragment {
             // notified.
             if (this.pagerAdapter.getFragment(d.getIndex()) != null) {
                 this.pagerAdapter.getFragment(d.getIndex()).bindDashboard(d);
-                AccountFragment acct = (AccountFragment) this.S3().h0().i0(this.v2(R.string.title_account));
+                AccountFragment acct = (AccountFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_account));
                 // The title line changes only for the device currently selected in the account.
                 if (acct.getDeviceAdapter() != null && acct.getSelectedPosition() == d.getIndex() && this.lastUpdateView != null) {
                     this.lastUpdateView.setText(acct.getDeviceAdapter().getItem(d.getIndex()).getTitle());
                 }
             }
 
-            this.pagerAdapter.j();
+            this.pagerAdapter.notifyDataSetChanged();
         }
 
         if (this.swipeRefresh != null) {
@@ -154,11 +155,11 @@ public class ForecastFragment extends Fragment {
      * Rebuilds every tab from the poll result. The tab whose hub id equals lastUpdated is
      * selected, and -1 selects none.
      */
-    void updateTabs(DevicePoller poller, long lastUpdated) {
-        if (this.N1() != null) {
+    void updateTabs(HubListModel poller, long lastUpdated) {
+        if (this.getActivity() != null) {
             if (this.lastUpdateView != null) {
                 Calendar cal = new GregorianCalendar();
-                String refreshedAt = this.v2(R.string.label_local_station_last_refresh) + " " + DateFormats.formatDateTimeParts(this.T3(), cal.getTime(), true, true, true, "");
+                String refreshedAt = this.getString(R.string.label_local_station_last_refresh) + " " + DateFormats.formatDateTimeParts(this.requireContext(), cal.getTime(), true, true, true, "");
                 this.lastUpdateView.setText(refreshedAt);
             }
 
@@ -166,50 +167,50 @@ public class ForecastFragment extends Fragment {
                 this.rootView.setVisibility(0);
             }
 
-            TabLayout tabLayout = (TabLayout) this.N1().findViewById(R.id.tab_layout);
+            TabLayout tabLayout = (TabLayout) this.getActivity().findViewById(R.id.tab_bar);
             if (poller.getItems() != null && !poller.getItems().isEmpty()) {
                 if (this.pagerAdapter != null) {
                     // The page count is set before the tabs are rebuilt, so each new tab has a
                     // page to switch to.
                     this.pagerAdapter.setPageCount(poller.getItems().size());
-                    this.pagerAdapter.j();
+                    this.pagerAdapter.notifyDataSetChanged();
                 }
 
                 // Existing tabs are removed first, so repeated polls do not add duplicates.
-                tabLayout.I();
+                tabLayout.removeAllTabs();
                 for (DashboardModel d : poller.getItems()) {
-                    TabLayout.g_2 tab = tabLayout.F();
-                    tab.n(R.layout.tab_header_menu);
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setCustomView(R.layout.tab_header_menu);
                     boolean selected;
                     if (d != null) {
-                        tab.s(d.getHubName());
+                        tab.setText(d.getHubName());
                         selected = lastUpdated != -1L && lastUpdated == d.getHubId();
-                        if (d.isPrimary() && tab.e() != null) {
-                            ImageView primaryIcon = (ImageView) tab.e().findViewById(R.id.image_location);
+                        if (d.isPrimary() && tab.getCustomView() != null) {
+                            ImageView primaryIcon = (ImageView) tab.getCustomView().findViewById(R.id.image_location);
                             if (primaryIcon != null) {
                                 primaryIcon.setVisibility(0);
                                 DrawableCompat.setTintList(DrawableCompat.wrap(primaryIcon.getDrawable()),
-                                        e.a_2.a(this.N1(), R.color.colorDarkGrey));
+                                        AppCompatResources.getColorStateList(this.getActivity(), R.color.colorDarkGrey));
                             }
                         }
                     } else {
                         // A null entry gets the generic title and is never selected.
-                        tab.s(this.v2(R.string.title_my_devices));
+                        tab.setText(this.getString(R.string.title_my_devices));
                         selected = false;
                     }
 
-                    tabLayout.k(tab, selected);
+                    tabLayout.addTab(tab, selected);
                 }
             } else {
                 // With no devices, a single selected "add station" tab is backed by a single page.
-                tabLayout.I();
-                TabLayout.g_2 tab = tabLayout.F();
-                tab.n(R.layout.tab_header_menu);
-                tab.r(R.string.title_add_station);
-                tabLayout.k(tab, true);
+                tabLayout.removeAllTabs();
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setCustomView(R.layout.tab_header_menu);
+                tab.setText(R.string.title_add_station);
+                tabLayout.addTab(tab, true);
                 if (this.pagerAdapter != null) {
                     this.pagerAdapter.setPageCount(1);
-                    this.pagerAdapter.j();
+                    this.pagerAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -217,25 +218,25 @@ public class ForecastFragment extends Fragment {
     }
 
     @Override
-    public void Q2(Context context) {
-        super.Q2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Each reference is looked up only while it is still unset, so repeated calls keep the
         // first one found.
         if (this.dashboard == null) {
-            Fragment dashboardFragment = this.S3().h0().i0(this.v2(R.string.title_dashboards));
+            Fragment dashboardFragment = this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_dashboards));
             // The instanceof check guards the cast to Refreshable.
             if (dashboardFragment instanceof DashboardFragment2) {
                 this.dashboard = (Refreshable) dashboardFragment;
-            } else if (this.N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) this.N1()).restoreFromPreferences();
+            } else if (this.getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity) this.getActivity()).restoreFromPreferences();
             }
         }
 
         if (this.callback == null) {
             if (context instanceof HostCallbacks) {
                 this.callback = (HostCallbacks) context;
-            } else if (this.N1() instanceof MyAcuRiteActivity) {
-                ((MyAcuRiteActivity) this.N1()).restoreFromPreferences();
+            } else if (this.getActivity() instanceof MyAcuRiteActivity) {
+                ((MyAcuRiteActivity) this.getActivity()).restoreFromPreferences();
             }
         }
 
@@ -243,110 +244,110 @@ public class ForecastFragment extends Fragment {
     }
 
     @Override
-    public void T2(Bundle savedInstanceState) {
-        super.T2(savedInstanceState);
-        // This handler carries the one-minute timeout. Both b3 and stopRefresh remove the task
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This handler carries the one-minute timeout. Both onDetach and stopRefresh remove the task
         // from it.
         this.handler = new Handler();
         this.refreshTask = () -> this.onRefreshTimeout();
-        if (this.S3().getApplication() instanceof MyAcuriteApplication) {
-            k_2 t = ((MyAcuriteApplication) this.S3().getApplication()).getTracker();
-            t.o(this.v2(R.string.title_my_devices));
-            t.g((new h_2()).a());
+        if (this.requireActivity().getApplication() instanceof MyAcuriteApplication) {
+            Tracker t = ((MyAcuriteApplication) this.requireActivity().getApplication()).getTracker();
+            t.setScreenName(this.getString(R.string.title_my_devices));
+            t.send((new HitBuilders.ScreenViewBuilder()).build());
         }
 
     }
 
     @Override
-    public View X2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) this.S3().findViewById(R.id.actionBar);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Toolbar toolbar = (Toolbar) this.requireActivity().findViewById(R.id.toolbar);
         this.iconView = (ImageView) (toolbar != null ? toolbar.findViewById(R.id.actionbar_iv_icon) : null);
         this.badgeView = (TextView) (toolbar != null ? toolbar.findViewById(R.id.actionbar_tv_badge) : null);
-        AccountFragment accountFragment = (AccountFragment) this.S3().h0().i0(this.v2(R.string.title_account));
+        AccountFragment accountFragment = (AccountFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_account));
         this.rootView = (LinearLayout) inflater.inflate(R.layout.fragment_item_pager, container, false);
         if (toolbar != null) {
-            ((AppBarLayout.e_2) toolbar.getLayoutParams()).g(5);
+            ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(5);
         }
 
         if (this.tabLayout == null) {
-            this.tabLayout = (TabLayout) this.S3().findViewById(R.id.tab_layout);
+            this.tabLayout = (TabLayout) this.requireActivity().findViewById(R.id.tab_bar);
         }
 
         // Tabs are built here only when the adapter is first created. Later rebuilds come from
         // updateTabs.
         if (this.pagerAdapter == null) {
-            this.pagerAdapter = new ForecastPagerAdapter2(this.T1());
+            this.pagerAdapter = new ForecastPagerAdapter2(this.getChildFragmentManager());
             if (accountFragment.getDeviceAdapter() != null && this.tabLayout != null) {
                 if (!accountFragment.getDeviceAdapter().getItems().isEmpty()) {
                     this.pagerAdapter.setPageCount(accountFragment.getDeviceAdapter().getItems().size());
-                    this.pagerAdapter.j();
-                    this.tabLayout.I();
+                    this.pagerAdapter.notifyDataSetChanged();
+                    this.tabLayout.removeAllTabs();
 
                     for (DashboardModel d : accountFragment.getDeviceAdapter().getItems()) {
-                        TabLayout.g_2 tab = this.tabLayout.F();
-                        tab.n(R.layout.tab_header_menu);
+                        TabLayout.Tab tab = this.tabLayout.newTab();
+                        tab.setCustomView(R.layout.tab_header_menu);
                         if (d != null) {
-                            tab.s(d.getHubName());
-                            if (tab.e() != null) {
+                            tab.setText(d.getHubName());
+                            if (tab.getCustomView() != null) {
                                 // Tabs are added unselected here. The selection is applied later
-                                // in s3.
-                                tab.e().setSelected(false);
+                                // in onViewCreated.
+                                tab.getCustomView().setSelected(false);
                             }
 
-                            if (d.isPrimary() && tab.e() != null) {
-                                ColorStateList colorStateList = e.a_2.a(this.T3(), R.color.colorDarkGrey);
-                                ImageView primaryIcon = (ImageView) tab.e().findViewById(R.id.image_location);
+                            if (d.isPrimary() && tab.getCustomView() != null) {
+                                ColorStateList colorStateList = AppCompatResources.getColorStateList(this.requireContext(), R.color.colorDarkGrey);
+                                ImageView primaryIcon = (ImageView) tab.getCustomView().findViewById(R.id.image_location);
                                 primaryIcon.setVisibility(0);
                                 DrawableCompat.setTintList(DrawableCompat.wrap(primaryIcon.getDrawable()), colorStateList);
                             }
                         } else {
-                            tab.s(this.v2(R.string.title_my_devices));
+                            tab.setText(this.getString(R.string.title_my_devices));
                         }
 
-                        this.tabLayout.k(tab, false);
+                        this.tabLayout.addTab(tab, false);
                     }
                 } else {
                     // An empty device list still gets one page and one selected tab, so the pager
                     // is never empty.
                     this.pagerAdapter.setPageCount(1);
-                    this.pagerAdapter.j();
-                    this.tabLayout.I();
-                    TabLayout.g_2 tab = this.tabLayout.F();
-                    tab.n(R.layout.tab_header_menu);
-                    tab.r(R.string.title_my_devices);
-                    this.tabLayout.k(tab, true);
+                    this.pagerAdapter.notifyDataSetChanged();
+                    this.tabLayout.removeAllTabs();
+                    TabLayout.Tab tab = this.tabLayout.newTab();
+                    tab.setCustomView(R.layout.tab_header_menu);
+                    tab.setText(R.string.title_my_devices);
+                    this.tabLayout.addTab(tab, true);
                 }
             }
         }
 
         this.viewPager = (ViewPager) this.rootView.findViewById(R.id.view_pager);
         this.viewPager.setAdapter(this.pagerAdapter);
-        // The listener is created once, so the same instance is attached in o3 and detached in b3
-        // and j3.
+        // The listener is created once, so the same instance is attached in onResume and detached in onDetach
+        // and onPause.
         if (this.tabListener == null) {
-            this.tabListener = new TabLayout.d_2() {
+            this.tabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void d1(TabLayout.g_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void o0(TabLayout.g_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     // Jumps only when the pager shows a different page, without animation. It also
                     // marks a pending sync in case the pager is not shown yet.
-                    if (ForecastFragment.this.viewPager.getCurrentItem() != tab.g()) {
+                    if (ForecastFragment.this.viewPager.getCurrentItem() != tab.getPosition()) {
                         ForecastFragment.this.pendingTabSync = true;
-                        ForecastFragment.this.viewPager.M(tab.g(), false);
+                        ForecastFragment.this.viewPager.setCurrentItem(tab.getPosition(), false);
                     }
 
                 }
 
                 @Override
-                public void t1(TabLayout.g_2 tab) {
-                    // Stores the tab in the account, which s3 prefers over the saved tab index.
-                    accountFragment.setSelectedPosition(tab.g());
-                    ForecastFragment.this.viewPager.M(tab.g(), false);
-                    if (accountFragment.getDeviceAdapter().getItem(tab.g()) != null) {
-                        ForecastFragment.this.lastUpdateView.setText(accountFragment.getDeviceAdapter().getItem(tab.g()).getTitle());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    // Stores the tab in the account, which onViewCreated prefers over the saved tab index.
+                    accountFragment.setSelectedPosition(tab.getPosition());
+                    ForecastFragment.this.viewPager.setCurrentItem(tab.getPosition(), false);
+                    if (accountFragment.getDeviceAdapter().getItem(tab.getPosition()) != null) {
+                        ForecastFragment.this.lastUpdateView.setText(accountFragment.getDeviceAdapter().getItem(tab.getPosition()).getTitle());
                     }
 
                 }
@@ -354,9 +355,9 @@ public class ForecastFragment extends Fragment {
         }
 
         if (this.tabLayout != null) {
-            this.tabLayout.s();
-            // The same listener instance is attached here and in o3.
-            this.tabLayout.h(this.tabListener);
+            this.tabLayout.clearOnTabSelectedListeners();
+            // The same listener instance is attached here and in onResume.
+            this.tabLayout.addOnTabSelectedListener(this.tabListener);
             this.tabLayout.setVisibility(0);
         }
 
@@ -368,75 +369,75 @@ public class ForecastFragment extends Fragment {
         lastUpdateLayout.setLastRefreshTimestamp(this.lastUpdateView);
         lastUpdateLayout.setSwipeLayoutTarget(this.swipeRefresh);
         Calendar cal = new GregorianCalendar();
-        String refreshedAt = this.v2(R.string.label_local_station_last_refresh) + " " + DateFormats.formatDateTimeParts(this.T3(), cal.getTime(), true, true, true, "");
+        String refreshedAt = this.getString(R.string.label_local_station_last_refresh) + " " + DateFormats.formatDateTimeParts(this.requireContext(), cal.getTime(), true, true, true, "");
         this.lastUpdateView.setText(refreshedAt);
         this.swipeRefresh.setOnRefreshListener(() -> this.onSwipeRefresh());
         return this.rootView;
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onDetach() {
+        super.onDetach();
         if (this.handler != null) {
             // Drops a pending timeout so it cannot run after the view is gone.
             this.handler.removeCallbacks(this.refreshTask);
         }
 
         if (this.tabLayout != null) {
-            this.tabLayout.K(this.tabListener);
+            this.tabLayout.removeOnTabSelectedListener(this.tabListener);
         }
 
-        // Cleared so that the next Q2 call looks both references up again.
+        // Cleared so that the next onAttach call looks both references up again.
         this.dashboard = null;
         this.callback = null;
     }
 
     @Override
-    public void j3() {
-        super.j3();
-        this.tabLayout.K(this.tabListener);
+    public void onPause() {
+        super.onPause();
+        this.tabLayout.removeOnTabSelectedListener(this.tabListener);
     }
 
     @Override
-    public void o3() {
-        super.o3();
+    public void onResume() {
+        super.onResume();
         this.updateAlertIcon();
-        this.tabLayout.s();
-        this.tabLayout.h(this.tabListener);
-        AccountFragment accountFragment = (AccountFragment) this.S3().h0().i0(this.v2(R.string.title_account));
+        this.tabLayout.clearOnTabSelectedListeners();
+        this.tabLayout.addOnTabSelectedListener(this.tabListener);
+        AccountFragment accountFragment = (AccountFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_account));
         // When the first device is missing, the first tab falls back to the generic title.
-        if (accountFragment != null && (accountFragment.getDeviceAdapter() == null || accountFragment.getDeviceAdapter().getItem(0) == null) && this.tabLayout != null && this.tabLayout.getTabCount() > 0 && this.tabLayout.C(0) != null) {
-            this.tabLayout.C(0).s(this.v2(R.string.title_my_devices));
+        if (accountFragment != null && (accountFragment.getDeviceAdapter() == null || accountFragment.getDeviceAdapter().getItem(0) == null) && this.tabLayout != null && this.tabLayout.getTabCount() > 0 && this.tabLayout.getTabAt(0) != null) {
+            this.tabLayout.getTabAt(0).setText(this.getString(R.string.title_my_devices));
         }
 
         // Bring the pager back in line with the tab selected while it was not shown.
         if (this.pendingTabSync) {
             this.pendingTabSync = false;
-            this.viewPager.M(this.tabLayout.getSelectedTabPosition(), false);
+            this.viewPager.setCurrentItem(this.tabLayout.getSelectedTabPosition(), false);
         }
 
     }
 
     @Override
-    public void p3(Bundle outState) {
-        super.p3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.tabLayout != null) {
-            // s3 reads this index back when the view is recreated.
-            outState.putInt(this.v2(R.string.key_view_current_tab), this.tabLayout.getSelectedTabPosition());
+            // onViewCreated reads this index back when the view is recreated.
+            outState.putInt(this.getString(R.string.key_view_current_tab), this.tabLayout.getSelectedTabPosition());
         }
 
     }
 
     @Override
-    public void s3(View view, Bundle savedInstanceState) {
-        super.s3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (this.tabLayout != null && this.tabLayout.getTabCount() > 0) {
             int savedTabIndex = 0;
             if (savedInstanceState != null) {
-                savedTabIndex = savedInstanceState.getInt(this.v2(R.string.key_view_current_tab), 0);
+                savedTabIndex = savedInstanceState.getInt(this.getString(R.string.key_view_current_tab), 0);
             }
 
-            AccountFragment accountFragment = (AccountFragment) this.S3().h0().i0(this.v2(R.string.title_account));
+            AccountFragment accountFragment = (AccountFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_account));
             if (accountFragment != null) {
                 // The account's selected device takes precedence over the saved tab.
                 int accountSelectedIndex = accountFragment.getSelectedPosition();
@@ -450,9 +451,9 @@ public class ForecastFragment extends Fragment {
             // Out-of-range indices are ignored, for example -1 or a saved index past the last tab
             // after the device list shrank.
             if (savedTabIndex >= 0 && savedTabIndex < this.tabLayout.getTabCount()) {
-                TabLayout.g_2 selectedTab = this.tabLayout.C(savedTabIndex);
+                TabLayout.Tab selectedTab = this.tabLayout.getTabAt(savedTabIndex);
                 if (selectedTab != null) {
-                    selectedTab.l();
+                    selectedTab.select();
                     this.pendingTabSync = true;
                 }
             }

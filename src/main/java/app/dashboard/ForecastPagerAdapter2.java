@@ -5,16 +5,17 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-class ForecastPagerAdapter2 extends androidx.fragment.app.p_2 {
+class ForecastPagerAdapter2 extends FragmentStatePagerAdapter {
 
     /**
-     * Pages by position. An entry is added when h yields a DashboardFragment and dropped in a, so
+     * Pages by position. An entry is added when instantiateItem yields a DashboardFragment and dropped in destroyItem, so
      * getFragment returns null for positions not held.
      */
     private final SparseArray<DashboardFragment> fragments = new SparseArray<>();
     /**
-     * Stays 0 until setPageCount is called; d reports this value.
+     * Stays 0 until setPageCount is called; getCount reports this value.
      */
     private int pageCount;
 
@@ -23,18 +24,18 @@ class ForecastPagerAdapter2 extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         if (object instanceof DashboardFragment) {
             return ((DashboardFragment) object).getPageIndex();
         } else {
@@ -45,8 +46,8 @@ class ForecastPagerAdapter2 extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
-        Object fragment = super.h(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
         if (fragment instanceof DashboardFragment) {
             fragments.put(position, (DashboardFragment) fragment);
         }
@@ -54,7 +55,7 @@ class ForecastPagerAdapter2 extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return DashboardFragment.newInstance(position);
     }
 

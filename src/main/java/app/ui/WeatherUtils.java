@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.Device;
 import com.talvivan.myacurite.model.ZalvoVelDashboard;
 
@@ -325,41 +326,41 @@ public class WeatherUtils {
                 case "partly-cloudy-day":
                     return AppCompatResources.getDrawable(context, 2131231007);
                 default:
-                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231029), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231029), theme, R.attr.weatherIconTint);
             }
         } else {
             switch (str) {
                 case "partly-cloudy-night":
-                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969498));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, R.attr.partlyCloudyNightIcon));
                 case "thunderstorm":
-                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969786));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, R.attr.thunderstormIcon));
                 case "cloudy":
-                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131230981), theme, 2130968821);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131230981), theme, R.attr.cloudIconTint);
                 case "clear-day":
                     return AppCompatResources.getDrawable(context, 2131231048);
                 case "tornado":
-                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231058), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231058), theme, R.attr.weatherIconTint);
                 case "fog":
                 case "mist":
-                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231027), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231027), theme, R.attr.weatherIconTint);
                 case "hail":
-                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969131));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, R.attr.hailIcon));
                 case "rain":
-                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969538));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, R.attr.rainIcon));
                 case "snow":
-                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969613));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, R.attr.snowIcon));
                 case "wind":
-                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969886));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, R.attr.windIcon));
                 case "sleet":
-                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969608));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, R.attr.sleetIcon));
                 case "hurricane":
-                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231025), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231025), theme, R.attr.weatherIconTint);
                 case "clear-night":
                     return AppCompatResources.getDrawable(context, 2131231028);
                 case "partly-cloudy-day":
-                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, 2130969497));
+                    return AppCompatResources.getDrawable(context, resolveThemeAttr(theme, R.attr.partlyCloudyDayIcon));
                 default:
-                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231029), theme, 2130969162);
+                    return tintIcon(context, AppCompatResources.getDrawable(context, 2131231029), theme, R.attr.weatherIconTint);
             }
         }
     }

@@ -865,7 +865,8 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
 
     @Override
     public int resolveAttribute(int attrId) {
-        return resolveThemeData(attrId);
+        // Its one caller takes the result as a colour resource id.
+        return resolveThemeResourceId(attrId);
     }
 
     @Override
