@@ -40,25 +40,6 @@ public class AccountScreensTest {
     private StubServer server;
     private MyAcuRiteActivity activity;
 
-    /** Signs in through the app's UserAPI and stores the session as the sign-in screen does. */
-    static void signIn(Context context, String email, String password) throws Exception {
-        LoginResponse r = RetrofitFactory.getUserApi(context).login(new Login(email, password)).execute().body();
-        context.getSharedPreferences(context.getString(R.string.preferences_app), Context.MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.preferences_user_token), r.token)
-                .putLong(context.getString(R.string.preferences_account_id), r.user.accountUsers.get(0).accountId)
-                .putLong(context.getString(R.string.key_account_user_id), r.user.accountUsers.get(0).id)
-                .putLong(context.getString(R.string.key_user_id), r.user.id)
-                .commit();
-    }
-
-    /** Runs the main looper until the server's answers have been handled. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -66,15 +47,15 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        signIn(org.robolectric.RuntimeEnvironment.getApplication(), "station@example.com", "Weather123");
+        TestApp.signIn("station@example.com", "Weather123");
         activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
-        settle();
+        TestApp.settle();
         // As the drawer's account row does (MyAcuRiteActivity.onItemClick, settings_item_account)
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new AccountFragment(), activity.getString(R.string.fragment_tag_options))
                 .addToBackStack(activity.getString(R.string.fragment_added_to_back_stack_options))
                 .commitAllowingStateLoss();
-        settle();
+        TestApp.settle();
     }
 
     @After
@@ -99,17 +80,17 @@ public class AccountScreensTest {
     @Test
     public void editProfileSavesOnTheServerAndEmptyNameBlocksSave() throws Exception {
         screen().findViewById(R.id.manage_account_button).performClick();
-        settle();
+        TestApp.settle();
         View form = screen();
         TextView first = form.findViewById(R.id.first_name);
         first.setText("");
-        settle();
+        TestApp.settle();
         assertFalse(form.findViewById(R.id.btnSave).isEnabled());
         first.setText("Samuel");
         ((TextView) form.findViewById(R.id.city)).setText("Chicago");
-        settle();
+        TestApp.settle();
         form.findViewById(R.id.btnSave).performClick();
-        settle();
+        TestApp.settle();
         assertEquals("Samuel", server.store().user("station@example.com").get("first_name").getAsString());
         assertEquals("Name: Samuel Rivers", text(screen(), R.id.profile_name_data_field));
     }
@@ -117,17 +98,17 @@ public class AccountScreensTest {
     @Test
     public void changePasswordRulesAndTheServerTakesTheNewOne() throws Exception {
         screen().findViewById(R.id.change_password_button).performClick();
-        settle();
+        TestApp.settle();
         View form = screen();
         Button submit = form.findViewById(R.id.submit_button);
         ((TextView) form.findViewById(R.id.password_input)).setText("weak");
-        settle();
+        TestApp.settle();
         assertFalse(submit.isEnabled());
         ((TextView) form.findViewById(R.id.password_input)).setText("Rainfall42");
-        settle();
+        TestApp.settle();
         assertTrue(submit.isEnabled());
         submit.performClick();
-        settle();
+        TestApp.settle();
         assertEquals("Rainfall42", server.store().user("station@example.com").get("password").getAsString());
         signIn(activity, "station@example.com", "Rainfall42");
     }
@@ -135,14 +116,14 @@ public class AccountScreensTest {
     @Test
     public void deleteAccountDeactivatesItOnTheServer() throws Exception {
         screen().findViewById(R.id.manage_account_button).performClick();
-        settle();
+        TestApp.settle();
         activity.findViewById(R.id.help).performClick();
-        settle();
+        TestApp.settle();
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity
                 .getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.confirm_dialog_tag));
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        TestApp.settle();
         assertFalse(server.store().user("station@example.com").get("account_users").getAsJsonArray()
                 .get(0).getAsJsonObject().get("is_active").getAsBoolean());
     }
@@ -154,7 +135,7 @@ public class AccountScreensTest {
         View v = screen();
         ((android.widget.RadioButton) v.findViewById("Orange".hashCode())).setChecked(true);
         v.findViewById(R.id.option_button).performClick();
-        settle();
+        TestApp.settle();
         SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.settings), 0);
         assertEquals("Orange", prefs.getString(activity.getString(R.string.option_key) + "1", null));
     }

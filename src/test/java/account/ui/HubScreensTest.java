@@ -1,7 +1,7 @@
 package account.ui;
 
-import static account.ui.AccountScreensTest.settle;
-import static account.ui.AccountScreensTest.signIn;
+import static com.talvivan.myacurite.TestApp.settle;
+import static com.talvivan.myacurite.TestApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +39,7 @@ public class HubScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        signIn(RuntimeEnvironment.getApplication(), "station@example.com", "Weather123");
+        signIn("station@example.com", "Weather123");
         activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
         settle();
         // As the drawer's hubs row does (MyAcuRiteActivity.onItemClick, settings_item_hubs)
