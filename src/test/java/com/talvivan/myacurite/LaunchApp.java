@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,8 +38,11 @@ public class LaunchApp {
     }
     StubServer server = TestApp.startServer();
     System.out.println("stand-in server at " + server.baseUrl());
-    Activity activity = Robolectric.buildActivity(cls).setup().get();
-    ShadowLooper.idleMainLooper();
+    if (System.getProperty("launch.user") != null) {
+      TestApp.signIn(System.getProperty("launch.user"), System.getProperty("launch.password"));
+    }
+    Activity activity = TestApp.launch(cls);
+    TestApp.settle();
     View root = activity.getWindow().getDecorView();
     dump(root, "");
     File png = new File("target/screenshots/launch.png");
@@ -52,7 +54,7 @@ public class LaunchApp {
     try (FileOutputStream out = new FileOutputStream(png)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    System.out.println("launched " + cls.getName() + ", screenshot " + png.getAbsolutePath());
+    System.out.println("launched " + activity.getClass().getName() + ", screenshot " + png.getAbsolutePath());
     server.stop();
   }
 

@@ -2,12 +2,16 @@ package com.talvivan.myacurite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import com.talvivan.myacurite.http.LoginResponse;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
 import com.talvivan.myacurite.model.Login;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /** Shared by the tests: the stand-in server on a free port, and the app pointed at it. */
@@ -48,5 +52,36 @@ public final class TestApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Starts an activity as Android does: one that finishes in onCreate (e.g. the main screen
+     * opening onboarding) is not started or resumed, and the activity it started runs instead.
+     */
+    public static Activity launch(Intent intent) {
+        while (true) {
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+                shadowOf(Looper.getMainLooper()).idle();
+                return activity;
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                return activity;
+            }
+            intent = next;
+        }
+    }
+
+    public static Activity launch(Class<? extends Activity> cls) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 }
