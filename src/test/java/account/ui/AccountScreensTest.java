@@ -48,13 +48,9 @@ public class AccountScreensTest {
     public void setUp() throws Exception {
         server = TestApp.startServer();
         TestApp.signIn("station@example.com", "Weather123");
-        activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
+        activity = (MyAcuRiteActivity) TestApp.launch(MyAcuRiteActivity.class);
         TestApp.settle();
-        // As the drawer's account row does (MyAcuRiteActivity.onItemClick, settings_item_account)
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new AccountFragment(), activity.getString(R.string.fragment_tag_options))
-                .addToBackStack(activity.getString(R.string.fragment_added_to_back_stack_options))
-                .commitAllowingStateLoss();
+        TestApp.tapDrawer(activity, "Account");
         TestApp.settle();
     }
 
@@ -110,7 +106,7 @@ public class AccountScreensTest {
         submit.performClick();
         TestApp.settle();
         assertEquals("Rainfall42", server.store().user("station@example.com").get("password").getAsString());
-        signIn(activity, "station@example.com", "Rainfall42");
+        TestApp.signIn("station@example.com", "Rainfall42");
     }
 
     @Test
@@ -124,8 +120,7 @@ public class AccountScreensTest {
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.settle();
-        assertFalse(server.store().user("station@example.com").get("account_users").getAsJsonArray()
-                .get(0).getAsJsonObject().get("is_active").getAsBoolean());
+        assertFalse(server.store().accountUser(1).get("is_active").getAsBoolean());
     }
 
     @Test

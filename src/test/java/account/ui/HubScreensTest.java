@@ -40,12 +40,9 @@ public class HubScreensTest {
     public void setUp() throws Exception {
         server = TestApp.startServer();
         signIn("station@example.com", "Weather123");
-        activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
+        activity = (MyAcuRiteActivity) TestApp.launch(MyAcuRiteActivity.class);
         settle();
-        // As the drawer's hubs row does (MyAcuRiteActivity.onItemClick, settings_item_hubs)
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(new DeviceListFragment(), activity.getString(R.string.fragment_tag_settings))
-                .commitAllowingStateLoss();
+        TestApp.tapDrawer(activity, "My weather station", "Hubs");
         settle();
     }
 

@@ -19,27 +19,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.TestApp;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,30 +42,12 @@ import stubserver.StubServer;
 public class SharingTest {
 
     private StubServer server;
-    private ActivityController<MyAcuRiteActivity> controller;
     private MyAcuRiteActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        // The session the sign-in screen leaves: token and account id in the app's preferences
-        URL url = new URL(server.baseUrl() + "/users/login");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"user\":{\"email\":\"station@example.com\",\"password\":\"Weather123\"}}".getBytes(StandardCharsets.UTF_8));
-        }
-        String token;
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            JsonObject json = JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
-            token = json.get("token_id").getAsString();
-        }
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.authentication_token_key), token)
-                .putLong(context.getString(R.string.account_key), 1L).commit();
+        TestApp.signIn("station@example.com", "Weather123");
     }
 
     @After
@@ -83,28 +56,22 @@ public class SharingTest {
     }
 
     private void start(Intent intent) {
-        controller = Robolectric.buildActivity(MyAcuRiteActivity.class, intent).setup();
-        activity = controller.get();
+        activity = (MyAcuRiteActivity) TestApp.launch(intent);
         settle();
     }
 
-    /** The drawer's "shares" row: the sharing host is added headless under the settings tag. */
+    /** The drawer's "shares" row (My weather station, More, Shares). */
     private void openShares() {
         start(new Intent(RuntimeEnvironment.getApplication(), MyAcuRiteActivity.class));
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(new WeatherSharesFragment(), activity.getString(R.string.fragment_tag_settings)).commitNow();
+        TestApp.tapDrawer(activity, "My weather station", "More", "Shares");
         settle();
     }
 
-    /** Lets server replies, fragment transactions and snackbar timeouts run. */
-    private void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+    private static void settle() {
+        try {
+            TestApp.settle();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -168,6 +135,7 @@ public class SharingTest {
         assertEquals(2, server.store().count("follows"));
 
         ((SwipeCallback.SwipeListener) hubs.getAdapter()).onItemSwiped(0);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         settle();
         assertEquals(1, server.store().count("follows"));
     }

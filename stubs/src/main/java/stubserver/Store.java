@@ -271,6 +271,11 @@ public class Store {
         return user == null ? null : user.deepCopy();
     }
 
+    public synchronized JsonObject accountUser(long id) {
+        JsonObject au = accountUsers.get(id);
+        return au == null ? null : au.deepCopy();
+    }
+
     public synchronized JsonObject hub(long id) {
         JsonObject hub = hubs.get(id);
         return hub == null ? null : hub.deepCopy();

@@ -1208,7 +1208,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 } else if (item.getId() == R.id.settings_item_account) {
                     Fragment accountFragment = new account.ui.AccountFragment();
 
-                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    getSupportFragmentManager().beginTransaction().add(
                             accountFragment, getString(R.string.fragment_tag_options)).
                             addToBackStack(getString(R.string.fragment_added_to_back_stack_options)).commitAllowingStateLoss();
                 }

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.talvivan.myacurite.http.LoginResponse;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
 import com.talvivan.myacurite.model.Login;
@@ -83,5 +86,29 @@ public final class TestApp {
 
     public static Activity launch(Class<? extends Activity> cls) {
         return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Taps the drawer's rows with these titles in turn, as the user does (a group row opens its children). */
+    public static void tapDrawer(Activity activity, String... titles) {
+        RecyclerView list = activity.findViewById(R.id.settings_recycler);
+        for (String title : titles) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 5000);
+            View row = null;
+            for (int i = 0; i < list.getChildCount() && row == null; i++) {
+                for (int id : new int[] {R.id.title, R.id.subtitle}) {
+                    TextView t = list.getChildAt(i).findViewById(id);
+                    if (t != null && title.contentEquals(t.getText())) {
+                        row = list.getChildAt(i);
+                    }
+                }
+            }
+            if (row == null) {
+                throw new AssertionError("no drawer row " + title);
+            }
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
