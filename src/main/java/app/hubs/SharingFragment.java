@@ -467,6 +467,9 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
     private void restoreHub(int position, FollowedHub hub, View view) {
         followedHubs.add(position, hub);
         hubsAdapter.notifyItemInserted(position);
+        // The swipe of the last hub hid the list; the restored row shows it again.
+        hubsEmptyView.setVisibility(View.GONE);
+        hubsList.setVisibility(View.VISIBLE);
     }
 
 

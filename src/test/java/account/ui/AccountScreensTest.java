@@ -80,7 +80,7 @@ public class AccountScreensTest {
         View form = screen();
         TextView first = form.findViewById(R.id.first_name);
         first.setText("");
-        TestApp.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertFalse(form.findViewById(R.id.btnSave).isEnabled());
         first.setText("Samuel");
         ((TextView) form.findViewById(R.id.city)).setText("Chicago");
@@ -125,8 +125,7 @@ public class AccountScreensTest {
 
     @Test
     public void optionsScreenStoresTheChosenStyle() throws Exception {
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new app.account.profile.OptionsFragment()).commitNow();
+        TestApp.tapDrawer(activity, "Options");
         View v = screen();
         ((android.widget.RadioButton) v.findViewById("Orange".hashCode())).setChecked(true);
         v.findViewById(R.id.option_button).performClick();

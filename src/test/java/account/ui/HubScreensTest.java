@@ -4,11 +4,11 @@ import static com.talvivan.myacurite.TestApp.settle;
 import static com.talvivan.myacurite.TestApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -130,6 +130,22 @@ public class HubScreensTest {
                 .getSupportFragmentManager().findFragmentByTag("Complete Fragment");
         dialog.getDialog().findViewById(R.id.deviceCompleteOption).performClick();
         settle();
-        assertNull(server.store().hub(10));
+        assertEquals(0, server.store().hub(10).get("account_id").getAsLong());
+    }
+
+    /** I5: the hub list's display row opens the display settings; Apply sends them and the list shows them. */
+    @Test
+    public void displaySettingsAreSavedOnTheServerAndShown() throws Exception {
+        screen().findViewById(R.id.add_device_option).performClick();
+        settle();
+        View form = screen();
+        ((CompoundButton) form.findViewById(R.id.celcius_radio_button)).setChecked(true);
+        ((CompoundButton) form.findViewById(R.id.alert_switch)).setChecked(true);
+        form.findViewById(R.id.display_button).performClick();
+        settle();
+        assertEquals(2, server.store().account(1).get("measurement_system_id").getAsInt());
+        assertFalse(server.store().account(1).get("alerts_suspended").getAsBoolean());
+        assertEquals("Units: °C", ((TextView) screen().findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Alerts on", ((TextView) screen().findViewById(R.id.unit_option_text)).getText().toString());
     }
 }

@@ -127,7 +127,7 @@ public class SharingTest {
         RecyclerView hubs = activity.findViewById(R.id.hubs_list);
         ((SwipeCallback.SwipeListener) hubs.getAdapter()).onItemSwiped(0);
         ShadowLooper.idleMainLooper();
-        assertFalse(shows("Neighbor's dock"));
+        assertEquals(0, hubs.getAdapter().getItemCount());
         View undo = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         undo.performClick();
         settle();

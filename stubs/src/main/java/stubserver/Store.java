@@ -271,6 +271,11 @@ public class Store {
         return user == null ? null : user.deepCopy();
     }
 
+    public synchronized JsonObject account(long id) {
+        JsonObject account = accounts.get(id);
+        return account == null ? null : account.deepCopy();
+    }
+
     public synchronized JsonObject accountUser(long id) {
         JsonObject au = accountUsers.get(id);
         return au == null ? null : au.deepCopy();

@@ -1086,8 +1086,10 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                     }
 
                     settingsFragment = new OptionsFragment();
-                    getSupportFragmentManager().beginTransaction().add(settingsFragment,
-                            getString(R.string.fragment_tag_settings)).commitAllowingStateLoss();
+                    // A screen, not a controller: it goes into the content frame, and its save pops it.
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, settingsFragment,
+                            getString(R.string.fragment_tag_settings))
+                            .addToBackStack(getString(R.string.fragment_added_to_back_stack_options)).commitAllowingStateLoss();
                 } else if (item.getId() == R.id.settings_item_hubs) {
                     Fragment settingsFragment = getSupportFragmentManager().
                             findFragmentByTag(getString(R.string.fragment_tag_settings));
@@ -1394,6 +1396,8 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 mainFragment.setAccountKey(account);
                 mainFragment.loadAccount();
                 mainFragment.loadTimezones();
+                // The country list of the profile and hub address forms
+                mainFragment.loadCountries(account);
                 mainFragment.loadAlertCount();
             }
 
@@ -1438,8 +1442,9 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 } else if (actionLabel == 10) {
                     Fragment optionsFragment = new OptionsFragment();
 
-                    getSupportFragmentManager().beginTransaction().add(optionsFragment,
-                            getString(R.string.fragment_tag_settings)).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, optionsFragment,
+                            getString(R.string.fragment_tag_settings))
+                            .addToBackStack(getString(R.string.fragment_added_to_back_stack_options)).commitAllowingStateLoss();
                 } else if (actionLabel == 30) {
                     showDeviceSetup();
                 }
