@@ -62,8 +62,8 @@ public class ChangePasswordFragment extends Fragment implements PasswordFragment
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDetach() {
+		super.onDetach();
 		this.listener = null;
 	}
 	

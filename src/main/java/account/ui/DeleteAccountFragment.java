@@ -53,8 +53,8 @@ public class DeleteAccountFragment extends Fragment implements ConfirmDialogFrag
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDetach() {
+		super.onDetach();
 		this.listener = null;
 	}
 	

@@ -357,6 +357,12 @@ class HubRoutes {
                 if (str(d, "name") == null) {
                     d.addProperty("name", str(d, "model_description"));
                 }
+                if (str(d, "placement_code") == null) {
+                    // A claimed sensor has a placement (the first one) until its form sets another
+                    JsonObject p = Store.array(store.seed, "placements").get(0).getAsJsonObject();
+                    d.addProperty("placement_id", p.get("id").getAsInt());
+                    d.addProperty("placement_code", str(p, "code"));
+                }
                 return Reply.ok(claimedJson(d));
             }
         }

@@ -536,8 +536,8 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         // Later callbacks become no-ops wherever the listener is null-checked.
         listener = null;
     }

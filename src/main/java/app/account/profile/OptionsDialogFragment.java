@@ -88,9 +88,9 @@ public class OptionsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Cleared so the dialog keeps no reference to the host after b3.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so the dialog keeps no reference to the host after onDetach.
         listener = null;
     }
 

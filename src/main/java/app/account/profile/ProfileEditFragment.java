@@ -470,7 +470,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
      Events are done, so cleanup interface
      */
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         // Dropped so no callback reaches the host after this point. The help icon and error states
         // on the shared views are reset as well.
         callbacks = null;
@@ -492,7 +492,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
             emailLayout.setErrorEnabled(false);
         }
 
-        super.onDestroyView();
+        super.onDetach();
     }
 
     @Override

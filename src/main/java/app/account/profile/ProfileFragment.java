@@ -30,7 +30,7 @@ import com.talvivan.myacurite.model.Profile;
 /**
  * Shows the user, address, country, unit and alert settings. It implements
  * OnBackStackChangedListener: onCreate registers it with the activity's fragment manager, and
- * onDestroyView removes it.
+ * onDetach removes it.
  */
 public class ProfileFragment extends Fragment implements FragmentManager.OnBackStackChangedListener {
 
@@ -151,14 +151,14 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
 
-        // Skipped when getActivity() or getActivity().getSupportFragmentManager() is null, and done before super.b3.
+        // Skipped when getActivity() or getActivity().getSupportFragmentManager() is null, and done before super.onDetach.
         if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
             getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
         }
 
-        super.onDestroyView();
+        super.onDetach();
         listener = null;
     }
 
