@@ -1086,8 +1086,9 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                     }
 
                     settingsFragment = new OptionsFragment();
-                    getSupportFragmentManager().beginTransaction().add(settingsFragment,
-                            getString(R.string.fragment_tag_settings)).commitAllowingStateLoss();
+                    // A screen of its own (not a headless controller): it pops itself when saved.
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, settingsFragment,
+                            getString(R.string.fragment_tag_settings)).addToBackStack(null).commitAllowingStateLoss();
                 } else if (item.getId() == R.id.settings_item_hubs) {
                     Fragment settingsFragment = getSupportFragmentManager().
                             findFragmentByTag(getString(R.string.fragment_tag_settings));
@@ -1438,8 +1439,8 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 } else if (actionLabel == 10) {
                     Fragment optionsFragment = new OptionsFragment();
 
-                    getSupportFragmentManager().beginTransaction().add(optionsFragment,
-                            getString(R.string.fragment_tag_settings)).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, optionsFragment,
+                            getString(R.string.fragment_tag_settings)).addToBackStack(null).commitAllowingStateLoss();
                 } else if (actionLabel == 30) {
                     showDeviceSetup();
                 }
