@@ -1,0 +1,69 @@
+package com.talvivan.myacurite.alerts.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import app.alert.ui.AlertListFragment;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.RemoteMessage;
+import com.talvivan.myacurite.MyAcuRiteActivity;
+import com.talvivan.myacurite.R;
+import com.talvivan.myacurite.TestApp;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.StubServer;
+
+/** C8: push registration (token and topic), and a push alert shown as a notification whose tap opens the alerts. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    @Test
+    public void newTokenIsStoredAndTheTopicSubscribed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // as the google-services values would, on a device
+        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                .setProjectId("weather-station").setApiKey("AIzaTestKey").setGcmSenderId("1").build());
+        Intent delivered = new Intent().putExtra(context.getString(R.string.AlertNotificationDeviceToken), "token-1");
+        Robolectric.buildService(AlertGCMListenerService.class).create().get().onNewToken("token-1");
+        Robolectric.buildService(GCMRegistrationService.class).create().get().onHandleWork(delivered);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("token-1", context.getSharedPreferences(context.getString(R.string.PreferenceKeyValue), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.RegistrationToken), null));
+        // firebase-messaging queues the subscription here until it reaches its server
+        assertTrue(context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+                .getString("topic_operation_queue", "").contains("S!global"));
+    }
+
+    @Test
+    public void pushAlertTapOpensTheAlerts() throws Exception {
+        StubServer server = TestApp.startServer();
+        TestApp.signIn("station@example.com", "Weather123");
+        Context context = RuntimeEnvironment.getApplication();
+        AlertGCMListenerService service = Robolectric.buildService(AlertGCMListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("station@gcm").addData("default", "Backyard: frost").build());
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertNotNull(notification);
+        assertEquals("Backyard: frost", shadowOf(notification).getContentText().toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MyAcuRiteActivity activity = (MyAcuRiteActivity) TestApp.launch(tap);
+        TestApp.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AlertListFragment);
+        server.stop();
+    }
+}
