@@ -483,7 +483,8 @@ class HubRoutes {
 
     private Reply dashboard(Request r) throws ApiError {
         JsonObject hub = visibleHub(r, r.pathLong("hub_id"));
-        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "account_id", hub.get("account_id").getAsLong(),
+        // the account whose dashboard this is (a followed hub's page belongs to the follower too)
+        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "account_id", accountId(r),
                 "name", str(hub, "name"), "timezone", str(hub, "timezone"), "country_code", str(hub, "country_code"),
                 "latitude", str(hub, "latitude"), "longitude", str(hub, "longitude"),
                 "elevation", str(hub, "elevation"), "one_minute_page_refresh", bool(hub, "one_minute_page_refresh"));

@@ -79,6 +79,9 @@ class PlaceRoutes {
 
     // ---- forecast ----
 
+    /** Forecast times as the app parses them: UTC date and time to the second, no offset. */
+    private static final DateTimeFormatter ISO_SECONDS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+
     private Reply forecast(Request r) throws ApiError {
         r.path.put("account_id", r.pathString("id"));
         long accountId = hubs.accountId(r);
@@ -140,7 +143,7 @@ class PlaceRoutes {
         JsonArray sevenDay = new JsonArray();
         for (int k = 0; k < 7; k++) {
             int chance = (int) Math.max(0, Math.min(95, rainChance - k * 5));
-            JsonObject day = Store.obj("time", now.toLocalDate().plusDays(k).format(DateTimeFormatter.ISO_LOCAL_DATE),
+            JsonObject day = Store.obj("time", now.toLocalDate().plusDays(k).atStartOfDay().format(ISO_SECONDS),
                     "icon", icon(chance, true), "precipitation", precipitation(chance, low + trend * k));
             JsonObject t = Store.obj("high", Math.round(high + trend * k), "low", Math.round(low + trend * k));
             day.add("temperature", t);
@@ -158,7 +161,7 @@ class PlaceRoutes {
             // Coolest near 6:00, warmest near 15:00.
             double temp = (high + low) / 2 + dayShift + (high - low) / 2 * Math.cos(2 * Math.PI * (at.getHour() - 15) / 24.0);
             boolean daytime = at.getHour() >= 7 && at.getHour() < 19;
-            JsonObject h = Store.obj("timestamp", at.toOffsetDateTime().toString(),
+            JsonObject h = Store.obj("timestamp", at.withZoneSameInstant(java.time.ZoneOffset.UTC).format(ISO_SECONDS),
                     "title", at.format(DateTimeFormatter.ofPattern("h a")), "summary", summary(rainChance),
                     "brief", rainChance >= 50 ? "Rain" : rainChance >= 30 ? "Clouds" : daytime ? "Sun" : "Clear",
                     "icon", icon(rainChance, daytime), "temperature", Math.round(temp),
