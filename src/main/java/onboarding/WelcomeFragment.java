@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 import com.talvivan.myacurite.R;
 
 /**
- * First page of onboarding: sign in, create an account or leave. The buttons call the host
- * activity's loginPressed, createAccountPressed and exitOnboard through android:onClick.
+ * First page of onboarding: sign in or create an account. The buttons call the host activity's
+ * loginPressed and createAccountPressed through android:onClick.
  */
 public class WelcomeFragment extends Fragment {
 

@@ -12,7 +12,8 @@ import com.talvivan.myacurite.R;
 
 /**
  * The display-units page of sign-up: 12 or 24 hour time and metric or imperial units. Save hands
- * the choice to the fragment that stores it (SetDisplayUnitsFragment, found by its tag).
+ * the choice to the fragment that stores it (SetDisplayUnitsFragment, found by its tag); "Not now"
+ * calls the host's exitOnboard through android:onClick.
  */
 public class DisplayUnitsFragment extends Fragment {
 

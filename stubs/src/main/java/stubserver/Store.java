@@ -271,6 +271,15 @@ public class Store {
         return user == null ? null : user.deepCopy();
     }
 
+    public synchronized JsonObject account(long id) {
+        JsonObject account = accounts.get(id);
+        return account == null ? null : account.deepCopy();
+    }
+
+    public synchronized boolean optedIn(String email) {
+        return marketingOptIns.contains(email);
+    }
+
     public synchronized JsonObject hub(long id) {
         JsonObject hub = hubs.get(id);
         return hub == null ? null : hub.deepCopy();

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,23 +44,12 @@ public class ResetPasswordActivityTest {
         server.stop();
     }
 
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private ResetPasswordActivity submit(Intent intent, String password) {
-        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
+    private ResetPasswordActivity submit(Intent intent, String password) throws Exception {
+        ResetPasswordActivity activity = (ResetPasswordActivity) TestApp.launch(intent);
         ((EditText) activity.findViewById(R.id.new_password_edit_text)).setText(password);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.password_submit_button).performClick();
-        settle();
+        TestApp.settle();
         return activity;
     }
 
@@ -73,6 +61,7 @@ public class ResetPasswordActivityTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://weather-station.example/reset/" + token));
         ResolveInfo target = context.getPackageManager().resolveActivity(link, 0);
         assertEquals(ResetPasswordActivity.class.getName(), target.activityInfo.name);
+        link.setClassName(context, target.activityInfo.name);
 
         ResetPasswordActivity activity = submit(link, "Stormy2025");
 
@@ -83,7 +72,7 @@ public class ResetPasswordActivityTest {
     }
 
     @Test
-    public void aLinkWithoutATokenIsRefused() {
+    public void aLinkWithoutATokenIsRefused() throws Exception {
         ResetPasswordActivity activity = submit(new Intent(context, ResetPasswordActivity.class), "Stormy2025");
 
         TextView error = activity.findViewById(R.id.password_error_text);

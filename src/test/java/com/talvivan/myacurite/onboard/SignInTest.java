@@ -3,9 +3,11 @@ package com.talvivan.myacurite.onboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,14 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** D1..D4, D7..D9: onboarding from its first page against the stand-in server. */
+/** D1..D5, D7..D9: onboarding as the app opens it with no session, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private StubServer server;
@@ -47,8 +48,8 @@ public class SignInTest {
     @Before
     public void setUp() {
         server = TestApp.startServer();
-        activity = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
-        settle();
+        // no session stored: the main screen hands on to onboarding
+        activity = (OnBoardActivity) TestApp.launch(MyAcuRiteActivity.class);
     }
 
     @After
@@ -56,21 +57,13 @@ public class SignInTest {
         server.stop();
     }
 
-    /** Runs the main looper until the server's answers have been handled. */
-    static void settle() {
-        for (int i = 0; i < 30; i++) {
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static boolean shows(View view, String text) {
@@ -93,38 +86,42 @@ public class SignInTest {
 
     private View signInForm(String email, String password) {
         activity.findViewById(R.id.welcome_sign_in).performClick();
-        settle();
+        idle();
         View form = activity.findViewById(R.id.activation_container);
         type(form, R.id.emailEditText, email);
         type(form, R.id.passwordEditText, password);
         return form;
     }
 
-    private Intent startedActivity() {
-        return shadowOf(activity).getNextStartedActivity();
+    /** The activity the last step started, run as Android would run it. */
+    private Activity next() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : TestApp.launch(intent);
     }
 
     @Test
-    public void signInStoresTheSessionTheGateReadsAndOpensTheMainScreen() {
+    public void signInStoresTheSessionTheGateReadsAndOpensTheMainScreen() throws Exception {
         View form = signInForm("station@example.com", "Weather123");
         assertTrue(form.findViewById(R.id.loginButton).isEnabled());
         form.findViewById(R.id.loginButton).performClick();
-        settle();
+        TestApp.settle();
 
-        assertFalse(prefs().getString(activity.getString(R.string.preferences_account), "").isEmpty());
         assertEquals(1, prefs().getLong(activity.getString(R.string.preferences_account_id), 0));
-        assertEquals(MyAcuRiteActivity.class.getName(), startedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        Activity main = next();
+        assertTrue(main instanceof MyAcuRiteActivity);
+        assertFalse(main.isFinishing());
     }
 
     @Test
-    public void aWrongPasswordShowsTheServersErrorAndStoresNothing() {
+    public void aWrongPasswordShowsTheServersErrorAndStoresNothing() throws Exception {
         View form = signInForm("station@example.com", "Wrong1234");
         form.findViewById(R.id.loginButton).performClick();
-        settle();
+        TestApp.settle();
 
         assertTrue(shows(activity.getWindow().getDecorView(), "Invalid e-mail or password"));
         assertEquals("", prefs().getString(activity.getString(R.string.preferences_account), ""));
-        assertEquals(null, startedActivity());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -135,51 +132,67 @@ public class SignInTest {
 
         View form = signInForm("station@example.com", "Weather123");
         form.findViewById(R.id.loginButton).performClick();
-        settle();
+        TestApp.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("", prefs().getString(activity.getString(R.string.preferences_account), ""));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        TestApp.settle();
 
         String token = prefs().getString(activity.getString(R.string.preferences_account), "");
-        assertFalse(token.isEmpty());
         assertTrue(RetrofitFactory.getUserApi(context).login(new Login("station@example.com", "Weather123")).execute()
                 .body().user.accountUsers.get(0).isActive);
-        // the stored token is a live session on the server
+        // the stored token is a live session on the server, and the main screen takes it
         assertEquals(200, RetrofitFactory.getUserApi(context).getUser(token, session.user.id).execute().code());
-        assertEquals(MyAcuRiteActivity.class.getName(), startedActivity().getComponent().getClassName());
+        Activity main = next();
+        assertTrue(main instanceof MyAcuRiteActivity);
+        assertFalse(main.isFinishing());
     }
 
     private View accountForm() {
         activity.findViewById(R.id.welcome_create_account).performClick();
-        settle();
+        idle();
         activity.findViewById(R.id.terms_accept).performClick();
-        settle();
+        idle();
         return activity.findViewById(R.id.content);
     }
 
-    @Test
-    public void createAnAccountThenSetDisplayUnitsAndGoOnToAddingAHub() {
+    /** D3 as the user goes: terms, the form filled, created; the display-units page shows next. */
+    private View createAccount(boolean marketing) throws Exception {
         View form = accountForm();
         type(form, R.id.first_name_edit_text, "Kim");
         type(form, R.id.last_name_edit_text, "Lee");
         type(form, R.id.email_edit_text, "kim@example.com");
         type(form, R.id.password_edit_text, "Sunny2024");
-        ((android.widget.CheckBox) form.findViewById(R.id.marketing_checkbox)).setChecked(true);
+        ((android.widget.CheckBox) form.findViewById(R.id.marketing_checkbox)).setChecked(marketing);
         assertTrue(form.findViewById(R.id.submit_button).isEnabled());
         form.findViewById(R.id.submit_button).performClick();
-        settle();
+        TestApp.settle();
+        return activity.findViewById(R.id.content);
+    }
+
+    @Test
+    public void createAnAccountWithTheMarketingOptIn() throws Exception {
+        View units = createAccount(true);
 
         assertNotNull(server.store().user("kim@example.com"));
+        assertTrue(server.store().optedIn("kim@example.com"));
         assertFalse(prefs().getString(activity.getString(R.string.preferences_account), "").isEmpty());
+        assertTrue(units.findViewById(R.id.units_save_button).isShown());
+    }
 
-        // D4: the display-units page follows; saving it hands over to the first hub
-        View units = activity.findViewById(R.id.content);
+    @Test
+    public void setDisplayUnitsThenGoOnToAddingAHub() throws Exception {
+        View units = createAccount(false);
+        assertFalse(server.store().optedIn("kim@example.com"));
         units.findViewById(R.id.units_metric).performClick();
         units.findViewById(R.id.units_time_24).performClick();
         units.findViewById(R.id.units_save_button).performClick();
-        settle();
+        TestApp.settle();
+
         assertTrue(prefs().getBoolean(activity.getString(R.string.key_use_metric_units), false));
+        com.google.gson.JsonObject account = server.store().account(prefs().getLong(activity.getString(R.string.preferences_account_id), 0));
+        assertEquals(2, account.get("measurement_system_id").getAsInt());
+        assertEquals(2, account.get("time_format").getAsInt());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.zalvovel_add_tag)));
     }
 
@@ -201,39 +214,44 @@ public class SignInTest {
     }
 
     @Test
-    public void anExistingEmailOffersToSignInInstead() {
+    public void anExistingEmailOffersToSignInInstead() throws Exception {
         View form = accountForm();
         type(form, R.id.email_edit_text, "station@example.com");
         form.findViewById(R.id.email_edit_text).requestFocus();
         form.findViewById(R.id.first_name_edit_text).requestFocus();
-        settle();
+        TestApp.settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(shows(dialog.getWindow().getDecorView(), activity.getString(R.string.login_instead)));
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        idle();
         // the login form opens with the e-mail filled in
         assertEquals("station@example.com",
                 ((EditText) activity.findViewById(R.id.activation_container).findViewById(R.id.emailEditText)).getText().toString());
     }
 
     @Test
-    public void leavingOnboardingOpensTheMainScreenAfterConfirming() {
-        activity.findViewById(R.id.welcome_not_now).performClick();
+    public void leavingOnboardingAfterSignUpOpensTheMainScreenSignedIn() throws Exception {
+        View units = createAccount(false);
+        units.findViewById(R.id.units_not_now).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(MyAcuRiteActivity.class.getName(), startedActivity().getComponent().getClassName());
+        idle();
+
         assertTrue(activity.isFinishing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.zalvovel_setup_tag)));
+        Activity main = next();
+        assertTrue(main instanceof MyAcuRiteActivity);
+        assertFalse(main.isFinishing());
     }
 
     @Test
     public void accountOptionsSkipOpensTheMainScreenOnItsOptionsPage() {
         new AccountOptionsDialog().show(activity.getSupportFragmentManager(), "options");
-        settle();
+        idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.skip_btn).performClick();
-        Intent main = startedActivity();
+        Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyAcuRiteActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(10, main.getIntExtra(activity.getString(R.string.key_notification_action), 0));
     }
@@ -244,11 +262,11 @@ public class SignInTest {
         for (int i = 0; i < 5; i++) {
             form.findViewById(R.id.helpButton).performClick();
         }
-        settle();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         shadowOf(list).performItemClick(1);
-        settle();
+        idle();
 
         String staging = activity.getString(R.string.staging_url);
         assertEquals(staging, prefs().getString(activity.getString(R.string.baseurl_pref), ""));
@@ -258,19 +276,19 @@ public class SignInTest {
     }
 
     @Test
-    public void forgotPasswordAsksTheServerForAResetLinkAndShowsItsRefusal() {
+    public void forgotPasswordAsksTheServerForAResetLinkAndShowsItsRefusal() throws Exception {
         View form = signInForm("", "");
         form.findViewById(R.id.forgotPasswordLink).performClick();
-        settle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(dialog.getWindow().getDecorView(), R.id.forgot_email_edit_text, "nobody@example.com");
         dialog.findViewById(R.id.forgot_send_button).performClick();
-        settle();
+        TestApp.settle();
         assertTrue(shows(dialog.getWindow().getDecorView(), "No user with that e-mail"));
 
         type(dialog.getWindow().getDecorView(), R.id.forgot_email_edit_text, "station@example.com");
         dialog.findViewById(R.id.forgot_send_button).performClick();
-        settle();
+        TestApp.settle();
         assertTrue(server.store().user("station@example.com").has("reset_password_token"));
         assertFalse(dialog.isShowing());
     }
