@@ -10,10 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.http.rest.ErrorHandler;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
+import com.talvivan.myacurite.onboard.HubSetupFragment;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -41,6 +43,11 @@ public class ForgotPasswordFragment extends DialogFragment {
         errorText = view.findViewById(R.id.forgot_error_text);
         sendButton = view.findViewById(R.id.forgot_send_button);
         sendButton.setOnClickListener(v -> sendResetLink(emailInput.getText().toString().trim()));
+        // The e-mail typed on the sign-up form ("reset password" of its existing-account dialog)
+        Fragment setup = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_hub_setup));
+        if (setup instanceof HubSetupFragment && ((HubSetupFragment) setup).getSelectedHubId() != null) {
+            emailInput.setText(((HubSetupFragment) setup).getSelectedHubId());
+        }
         return view;
     }
 

@@ -84,10 +84,21 @@ public class SignInTest {
         return activity.getSharedPreferences(activity.getString(R.string.preferences_app), Context.MODE_PRIVATE);
     }
 
+    /** The page the user sees: the topmost container of the onboarding frame that holds one. */
+    private View page() {
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.main_content).getParent();
+        for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+            if (((ViewGroup) frame.getChildAt(i)).getChildCount() > 0) {
+                return frame.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private View signInForm(String email, String password) {
-        activity.findViewById(R.id.welcome_sign_in).performClick();
+        page().findViewById(R.id.welcome_sign_in).performClick();
         idle();
-        View form = activity.findViewById(R.id.activation_container);
+        View form = page();
         type(form, R.id.emailEditText, email);
         type(form, R.id.passwordEditText, password);
         return form;
@@ -149,11 +160,11 @@ public class SignInTest {
     }
 
     private View accountForm() {
-        activity.findViewById(R.id.welcome_create_account).performClick();
+        page().findViewById(R.id.welcome_create_account).performClick();
         idle();
-        activity.findViewById(R.id.terms_accept).performClick();
+        page().findViewById(R.id.terms_accept).performClick();
         idle();
-        return activity.findViewById(R.id.content);
+        return page();
     }
 
     /** D3 as the user goes: terms, the form filled, created; the display-units page shows next. */
@@ -167,7 +178,7 @@ public class SignInTest {
         assertTrue(form.findViewById(R.id.submit_button).isEnabled());
         form.findViewById(R.id.submit_button).performClick();
         TestApp.settle();
-        return activity.findViewById(R.id.content);
+        return page();
     }
 
     @Test
@@ -194,6 +205,7 @@ public class SignInTest {
         assertEquals(2, account.get("measurement_system_id").getAsInt());
         assertEquals(2, account.get("time_format").getAsInt());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.zalvovel_add_tag)));
+        assertEquals(R.id.onboard_container, page().getId());
     }
 
     @Test
@@ -228,7 +240,23 @@ public class SignInTest {
         idle();
         // the login form opens with the e-mail filled in
         assertEquals("station@example.com",
-                ((EditText) activity.findViewById(R.id.activation_container).findViewById(R.id.emailEditText)).getText().toString());
+                ((EditText) page().findViewById(R.id.emailEditText)).getText().toString());
+    }
+
+    @Test
+    public void anExistingEmailCanHaveItsPasswordResetInstead() throws Exception {
+        View form = accountForm();
+        type(form, R.id.email_edit_text, "station@example.com");
+        form.findViewById(R.id.email_edit_text).requestFocus();
+        form.findViewById(R.id.first_name_edit_text).requestFocus();
+        TestApp.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+
+        Dialog forgot = ShadowDialog.getLatestDialog();
+        forgot.findViewById(R.id.forgot_send_button).performClick();
+        TestApp.settle();
+        assertTrue(server.store().user("station@example.com").has("reset_password_token"));
     }
 
     @Test
