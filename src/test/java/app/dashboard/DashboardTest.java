@@ -1,42 +1,56 @@
 package app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.TestApp;
+import com.talvivan.myacurite.http.rest.RetrofitFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import account.ui.DevicesFragment;
+import app.alert.ui.AlertsFragment;
+import app.chart.ChartFragment;
 import stubserver.StubServer;
 
+/** The main screen signed in: hub tabs, each hub's page with its cards and forecast, and its actions. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DashboardTest {
     private StubServer server;
     private MyAcuRiteActivity activity;
@@ -53,26 +67,190 @@ public class DashboardTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void hubTabsShowEachHubsPageWithItsDeviceCards() throws Exception {
+        start();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ForecastFragment);
+        TabLayout tabs = activity.findViewById(R.id.tab_bar);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) names.add(String.valueOf(tabs.getTabAt(i).getText()));
+        assertEquals(List.of("Home", "Neighbor's dock"), names);
+
+        View home = page(0);
+        List<String> devices = texts(home.findViewById(R.id.device_page), R.id.txtDeviceName);
+        assertTrue(devices.toString(), devices.contains("Backyard") && devices.contains("Living room"));
+        assertTrue(texts(home, R.id.readingvalue).contains(String.format(Locale.US, "%.1f", seedReading(101, 1))));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.forecast_list).getVisibility());
+
+        // The followed hub's page: its own device and a forecast too.
+        View away = page(1);
+        assertEquals(List.of("Dock"), texts(away.findViewById(R.id.device_page), R.id.txtDeviceName));
+        assertEquals(View.VISIBLE, away.findViewById(R.id.forecast_list).getVisibility());
+        assertEquals(List.of("Location"), texts(away, R.id.device_title));
+    }
+
+    @Test
+    public void twelveHourPeriodShowsHourlyCellsAndIsKeptOnRefresh() throws Exception {
+        start();
+        RecyclerView list = page(0).findViewById(R.id.forecast_list);
+        assertEquals(7, list.getAdapter().getItemCount());
+        Spinner period = page(0).findViewById(R.id.period_spinner);
+        period.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertNotNull(list.getChildAt(0).findViewById(R.id.forecast_time));
+
+        pull();
+        TestApp.settle();
+        period = page(0).findViewById(R.id.period_spinner);
+        list = page(0).findViewById(R.id.forecast_list);
+        assertEquals("12-hour", period.getSelectedItem());
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheCardsAndHidesTheSpinner() throws Exception {
+        start();
+        assertTrue(texts(page(0), R.id.txtDeviceName).contains("Living room"));
+        unclaim(101);
+        pull();
+        TestApp.settle();
+        assertFalse(texts(page(0), R.id.txtDeviceName).contains("Living room"));
+        SwipeRefreshLayout swipe = forecast().requireView().findViewById(R.id.swipe_refresh);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void pullWithTheServerDownKeepsTheCardsAndEndsTheSpinnerAtItsTimeout() throws Exception {
+        start();
+        server.stop();
+        server = null;
+        pull();
+        TestApp.settle();
+        SwipeRefreshLayout swipe = forecast().requireView().findViewById(R.id.swipe_refresh);
+        assertTrue(swipe.isRefreshing());
+        assertTrue(texts(page(0), R.id.txtDeviceName).contains("Living room"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void hubWithoutDevicesOffersConnectWhichOpensItsSensors() throws Exception {
+        unclaim(100);
+        unclaim(101);
+        start();
+        View home = page(0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_title).getVisibility());
+        TextView button = home.findViewById(R.id.button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Connect", button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_settings))
+                instanceof DevicesFragment);
+    }
+
+    @Test
+    public void alertBellShowsTheUnreadCountAndOpensTheAlerts() throws Exception {
+        start();
+        TextView badge = activity.findViewById(R.id.actionbar_tv_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        activity.findViewById(R.id.actionbar_iv_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_alert))
+                instanceof AlertsFragment);
+    }
+
+    @Test
+    public void cardStatusOpensTheDeviceSheetWhichClosesItself() throws Exception {
+        start();
+        View status = cardOf(page(0), "Living room").findViewById(R.id.ivStatus);
+        status.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.title_status));
+        assertTrue(sheet instanceof DeviceInfoSheet);
+        assertEquals("normal", ((TextView) sheet.requireView().findViewById(R.id.device_battery_level)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void tappingAReadingTileOpensThatDevicesCharts() throws Exception {
+        start();
+        View tile = cardOf(page(0), "Backyard").findViewById(R.id.temphumi_layout);
+        long t = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment charts = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_settings));
+        assertTrue(charts instanceof ChartFragment);
+        assertEquals(100L, ((ChartFragment) charts).getPendingDeviceId());
+    }
+
+    private void start() throws InterruptedException {
         activity = (MyAcuRiteActivity) TestApp.launch(MyAcuRiteActivity.class);
         TestApp.settle();
-        ForecastFragment f = (ForecastFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ViewPager vp = f.getView().findViewById(R.id.view_pager);
-        for (int i = 0; i < 2; i++) {
-            DashboardFragment page = ((ForecastPagerAdapter2) vp.getAdapter()).getFragment(i);
-            View v = page.getView();
-            v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            View content = ((ViewGroup) v).getChildAt(0);
-            content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            content.layout(0, 0, 720, content.getMeasuredHeight());
-            Bitmap b = Bitmap.createBitmap(720, content.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(b);
-            c.drawColor(Color.WHITE);
-            content.draw(c);
-            try (FileOutputStream out = new FileOutputStream("/tmp/dash/page" + i + ".png")) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+
+    private ForecastFragment forecast() {
+        return (ForecastFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private View page(int index) {
+        ViewPager pager = forecast().requireView().findViewById(R.id.view_pager);
+        return ((ForecastPagerAdapter2) pager.getAdapter()).getFragment(index).requireView();
+    }
+
+    /** A pull on the page as SwipeRefreshLayout reports one: spinner on, then its listener. */
+    private void pull() throws Exception {
+        SwipeRefreshLayout swipe = forecast().requireView().findViewById(R.id.swipe_refresh);
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
+    }
+
+    private void unclaim(long deviceId) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String token = context.getSharedPreferences(context.getString(R.string.preferences_app), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.preferences_user_token), "");
+        assertEquals(204, RetrofitFactory.getDevicesApi(context).unclaimDevice(token, 1, 10, deviceId).execute().code());
+    }
+
+    /** The newest seeded reading of a device's channel. */
+    private static double seedReading(long deviceId, int channel) throws Exception {
+        try (FileReader in = new FileReader("stubs/seed.json")) {
+            for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("readings")) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.get("device_id").getAsLong() == deviceId && s.get("channel").getAsInt() == channel) {
+                    JsonArray values = s.getAsJsonArray("values");
+                    return values.get(values.size() - 1).getAsDouble();
+                }
             }
         }
-        com.talvivan.myacurite.LaunchApp.class.getName();
+        throw new AssertionError("no seeded readings");
+    }
+
+    /** The first card on the page whose name is the given one. */
+    private static View cardOf(View page, String name) {
+        ViewGroup cards = page.findViewById(R.id.device_page);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (texts(cards.getChildAt(i), R.id.txtDeviceName).contains(name)) return cards.getChildAt(i);
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    private static List<String> texts(View root, int id) {
+        List<String> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View v, int id, List<String> found) {
+        if (v.getVisibility() == View.GONE) return;
+        if (v.getId() == id && v instanceof TextView) found.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 }

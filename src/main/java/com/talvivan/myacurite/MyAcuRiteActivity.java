@@ -768,7 +768,9 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
 
     @Override
     public void onConnectionAdded() {
-        openSupportFragment();
+        // The dashboard's Connect has set the hub as the connection device, to be refreshed:
+        // the hub's sensor screen reads both (the hub setup screen would clear them).
+        showSupportScreen();
     }
 
     @Override
