@@ -81,8 +81,10 @@ class ChartRoutes {
     }
 
     /**
-     * range is alltime, twenty_four_hours, weekly (or week), monthly (or month), year, or two
-     * dates as range[]; the answer lists one summary file per local day (24 hours) or month.
+     * range is alltime, twenty_four_hours, weekly (or week), monthly (or month), year, decade, or
+     * two dates as range[]; the answer lists one summary file per local day (24 hours) or month.
+     * The app's default range, decade, is charted over the current day (its date window for it
+     * starts and ends today), so it gets today's readings from midnight at 15 minutes.
      */
     private Reply showCharts(Request r) throws ApiError {
         JsonObject hub = hubs.visibleHub(r, r.pathLong("hub_id"));
@@ -133,6 +135,10 @@ class ChartRoutes {
                 case "year":
                 case "yearly":
                     start = now.toLocalDate().withDayOfYear(1).atStartOfDay(zone);
+                    break;
+                case "decade":
+                    start = now.toLocalDate().atStartOfDay(zone);
+                    frequency = 15;
                     break;
                 default:
                     throw new ApiError(422, "Unknown range " + range);
