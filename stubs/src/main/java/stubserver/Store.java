@@ -281,6 +281,21 @@ public class Store {
         return device == null ? null : device.deepCopy();
     }
 
+    public synchronized JsonObject alert(long id) {
+        JsonObject alert = alerts.get(id);
+        return alert == null ? null : alert.deepCopy();
+    }
+
+    public synchronized JsonObject rule(long id) {
+        JsonObject rule = rules.get(id);
+        return rule == null ? null : rule.deepCopy();
+    }
+
+    public synchronized JsonObject contact(long id) {
+        JsonObject contact = contacts.get(id);
+        return contact == null ? null : contact.deepCopy();
+    }
+
     public synchronized int count(String table) {
         switch (table) {
             case "accounts": return accounts.size();
