@@ -280,6 +280,11 @@ public class Store {
         return marketingOptIns.contains(email);
     }
 
+    public synchronized JsonObject accountUser(long id) {
+        JsonObject au = accountUsers.get(id);
+        return au == null ? null : au.deepCopy();
+    }
+
     public synchronized JsonObject hub(long id) {
         JsonObject hub = hubs.get(id);
         return hub == null ? null : hub.deepCopy();

@@ -1088,9 +1088,10 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                     }
 
                     settingsFragment = new OptionsFragment();
-                    // A screen of its own (not a headless controller): it pops itself when saved.
+                    // A screen, not a controller: it goes into the content frame, and its save pops it.
                     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, settingsFragment,
-                            getString(R.string.fragment_tag_settings)).addToBackStack(null).commitAllowingStateLoss();
+                            getString(R.string.fragment_tag_settings))
+                            .addToBackStack(getString(R.string.fragment_added_to_back_stack_options)).commitAllowingStateLoss();
                 } else if (item.getId() == R.id.settings_item_hubs) {
                     Fragment settingsFragment = getSupportFragmentManager().
                             findFragmentByTag(getString(R.string.fragment_tag_settings));
@@ -1211,7 +1212,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 } else if (item.getId() == R.id.settings_item_account) {
                     Fragment accountFragment = new account.ui.AccountFragment();
 
-                    getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    getSupportFragmentManager().beginTransaction().add(
                             accountFragment, getString(R.string.fragment_tag_options)).
                             addToBackStack(getString(R.string.fragment_added_to_back_stack_options)).commitAllowingStateLoss();
                 }
@@ -1397,6 +1398,8 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 mainFragment.setAccountKey(account);
                 mainFragment.loadAccount();
                 mainFragment.loadTimezones();
+                // The country list of the profile and hub address forms
+                mainFragment.loadCountries(account);
                 mainFragment.loadAlertCount();
             }
 
@@ -1442,7 +1445,8 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                     Fragment optionsFragment = new OptionsFragment();
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, optionsFragment,
-                            getString(R.string.fragment_tag_settings)).addToBackStack(null).commitAllowingStateLoss();
+                            getString(R.string.fragment_tag_settings))
+                            .addToBackStack(getString(R.string.fragment_added_to_back_stack_options)).commitAllowingStateLoss();
                 } else if (actionLabel == 30) {
                     showDeviceSetup();
                 }
