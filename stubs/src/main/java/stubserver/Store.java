@@ -281,6 +281,11 @@ public class Store {
         return device == null ? null : device.deepCopy();
     }
 
+    /** A new reading of a device's channel, taken now (as the hub would upload it). */
+    public synchronized void addReading(long deviceId, int channel, double value) {
+        channelReadings(deviceId, channel).put(Instant.now().getEpochSecond(), value);
+    }
+
     public synchronized int count(String table) {
         switch (table) {
             case "accounts": return accounts.size();
