@@ -524,6 +524,8 @@ class HubRoutes {
                     "name", str(s, "name"), "channel", channel, "chart_unit", str(s, "chart_unit"),
                     "display_unit", str(s, "display_unit"), "show_tenths", bool(s, "show_tenths"));
             String measure = str(s, "measure");
+            // A sensor with no reading yet (e.g. just claimed) has an empty value, as the cards check
+            sensor.addProperty("last_reading_value", "");
             if (!series.isEmpty()) {
                 Map.Entry<Long, Double> last = series.lastEntry();
                 lastReading = Math.max(lastReading, last.getKey());
