@@ -120,7 +120,7 @@ class HubRoutes {
         return json;
     }
 
-    /** The hub's barometer (the first pressure sensor of its devices), with its adjustment. */
+    /** The hub's barometer (the first pressure sensor of its devices, else its own), with its adjustment. */
     private JsonObject pressureSensor(JsonObject hub) {
         for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), true)) {
             for (JsonElement e : Store.array(d, "sensors")) {
@@ -133,7 +133,7 @@ class HubRoutes {
                 }
             }
         }
-        return null;
+        return hub.has("pressure_sensor") ? hub.getAsJsonObject("pressure_sensor").deepCopy() : null;
     }
 
     static JsonObject availableJson(JsonObject d) {
@@ -210,6 +210,9 @@ class HubRoutes {
         if (str(hub, "name") == null || str(hub, "name").isBlank()) {
             hub.addProperty("name", "My hub");
         }
+        if (pressureSensor(hub) == null) {
+            hub.add("pressure_sensor", Store.obj("id", store.newId(), "adjustment", 0.0, "use_adjusted_pressure", false));
+        }
         return Reply.json(201, hubJson(hub));
     }
 
@@ -281,6 +284,10 @@ class HubRoutes {
     }
 
     private JsonObject sensorById(long hubId, long sensorId) {
+        JsonObject own = store.hubs.get(hubId).getAsJsonObject("pressure_sensor");
+        if (own != null && own.get("id").getAsLong() == sensorId) {
+            return own;
+        }
         for (JsonObject d : store.devicesOf(hubId, true)) {
             for (JsonElement e : Store.array(d, "sensors")) {
                 if (e.getAsJsonObject().get("id").getAsLong() == sensorId) {

@@ -1,0 +1,104 @@
+package zalvovel.onboard;
+
+import static com.talvivan.myacurite.TestApp.settle;
+import static com.talvivan.myacurite.TestApp.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.talvivan.myacurite.R;
+import com.talvivan.myacurite.TestApp;
+import com.talvivan.myacurite.onboard.OnBoardActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.onboard2.SensorListFragment;
+import app.registration.ui.LocationEditFragment;
+import app.registration.ui.PressureSensorFragment;
+import stubserver.StubServer;
+
+/** E1 and E2 in onboarding: after the account is made and its units saved, the hub is added and located. */
+@RunWith(RobolectricTestRunner.class)
+public class HubOnboardingTest {
+    private StubServer server;
+    private OnBoardActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        signIn("station@example.com", "Weather123");
+        activity = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
+        // as the create-account screen and then the display-units screen hand on
+        activity.onAccountCreated(activity.getSharedPreferences(activity.getString(R.string.preferences_app), 0)
+                .getString(activity.getString(R.string.preferences_user_token), ""));
+        settle();
+        activity.onUnitsSaved();
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private Fragment step() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.onboard_container);
+    }
+
+    private void fillHubForm(String name) {
+        type(R.id.firstName, name);
+        type(R.id.codePartOne, "0A");
+        type(R.id.codePartTwo, "5D");
+        type(R.id.codePartThree, "77");
+        type(R.id.registered_phone_number, "53147");
+        ((Spinner) activity.findViewById(R.id.country)).setSelection(1);
+    }
+
+    @Test
+    public void hubIsAddedLocatedGivenItsElevationAndPressureAdjustment() throws Exception {
+        fillHubForm("Garage");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        JsonObject hub = server.store().hub(30);
+        assertEquals(1, hub.get("account_id").getAsLong());
+        assertEquals("Garage", hub.get("name").getAsString());
+        assertEquals("53147", hub.get("zip").getAsString());
+
+        assertTrue(step() instanceof LocationEditFragment);
+        type(R.id.location_name, "12 Harbor Road");
+        type(R.id.location_city, "Lake Geneva");
+        type(R.id.location_state, "WI");
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        hub = server.store().hub(30);
+        assertEquals("12 Harbor Road", hub.get("street_address_1").getAsString());
+        assertEquals("WI", hub.get("state_province").getAsString());
+
+        // the elevation looked up for the address is saved, then the pressure step opens
+        assertTrue(step() instanceof PressureSensorFragment);
+        activity.findViewById(R.id.rb_off).performClick();
+        type(R.id.value, "1.25");
+        activity.findViewById(R.id.apply_button).performClick();
+        settle();
+        JsonObject barometer = server.store().hub(30).getAsJsonObject("pressure_sensor");
+        assertEquals(1.25, barometer.get("adjustment").getAsDouble(), 0.001);
+        assertFalse(barometer.get("use_adjusted_pressure").getAsBoolean());
+        // onboarding goes on to the new hub's sensors
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SensorListFragment);
+    }
+}
