@@ -5,7 +5,9 @@ import static com.talvivan.myacurite.TestApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -69,6 +71,55 @@ public class HubOnboardingTest {
         ((Spinner) activity.findViewById(R.id.country)).setSelection(1);
     }
 
+    /** Adds the spare hub and goes on through location and pressure to its sensor list. */
+    private void addHubAndOpenItsSensors() throws Exception {
+        fillHubForm("Garage");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        activity.findViewById(R.id.apply_button).performClick();
+        settle();
+        activity.findViewById(R.id.add_sensor_button).performClick();
+        settle();
+    }
+
+    private android.view.View availableSensor() {
+        return ((android.view.ViewGroup) activity.findViewById(R.id.available_container)).getChildAt(0);
+    }
+
+    @Test
+    public void aSensorOfTheNewHubIsClaimedNamedAndListed() throws Exception {
+        addHubAndOpenItsSensors();
+        assertEquals("Outdoor temperature and humidity sensor",
+                ((android.widget.TextView) availableSensor().findViewById(R.id.sensor_item_name)).getText().toString());
+        availableSensor().performClick();
+        settle();
+        assertTrue(server.store().device(300).get("claimed").getAsBoolean());
+        type(R.id.inputSensorName, "Shed");
+        activity.findViewById(R.id.btnSave).performClick();
+        settle();
+        assertEquals("Shed", server.store().device(300).get("name").getAsString());
+        android.view.ViewGroup claimed = activity.findViewById(R.id.claimed_container);
+        assertEquals("Shed", ((android.widget.TextView) claimed.getChildAt(0).findViewById(R.id.sensor_item_name)).getText().toString());
+    }
+
+    @Test
+    public void backFromAConnectedSensorsFormUnclaimsIt() throws Exception {
+        addHubAndOpenItsSensors();
+        availableSensor().performClick();
+        settle();
+        activity.findViewById(R.id.btnSave).performClick();
+        settle();
+        assertTrue(server.store().device(300).get("claimed").getAsBoolean());
+        android.view.ViewGroup claimed = activity.findViewById(R.id.claimed_container);
+        claimed.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.ivBack).performClick();
+        settle();
+        assertFalse(server.store().device(300).get("claimed").getAsBoolean());
+    }
+
     @Test
     public void hubIsAddedLocatedGivenItsElevationAndPressureAdjustment() throws Exception {
         fillHubForm("Garage");
@@ -99,6 +150,6 @@ public class HubOnboardingTest {
         assertEquals(1.25, barometer.get("adjustment").getAsDouble(), 0.001);
         assertFalse(barometer.get("use_adjusted_pressure").getAsBoolean());
         // onboarding goes on to the new hub's sensors
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SensorListFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content2) instanceof SensorListFragment);
     }
 }
