@@ -281,6 +281,11 @@ public class Store {
         return device == null ? null : device.deepCopy();
     }
 
+    /** The chart exports asked for so far, oldest first. */
+    public synchronized List<JsonObject> exports() {
+        return new ArrayList<>(exports);
+    }
+
     public synchronized int count(String table) {
         switch (table) {
             case "accounts": return accounts.size();
