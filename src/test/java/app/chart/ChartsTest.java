@@ -99,6 +99,8 @@ public class ChartsTest {
         TestApp.settle();
         ChartFragment host = fragment(fm(), ChartFragment.class);
         assertEquals("Week", host.getPeriod());
+        long days = (host.getEndCalendar().getTimeInMillis() - host.getStartCalendar().getTimeInMillis()) / 86400000L;
+        assertEquals("a week is today and the six days before", 6, days);
         assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() > 1);
     }
 
