@@ -1,30 +1,34 @@
 package app.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Looper;
-import android.util.TypedValue;
-import android.view.ContextThemeWrapper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.TestApp;
-import com.talvivan.myacurite.http.LoginResponse;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
-import com.talvivan.myacurite.model.Device;
-import com.talvivan.myacurite.model.ForecastCell;
-import com.talvivan.myacurite.model.Login;
-import com.talvivan.myacurite.model.Sensor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,38 +37,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
+import java.io.FileReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Locale;
 
-import app.dashboard.cards.DeviceCardFactory;
-import app.dashboard.cards.DeviceCardView;
-import app.dashboard.cards.DeviceCardView2;
-import app.dashboard.cards.SwipeDeviceCardView;
-import app.styleables.HostCallbacks;
-import dashboard.ComfortTile;
+import account.ui.DevicesFragment;
+import app.alert.ui.AlertsFragment;
+import app.chart.ChartFragment;
 import stubserver.StubServer;
 
-/** The hub list and a hub's dashboard loaded from the stand-in server, and the cards built from it. */
+/** The main screen signed in: hub tabs, each hub's page with its cards and forecast, and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-
     private StubServer server;
-    private Context context;
-    private HostCallbacks host;
-    private final List<String> hostCalls = new ArrayList<>();
+    private MyAcuRiteActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        host = host(context.getTheme());
-        LoginResponse login = RetrofitFactory.getUserApi(context)
-                .login(new Login("station@example.com", "Weather123")).execute().body();
-        context.getSharedPreferences(context.getString(R.string.preference_name), Context.MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.auth_token), login.token)
-                .putLong(context.getString(R.string.current_profile), 1L).commit();
+        TestApp.signIn("station@example.com", "Weather123");
     }
 
     @After
@@ -73,105 +67,190 @@ public class DashboardTest {
     }
 
     @Test
-    public void hubPageShowsTheSeededStationsCardsAndSevenDayForecast() {
-        DashboardModel home = loadFirstHub();
-        boolean[] done = {false};
-        home.addObserver((o, arg) -> done[0] = true);
-        home.refresh(true);
-        waitFor(() -> done[0]);
+    public void hubTabsShowEachHubsPageWithItsDeviceCards() throws Exception {
+        start();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ForecastFragment);
+        TabLayout tabs = activity.findViewById(R.id.tab_bar);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) names.add(String.valueOf(tabs.getTabAt(i).getText()));
+        assertEquals(List.of("Home", "Neighbor's dock"), names);
 
-        assertEquals("Home", home.getHubName());
-        List<Class<?>> kinds = new ArrayList<>();
-        String backyardTemp = null;
-        String shownTemp = null;
-        for (Device device : home.getDashboard().getDevices()) {
-            List<DeviceCardView> cards = DeviceCardFactory.createCards(context, device, home.getForecast(), false,
-                    home.getDashboard().getTimeZone(), host, 0, home.getMetadata(device.getId()), null, false);
-            for (DeviceCardView card : cards) {
-                kinds.add(card.getClass());
-                if (card instanceof SwipeDeviceCardView) {
-                    backyardTemp = reading(device, "temperature");
-                    shownTemp = ((TextView) card.findViewById(R.id.dashboard_temperature)).getText().toString()
-                            + ((TextView) card.findViewById(R.id.dashboard_temperature_decimal)).getText();
-                }
-            }
-        }
-        // Weather station: expandable card and comfort; temperature and humidity sensor: reading card.
-        assertEquals(List.of(SwipeDeviceCardView.class, ComfortTile.class, DeviceCardView2.class), kinds);
-        assertNotNull(backyardTemp);
-        assertEquals(Float.parseFloat(backyardTemp), Float.parseFloat(shownTemp), 0.001f);
+        View home = page(0);
+        List<String> devices = texts(home.findViewById(R.id.device_page), R.id.txtDeviceName);
+        assertTrue(devices.toString(), devices.contains("Backyard") && devices.contains("Living room"));
+        assertTrue(texts(home, R.id.readingvalue).contains(String.format(Locale.US, "%.1f", seedReading(101, 1))));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.forecast_list).getVisibility());
 
-        // F2: the 7-day forecast list.
-        List<ForecastCell> days = new ArrayList<>(home.getForecast().getSevenDayForecast());
-        RecyclerView list = new RecyclerView(context);
-        list.setLayoutManager(new LinearLayoutManager(context));
-        list.setAdapter(new ForecastListAdapter(days, context, context.getTheme(), true, home.getForecast(), host));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
-        assertEquals(7, list.getChildCount());
-        TextView high = list.getChildAt(0).findViewById(R.id.forecast_temp_high);
-        assertEquals(String.valueOf(home.getForecast().getSevenDayForecast().get(0).getTemperature().getHigh()), high.getText().toString());
+        // The followed hub's page: its own device and a forecast too.
+        View away = page(1);
+        assertEquals(List.of("Dock"), texts(away.findViewById(R.id.device_page), R.id.txtDeviceName));
+        assertEquals(View.VISIBLE, away.findViewById(R.id.forecast_list).getVisibility());
+        assertEquals(List.of("Location"), texts(away, R.id.device_title));
     }
 
     @Test
-    public void failedSilentRefreshStillReportsBack() {
-        DashboardModel home = loadFirstHub();
+    public void twelveHourPeriodShowsHourlyCellsAndIsKeptOnRefresh() throws Exception {
+        start();
+        RecyclerView list = page(0).findViewById(R.id.forecast_list);
+        assertEquals(7, list.getAdapter().getItemCount());
+        Spinner period = page(0).findViewById(R.id.period_spinner);
+        period.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertNotNull(list.getChildAt(0).findViewById(R.id.forecast_time));
+
+        pull();
+        TestApp.settle();
+        period = page(0).findViewById(R.id.period_spinner);
+        list = page(0).findViewById(R.id.forecast_list);
+        assertEquals("12-hour", period.getSelectedItem());
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheCardsAndHidesTheSpinner() throws Exception {
+        start();
+        assertTrue(texts(page(0), R.id.txtDeviceName).contains("Living room"));
+        unclaim(101);
+        pull();
+        TestApp.settle();
+        assertFalse(texts(page(0), R.id.txtDeviceName).contains("Living room"));
+        SwipeRefreshLayout swipe = forecast().requireView().findViewById(R.id.swipe_refresh);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void pullWithTheServerDownKeepsTheCardsAndEndsTheSpinnerAtItsTimeout() throws Exception {
+        start();
         server.stop();
         server = null;
-        boolean[] done = {false};
-        home.addObserver((o, arg) -> done[0] = true);
-        home.refresh(true);
-        waitFor(() -> done[0]);
-        assertNull(home.getDashboard());
-        assertTrue("a silent refresh shows no message", !hostCalls.contains("showSnackbarMessage"));
+        pull();
+        TestApp.settle();
+        SwipeRefreshLayout swipe = forecast().requireView().findViewById(R.id.swipe_refresh);
+        assertTrue(swipe.isRefreshing());
+        assertTrue(texts(page(0), R.id.txtDeviceName).contains("Living room"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(swipe.isRefreshing());
     }
 
-    private DashboardModel loadFirstHub() {
-        HubListModel hubs = new HubListModel(context, host);
-        boolean[] loaded = {false};
-        hubs.addObserver((o, arg) -> loaded[0] = true);
-        hubs.refresh(true);
-        waitFor(() -> loaded[0]);
-        assertEquals(2, hubs.getItems().size());
-        return hubs.getItem(0);
+    @Test
+    public void hubWithoutDevicesOffersConnectWhichOpensItsSensors() throws Exception {
+        unclaim(100);
+        unclaim(101);
+        start();
+        View home = page(0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_title).getVisibility());
+        TextView button = home.findViewById(R.id.button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Connect", button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_settings))
+                instanceof DevicesFragment);
     }
 
-    private static String reading(Device device, String code) {
-        for (Sensor sensor : device.getSensors()) {
-            if (sensor.getSensorCode().equals(code)) return sensor.getLastReadingValue();
-        }
-        return null;
+    @Test
+    public void alertBellShowsTheUnreadCountAndOpensTheAlerts() throws Exception {
+        start();
+        TextView badge = activity.findViewById(R.id.actionbar_tv_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        activity.findViewById(R.id.actionbar_iv_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_alert))
+                instanceof AlertsFragment);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+    @Test
+    public void cardStatusOpensTheDeviceSheetWhichClosesItself() throws Exception {
+        start();
+        View status = cardOf(page(0), "Living room").findViewById(R.id.ivStatus);
+        status.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.title_status));
+        assertTrue(sheet instanceof DeviceInfoSheet);
+        assertEquals("normal", ((TextView) sheet.requireView().findViewById(R.id.device_battery_level)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void tappingAReadingTileOpensThatDevicesCharts() throws Exception {
+        start();
+        View tile = cardOf(page(0), "Backyard").findViewById(R.id.temphumi_layout);
+        long t = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment charts = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_settings));
+        assertTrue(charts instanceof ChartFragment);
+        assertEquals(100L, ((ChartFragment) charts).getPendingDeviceId());
+    }
+
+    private void start() throws InterruptedException {
+        activity = (MyAcuRiteActivity) TestApp.launch(MyAcuRiteActivity.class);
+        TestApp.settle();
+    }
+
+    private ForecastFragment forecast() {
+        return (ForecastFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private View page(int index) {
+        ViewPager pager = forecast().requireView().findViewById(R.id.view_pager);
+        return ((ForecastPagerAdapter2) pager.getAdapter()).getFragment(index).requireView();
+    }
+
+    /** A pull on the page as SwipeRefreshLayout reports one: spinner on, then its listener. */
+    private void pull() throws Exception {
+        SwipeRefreshLayout swipe = forecast().requireView().findViewById(R.id.swipe_refresh);
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
+    }
+
+    private void unclaim(long deviceId) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String token = context.getSharedPreferences(context.getString(R.string.preferences_app), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.preferences_user_token), "");
+        assertEquals(204, RetrofitFactory.getDevicesApi(context).unclaimDevice(token, 1, 10, deviceId).execute().code());
+    }
+
+    /** The newest seeded reading of a device's channel. */
+    private static double seedReading(long deviceId, int channel) throws Exception {
+        try (FileReader in = new FileReader("stubs/seed.json")) {
+            for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("readings")) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.get("device_id").getAsLong() == deviceId && s.get("channel").getAsInt() == channel) {
+                    JsonArray values = s.getAsJsonArray("values");
+                    return values.get(values.size() - 1).getAsDouble();
+                }
             }
         }
+        throw new AssertionError("no seeded readings");
     }
 
-    /** The host as the activity is to the cards: theme lookups answered from the theme, the rest recorded. */
-    private HostCallbacks host(Resources.Theme theme) {
-        return (HostCallbacks) Proxy.newProxyInstance(HostCallbacks.class.getClassLoader(),
-                new Class<?>[]{HostCallbacks.class}, (proxy, method, args) -> {
-                    hostCalls.add(method.getName());
-                    Class<?> type = method.getReturnType();
-                    if (type == Resources.Theme.class) return theme;
-                    if (type == boolean.class) return false;
-                    if (type == int.class) {
-                        TypedValue value = new TypedValue();
-                        theme.resolveAttribute((Integer) args[0], value, true);
-                        return method.getName().equals("resolveAttributeInt") || method.getName().equals("resolveThemeData")
-                                ? value.data : value.resourceId;
-                    }
-                    return null;
-                });
+    /** The first card on the page whose name is the given one. */
+    private static View cardOf(View page, String name) {
+        ViewGroup cards = page.findViewById(R.id.device_page);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (texts(cards.getChildAt(i), R.id.txtDeviceName).contains(name)) return cards.getChildAt(i);
+        }
+        throw new AssertionError("no card " + name);
+    }
+
+    private static List<String> texts(View root, int id) {
+        List<String> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View v, int id, List<String> found) {
+        if (v.getVisibility() == View.GONE) return;
+        if (v.getId() == id && v instanceof TextView) found.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 }
