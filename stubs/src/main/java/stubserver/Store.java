@@ -295,6 +295,11 @@ public class Store {
         return device == null ? null : device.deepCopy();
     }
 
+    /** The chart exports asked for so far, oldest first. */
+    public synchronized List<JsonObject> exports() {
+        return new ArrayList<>(exports);
+    }
+
     public synchronized JsonObject alert(long id) {
         JsonObject alert = alerts.get(id);
         return alert == null ? null : alert.deepCopy();
