@@ -281,6 +281,11 @@ public class Store {
         return device == null ? null : device.deepCopy();
     }
 
+    public synchronized JsonObject account(long id) {
+        JsonObject account = accounts.get(id);
+        return account == null ? null : account.deepCopy();
+    }
+
     public synchronized JsonObject alert(long id) {
         JsonObject alert = alerts.get(id);
         return alert == null ? null : alert.deepCopy();

@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -114,7 +115,16 @@ public class AlertJobsTest {
         return view;
     }
 
+    /** Runs the main looper's clock on, in steps, past a short snackbar's show, timeout and hide. */
+    private static void letSnackbarTimeOut() {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
     private void openDrawerRows(String... rows) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
         for (String row : rows) {
             click(activity.findViewById(R.id.settings_recycler), row);
         }
@@ -183,5 +193,177 @@ public class AlertJobsTest {
         click(screen(), "Freeze warning");
         assertNotNull(find(screen(), "Backyard: Temperature is 31.6 °F, below 32."));
         assertNotNull(find(screen(), "Freeze warning"));
+    }
+
+    /** The newest row of a table that passes {@code test} (new rows get ids from 1000 up). */
+    private JsonObject added(java.util.function.LongFunction<JsonObject> table) {
+        JsonObject found = null;
+        for (long id = 1000; id < 1010; id++) {
+            found = table.apply(id) != null ? table.apply(id) : found;
+        }
+        return found;
+    }
+
+    private Dialog pickType(String name) {
+        activity.findViewById(R.id.toolbar_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        click(picker.getWindow().getDecorView(), name);
+        return picker;
+    }
+
+    /** H3: the rules list; "+" opens the type picker, the simple editor builds the rule, the server keeps it. */
+    @Test
+    public void addRuleThroughTypePickerAndEditor() throws Exception {
+        openAlertSettings();
+        assertNotNull(find(screen(), "Freeze warning - Backyard"));
+        assertNotNull(find(screen(), "Low battery - Backyard"));
+
+        pickType("Humidity");
+        TestApp.settle();
+        ((EditText) screen().findViewById(R.id.editAlertValue)).setText("80");
+        click(screen(), activity.getString(R.string.alerts_save));
+        TestApp.settle();
+
+        JsonObject rule = added(server.store()::rule);
+        assertEquals(2, rule.get("alert_type_id").getAsLong());
+        assertEquals(100, rule.get("asset_id").getAsLong());
+        assertEquals(80, rule.get("value").getAsDouble(), 0);
+        assertEquals("[5]", rule.get("user_contact_ids").toString());
+        assertNotNull(find(screen(), "Humidity - Backyard"));
+    }
+
+    /** H3: the server's 226 (no device measures the type) shows its popup instead of the editor. */
+    @Test
+    public void typeWithoutDevicesShowsTheServersPopup() throws Exception {
+        openAlertSettings();
+        Dialog picker = pickType("Lightning strike");
+        TestApp.settle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup != picker && popup.isShowing());
+        TextView message = popup.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("None of your devices measures Lightning strike"));
+        assertNotNull(find(screen(), "Freeze warning - Backyard"));
+    }
+
+    /** H3: a rule is edited, then swiped away: UNDO keeps it, letting the snackbar go deletes it. */
+    @Test
+    public void editRuleThenDeleteWithUndo() throws Exception {
+        openAlertSettings();
+        click(screen(), "Freeze warning - Backyard");
+        TestApp.settle();
+        EditText value = screen().findViewById(R.id.editAlertValue);
+        assertEquals("32", value.getText().toString());
+        value.setText("30");
+        click(screen(), activity.getString(R.string.update_rule));
+        TestApp.settle();
+        assertEquals(30, server.store().rule(40).get("value").getAsDouble(), 0);
+
+        RecyclerView rules = screen().findViewById(R.id.rule_list);
+        ((app.ui.SwipeCallback.SwipeListener) rules.getAdapter()).onItemSwiped(0);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        letSnackbarTimeOut();
+        assertNotNull(find(screen(), "Freeze warning - Backyard"));
+        assertNotNull(server.store().rule(40));
+
+        ((app.ui.SwipeCallback.SwipeListener) rules.getAdapter()).onItemSwiped(0);
+        letSnackbarTimeOut();
+        TestApp.settle();
+        assertNull(server.store().rule(40));
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.no_rules).getVisibility());
+    }
+
+    /** H3: the all-alerts switch and the standard rule editor. */
+    @Test
+    public void allAlertsSwitchAndStandardRule() throws Exception {
+        openAlertSettings();
+        ((Switch) screen().findViewById(R.id.enable_switch)).setChecked(false);
+        TestApp.settle();
+        assertTrue(server.store().account(1).get("alerts_suspended").getAsBoolean());
+
+        click(screen(), "Low battery - Backyard");
+        Switch enabled = screen().findViewById(R.id.rule_enabled_switch);
+        assertTrue(enabled.isChecked());
+        enabled.setChecked(false);
+        click(screen(), activity.getString(R.string.alerts_save));
+        TestApp.settle();
+        assertTrue(server.store().rule(41).get("is_suspended").getAsBoolean());
+        assertNotNull(find(screen(), "Low battery - Backyard"));
+    }
+
+    /** H4: the push contact is registered; contacts are added, edited, made default and deleted. */
+    @Test
+    public void contactsAddEditDefaultDelete() throws Exception {
+        openAlertSettings();
+        JsonObject push = server.store().contact(1000);
+        assertEquals("android", push.get("contact_type").getAsString());
+        assertEquals("push-token-1", push.get("value").getAsString());
+
+        screen().findViewById(R.id.enable_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(find(screen(), "Alex Rivers"));
+
+        activity.findViewById(R.id.toolbar_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) screen().findViewById(R.id.contact_name)).setText("Kim Lee");
+        ((EditText) screen().findViewById(R.id.contact_email)).setText("kim@example.com");
+        click(screen(), activity.getString(R.string.alerts_save));
+        TestApp.settle();
+        JsonObject kim = added(server.store()::contact);
+        assertEquals("kim@example.com", kim.get("value").getAsString());
+        assertNotNull(find(screen(), "Kim Lee"));
+
+        click(screen(), "Alex Rivers");
+        EditText name = screen().findViewById(R.id.contact_name);
+        assertEquals("Alex Rivers", name.getText().toString());
+        name.setText("Alexis Rivers");
+        assertEquals(activity.getString(R.string.contact_edit_label), ((TextView) screen().findViewById(R.id.contact_save_button)).getText());
+        screen().findViewById(R.id.contact_save_button).performClick();
+        TestApp.settle();
+        assertEquals("Alexis Rivers", server.store().contact(6).get("name").getAsString());
+
+        row(screen(), "Alexis Rivers").findViewById(R.id.contact_item_default).performClick();
+        TestApp.settle();
+        assertEquals(6, server.store().user("station@example.com").get("default_contact").getAsLong());
+
+        RecyclerView list = screen().findViewById(R.id.alert_list);
+        ((app.ui.SwipeCallback.SwipeListener) list.getAdapter()).onItemSwiped(0);
+        letSnackbarTimeOut();
+        TestApp.settle();
+        assertNull(server.store().contact(5));
+    }
+
+    /** H4: the contact form saves only a named contact with a valid e-mail; the default contact opens no form. */
+    @Test
+    public void contactFormValidatesNameAndEmail() throws Exception {
+        openAlertSettings();
+        screen().findViewById(R.id.enable_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        click(screen(), "Sam Rivers");
+        assertNull(screen().findViewById(R.id.contact_name));
+
+        activity.findViewById(R.id.toolbar_button).performClick();
+        ShadowLooper.idleMainLooper();
+        com.google.android.material.textfield.TextInputLayout emailLayout = screen().findViewById(R.id.contact_email_layout);
+        EditText email = screen().findViewById(R.id.contact_email);
+        EditText name = screen().findViewById(R.id.contact_name);
+        View save = screen().findViewById(R.id.contact_save_button);
+        name.setText("Kim Lee");
+        email.setText("kim@");
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(save.isEnabled());
+        assertEquals(activity.getString(R.string.err_invalid_email), emailLayout.getError().toString());
+
+        email.setText("kim@example.com");
+        ShadowLooper.idleMainLooper();
+        assertTrue(save.isEnabled());
+        assertNull(emailLayout.getError());
+
+        name.setText("  ");
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(save.isEnabled());
+        assertEquals(activity.getString(R.string.error_name_required),
+                ((com.google.android.material.textfield.TextInputLayout) screen().findViewById(R.id.contact_name_layout)).getError().toString());
     }
 }
