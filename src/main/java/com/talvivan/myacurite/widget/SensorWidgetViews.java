@@ -369,7 +369,7 @@ public class SensorWidgetViews {
 
             lastValue = df.format(rainValue);
 
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             Log.e(context.getString(R.string.tag_logcat), "Error parsing rain amount for widget");
         }
 
