@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,6 +83,8 @@ public class MyAcuRiteActivityTest {
     @Test
     public void startGoesThroughTheLoginGate() throws Exception {
         assertTrue(TestApp.launch(MyAcuRiteActivity.class) instanceof OnBoardActivity);
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull("Play services found: the push registration is queued", jobs.getPendingJob(3892));
 
         MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class));
         assertNotNull(a.getSupportActionBar());
