@@ -1,0 +1,106 @@
+package app.registration.ui;
+
+import static com.talvivan.myacurite.TestApp.settle;
+import static com.talvivan.myacurite.TestApp.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.talvivan.myacurite.AccountFragment;
+import com.talvivan.myacurite.MyAcuRiteActivity;
+import com.talvivan.myacurite.R;
+import com.talvivan.myacurite.TestApp;
+import com.talvivan.myacurite.http.rest.RetrofitFactory;
+import com.talvivan.myacurite.model.ConnectionDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import account.ui.ZalvoVelFragment;
+import app.hub.location.ReplaceHubFragment;
+import stubserver.StubServer;
+
+/**
+ * E3, E4 and E6 on the main screen for hub 10 "Home", opened as the hub detail's settings cog and
+ * its "replace" option open them (DeviceDetailFragment.onSettingsClick, onSecondOption).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HubSettingsTest {
+    private StubServer server;
+    private MyAcuRiteActivity activity;
+    private ConnectionDevice home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        signIn("station@example.com", "Weather123");
+        activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
+        settle();
+        String token = activity.getSharedPreferences(activity.getString(R.string.preferences_app), 0)
+                .getString(activity.getString(R.string.preferences_user_token), "");
+        home = RetrofitFactory.getZalvoVelApi(activity).getZalvoVel(token, 1, 10).execute().body();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void openHubProperties() {
+        AccountFragment store = (AccountFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.fragment_tag_account));
+        store.setConnectionDevice(home);
+        store.setMeasurementsLoaded(true);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(new ZalvoVelFragment(), activity.getString(R.string.ZalvoVelFragment)).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hubIsRenamedFromItsPropertiesForm() throws Exception {
+        openHubProperties();
+        assertEquals("Home", ((EditText) activity.findViewById(R.id.etName)).getText().toString());
+        type(R.id.etName, "Cabin");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertEquals("Cabin", server.store().hub(10).get("name").getAsString());
+        // the address step follows in the settings container
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_settings_container)
+                instanceof LocationEditFragment);
+    }
+
+    @Test
+    public void oneMinuteRefreshIsSwitchedOn() throws Exception {
+        openHubProperties();
+        activity.findViewById(R.id.rbRefreshOn).performClick();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertTrue(server.store().hub(10).get("one_minute_page_refresh").getAsBoolean());
+    }
+
+    @Test
+    public void hubIsReplacedByTheMacOfANewOne() throws Exception {
+        ReplaceHubFragment replace = new ReplaceHubFragment();
+        replace.setDevice(home);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(replace, activity.getString(R.string.ReplaceHubFragment)).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.etMacSegment1, "0A");
+        type(R.id.etMacSegment2, "5D");
+        type(R.id.etMacSegment3, "77");
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertEquals("24C86E0A5D77", server.store().hub(10).get("mac_address").getAsString());
+    }
+}
