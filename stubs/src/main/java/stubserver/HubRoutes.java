@@ -364,6 +364,12 @@ class HubRoutes {
                 if (str(d, "name") == null) {
                     d.addProperty("name", str(d, "model_description"));
                 }
+                if (str(d, "placement_code") == null) {
+                    // A claimed sensor has a placement (the first one) until its form sets another
+                    JsonObject p = Store.array(store.seed, "placements").get(0).getAsJsonObject();
+                    d.addProperty("placement_id", p.get("id").getAsInt());
+                    d.addProperty("placement_code", str(p, "code"));
+                }
                 return Reply.ok(claimedJson(d));
             }
         }
@@ -490,7 +496,8 @@ class HubRoutes {
 
     private Reply dashboard(Request r) throws ApiError {
         JsonObject hub = visibleHub(r, r.pathLong("hub_id"));
-        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "account_id", hub.get("account_id").getAsLong(),
+        // the account whose dashboard this is (a followed hub's page belongs to the follower too)
+        JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "account_id", accountId(r),
                 "name", str(hub, "name"), "timezone", str(hub, "timezone"), "country_code", str(hub, "country_code"),
                 "latitude", str(hub, "latitude"), "longitude", str(hub, "longitude"),
                 "elevation", str(hub, "elevation"), "one_minute_page_refresh", bool(hub, "one_minute_page_refresh"));
@@ -524,6 +531,8 @@ class HubRoutes {
                     "name", str(s, "name"), "channel", channel, "chart_unit", str(s, "chart_unit"),
                     "display_unit", str(s, "display_unit"), "show_tenths", bool(s, "show_tenths"));
             String measure = str(s, "measure");
+            // A sensor with no reading yet (e.g. just claimed) has an empty value, as the cards check
+            sensor.addProperty("last_reading_value", "");
             if (!series.isEmpty()) {
                 Map.Entry<Long, Double> last = series.lastEntry();
                 lastReading = Math.max(lastReading, last.getKey());

@@ -271,6 +271,20 @@ public class Store {
         return user == null ? null : user.deepCopy();
     }
 
+    public synchronized JsonObject account(long id) {
+        JsonObject account = accounts.get(id);
+        return account == null ? null : account.deepCopy();
+    }
+
+    public synchronized boolean optedIn(String email) {
+        return marketingOptIns.contains(email);
+    }
+
+    public synchronized JsonObject accountUser(long id) {
+        JsonObject au = accountUsers.get(id);
+        return au == null ? null : au.deepCopy();
+    }
+
     public synchronized JsonObject hub(long id) {
         JsonObject hub = hubs.get(id);
         return hub == null ? null : hub.deepCopy();
@@ -279,6 +293,31 @@ public class Store {
     public synchronized JsonObject device(long id) {
         JsonObject device = devices.get(id);
         return device == null ? null : device.deepCopy();
+    }
+
+    /** The chart exports asked for so far, oldest first. */
+    public synchronized List<JsonObject> exports() {
+        return new ArrayList<>(exports);
+    }
+
+    public synchronized JsonObject alert(long id) {
+        JsonObject alert = alerts.get(id);
+        return alert == null ? null : alert.deepCopy();
+    }
+
+    public synchronized JsonObject rule(long id) {
+        JsonObject rule = rules.get(id);
+        return rule == null ? null : rule.deepCopy();
+    }
+
+    public synchronized JsonObject contact(long id) {
+        JsonObject contact = contacts.get(id);
+        return contact == null ? null : contact.deepCopy();
+    }
+
+    /** A new reading of a device's channel, taken now (as the hub would upload it). */
+    public synchronized void addReading(long deviceId, int channel, double value) {
+        channelReadings(deviceId, channel).put(Instant.now().getEpochSecond(), value);
     }
 
     public synchronized int count(String table) {
