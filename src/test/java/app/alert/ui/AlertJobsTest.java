@@ -221,6 +221,10 @@ public class AlertJobsTest {
 
         pickType("Humidity");
         TestApp.settle();
+        click(screen(), "1 " + activity.getString(R.string.contacts));
+        click(screen(), "Alex Rivers");
+        click(screen(), activity.getString(R.string.alerts_done));
+        assertNotNull(find(screen(), "2 " + activity.getString(R.string.contacts)));
         ((EditText) screen().findViewById(R.id.editAlertValue)).setText("80");
         click(screen(), activity.getString(R.string.alerts_save));
         TestApp.settle();
@@ -229,7 +233,7 @@ public class AlertJobsTest {
         assertEquals(2, rule.get("alert_type_id").getAsLong());
         assertEquals(100, rule.get("asset_id").getAsLong());
         assertEquals(80, rule.get("value").getAsDouble(), 0);
-        assertEquals("[5]", rule.get("user_contact_ids").toString());
+        assertEquals("[5,6]", rule.get("user_contact_ids").toString());
         assertNotNull(find(screen(), "Humidity - Backyard"));
     }
 
@@ -365,5 +369,18 @@ public class AlertJobsTest {
         assertFalse(save.isEnabled());
         assertEquals(activity.getString(R.string.error_name_required),
                 ((com.google.android.material.textfield.TextInputLayout) screen().findViewById(R.id.contact_name_layout)).getError().toString());
+    }
+
+    /** H3 from the alert list: "New rule" opens the type list and then the rule editor. */
+    @Test
+    public void newRuleFromTheAlertList() throws Exception {
+        openAlerts();
+        click(screen(), activity.getString(R.string.add_alert));
+        android.widget.ListView types = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Temperature", types.getAdapter().getItem(0));
+        types.performItemClick(null, 0, 0);
+        TestApp.settle();
+        assertNotNull(find(screen(), "Temperature " + activity.getString(R.string.configure)));
+        assertNotNull(find(screen(), "Backyard (Home)"));
     }
 }
