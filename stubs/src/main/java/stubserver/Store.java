@@ -271,6 +271,20 @@ public class Store {
         return user == null ? null : user.deepCopy();
     }
 
+    public synchronized JsonObject account(long id) {
+        JsonObject account = accounts.get(id);
+        return account == null ? null : account.deepCopy();
+    }
+
+    public synchronized boolean optedIn(String email) {
+        return marketingOptIns.contains(email);
+    }
+
+    public synchronized JsonObject accountUser(long id) {
+        JsonObject au = accountUsers.get(id);
+        return au == null ? null : au.deepCopy();
+    }
+
     public synchronized JsonObject hub(long id) {
         JsonObject hub = hubs.get(id);
         return hub == null ? null : hub.deepCopy();
@@ -281,9 +295,9 @@ public class Store {
         return device == null ? null : device.deepCopy();
     }
 
-    public synchronized JsonObject account(long id) {
-        JsonObject account = accounts.get(id);
-        return account == null ? null : account.deepCopy();
+    /** The chart exports asked for so far, oldest first. */
+    public synchronized List<JsonObject> exports() {
+        return new ArrayList<>(exports);
     }
 
     public synchronized JsonObject alert(long id) {
@@ -299,6 +313,11 @@ public class Store {
     public synchronized JsonObject contact(long id) {
         JsonObject contact = contacts.get(id);
         return contact == null ? null : contact.deepCopy();
+    }
+
+    /** A new reading of a device's channel, taken now (as the hub would upload it). */
+    public synchronized void addReading(long deviceId, int channel, double value) {
+        channelReadings(deviceId, channel).put(Instant.now().getEpochSecond(), value);
     }
 
     public synchronized int count(String table) {
