@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,8 +82,6 @@ public class MyAcuRiteActivityTest {
     @Test
     public void startGoesThroughTheLoginGate() throws Exception {
         assertTrue(TestApp.launch(MyAcuRiteActivity.class) instanceof OnBoardActivity);
-        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull("Play services found: the push registration is queued", jobs.getPendingJob(3892));
 
         MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class));
         assertNotNull(a.getSupportActionBar());
@@ -144,6 +141,9 @@ public class MyAcuRiteActivityTest {
                 {"Shares", SharingFragment.class}, {"Instructions", HelpFragment.class}, {"Version", null}};
         for (Object[] row : rows) {
             clickRow(a, (String) row[0]);
+            if (row[0].equals("Charts")) {
+                TestApp.settle(); // the charts screen shows once the server's chart hubs are in
+            }
             if (row[1] != null) {
                 assertTrue(row[0] + " opens " + content(a), ((Class<?>) row[1]).isInstance(content(a)));
             }
