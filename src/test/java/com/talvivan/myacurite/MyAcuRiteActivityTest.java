@@ -196,6 +196,24 @@ public class MyAcuRiteActivityTest {
         MyAcuRiteActivity a = startWithAction(20);
         assertTrue(content(a) instanceof app.hubs.HubEditFragment);
         assertFalse(a.getIntent().hasExtra(a.getString(R.string.key_notification_action)));
+        MyAcuRiteActivity other = startWithAction(40);
+        assertTrue("another value shows only the dashboard", other.getSupportFragmentManager()
+                .findFragmentByTag(other.getString(R.string.fragment_tag_dashboard)) instanceof DashboardFragment2);
+        assertFalse(content(other) instanceof OptionsFragment || content(other) instanceof AlertListFragment);
+    }
+
+    // C9's 401 branch: a session the server no longer knows ends, and onboarding says why
+    @Test
+    public void rejectedSessionReturnsToOnboarding() throws Exception {
+        TestApp.signIn("station@example.com", "Weather123");
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preferences_app), Context.MODE_PRIVATE);
+        prefs.edit().putString(context.getString(R.string.preferences_user_token), "expired").commit();
+        MyAcuRiteActivity a = (MyAcuRiteActivity) TestApp.launch(MyAcuRiteActivity.class);
+        TestApp.settle();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OnBoardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(context.getString(R.string.onboard_show_error_intent_key), false));
+        assertEquals("", prefs.getString(context.getString(R.string.preferences_account), ""));
     }
 
     // C7: a link with a campaign and a medium sends one campaign hit
