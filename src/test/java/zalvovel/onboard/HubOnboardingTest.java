@@ -152,4 +152,30 @@ public class HubOnboardingTest {
         // onboarding goes on to the new hub's sensors
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content2) instanceof SensorListFragment);
     }
+    @Test
+    public void addHubFormWaitsForPostalCodeCodePartsAndCountryAndNamesABlankHubMyHub() throws Exception {
+        android.view.View submit = activity.findViewById(R.id.btnSubmit);
+        type(R.id.codePartOne, "0A");
+        type(R.id.codePartTwo, "5D");
+        type(R.id.codePartThree, "77");
+        type(R.id.registered_phone_number, "53147");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("no country", submit.isEnabled());
+        ((Spinner) activity.findViewById(R.id.country)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(submit.isEnabled());
+        type(R.id.registered_phone_number, "53");
+        assertFalse("2-character postal code", submit.isEnabled());
+        type(R.id.registered_phone_number, "531");
+        assertTrue(submit.isEnabled());
+        type(R.id.codePartTwo, "5");
+        assertFalse("1-character code part", submit.isEnabled());
+        type(R.id.codePartTwo, "5D");
+        assertTrue(submit.isEnabled());
+
+        submit.performClick();
+        settle();
+        assertEquals("My hub", server.store().hub(30).get("name").getAsString());
+        assertEquals("531", server.store().hub(30).get("zip").getAsString());
+    }
 }

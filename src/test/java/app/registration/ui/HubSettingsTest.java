@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.talvivan.myacurite.AccountFragment;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
@@ -102,5 +104,45 @@ public class HubSettingsTest {
         activity.findViewById(R.id.submit_button).performClick();
         settle();
         assertEquals("24C86E0A5D77", server.store().hub(10).get("mac_address").getAsString());
+    }
+    /** Opens the elevation step as the properties form and an unchanged address lead to it. */
+    private void openElevation() throws Exception {
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_settings_container)
+                instanceof ElevationEditFragment);
+    }
+
+    private void assertElevationState(String value, boolean enabled, String error) {
+        type(R.id.elevation_value, value);
+        assertEquals(value, enabled, activity.findViewById(R.id.submit_button).isEnabled());
+        CharSequence shown = ((TextInputLayout) activity.findViewById(R.id.element_text_til)).getError();
+        assertEquals(value, error, shown == null ? null : shown.toString());
+    }
+
+    @Test
+    public void elevationIsBoundedTo30000FeetOr9144Meters() throws Exception {
+        openHubProperties();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        openElevation();
+        assertElevationState("30000", true, null);
+        assertElevationState("30000.1", false, "Elevation can't be higher than 30000 ft");
+        assertElevationState("-30000", true, null);
+        assertElevationState("-30001", false, "Elevation can't be lower than -30000 ft");
+
+        // in metric units, from the address step again
+        activity.getSharedPreferences(activity.getString(R.string.pref_user), 0).edit()
+                .putBoolean(activity.getString(R.string.pref_metric), true).commit();
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        openElevation();
+        assertElevationState("9144.1", false, "Elevation can't be higher than 9144 m");
+        assertElevationState("9144", true, null);
+        // a sign and point alone is no number: it keeps the state and submits 0
+        assertElevationState("-.", true, null);
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertEquals(0, server.store().hub(10).get("elevation").getAsDouble(), 0.001);
     }
 }
