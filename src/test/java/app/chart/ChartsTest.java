@@ -134,7 +134,10 @@ public class ChartsTest {
     @Test
     public void allTimeShowsTheRecords() throws Exception {
         pickPeriod("All Time");
-        TestApp.settle();
+        // the all-time request, then its metadata file
+        for (int i = 0; i < 5 && (i == 0 || texts(R.id.text).contains("")); i++) {
+            TestApp.settle();
+        }
         List<String> descriptors = texts(R.id.descriptor);
         assertTrue(descriptors.toString(), descriptors.size() >= 2);
         for (String value : texts(R.id.text)) {
