@@ -51,8 +51,8 @@ public class ChartRulesTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
     }
 
     private String get(String path) throws Exception {

@@ -63,15 +63,13 @@ public class ChartsTest {
         clickDrawerRow("More");
         clickDrawerRow("Charts");
         // the chart request, then its summary files one by one
-        for (int i = 0; i < 5 && (activity.findViewById(R.id.lineChart) == null
-                || ((LineChart) activity.findViewById(R.id.lineChart)).getData() == null); i++) {
-            TestApp.settle();
-        }
+        TestApp.waitFor(() -> activity.findViewById(R.id.lineChart) != null
+                && ((LineChart) activity.findViewById(R.id.lineChart)).getData() != null);
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestApp.stop(server);
     }
 
     /** G1: tabs per hub, the device, channel and period, the chart and its record grid. */
@@ -135,9 +133,8 @@ public class ChartsTest {
     public void allTimeShowsTheRecords() throws Exception {
         pickPeriod("All Time");
         // the all-time request, then its metadata file
-        for (int i = 0; i < 5 && (i == 0 || texts(R.id.text).contains("")); i++) {
-            TestApp.settle();
-        }
+        TestApp.waitFor(() -> ((LineChart) activity.findViewById(R.id.lineChart)).getData() == null
+                && !texts(R.id.text).isEmpty() && !texts(R.id.text).contains(""));
         List<String> descriptors = texts(R.id.descriptor);
         assertTrue(descriptors.toString(), descriptors.size() >= 2);
         for (String value : texts(R.id.text)) {

@@ -62,8 +62,8 @@ public class DashboardTest {
     }
 
     @After
-    public void tearDown() {
-        if (server != null) server.stop();
+    public void tearDown() throws Exception {
+        if (server != null) TestApp.stop(server);
     }
 
     @Test

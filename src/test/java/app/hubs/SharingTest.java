@@ -51,8 +51,8 @@ public class SharingTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
     }
 
     private void start(Intent intent) {

@@ -50,8 +50,8 @@ public class HubOnboardingTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
     }
 
     private void type(int id, String text) {

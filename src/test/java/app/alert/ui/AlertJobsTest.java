@@ -59,8 +59,8 @@ public class AlertJobsTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestApp.stop(server);
     }
 
     private static void layout(View view) {

@@ -51,8 +51,8 @@ public class HubSettingsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
     }
 
     private void type(int id, String text) {

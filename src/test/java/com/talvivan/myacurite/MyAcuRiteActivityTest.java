@@ -50,8 +50,8 @@ public class MyAcuRiteActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
     }
 
     private SharedPreferences prefs() {

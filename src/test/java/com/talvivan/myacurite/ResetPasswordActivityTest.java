@@ -40,8 +40,8 @@ public class ResetPasswordActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
     }
 
     private ResetPasswordActivity submit(Intent intent, String password) throws Exception {

@@ -49,12 +49,70 @@ public final class TestApp {
                 .commit();
     }
 
-    /** Runs the main looper until the server's answers have been handled. */
+    /**
+     * Runs the main looper until the server's answers have been handled: two seconds, and on a
+     * loaded machine on until the REST client has no call open (at most 30 seconds more).
+     */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        long end = System.currentTimeMillis() + 30000;
+        while (callsOpen() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Whether the app's REST client has a call running or queued. */
+    private static boolean callsOpen() {
+        try {
+            java.lang.reflect.Field field = RetrofitFactory.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) field.get(null);
+            okhttp3.Dispatcher calls = retrofit == null ? null : ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+            return calls != null && calls.runningCallsCount() + calls.queuedCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether a pool thread of this name runs a task (an idle one waits in getTask). */
+    private static boolean poolBusy(String name) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith(name) && java.util.Arrays.stream(thread.getValue())
+                    .noneMatch(frame -> frame.getMethodName().equals("getTask"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Settles until {@code done} holds, for up to 30 seconds (a loaded machine answers late). */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            settle();
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Ends a test: the app's REST calls answer, the Play services client's connection work
+     * (GAC_Executor, whose errors its handler throws on the main looper) ends, their replies run,
+     * and the background loopers (preference writes) finish, before the server stops; nothing of
+     * this test runs in the next test's set-up.
+     */
+    public static void stop(StubServer server) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while ((callsOpen() || poolBusy("GAC_Executor")) && System.currentTimeMillis() < end);
+        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        server.stop();
     }
 
     /**

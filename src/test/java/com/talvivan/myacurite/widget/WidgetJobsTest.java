@@ -79,8 +79,8 @@ public class WidgetJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
     }
 
     /** The host binds a new id to the provider, its size read from the provider's meta-data. */

@@ -64,6 +64,6 @@ public class PushTest {
         MyAcuRiteActivity activity = (MyAcuRiteActivity) TestApp.launch(tap);
         TestApp.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AlertListFragment);
-        server.stop();
+        TestApp.stop(server);
     }
 }
