@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import app.alert.ui.AlertListFragment;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -36,10 +35,8 @@ public class PushTest {
         Intent delivered = new Intent().putExtra(context.getString(R.string.AlertNotificationDeviceToken), "token-1");
         Robolectric.buildService(AlertGCMListenerService.class).create().get().onNewToken("token-1");
         Robolectric.buildService(GCMRegistrationService.class).create().get().onHandleWork(delivered);
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestApp.waitFor(() -> context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+                .getString("topic_operation_queue", "").contains("S!global"));
         assertEquals("token-1", context.getSharedPreferences(context.getString(R.string.PreferenceKeyValue), Context.MODE_PRIVATE)
                 .getString(context.getString(R.string.RegistrationToken), null));
         // firebase-messaging queues the subscription here until it reaches its server
