@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
 import stubserver.StubServer;
 
@@ -34,7 +34,7 @@ import stubserver.StubServer;
  * I1..I6 from the drawer's "account" entry against the stand-in server: the profile overview, edit,
  * change password, delete account, display settings and options.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AccountScreensTest {
 
     private StubServer server;

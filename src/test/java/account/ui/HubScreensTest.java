@@ -23,14 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.profile.DeviceDetailFragment;
 import stubserver.StubServer;
 
 /** J1..J4 from the drawer's "hubs" entry against the stand-in server (hub 10 "Home"). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HubScreensTest {
 
     private StubServer server;

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -36,7 +36,7 @@ import java.util.TimeZone;
 import stubserver.StubServer;
 
 /** The channel rules and the summary-file parsing the charts rest on (seed station: device 100, pretium). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChartRulesTest {
     private static final String ZONE = "America/Chicago";
     private StubServer server;

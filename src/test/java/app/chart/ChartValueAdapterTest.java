@@ -16,7 +16,7 @@ import com.talvivan.myacurite.model.ChartRecordValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ import java.util.List;
  * G4: tapping a record cell shows or hides its series: the page hears the cell's series index,
  * the new selection, whether it is linked to its pair, and the cell's position.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChartValueAdapterTest {
 
     @Test

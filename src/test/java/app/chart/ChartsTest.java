@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import stubserver.StubServer;
  * Part G from the app's start: signed in, the drawer's Charts row opens the charts of the first
  * hub (seed: hub "Home", weather station "Backyard", followed hub "Neighbor's dock").
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChartsTest {
     private StubServer server;
     private Activity activity;

@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileReader;
@@ -50,7 +50,7 @@ import app.chart.ChartFragment;
 import stubserver.StubServer;
 
 /** The main screen signed in: hub tabs, each hub's page with its cards and forecast, and its actions. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DashboardTest {
     private StubServer server;
     private MyAcuRiteActivity activity;

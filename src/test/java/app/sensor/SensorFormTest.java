@@ -16,11 +16,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /** E5: configure a claimed sensor in the settings form; Save hands the update body on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SensorFormTest {
 
     private final String[] saved = new String[1];

@@ -7,7 +7,7 @@ import com.talvivan.myacurite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.Map;
  * C3: every drawer row the factory builds carries an id that MyAcuRiteActivity.onItemClick handles,
  * and the two expandable rows have the item types the activity casts them to.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DrawerRowsTest {
 
     private static void collect(List<SettingsItem> items, Map<Integer, SettingsItem> out) {

@@ -14,10 +14,10 @@ import com.talvivan.myacurite.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
 /** Adjustment entry: two whole digits, two decimals, steps stop at the bound. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DecimalStepperTest {
 
     @Test

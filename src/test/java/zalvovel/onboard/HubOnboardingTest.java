@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
 import app.onboard2.SensorListFragment;
 import app.registration.ui.LocationEditFragment;
@@ -31,7 +31,7 @@ import app.registration.ui.PressureSensorFragment;
 import stubserver.StubServer;
 
 /** E1 and E2 in onboarding: after the account is made and its units saved, the hub is added and located. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HubOnboardingTest {
     private StubServer server;
     private OnBoardActivity activity;

@@ -12,13 +12,13 @@ import com.talvivan.myacurite.model.AlertGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AlertGrouperTest {
 
     private static Alert alert(long id, String startedAt, long assetId, int type, int evaluator) {

@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,7 +41,7 @@ import stubserver.StubServer;
  * The alert jobs from the app's start, signed in as the seed's station owner: the active alerts
  * behind the dashboard's bell, and the alert settings (rules, contacts) behind the drawer.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AlertJobsTest {
     private StubServer server;
     private Activity activity;

@@ -12,7 +12,7 @@ import com.talvivan.myacurite.model.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
@@ -23,7 +23,7 @@ import app.styleables.HostCallbacks;
 import dashboard.ComfortTile;
 
 /** The cards the factory picks for each model code. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DeviceCardFactoryTest {
 
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);

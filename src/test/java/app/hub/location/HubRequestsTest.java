@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Response;
@@ -32,7 +32,7 @@ import stubserver.StubServer;
  * barometer, and the elevation, which the hub keeps in meters and the screens show in feet or
  * meters.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HubRequestsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;

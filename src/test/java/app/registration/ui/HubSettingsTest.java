@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
 import account.ui.ZalvoVelFragment;
 import app.hub.location.ReplaceHubFragment;
@@ -33,7 +33,7 @@ import stubserver.StubServer;
  * E3, E4 and E6 on the main screen for hub 10 "Home", opened as the hub detail's settings cog and
  * its "replace" option open them (DeviceDetailFragment.onSettingsClick, onSecondOption).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HubSettingsTest {
     private StubServer server;
     private MyAcuRiteActivity activity;

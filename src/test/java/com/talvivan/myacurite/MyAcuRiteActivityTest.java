@@ -31,14 +31,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 import web.HelpFragment;
 import web.WebPageFragment;
 
 /** The app shell: start and login gate, remote-config URLs, drawer, timed refresh, log out, page actions, campaign, app state. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MyAcuRiteActivityTest {
     private StubServer server;
     private Context context;

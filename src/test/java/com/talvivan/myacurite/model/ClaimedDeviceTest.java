@@ -9,9 +9,9 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ClaimedDeviceTest {
     @Test
     public void updateBodyCarriesTheEditedAssetAndSensorSettings() throws Exception {

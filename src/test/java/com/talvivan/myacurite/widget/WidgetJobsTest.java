@@ -42,7 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -57,9 +57,10 @@ import stubserver.StubServer;
 
 /**
  * The widgets placed, configured, refreshed and removed the way the home screen does it
- * (Robolectric's AppWidgetManager) and WorkManager runs the work (its test driver).
+ * (Robolectric's AppWidgetManager); the app's own WorkManager runs the work, or its test driver where a
+ * test needs the periodic run at once.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class WidgetJobsTest {
 
@@ -72,10 +73,14 @@ public class WidgetJobsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(context,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         server = TestApp.startServer();
         manager = AppWidgetManager.getInstance(context);
+    }
+
+    /** WorkManager's test driver in place of the one the app started, to run the work at once. */
+    private void testDriver() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }
 
     @After
@@ -198,7 +203,8 @@ public class WidgetJobsTest {
         WorkInfo periodic = WorkManager.getInstance(context).getWorkInfosForUniqueWork(WORK).get().get(0);
         assertEquals(WorkInfo.State.ENQUEUED, periodic.getState());
         assertEquals(15 * 60 * 1000L, periodic.getPeriodicityInfo().getRepeatIntervalMillis());
-        // The first refresh ran at once and filled the widget from the server.
+        // The first refresh runs at once and fills the widget from the server.
+        TestApp.waitFor(() -> texts(shadowOf(manager).getViewFor(5)).contains("Rain|"));
         String shown = texts(shadowOf(manager).getViewFor(5));
         assertTrue(shown, shown.contains("Backyard|") && shown.contains("Temperature|") && shown.contains("Rain|"));
     }
@@ -240,6 +246,7 @@ public class WidgetJobsTest {
 
     @Test
     public void theWorkerRebuildsWidgetsOfBothSizesFromNewReadings() throws Exception {
+        testDriver();
         TestApp.signIn("station@example.com", "Weather123");
         place(5, MyAcuriteFourOneWidget.class, R.xml.small_widget_info);
         place(7, MyAcuriteFourTwoWidget.class, R.xml.tall_widget_info);
@@ -265,6 +272,7 @@ public class WidgetJobsTest {
 
     @Test
     public void theRefreshButtonQueuesOneRefresh() throws Exception {
+        testDriver();
         TestApp.signIn("station@example.com", "Weather123");
         place(5, MyAcuriteFourOneWidget.class, R.xml.small_widget_info);
         saved(5, "small", "temperature", "humidity");
@@ -284,6 +292,7 @@ public class WidgetJobsTest {
 
     @Test
     public void removingWidgetsDropsTheirSettingsAndLastlyTheWork() throws Exception {
+        testDriver();
         TestApp.signIn("station@example.com", "Weather123");
         place(5, MyAcuriteFourOneWidget.class, R.xml.small_widget_info);
         place(7, MyAcuriteFourTwoWidget.class, R.xml.tall_widget_info);

@@ -28,7 +28,7 @@ import com.talvivan.myacurite.model.Sensor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -37,7 +37,7 @@ import app.widget.render.DashboardRenderer;
 import dashboard.DashboardWidgetState;
 
 /** The renderer chosen per model code and mode, the values' formats, and the schedule per interval. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WidgetRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import app.alert.ui.AlertListFragment;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
@@ -19,19 +17,16 @@ import com.talvivan.myacurite.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /** C8: push registration (token and topic), and a push alert shown as a notification whose tap opens the alerts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PushTest {
     @Test
     public void newTokenIsStoredAndTheTopicSubscribed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // as the google-services values would, on a device
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setProjectId("weather-station").setApiKey("AIzaTestKey").setGcmSenderId("1").build());
         Intent delivered = new Intent().putExtra(context.getString(R.string.AlertNotificationDeviceToken), "token-1");
         Robolectric.buildService(AlertGCMListenerService.class).create().get().onNewToken("token-1");
         Robolectric.buildService(GCMRegistrationService.class).create().get().onHandleWork(delivered);

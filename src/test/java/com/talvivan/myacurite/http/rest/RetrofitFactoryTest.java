@@ -17,13 +17,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvivan.myacurite.AppTestRunner;
 
 import java.net.InetAddress;
 
 import retrofit2.Response;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RetrofitFactoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final MockWebServer first = new MockWebServer();
