@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.account.profile.DeviceDetailFragment;
 import stubserver.StubServer;
 
 /** J1..J4 from the drawer's "hubs" entry against the stand-in server (hub 10 "Home"). */
@@ -97,28 +96,25 @@ public class HubScreensTest {
     }
 
     @Test
-    public void claimingASensorAndCancellingItsFormUnclaimsIt() throws Exception {
+    public void claimingASensorOpensItsFormWhoseSaveRenamesIt() throws Exception {
         openHome();
         ((View) row(R.id.sensors_list, "Lightning detector with temperature and humidity").getParent()).performClick();
         settle();
         assertTrue(server.store().device(102).get("claimed").getAsBoolean());
-        DeviceDetailFragment detail = (DeviceDetailFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(activity.getString(R.string.device_detail_tag));
-        detail.onCancel();
+        ((TextView) activity.findViewById(R.id.inputSensorName)).setText("Kitchen");
+        activity.findViewById(R.id.btnSave).performClick();
         settle();
-        assertFalse(server.store().device(102).get("claimed").getAsBoolean());
+        assertEquals("Kitchen", server.store().device(102).get("name").getAsString());
     }
 
     @Test
-    public void renamingAClaimedSensorIsStoredOnTheServer() throws Exception {
+    public void backFromAClaimedSensorsFormUnclaimsIt() throws Exception {
         openHome();
         ((View) row(R.id.new_scan_list, "Living room").getParent()).performClick();
         settle();
-        DeviceDetailFragment detail = (DeviceDetailFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(activity.getString(R.string.device_detail_tag));
-        detail.onSave("{\"device\":{\"name\":\"Kitchen\"}}");
+        activity.findViewById(R.id.navBack).performClick();
         settle();
-        assertEquals("Kitchen", server.store().device(101).get("name").getAsString());
+        assertFalse(server.store().device(101).get("claimed").getAsBoolean());
     }
 
     @Test

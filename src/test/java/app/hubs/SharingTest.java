@@ -181,6 +181,18 @@ public class SharingTest {
     }
 
     @Test
+    public void k2_savesAFollowedHubsNewNicknameAndShowsItInTheList() {
+        openShares();
+        ((RecyclerView) activity.findViewById(R.id.hubs_list)).getChildAt(0).performClick();
+        settle();
+        type(R.id.fragment_add_hub_nickname_field, "Pier cam");
+        click(R.id.fragment_add_hub_save_button);
+        assertTrue(content() instanceof SharingFragment);
+        assertTrue(shows("Pier cam"));
+        assertFalse(shows("Something went wrong"));
+    }
+
+    @Test
     public void k2_action20OpensTheFollowFormWithTheCodesFromItsExtras() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, MyAcuRiteActivity.class)

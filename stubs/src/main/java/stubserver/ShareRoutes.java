@@ -43,7 +43,7 @@ class ShareRoutes {
                 throw new ApiError(422, "nickname can't be blank");
             }
             follow.addProperty("nickname", name.trim());
-            return Reply.noContent();
+            return Reply.status(200);
         });
         s.on("DELETE", "/accounts/{account_id}/hub_follows/{hub_id}", r -> {
             store.follows.remove(ownFollow(r).get("id").getAsLong());

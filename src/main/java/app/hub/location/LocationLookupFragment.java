@@ -161,10 +161,10 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
                     result.setAddressLine(0, "");
                     result.setAddressLine(1, "");
                 } else {
-                    // The form may sit in either container; container_content is checked first.
-                    Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_content);
+                    // The form may sit in either container; frame_settings_container is checked first.
+                    Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.frame_settings_container);
                     if (fragment == null)
-                        fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                        fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.onboard_container);
                     if (fragment instanceof AssetFormFragment) {
                         ((AssetFormFragment) fragment).restoreFormValues(result.getPostalCode(), result.getCountryName());
                     } else if (fragment instanceof RegistrationFragment) {

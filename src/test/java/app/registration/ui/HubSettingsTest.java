@@ -9,45 +9,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.talvivan.myacurite.AccountFragment;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.TestApp;
-import com.talvivan.myacurite.http.rest.RetrofitFactory;
-import com.talvivan.myacurite.model.ConnectionDevice;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import account.ui.ZalvoVelFragment;
-import app.hub.location.ReplaceHubFragment;
 import stubserver.StubServer;
 
 /**
- * E3, E4 and E6 on the main screen for hub 10 "Home", opened as the hub detail's settings cog and
- * its "replace" option open them (DeviceDetailFragment.onSettingsClick, onSecondOption).
+ * E3, E4 and E6 on the main screen for hub 10 "Home": the drawer's "hubs" entry, the hub's row,
+ * then the hub detail's settings cog, or its close button and the "replace" option.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubSettingsTest {
     private StubServer server;
     private MyAcuRiteActivity activity;
-    private ConnectionDevice home;
 
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
         signIn("station@example.com", "Weather123");
-        activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
+        activity = (MyAcuRiteActivity) TestApp.launch(MyAcuRiteActivity.class);
         settle();
-        String token = activity.getSharedPreferences(activity.getString(R.string.preferences_app), 0)
-                .getString(activity.getString(R.string.preferences_user_token), "");
-        home = RetrofitFactory.getZalvoVelApi(activity).getZalvoVel(token, 1, 10).execute().body();
+        TestApp.tapDrawer(activity, "My weather station", "Hubs");
+        settle();
+        RecyclerView list = activity.findViewById(R.id.device_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        settle();
     }
 
     @After
@@ -59,14 +59,9 @@ public class HubSettingsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void openHubProperties() {
-        AccountFragment store = (AccountFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(activity.getString(R.string.fragment_tag_account));
-        store.setConnectionDevice(home);
-        store.setMeasurementsLoaded(true);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(new ZalvoVelFragment(), activity.getString(R.string.ZalvoVelFragment)).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+    private void openHubProperties() throws Exception {
+        activity.findViewById(R.id.settings_cog_button).performClick();
+        settle();
     }
 
     @Test
@@ -93,11 +88,11 @@ public class HubSettingsTest {
 
     @Test
     public void hubIsReplacedByTheMacOfANewOne() throws Exception {
-        ReplaceHubFragment replace = new ReplaceHubFragment();
-        replace.setDevice(home);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(replace, activity.getString(R.string.ReplaceHubFragment)).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.back_button).performClick();
+        settle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Complete Fragment"))
+                .getDialog().findViewById(R.id.deviceMissingOption).performClick();
+        settle();
         type(R.id.etMacSegment1, "0A");
         type(R.id.etMacSegment2, "5D");
         type(R.id.etMacSegment3, "77");
