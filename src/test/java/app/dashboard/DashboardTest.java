@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -86,6 +87,26 @@ public class DashboardTest {
         assertEquals(List.of("Dock"), texts(away.findViewById(R.id.device_page), R.id.txtDeviceName));
         assertEquals(View.VISIBLE, away.findViewById(R.id.forecast_list).getVisibility());
         assertEquals(List.of("Location"), texts(away, R.id.device_title));
+    }
+
+    /** After display settings switch to °C, cards and forecast show the stored °F and mph readings converted. */
+    @Test
+    public void afterSwitchingToCelsiusCardsAndForecastAreMetric() throws Exception {
+        start();
+        TestApp.tapDrawer(activity, "My weather station", "Hubs");
+        TestApp.settle();
+        activity.findViewById(R.id.add_device_option).performClick();
+        TestApp.settle();
+        ((CompoundButton) activity.findViewById(R.id.celcius_radio_button)).setChecked(true);
+        activity.findViewById(R.id.display_button).performClick();
+        TestApp.settle();
+        start();
+        View card = cardOf(page(0), "Living room");
+        assertEquals((seedReading(101, 1) - 32) * 5 / 9, Double.parseDouble(texts(card, R.id.readingvalue).get(0)), 0.05);
+        assertEquals("C", texts(card, R.id.readingvalueunit).get(0));
+        RecyclerView list = page(0).findViewById(R.id.forecast_list);
+        assertEquals("km/h", texts(list, R.id.wind_speed_unit).get(0));
+        assertEquals("°C", texts(list, R.id.forecast_temp_high_unit).get(0));
     }
 
     @Test

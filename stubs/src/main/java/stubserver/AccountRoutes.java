@@ -283,7 +283,7 @@ class AccountRoutes {
             throw new ApiError(422, "E-mail has already been taken");
         }
         checkPassword(password);
-        JsonObject account = Store.obj("measurement_system_id", 1, "show_tenths", true, "time_format", 12,
+        JsonObject account = Store.obj("measurement_system_id", 1, "show_tenths", true, "time_format", "1",
                 "date_format", "MM/DD/YYYY", "web_theme", "default");
         store.insert(store.accounts, account);
         JsonObject user = Store.obj("email", email, "password", password, "first_name", str(attrs, "first_name"),

@@ -74,7 +74,8 @@ class ChartRoutes {
         JsonObject json = Store.obj("id", id, "name", name);
         JsonArray devices = new JsonArray();
         for (JsonObject d : store.devicesOf(id, true)) {
-            devices.add(hubs.deviceJson(r, hub, d));
+            // in the stored units, as the summary files hold them
+            devices.add(hubs.deviceJson(r, hub, d, false));
         }
         json.add("devices", devices);
         return json;

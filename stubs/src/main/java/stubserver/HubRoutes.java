@@ -20,7 +20,9 @@ import static stubserver.Store.str;
 /**
  * Stand-in for the station cloud's hub, device and dashboard service (ZalvoVelAPI, DevicesAPI,
  * DashboardAPI): registering, renaming, relocating, replacing and deleting hubs, claiming and
- * configuring sensors, and dashboards whose values come from the stored readings.
+ * configuring sensors, and dashboards whose values come from the stored readings. Readings and
+ * elevations are stored in °F, mph, inHg, in, mi and metres; dashboards answer in the account's
+ * unit system and a sent elevation is read in it (feet for imperial).
  */
 class HubRoutes {
     private final Store store;
@@ -70,6 +72,43 @@ class HubRoutes {
         return accounts.accountUser(r).get("account_id").getAsLong();
     }
 
+    /** Whether the account's unit system is the metric one. */
+    boolean metric(long accountId) {
+        JsonObject account = store.accounts.get(accountId);
+        for (JsonElement e : store.measurementSystems) {
+            if ("metric".equalsIgnoreCase(str(e.getAsJsonObject(), "code"))) {
+                return account != null && account.has("measurement_system_id")
+                        && account.get("measurement_system_id").getAsLong() == e.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        return false;
+    }
+
+    /** Metric chart unit and display unit for a stored (imperial) chart unit. */
+    private static final Map<String, String[]> METRIC_UNITS = Map.of("F", new String[]{"C", "°C"},
+            "mph", new String[]{"km/h", "km/h"}, "inHg", new String[]{"hPa", "hPa"}, "in", new String[]{"mm", "mm"},
+            "mi", new String[]{"km", "km"});
+
+    /** A stored value in the chosen system: unchanged for imperial or a unit without a metric one. */
+    static double convert(String unit, double value, boolean metric) {
+        if (!metric || unit == null) {
+            return value;
+        }
+        switch (unit) {
+            case "F": return Math.round((value - 32) * 5 / 9 * 10) / 10.0;
+            case "mph": case "mi": return value * 1.609344;
+            case "inHg": return value * 33.8639;
+            case "in": return value * 25.4;
+            default: return value;
+        }
+    }
+
+    /** Chart unit and display unit in the chosen system. */
+    static String[] units(String chartUnit, String displayUnit, boolean metric) {
+        return metric && chartUnit != null && METRIC_UNITS.containsKey(chartUnit) ? METRIC_UNITS.get(chartUnit)
+                : new String[]{chartUnit, displayUnit};
+    }
+
     JsonObject ownHub(Request r) throws ApiError {
         long accountId = accountId(r);
         JsonObject hub = store.hubs.get(r.pathLong("hub_id"));
@@ -105,7 +144,7 @@ class HubRoutes {
         }
         asset.add("time_zone_id", hub.get("time_zone_id"));
         double meters = hub.has("elevation") ? hub.get("elevation").getAsDouble() : 0;
-        asset.addProperty("elevation", meters);
+        asset.addProperty("elevation", Math.round(meters * 10) / 10.0);
         asset.addProperty("elevation_feet", Math.round(meters / 0.3048 * 10) / 10.0);
         asset.add("latitude", hub.get("latitude"));
         asset.add("longitude", hub.get("longitude"));
@@ -245,7 +284,8 @@ class HubRoutes {
                 }
             }
             if (asset.has("elevation") && !asset.get("elevation").isJsonNull()) {
-                hub.addProperty("elevation", asset.get("elevation").getAsDouble());
+                double elevation = asset.get("elevation").getAsDouble();
+                hub.addProperty("elevation", metric(hub.get("account_id").getAsLong()) ? elevation : elevation * 0.3048);
             }
             if (asset.has("time_zone_id") && !asset.get("time_zone_id").isJsonNull()) {
                 long zoneId = asset.get("time_zone_id").getAsLong();
@@ -496,21 +536,24 @@ class HubRoutes {
 
     private Reply dashboard(Request r) throws ApiError {
         JsonObject hub = visibleHub(r, r.pathLong("hub_id"));
+        boolean metric = metric(accountId(r));
+        double meters = hub.has("elevation") ? hub.get("elevation").getAsDouble() : 0;
+        String elevation = Math.round((metric ? meters : meters / 0.3048) * 10) / 10.0 + (metric ? " m" : " ft");
         // the account whose dashboard this is (a followed hub's page belongs to the follower too)
         JsonObject json = Store.obj("id", hub.get("id").getAsLong(), "account_id", accountId(r),
                 "name", str(hub, "name"), "timezone", str(hub, "timezone"), "country_code", str(hub, "country_code"),
                 "latitude", str(hub, "latitude"), "longitude", str(hub, "longitude"),
-                "elevation", str(hub, "elevation"), "one_minute_page_refresh", bool(hub, "one_minute_page_refresh"));
+                "elevation", elevation, "one_minute_page_refresh", bool(hub, "one_minute_page_refresh"));
         JsonArray devices = new JsonArray();
         for (JsonObject d : store.devicesOf(hub.get("id").getAsLong(), true)) {
-            devices.add(deviceJson(r, hub, d));
+            devices.add(deviceJson(r, hub, d, metric));
         }
         json.add("devices", devices);
         return Reply.ok(json);
     }
 
     /** A dashboard device with its latest readings, today's temperature extremes and comfort. */
-    JsonObject deviceJson(Request r, JsonObject hub, JsonObject d) {
+    JsonObject deviceJson(Request r, JsonObject hub, JsonObject d, boolean metric) {
         long id = d.get("id").getAsLong();
         String zone = str(hub, "timezone") != null ? str(hub, "timezone") : "UTC";
         long midnight = ZonedDateTime.now(ZoneId.of(zone)).toLocalDate().atStartOfDay(ZoneId.of(zone)).toEpochSecond();
@@ -527,9 +570,11 @@ class HubRoutes {
             JsonObject s = e.getAsJsonObject();
             int channel = s.get("channel").getAsInt();
             TreeMap<Long, Double> series = store.channelReadings(id, channel);
+            String unit = str(s, "chart_unit");
+            String[] units = units(unit, str(s, "display_unit"), metric);
             JsonObject sensor = Store.obj("id", s.get("id").getAsLong(), "sensor_code", str(s, "sensor_code"),
-                    "name", str(s, "name"), "channel", channel, "chart_unit", str(s, "chart_unit"),
-                    "display_unit", str(s, "display_unit"), "show_tenths", bool(s, "show_tenths"));
+                    "name", str(s, "name"), "channel", channel, "chart_unit", units[0],
+                    "display_unit", units[1], "show_tenths", bool(s, "show_tenths"));
             String measure = str(s, "measure");
             // A sensor with no reading yet (e.g. just claimed) has an empty value, as the cards check
             sensor.addProperty("last_reading_value", "");
@@ -538,7 +583,7 @@ class HubRoutes {
                 lastReading = Math.max(lastReading, last.getKey());
                 double value = "rain".equals(measure) || "strikes".equals(measure) || "light".equals(measure)
                         ? sum(series, midnight) : last.getValue();
-                sensor.addProperty("last_reading_value", format(value, bool(s, "show_tenths") || "rain".equals(measure)));
+                sensor.addProperty("last_reading_value", format(convert(unit, value, metric), bool(s, "show_tenths") || "rain".equals(measure)));
                 if ("temperature".equals(measure)) {
                     temp = last.getValue();
                     Map.Entry<Long, Double> hi = null, lo = null;
@@ -547,9 +592,9 @@ class HubRoutes {
                         lo = lo == null || x.getValue() < lo.getValue() ? x : lo;
                     }
                     if (hi != null) {
-                        json.addProperty("temp_high_value", format(hi.getValue(), true));
+                        json.addProperty("temp_high_value", format(convert(unit, hi.getValue(), metric), true));
                         json.addProperty("temp_high_at", Store.iso(hi.getKey()));
-                        json.addProperty("temp_low_value", format(lo.getValue(), true));
+                        json.addProperty("temp_low_value", format(convert(unit, lo.getValue(), metric), true));
                         json.addProperty("temp_low_at", Store.iso(lo.getKey()));
                     }
                 } else if ("humidity".equals(measure)) {
@@ -567,7 +612,7 @@ class HubRoutes {
                     for (double v : series.tailMap(last.getKey() - 3600).values()) {
                         peak = Math.max(peak, v);
                     }
-                    sensor.addProperty("wind_speed_peak", format(peak, false));
+                    sensor.addProperty("wind_speed_peak", format(convert(unit, peak, metric), false));
                 } else if ("pressure".equals(measure)) {
                     Map.Entry<Long, Double> earlier = series.floorEntry(last.getKey() - 3 * 3600);
                     double change = earlier == null ? 0 : last.getValue() - earlier.getValue();
@@ -627,6 +672,7 @@ class HubRoutes {
             throw new ApiError(404, "No device " + r.pathString("device_id"));
         }
         JsonObject hub = visibleHub(ownerRequest(r, d), d.get("hub_id").getAsLong());
+        boolean metric = metric(accountId(r));
         String zone = str(hub, "timezone") != null ? str(hub, "timezone") : "UTC";
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of(zone));
         long monthStart = now.toLocalDate().withDayOfMonth(1).atStartOfDay(ZoneId.of(zone)).toEpochSecond();
@@ -636,10 +682,11 @@ class HubRoutes {
             JsonObject s = e.getAsJsonObject();
             TreeMap<Long, Double> series = store.channelReadings(d.get("id").getAsLong(), s.get("channel").getAsInt());
             String measure = str(s, "measure");
-            String unit = str(s, "chart_unit");
+            String stored = str(s, "chart_unit");
+            String unit = units(stored, null, metric)[0];
             if ("rain".equals(measure)) {
                 JsonObject raw = new JsonObject();
-                raw.addProperty(unit, Math.round(sum(series, monthStart) * 100) / 100.0);
+                raw.addProperty(unit, Math.round(convert(stored, sum(series, monthStart), metric) * 100) / 100.0);
                 JsonObject month = Store.obj("raw_values", raw);
                 json.add("rainfall_month_to_date", month);
                 Long lastRain = null;
@@ -666,20 +713,20 @@ class HubRoutes {
                         last = x;
                     }
                 }
-                json.add("closest_strike_distance_today", strike(unit, closest));
-                json.add("last_strike", strike(unit, last));
+                json.add("closest_strike_distance_today", strike(unit, closest, convert(stored, 1, metric)));
+                json.add("last_strike", strike(unit, last, convert(stored, 1, metric)));
                 json.addProperty("last_strike_ts", last == null ? null : Store.iso(last.getKey()));
             }
         }
         return Reply.ok(json);
     }
 
-    private static JsonObject strike(String unit, Map.Entry<Long, Double> entry) {
+    private static JsonObject strike(String unit, Map.Entry<Long, Double> entry, double factor) {
         if (entry == null) {
             return null;
         }
         JsonObject raw = new JsonObject();
-        raw.addProperty(unit, (int) Math.round(entry.getValue()));
+        raw.addProperty(unit, (int) Math.round(entry.getValue() * factor));
         JsonObject json = Store.obj("raw_values", raw, "happened_at", Store.iso(entry.getKey()));
         return json;
     }

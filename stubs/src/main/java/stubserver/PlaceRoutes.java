@@ -24,7 +24,8 @@ import static stubserver.Store.str;
  * Stand-in for the station cloud's place and forecast services (MarAPI, ForecastAPI): countries,
  * unit systems and time zones from the seed, elevation looked up from the known places and hubs,
  * and a forecast worked out from the nearest station's own readings (recent highs and lows, their
- * trend, pressure tendency, humidity and wind) with sunrise, sunset and moon phase for the spot.
+ * trend, pressure tendency, humidity and wind) with sunrise, sunset and moon phase for the spot, in
+ * the account's unit system.
  */
 class PlaceRoutes {
     private final Store store;
@@ -73,7 +74,7 @@ class PlaceRoutes {
                 system = str(e.getAsJsonObject(), "code");
             }
         }
-        JsonObject json = Store.obj("elevation", (float) ("imperial".equalsIgnoreCase(system) ? Math.round(meters / 0.3048) : meters));
+        JsonObject json = Store.obj("elevation", (float) ("imperial".equalsIgnoreCase(system) ? Math.round(meters / 0.3048) : Math.round(meters * 10) / 10.0));
         return Reply.ok(json);
     }
 
@@ -85,6 +86,7 @@ class PlaceRoutes {
     private Reply forecast(Request r) throws ApiError {
         r.path.put("account_id", r.pathString("id"));
         long accountId = hubs.accountId(r);
+        boolean metric = hubs.metric(accountId);
         double lat, lon;
         try {
             lat = Double.parseDouble(r.pathString("lat"));
@@ -130,14 +132,15 @@ class PlaceRoutes {
         int rainChance = (int) Math.max(0, Math.min(95, 20 - pressureChange * 400 + ((humidity == null ? 50 : humidity) - 50) * 0.8));
 
         ZonedDateTime now = ZonedDateTime.now(zone);
-        JsonObject json = Store.obj("timezone", zone.getId(), "temperature_unit", "F", "wind_speed_unit", "mph");
+        JsonObject json = Store.obj("timezone", zone.getId(), "temperature_unit", metric ? "C" : "F",
+                "wind_speed_unit", metric ? "km/h" : "mph");
         JsonObject details = Store.obj("clouds", rainChance >= 50 ? "Overcast" : rainChance >= 30 ? "Partly cloudy" : "Clear");
         JsonObject conditions = Store.obj("icon", icon(rainChance, true), "icon_summary", summary(rainChance));
         details.add("conditions", conditions);
         details.add("moonPhase", moonPhase(now.toInstant()));
         details.addProperty("sunriseTime", sunTime(now.toLocalDate(), lat, lon, zone, true));
         details.addProperty("sunsetTime", sunTime(now.toLocalDate(), lat, lon, zone, false));
-        details.addProperty("visibility", rainChance >= 50 ? "4 mi" : "10 mi");
+        details.addProperty("visibility", metric ? (rainChance >= 50 ? "6 km" : "16 km") : rainChance >= 50 ? "4 mi" : "10 mi");
         json.add("location_details", details);
 
         JsonArray sevenDay = new JsonArray();
@@ -145,9 +148,10 @@ class PlaceRoutes {
             int chance = (int) Math.max(0, Math.min(95, rainChance - k * 5));
             JsonObject day = Store.obj("time", now.toLocalDate().plusDays(k).atStartOfDay().format(ISO_SECONDS),
                     "icon", icon(chance, true), "precipitation", precipitation(chance, low + trend * k));
-            JsonObject t = Store.obj("high", Math.round(high + trend * k), "low", Math.round(low + trend * k));
+            JsonObject t = Store.obj("high", Math.round(HubRoutes.convert("F", high + trend * k, metric)),
+                    "low", Math.round(HubRoutes.convert("F", low + trend * k, metric)));
             day.add("temperature", t);
-            day.add("wind", wind(windSpeed, windDir));
+            day.add("wind", wind(windSpeed, windDir, metric));
             sevenDay.add(day);
         }
         json.add("seven_day", sevenDay);
@@ -164,8 +168,8 @@ class PlaceRoutes {
             JsonObject h = Store.obj("timestamp", at.withZoneSameInstant(java.time.ZoneOffset.UTC).format(ISO_SECONDS),
                     "title", at.format(DateTimeFormatter.ofPattern("h a")), "summary", summary(rainChance),
                     "brief", rainChance >= 50 ? "Rain" : rainChance >= 30 ? "Clouds" : daytime ? "Sun" : "Clear",
-                    "icon", icon(rainChance, daytime), "temperature", Math.round(temp),
-                    "wind", wind(windSpeed, windDir), "precipitation", precipitation(rainChance, temp));
+                    "icon", icon(rainChance, daytime), "temperature", Math.round(HubRoutes.convert("F", temp, metric)),
+                    "wind", wind(windSpeed, windDir, metric), "precipitation", precipitation(rainChance, temp));
             thirtySix.add(h);
             if (k < 12) {
                 twelve.add(h.deepCopy());
@@ -246,12 +250,12 @@ class PlaceRoutes {
         return json;
     }
 
-    private static JsonObject wind(Double speed, Double direction) {
+    private static JsonObject wind(Double speed, Double direction, boolean metric) {
         JsonObject json = new JsonObject();
         double degrees = direction == null ? 0 : direction;
         json.addProperty("abbreviation", HubRoutes.windDirection(degrees).get("abbreviation").getAsString());
         json.addProperty("bearing", (int) Math.round(degrees));
-        json.addProperty("speed", speed == null ? 0 : (int) Math.round(speed));
+        json.addProperty("speed", speed == null ? 0 : (int) Math.round(HubRoutes.convert("mph", speed, metric)));
         return json;
     }
 

@@ -186,12 +186,13 @@ public class AlertJobsTest {
         assertNull(find(screen(), "Hub offline"));
     }
 
-    /** H2: tapping an alert opens its message. */
+    /** H2: tapping an alert opens its message, its time on the 12-hour clock of the account's time format. */
     @Test
     public void alertOpensItsMessage() throws Exception {
         openAlerts();
         click(screen(), "Freeze warning");
         assertNotNull(find(screen(), "Backyard: Temperature is 31.6 °F, below 32."));
+        assertNotNull(find(screen(), "01/14/2025 05:20 AM"));
         assertNotNull(find(screen(), "Freeze warning"));
     }
 

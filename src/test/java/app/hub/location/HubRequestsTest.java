@@ -93,11 +93,12 @@ public class HubRequestsTest {
     public void elevationIsKeptInMetersAndReadInFeetOrMetersAndAZoneOfMinusOneIsLeftAlone() throws Exception {
         ConnectionDevice hub = api.getZalvoVel(token, accountId, 10).execute().body();
         String zone = hub.asset.timezone;
+        // sent in the imperial account's feet
         assertEquals(204, api.updateZalvoVel(token, accountId, hub.id,
                 new HubRequest(300.0, -1L, hub.asset.id)).execute().code());
         ConnectionDevice.Asset asset = api.getZalvoVel(token, accountId, 10).execute().body().asset;
-        assertEquals(300.0, asset.getElevationMeters(), 1e-9);
-        assertEquals(984.25, asset.getElevationFeet(), 0.01);
+        assertEquals(91.4, asset.getElevationMeters(), 1e-9);
+        assertEquals(300.0, asset.getElevationFeet(), 1e-9);
         assertEquals(zone, asset.timezone);
     }
 }

@@ -37,7 +37,6 @@ import stubserver.StubServer;
 public class HubSettingsTest {
     private StubServer server;
     private MyAcuRiteActivity activity;
-    private ConnectionDevice home;
 
     @Before
     public void setUp() throws Exception {
@@ -45,9 +44,13 @@ public class HubSettingsTest {
         signIn("station@example.com", "Weather123");
         activity = Robolectric.buildActivity(MyAcuRiteActivity.class).setup().get();
         settle();
+    }
+
+    /** Hub 10 as the hub detail fetches it before opening its settings. */
+    private ConnectionDevice home() throws Exception {
         String token = activity.getSharedPreferences(activity.getString(R.string.preferences_app), 0)
                 .getString(activity.getString(R.string.preferences_user_token), "");
-        home = RetrofitFactory.getZalvoVelApi(activity).getZalvoVel(token, 1, 10).execute().body();
+        return RetrofitFactory.getZalvoVelApi(activity).getZalvoVel(token, 1, 10).execute().body();
     }
 
     @After
@@ -59,10 +62,10 @@ public class HubSettingsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void openHubProperties() {
+    private void openHubProperties() throws Exception {
         AccountFragment store = (AccountFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(activity.getString(R.string.fragment_tag_account));
-        store.setConnectionDevice(home);
+        store.setConnectionDevice(home());
         store.setMeasurementsLoaded(true);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(new ZalvoVelFragment(), activity.getString(R.string.ZalvoVelFragment)).commit();
@@ -94,7 +97,7 @@ public class HubSettingsTest {
     @Test
     public void hubIsReplacedByTheMacOfANewOne() throws Exception {
         ReplaceHubFragment replace = new ReplaceHubFragment();
-        replace.setDevice(home);
+        replace.setDevice(home());
         activity.getSupportFragmentManager().beginTransaction()
                 .add(replace, activity.getString(R.string.ReplaceHubFragment)).commit();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,6 +121,23 @@ public class HubSettingsTest {
         assertEquals(value, enabled, activity.findViewById(R.id.submit_button).isEnabled());
         CharSequence shown = ((TextInputLayout) activity.findViewById(R.id.element_text_til)).getError();
         assertEquals(value, error, shown == null ? null : shown.toString());
+    }
+
+    @Test
+    public void elevationIsSentInTheAccountsFeetAndShownAgainWithOneDecimal() throws Exception {
+        openHubProperties();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        openElevation();
+        type(R.id.elevation_value, "600");
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertEquals(182.88, server.store().hub(10).get("elevation").getAsDouble(), 0.001);
+        openHubProperties();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        openElevation();
+        assertEquals("600.0", ((EditText) activity.findViewById(R.id.elevation_value)).getText().toString());
     }
 
     @Test

@@ -17,8 +17,6 @@ public class ConnectionDevice {
     @Expose @SerializedName("pressure_sensor") public PressureSensor pressureSensor;
 
     public static class Asset {
-        private static final double FEET_PER_METER = 3.28084;
-
         @Expose @SerializedName("id") public long id;
         @Expose @SerializedName("name") public String name;
         @Expose @SerializedName("street_address_1") public String streetAddressOne;
@@ -32,9 +30,13 @@ public class ConnectionDevice {
          * In meters.
          */
         @Expose @SerializedName("elevation") private double elevation;
+        /**
+         * In feet, as the server rounds it (one decimal, as the elevation form takes it).
+         */
+        @Expose @SerializedName("elevation_feet") private double elevationFeet;
 
         public double getElevationFeet() {
-            return elevation * FEET_PER_METER;
+            return elevationFeet;
         }
 
         public double getElevationMeters() {
