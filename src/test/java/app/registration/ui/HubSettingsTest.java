@@ -100,6 +100,7 @@ public class HubSettingsTest {
         settle();
         assertEquals("24C86E0A5D77", server.store().hub(10).get("mac_address").getAsString());
     }
+
     /** Opens the elevation step as the properties form and an unchanged address lead to it. */
     private void openElevation() throws Exception {
         activity.findViewById(R.id.submit_button).performClick();
@@ -113,6 +114,23 @@ public class HubSettingsTest {
         assertEquals(value, enabled, activity.findViewById(R.id.submit_button).isEnabled());
         CharSequence shown = ((TextInputLayout) activity.findViewById(R.id.element_text_til)).getError();
         assertEquals(value, error, shown == null ? null : shown.toString());
+    }
+
+    @Test
+    public void elevationIsSentInTheAccountsFeetAndShownAgainWithOneDecimal() throws Exception {
+        openHubProperties();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        openElevation();
+        type(R.id.elevation_value, "600");
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertEquals(182.88, server.store().hub(10).get("elevation").getAsDouble(), 0.001);
+        openHubProperties();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        openElevation();
+        assertEquals("600.0", ((EditText) activity.findViewById(R.id.elevation_value)).getText().toString());
     }
 
     @Test
