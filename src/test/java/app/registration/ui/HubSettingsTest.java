@@ -41,7 +41,12 @@ public class HubSettingsTest {
         signIn("station@example.com", "Weather123");
         activity = (MyAcuRiteActivity) TestApp.launch(MyAcuRiteActivity.class);
         settle();
-        TestApp.tapDrawer(activity, "My weather station", "Hubs");
+        openHubDetail("My weather station", "Hubs");
+    }
+
+    /** The drawer's rows (its group row opens once), then the hub's row in the hub list. */
+    private void openHubDetail(String... drawerRows) throws Exception {
+        TestApp.tapDrawer(activity, drawerRows);
         settle();
         RecyclerView list = activity.findViewById(R.id.device_list);
         list.measure(0, 0);
@@ -126,6 +131,7 @@ public class HubSettingsTest {
         activity.findViewById(R.id.submit_button).performClick();
         settle();
         assertEquals(182.88, server.store().hub(10).get("elevation").getAsDouble(), 0.001);
+        openHubDetail("Hubs");
         openHubProperties();
         activity.findViewById(R.id.btnSubmit).performClick();
         settle();
