@@ -82,7 +82,8 @@ public class ChartsTest {
         LineChart chart = activity.findViewById(R.id.lineChart);
         assertTrue("today's temperatures are drawn", chart.getData().getDataSetByIndex(0).getEntryCount() > 1);
         assertEquals(Arrays.asList("High", "Low"), texts(R.id.descriptor));
-        assertTrue(texts(R.id.text).get(0).endsWith("°F"));
+        assertEquals("a record reads its unit once", "F", texts(R.id.unit).get(0));
+        assertTrue(texts(R.id.text).get(0).matches("-?[\\d.]+"));
 
         // Another channel is drawn from the same summary files; another period asks the server.
         Spinner channels = activity.findViewById(R.id.spinner_channel);
@@ -92,7 +93,7 @@ public class ChartsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(R.id.text).toString() + texts(R.id.label), texts(R.id.text).get(0).endsWith("inHg"));
+        assertTrue(texts(R.id.text).toString() + texts(R.id.label), texts(R.id.text).get(0).matches("[\\d.]+"));
         pickPeriod("Week");
         TestApp.settle();
         ChartFragment host = fragment(fm(), ChartFragment.class);

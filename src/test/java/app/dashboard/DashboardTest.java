@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileReader;
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +89,23 @@ public class DashboardTest {
         assertEquals(List.of("Dock"), texts(away.findViewById(R.id.device_page), R.id.txtDeviceName));
         assertEquals(View.VISIBLE, away.findViewById(R.id.forecast_list).getVisibility());
         assertEquals(List.of("Location"), texts(away, R.id.device_title));
+    }
+
+    @Test
+    public void sensorHubShowsItsForecastAndSummaryCards() throws Exception {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/seed.json"))).getAsJsonObject();
+        JsonObject roof = seed.getAsJsonArray("devices").get(1).getAsJsonObject(); // a sensor hub on the account
+        roof.addProperty("model_code", "sensor_hub");
+        roof.addProperty("name", "Roof");
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        server = StubServer.start(0, file);
+        TestApp.pointAt(server.baseUrl() + "/");
+        TestApp.signIn("station@example.com", "Weather123");
+        start();
+        assertTrue(texts(page(0), R.id.txtDeviceName).contains("Roof"));
+        assertNotNull(page(0).findViewById(R.id.tvSolarRadiation));
     }
 
     @Test
@@ -185,6 +205,9 @@ public class DashboardTest {
         Fragment charts = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_settings));
         assertTrue(charts instanceof ChartFragment);
         assertEquals(100L, ((ChartFragment) charts).getPendingDeviceId());
+        TestApp.waitFor(() -> activity.findViewById(R.id.lineChart) != null
+                && ((LineChart) activity.findViewById(R.id.lineChart)).getData() != null);
+        assertEquals("Temp High", ((LineChart) activity.findViewById(R.id.lineChart)).getData().getDataSetByIndex(0).getLabel());
     }
 
     private void start() throws InterruptedException {
@@ -201,13 +224,25 @@ public class DashboardTest {
         return ((ForecastPagerAdapter2) pager.getAdapter()).getFragment(index).requireView();
     }
 
-    /** A pull on the page as SwipeRefreshLayout reports one: spinner on, then its listener. */
+    /** A finger pull down the page: the last-refresh line opens as far as the spinner is pulled; the release refreshes. */
     private void pull() throws Exception {
-        SwipeRefreshLayout swipe = forecast().requireView().findViewById(R.id.swipe_refresh);
-        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe)).onRefresh();
+        View screen = forecast().requireView();
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 50; y <= 450; y += 25) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        View spinner = swipe.getChildAt(swipe.getChildCount() - 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.text_last_update).getVisibility());
+        assertEquals(spinner.getTop(), screen.findViewById(R.id.refresh_last_update_layout).getHeight());
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Robolectric ends the spinner's move without the view's onAnimationEnd, which a draw would call.
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
     }
 
     private void unclaim(long deviceId) throws Exception {

@@ -195,7 +195,6 @@ class ChartRoutes {
         for (JsonElement e : Store.array(device, "sensors")) {
             JsonObject sensor = e.getAsJsonObject();
             String measure = str(sensor, "measure");
-            String unit = " " + str(sensor, "display_unit");
             // bucket start → {max, min, sum, count, time of max, time of min}
             TreeMap<Long, double[]> buckets = new TreeMap<>();
             for (Map.Entry<Long, Double> x : store.channelReadings(device.get("id").getAsLong(),
@@ -224,12 +223,12 @@ class ChartRoutes {
                 double[] v = b.getValue();
                 JsonObject entry = Store.obj("time", Store.iso(b.getKey()));
                 if (SUMMED.contains(measure)) {
-                    entry.add("bar", data(v[2], unit));
+                    entry.add("bar", data(v[2]));
                 } else if (POINTS.contains(measure)) {
-                    entry.add("scatter", data("strike_distance".equals(measure) ? v[1] : v[2] / v[3], unit));
+                    entry.add("scatter", data("strike_distance".equals(measure) ? v[1] : v[2] / v[3]));
                 } else {
-                    entry.add("high", data(v[0], unit));
-                    entry.add("low", data(v[1], unit));
+                    entry.add("high", data(v[0]));
+                    entry.add("low", data(v[1]));
                 }
                 entry.addProperty("max_time", Store.iso((long) v[4]));
                 entry.addProperty("min_time", Store.iso((long) v[5]));
@@ -244,8 +243,9 @@ class ChartRoutes {
         return Reply.ok(json);
     }
 
-    private static JsonObject data(double value, String unit) {
-        return Store.obj("value", round(value), "text", HubRoutes.format(value, true) + unit);
+    /** A value and its text, a plain number: the app adds the chart unit where it shows one. */
+    private static JsonObject data(double value) {
+        return Store.obj("value", round(value), "text", HubRoutes.format(value, true));
     }
 
     /** Other units a record is also given in: unit → {other unit, factor, offset}. */

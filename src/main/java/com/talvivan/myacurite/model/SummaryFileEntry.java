@@ -16,7 +16,7 @@ class SummaryFileEntry {
     SummaryFileData scatterData;
 
     /**
-     * A value and the text shown for it, e.g. 71.3 and "71.3 °F".
+     * A value and the text shown for it, e.g. 71.3 and "71.3".
      */
     static class SummaryFileData {
         float value;

@@ -20,7 +20,7 @@ import app.ui.DateFormats;
  * Parses the summary files the chart request points at (run off the main thread).
  * <p>
  * A period's summary file: {"last_strike_at": ISO or absent, "channels": [{"channel": 1,
- * "entries": [{"time": ISO, "high": {"value": 71.3, "text": "71.3 °F"}, "low": {...},
+ * "entries": [{"time": ISO, "high": {"value": 71.3, "text": "71.3"}, "low": {...},
  * "bar": {...}, "scatter": {...}, "max_time": ISO, "min_time": ISO}, ...]}, ...]}; every value
  * but "time" may be absent. A period may come in several files; their entries are merged.
  * <p>

@@ -180,7 +180,7 @@ public class WidgetJobsTest {
         Button ok = activity.findViewById(R.id.button_ok);
         check(activity.findViewById(R.id.sensorListView), "Temperature", "Humidity", "Wind speed");
         assertFalse(ok.isEnabled());
-        check(activity.findViewById(R.id.sensorListView), "Rainfall");
+        check(activity.findViewById(R.id.sensorListView), "Rain");
         assertTrue(ok.isEnabled());
         ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
