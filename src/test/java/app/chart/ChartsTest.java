@@ -125,7 +125,10 @@ public class ChartsTest {
         assertEquals("Date Range", host.getPeriod());
         assertEquals(threeDaysAgo.get(Calendar.DAY_OF_YEAR), host.getStartCalendar().get(Calendar.DAY_OF_YEAR));
         LineChart chart = activity.findViewById(R.id.lineChart);
-        assertEquals("one high per day, today included", 4, chart.getData().getDataSetByIndex(0).getEntryCount());
+        // today's high only once the hub's day (its time zone) has begun as the device's has
+        boolean hubToday = !java.time.LocalDate.now(java.time.ZoneId.of(server.store().hub(10).get("timezone").getAsString()))
+                .isBefore(java.time.LocalDate.now());
+        assertEquals("one high per day", hubToday ? 4 : 3, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertTrue(chart.getDescription().getText().contains(" - "));
     }
 
