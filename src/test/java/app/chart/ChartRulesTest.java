@@ -116,7 +116,7 @@ public class ChartRulesTest {
             assertEquals(channel, data.getDataSet().getYMin(), low, 0.001);
             assertTrue(channel, high > low);
         }
-        assertNotNull("rain comes as bars", summary.getGraphData("11").getBarDataSet());
+        assertNotNull("rain comes as the day's running total, a line", summary.getGraphData("11").getDataSet());
         assertEquals("no valid file, no summary", null, SummaryFileParser.parseSummaryJsonFile(context, "Decade", 15,
                 ZONE, start, end, station.getModelCode(), null, station, new String[]{"not json"}));
     }

@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -218,17 +219,26 @@ public class DashboardTest {
     @Test
     public void tappingAReadingTileOpensThatDevicesCharts() throws Exception {
         start();
-        View tile = cardOf(page(0), "Backyard").findViewById(R.id.temphumi_layout);
+        assertEquals("Temp High", tapTile(R.id.temphumi_layout).getLabel());
+        Fragment charts = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_settings));
+        assertTrue(charts instanceof ChartFragment);
+        assertEquals(100L, ((ChartFragment) charts).getPendingDeviceId());
+        start();
+        ILineDataSet rain = tapTile(R.id.rain_layout);
+        assertEquals("rain High", rain.getLabel());
+        assertTrue(rain.getEntryCount() > 0);
+    }
+
+    /** Taps a reading tile of the Backyard card; returns the first data set its chart draws. */
+    private ILineDataSet tapTile(int id) throws Exception {
+        View tile = cardOf(page(0), "Backyard").findViewById(id);
         long t = SystemClock.uptimeMillis();
         tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Fragment charts = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.fragment_tag_settings));
-        assertTrue(charts instanceof ChartFragment);
-        assertEquals(100L, ((ChartFragment) charts).getPendingDeviceId());
         TestApp.waitFor(() -> activity.findViewById(R.id.lineChart) != null
                 && ((LineChart) activity.findViewById(R.id.lineChart)).getData() != null);
-        assertEquals("Temp High", ((LineChart) activity.findViewById(R.id.lineChart)).getData().getDataSetByIndex(0).getLabel());
+        return ((LineChart) activity.findViewById(R.id.lineChart)).getData().getDataSetByIndex(0);
     }
 
     private void start() throws InterruptedException {

@@ -173,13 +173,15 @@ class ChartRoutes {
     }
 
     /** Measures whose bucket value is a sum (bars), and those drawn as points. */
-    private static final java.util.Set<String> SUMMED = java.util.Set.of("rain", "strikes", "light");
+    private static final java.util.Set<String> SUMMED = java.util.Set.of("strikes", "light");
     private static final java.util.Set<String> POINTS = java.util.Set.of("strike_distance", "wind_direction");
 
     /**
      * Readings of each channel between two instants, bucketed by frequency minutes (1440: local
      * days): {last_strike_at, channels: [{channel, entries: [{time, high, low | bar | scatter:
-     * {value, text}, max_time, min_time}]}]}.
+     * {value, text}, max_time, min_time}]}]}. Rain comes as high only: the day's running total
+     * (from local midnight, as a gauge counts it), which the app charts as a line and, in inches,
+     * shows on the first day as the rise since the first slot.
      */
     private Reply summaryFile(Request r) throws ApiError {
         JsonObject device = store.devices.get(r.pathLong("device_id"));
@@ -198,8 +200,8 @@ class ChartRoutes {
             String measure = str(sensor, "measure");
             // bucket start → {max, min, sum, count, time of max, time of min}
             TreeMap<Long, double[]> buckets = new TreeMap<>();
-            for (Map.Entry<Long, Double> x : store.channelReadings(device.get("id").getAsLong(),
-                    sensor.get("channel").getAsInt()).subMap(from, true, to, true).entrySet()) {
+            TreeMap<Long, Double> series = store.channelReadings(device.get("id").getAsLong(), sensor.get("channel").getAsInt());
+            for (Map.Entry<Long, Double> x : series.subMap(from, true, to, true).entrySet()) {
                 long bucket = frequency >= 1440
                         ? Instant.ofEpochSecond(x.getKey()).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond()
                         : x.getKey() - Math.floorMod(x.getKey(), frequency * 60L);
@@ -220,10 +222,18 @@ class ChartRoutes {
                 }
             }
             JsonArray entries = new JsonArray();
+            LocalDate day = Instant.ofEpochSecond(from).atZone(zone).toLocalDate();
+            double dayTotal = series.subMap(day.atStartOfDay(zone).toEpochSecond(), true, from, false).values()
+                    .stream().mapToDouble(Double::doubleValue).sum();
             for (Map.Entry<Long, double[]> b : buckets.entrySet()) {
                 double[] v = b.getValue();
                 JsonObject entry = Store.obj("time", Store.iso(b.getKey()));
-                if (SUMMED.contains(measure)) {
+                if ("rain".equals(measure)) {
+                    LocalDate bucketDay = Instant.ofEpochSecond(b.getKey()).atZone(zone).toLocalDate();
+                    dayTotal = bucketDay.isAfter(day) ? v[2] : dayTotal + v[2];
+                    day = bucketDay;
+                    entry.add("high", data(dayTotal));
+                } else if (SUMMED.contains(measure)) {
                     entry.add("bar", data(v[2]));
                 } else if (POINTS.contains(measure)) {
                     entry.add("scatter", data("strike_distance".equals(measure) ? v[1] : v[2] / v[3]));
