@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.TestApp;
 import com.talvivan.myacurite.model.ChartDisplayChannel;
 import com.talvivan.myacurite.model.Device;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.ChartRecordValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.talvivan.myacurite.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonObject;
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.TestApp;
@@ -34,9 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -126,8 +128,7 @@ public class ChartsTest {
         assertEquals(threeDaysAgo.get(Calendar.DAY_OF_YEAR), host.getStartCalendar().get(Calendar.DAY_OF_YEAR));
         LineChart chart = activity.findViewById(R.id.lineChart);
         // today's high only once the hub's day (its time zone) has begun as the device's has
-        boolean hubToday = !java.time.LocalDate.now(java.time.ZoneId.of(server.store().hub(10).get("timezone").getAsString()))
-                .isBefore(java.time.LocalDate.now());
+        boolean hubToday = !LocalDate.now(ZoneId.of(server.store().hub(10).get("timezone").getAsString())).isBefore(LocalDate.now());
         assertEquals("one high per day", hubToday ? 4 : 3, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertTrue(chart.getDescription().getText().contains(" - "));
     }

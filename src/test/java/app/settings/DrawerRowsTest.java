@@ -3,11 +3,11 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvivan.myacurite.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.talvivan.myacurite.AppTestRunner;
 
 /** Adjustment entry: two whole digits, two decimals, steps stop at the bound. */
 @RunWith(AppTestRunner.class)

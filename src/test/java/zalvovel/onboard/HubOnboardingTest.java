@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.TestApp;
 import com.talvivan.myacurite.onboard.OnBoardActivity;
@@ -23,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.talvivan.myacurite.AppTestRunner;
 
 import app.onboard2.SensorListFragment;
 import app.registration.ui.LocationEditFragment;

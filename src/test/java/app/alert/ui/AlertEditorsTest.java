@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.google.gson.Gson;
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.AlertRule;
 import com.talvivan.myacurite.model.AlertType;
@@ -19,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;

@@ -7,12 +7,12 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.model.Alert;
 import com.talvivan.myacurite.model.AlertGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvivan.myacurite.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -7,12 +7,12 @@ import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
 
 import com.google.gson.Gson;
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.model.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;

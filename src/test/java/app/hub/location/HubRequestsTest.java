@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.TestApp;
 import com.talvivan.myacurite.http.LoginResponse;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Response;

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
+import com.talvivan.myacurite.AppTestRunner;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvivan.myacurite.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
 public class ClaimedDeviceTest {

@@ -11,13 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import app.alert.ui.AlertListFragment;
 import com.google.firebase.messaging.RemoteMessage;
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.MyAcuRiteActivity;
 import com.talvivan.myacurite.R;
 import com.talvivan.myacurite.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.talvivan.myacurite.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.talvivan.myacurite.AppTestRunner;
 import com.talvivan.myacurite.R;
 
 import okhttp3.MediaType;
@@ -13,7 +14,6 @@ import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvivan.myacurite.AppTestRunner;
 
 import retrofit2.Response;
 
