@@ -149,10 +149,13 @@ public class HubElevationFragment extends LocationLookupFragment {
 
                     SharedPreferences sharedPreferences = getActivity()
                             .getSharedPreferences(getString(R.string.mar_pref), Context.MODE_PRIVATE);
-                    // A missing token is sent as an empty string, and the elevation mode defaults
-                    // to 1 when unset.
+                    // A missing token is sent as an empty string; the elevation is looked up in the
+                    // units the user chose (imperial id defaults to 1, metric id to 2).
                     String accessToken = sharedPreferences.getString(getString(R.string.accessToken), "");
                     int elevMode = sharedPreferences.getInt(getString(R.string.elevationMode), 1);
+                    if (sharedPreferences.getBoolean(getString(R.string.pref_metric), false)) {
+                        elevMode = sharedPreferences.getInt(getString(R.string.pref_units_metric), 2);
+                    }
 
                     onboardListener.showProgress(getString(R.string.retriving_elevation_data), 1);
 

@@ -209,6 +209,30 @@ public class SignInTest {
     }
 
     @Test
+    public void aHubAddedAfterChoosingImperialUnitsStoresItsLookedUpElevationInMetres() throws Exception {
+        createAccount(false).findViewById(R.id.units_save_button).performClick();
+        TestApp.settle();
+        View form = page();
+        type(form, R.id.firstName, "Cabin");
+        type(form, R.id.codePartOne, "0A");
+        type(form, R.id.codePartTwo, "5D");
+        type(form, R.id.codePartThree, "77");
+        type(form, R.id.registered_phone_number, "80202");
+        ((android.widget.Spinner) form.findViewById(R.id.country)).setSelection(1);
+        form.findViewById(R.id.btnSubmit).performClick();
+        TestApp.settle();
+        View address = page();
+        type(address, R.id.location_name, "1420 Larimer Street");
+        type(address, R.id.location_city, "Denver");
+        type(address, R.id.location_state, "CO");
+        address.findViewById(R.id.submit_button).performClick();
+        TestApp.settle();
+
+        // looked up in feet, as the account's units, and read in feet by the server
+        assertEquals(1609, server.store().hub(30).get("elevation").getAsDouble(), 0.5);
+    }
+
+    @Test
     public void aRejectedFieldKeepsTheFormFromGoingOn() {
         View form = accountForm();
         type(form, R.id.first_name_edit_text, "Kim");
