@@ -686,7 +686,8 @@ class HubRoutes {
             String unit = units(stored, null, metric)[0];
             if ("rain".equals(measure)) {
                 JsonObject raw = new JsonObject();
-                raw.addProperty(unit, Math.round(convert(stored, sum(series, monthStart), metric) * 100) / 100.0);
+                // keyed by the upper-cased unit ("IN"), as the app looks the month's rain up
+                raw.addProperty(unit.toUpperCase(), Math.round(convert(stored, sum(series, monthStart), metric) * 100) / 100.0);
                 JsonObject month = Store.obj("raw_values", raw);
                 json.add("rainfall_month_to_date", month);
                 Long lastRain = null;
