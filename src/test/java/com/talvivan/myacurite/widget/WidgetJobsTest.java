@@ -224,6 +224,30 @@ public class WidgetJobsTest {
     }
 
     @Test
+    public void placingATallWidgetForTheStationShowsEightReadingsEachOverItsLabel() throws Exception {
+        TestApp.signIn("station@example.com", "Weather123");
+        place(7, MyAcuriteFourTwoWidget.class, R.xml.tall_widget_info);
+        Activity activity = configure(7);
+        TestApp.settle();
+
+        Button ok = activity.findViewById(R.id.button_ok);
+        check(activity.findViewById(R.id.sensorListView), "Temperature", "Humidity", "Wind speed", "Rain",
+                "Barometric Pressure", "UV Index", "Light Intensity", "Measured Light");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DashboardWidgetState s = new Gson().fromJson(WidgetConfigFragment.loadSavedSettings(context, 7), DashboardWidgetState.class);
+        assertEquals("tall", s.widgetSize);
+        assertEquals("light_duration", s.row2Quaternary);
+        TestApp.waitFor(() -> texts(shadowOf(manager).getViewFor(7)).contains("Daylight|"));
+        String shown = texts(shadowOf(manager).getViewFor(7));
+        for (String label : new String[] {"Temperature", "Humidity", "Wind", "Rain", "Pressure", "uv", "Light", "Daylight"}) {
+            assertTrue(shown, shown.matches(".*\\|[^|]+\\|" + label + "\\|.*"));
+        }
+    }
+
+    @Test
     public void withoutASessionTheSettingsScreenSignsInFirst() throws Exception {
         place(5, MyAcuriteFourOneWidget.class, R.xml.small_widget_info);
         FragmentActivity forgot = (FragmentActivity) configure(5);
