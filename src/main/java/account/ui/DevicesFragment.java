@@ -133,6 +133,9 @@ public class DevicesFragment extends Fragment
         public void onFailure(@NonNull Call<List<AvailableDevice>> call, Throwable throwable) {
             if (listener != null) {
                 listener.showError(throwable.getMessage());
+                if (!isAdded() || (getActivity() == null)) {
+                    return;
+                }
                 FragmentManager fm = requireActivity().getSupportFragmentManager();
                 DeviceDetailFragment ddf = (DeviceDetailFragment) fm.findFragmentByTag(
                         getString(R.string.device_detail_tag));
@@ -350,11 +353,13 @@ public class DevicesFragment extends Fragment
             });
         }
 
-        DeviceDetailFragment ddf = new DeviceDetailFragment();
-        fm.beginTransaction()
-                .replace(R.id.content_frame, ddf, getString(R.string.device_detail_tag))
-                .addToBackStack(getString(R.string.hub_detail_tag))
-                .commit();
+        if (savedInstanceState == null) {
+            DeviceDetailFragment ddf = new DeviceDetailFragment();
+            fm.beginTransaction()
+                    .replace(R.id.content_frame, ddf, getString(R.string.device_detail_tag))
+                    .addToBackStack(getString(R.string.hub_detail_tag))
+                    .commit();
+        }
     }
 
     /**
