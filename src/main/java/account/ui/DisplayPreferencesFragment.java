@@ -41,11 +41,13 @@ public class DisplayPreferencesFragment extends Fragment implements DisplaySetti
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         accountApi = RetrofitFactory.getAccountApi(getContext());
-        requireActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new DisplaySettingsFragment(),
-                        getString(R.string.display_settings_tag))
-                .addToBackStack(getString(R.string.display_settings_tag))
-                .commit();
+        if (savedInstanceState == null) {
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, new DisplaySettingsFragment(),
+                            getString(R.string.display_settings_tag))
+                    .addToBackStack(getString(R.string.display_settings_tag))
+                    .commit();
+        }
     }
 
     @Override
