@@ -51,7 +51,7 @@ public class ProfileEditFragment extends Fragment
     private AccountFragment appState;
     private ProfileSaveCallback profileSaveCallback;
     /**
-     * Must be the same id in initLoader and onCreateLoader; onCreateLoader returns null for any
+     * Must be the same id in restartLoader and onCreateLoader; onCreateLoader returns null for any
      * other id.
      */
     private final int LOCATION_LOADER_ID = 92902;
@@ -99,14 +99,16 @@ public class ProfileEditFragment extends Fragment
         profileSaveCallback = new ProfileSaveCallback();
 
         // Host the profile form in the content area
-        app.account.profile.ProfileEditFragment pef = new app.account.profile.ProfileEditFragment();
-        // The form goes on the back stack, so popBackStack after a successful save or an unchanged
-        // profile returns to the screen beneath it.
-        fm.beginTransaction()
-                .replace(R.id.content_frame, pef,
-                        getString(R.string.edit_profile_fragment_tag))
-                .addToBackStack("EDIT_PROFILE")
-                .commit();
+        if (savedInstanceState == null) {
+            app.account.profile.ProfileEditFragment pef = new app.account.profile.ProfileEditFragment();
+            // The form goes on the back stack, so popBackStack after a successful save or an unchanged
+            // profile returns to the screen beneath it.
+            fm.beginTransaction()
+                    .replace(R.id.content_frame, pef,
+                            getString(R.string.edit_profile_fragment_tag))
+                    .addToBackStack("EDIT_PROFILE")
+                    .commit();
+        }
     }
 
     /**
@@ -174,7 +176,7 @@ public class ProfileEditFragment extends Fragment
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(requireActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     LOCATION_PERMISSION_REQUEST);
             if (getView() != null) {
@@ -192,9 +194,9 @@ public class ProfileEditFragment extends Fragment
             args.putDouble(getString(R.string.longitudeLabel), loc.getLongitude());
             args.putString(getString(R.string.addressLabel), null);
             LoaderManager lm = getLoaderManager();
-            // If a loader with this id already exists, initLoader keeps it with its first args;
-            // forceLoad runs it again either way.
-            lm.initLoader(LOCATION_LOADER_ID, args, this).forceLoad();
+            // restartLoader replaces any existing loader with this id so the current args are used;
+            // forceLoad runs it either way.
+            lm.restartLoader(LOCATION_LOADER_ID, args, this).forceLoad();
         }
     }
 
@@ -315,7 +317,7 @@ public class ProfileEditFragment extends Fragment
                     args.putDouble(getString(R.string.longitudeLabel), loc.getLongitude());
                     args.putString(getString(R.string.addressLabel), null);
                     LoaderManager lm = getLoaderManager();
-                    lm.initLoader(LOCATION_LOADER_ID, args, this).forceLoad();
+                    lm.restartLoader(LOCATION_LOADER_ID, args, this).forceLoad();
                 }
                 // Lookup is enabled after a grant even when no last location was available.
                 FragmentManager fm = requireActivity().getSupportFragmentManager();
