@@ -91,7 +91,7 @@ public class ZalvoVelFragment extends ZalvoVelEditFragment
                 onSubmitted(serialNumber, hubState.getLocationName(),
                         postalCode, streetLine, city);
                 // Keep the stored postal code in sync with the submitted one
-                if (hubState.getAddress().getPostalCode() != null &&
+                if (hubState.getAddress() != null && hubState.getAddress().getPostalCode() != null &&
                             !hubState.getAddress().getPostalCode().equalsIgnoreCase(postalCode)) {
                     hubState.getAddress().setPostalCode(postalCode);
                 }
@@ -138,11 +138,13 @@ public class ZalvoVelFragment extends ZalvoVelEditFragment
         if (hubState.isMeasurementsLoaded()) {
             AssetFormFragment formFragment = new AssetFormFragment();
             applyDevice(hubState.getConnectionDevice());
-            requireActivity().getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frame_settings_container, formFragment, getString(R.string.fragment_name_settings_asset))
-                    .addToBackStack("SMART_HUB_NAME")
-                    .commit();
-        } else {
+            if (savedInstanceState == null) {
+                requireActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frame_settings_container, formFragment, getString(R.string.fragment_name_settings_asset))
+                        .addToBackStack("SMART_HUB_NAME")
+                        .commit();
+            }
+        } else if (savedInstanceState == null) {
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.frame_settings_container, new RegistrationFragment(), getString(R.string.fragment_name_add_hub))
                     .addToBackStack("ADD_SMART_HUB")
