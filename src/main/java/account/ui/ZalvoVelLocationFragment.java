@@ -89,6 +89,10 @@ public class ZalvoVelLocationFragment extends LocationLookupFragment implements 
             }
         }
 
+        // A restored fragment finds the form already back in the container.
+        if (savedInstanceState != null) {
+            return;
+        }
         // With a stored address the form is prefilled; otherwise it opens blank. Both paths use
         // the same tag and back stack name.
         if (hubState != null && hubState.getAddress() != null) {
@@ -232,14 +236,14 @@ public class ZalvoVelLocationFragment extends LocationLookupFragment implements 
                 if (frag != null && frag.isAdded()) {
                     // Location was edited: look up the elevation for the address
                     if (frag instanceof LocationEditFragment) {
-                        // A non-200 code is only logged here. The body is still stored and the
-                        // lookup still runs.
+                        // A non-200 code is only logged here. An empty body keeps the stored
+                        // device and the lookup still runs.
                         if (response.code() != 200) {
                             Log.w(getString(R.string.log_tag_api_response), ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                         ConnectionDevice device = response.body();
                         // Keep the stored device in sync with the response
-                        if (hubState != null) hubState.setConnectionDevice(device);
+                        if (hubState != null && device != null) hubState.setConnectionDevice(device);
                         SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.pref_user), Context.MODE_PRIVATE);
                         String tokenPrefix = prefs.getString(getString(R.string.pref_token_prefix), "");
                         // The units code defaults to 1, or to the metric units preference with
@@ -298,7 +302,7 @@ public class ZalvoVelLocationFragment extends LocationLookupFragment implements 
                                     if (deviceList != null) {
                                         // The old list is removed first, so only one fragment
                                         // carries the device list tag.
-                                        supportFragmentManager.beginTransaction().remove(deviceList).commit();
+                                        supportFragmentManager.beginTransaction().remove(deviceList).commitAllowingStateLoss();
                                     }
                                     DeviceListFragment listFragment = DeviceListFragment.newInstance(true);
                                     supportFragmentManager.beginTransaction().add(listFragment, getString(R.string.fragment_name_device_list)).commitAllowingStateLoss();
@@ -349,6 +353,7 @@ public class ZalvoVelLocationFragment extends LocationLookupFragment implements 
                         elevation = hubState.getConnectionDevice().asset.getElevationMeters();
                     }
                     changed = false;
+                    if (response.body() == null || fromSettings) hostListener.onProgressStepDone();
                     if (response.body() != null ) {
                         if (fromSettings) {
                             // Navigate to the elevation view to show the result
@@ -376,6 +381,7 @@ public class ZalvoVelLocationFragment extends LocationLookupFragment implements 
                                         if (hostListener != null) {
                                             hostListener.onProgressStepDone();
                                         }
+                                        if (getActivity() == null || !isAdded()) return;
                                         PressureSensorFragment pressureSensorFragment = PressureSensorFragment.newInstance(fromSettings);
                                         pressureSensorFragment.setDevice(hubState.getConnectionDevice());
                                         getActivity().getSupportFragmentManager().beginTransaction()
@@ -389,6 +395,7 @@ public class ZalvoVelLocationFragment extends LocationLookupFragment implements 
                                         if (hostListener != null) {
                                             hostListener.onProgressStepDone();
                                         }
+                                        if (getActivity() == null || !isAdded()) return;
                                         PressureSensorFragment pressureSensorFragment = PressureSensorFragment.newInstance(fromSettings);
                                         pressureSensorFragment.setDevice(hubState.getConnectionDevice());
                                         getActivity().getSupportFragmentManager().beginTransaction()
