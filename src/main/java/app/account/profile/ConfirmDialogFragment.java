@@ -24,11 +24,13 @@ public class ConfirmDialogFragment extends DialogFragment {
     private ConfirmListener listener;
 
     /**
-     * The listener is notified before the dialog is dismissed. Only the positive button notifies;
+     * The listener, if set, is notified before the dialog is dismissed. Only the positive button notifies;
      * both buttons dismiss.
      */
     private void onConfirmClicked(DialogInterface dialog, int id) {
-        listener.onConfirmed();
+        if (listener != null) {
+            listener.onConfirmed();
+        }
         dismiss();
     }
 
