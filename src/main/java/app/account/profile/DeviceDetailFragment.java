@@ -85,7 +85,9 @@ public class DeviceDetailFragment extends Fragment implements SensorFormFragment
 
     private void onAvailableDeviceClick(AvailableDevice device, View v) {
         // Only the device key is passed on; the clicked view is not used.
-        listener.onConnectDevice(device.getDeviceKey());
+        if (listener != null) {
+            listener.onConnectDevice(device.getDeviceKey());
+        }
     }
 
     private void onClaimedDeviceClick(ClaimedDevice device, View v) {
