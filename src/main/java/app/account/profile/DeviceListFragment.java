@@ -81,9 +81,9 @@ public class DeviceListFragment extends Fragment implements
     public void onBackStackChanged() {
         final FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
         // Reloads hubs only when the bottom back-stack entry is named account, ignoring case, and
-        // this fragment is added. Expects at least one back-stack entry with a name.
-        if (fragmentManager.getBackStackEntryAt(0)
-                .getName().equalsIgnoreCase(getString(R.string.account))
+        // this fragment is added. Does nothing when the back stack is empty or that entry has no name.
+        if (fragmentManager.getBackStackEntryCount() > 0
+                && getString(R.string.account).equalsIgnoreCase(fragmentManager.getBackStackEntryAt(0).getName())
                 && isAdded()) {
             final Fragment fragment = fragmentManager.findFragmentByTag(getString(R.string.device_list));
             // The device_list tag refers to account.ui.DeviceListFragment, a different class from
@@ -133,6 +133,8 @@ public class DeviceListFragment extends Fragment implements
                 }
             }
         }
+        requireActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(this);
         final NestedScrollView deviceListScreen = (NestedScrollView) inflater
                 .inflate(R.layout.profile_devices_screen, container, false);
         final Button scanButton = deviceListScreen.findViewById(R.id.scan_button);
@@ -239,7 +241,8 @@ public class DeviceListFragment extends Fragment implements
                 label += "0";
             }
             label += " " + getString(R.string.claimed_subtitle) + " ";
-            if (DeviceListFragment.this.host.getAvailableDevices(deviceList.get(position).id) != null) {
+            if (position >= 0 && position < deviceList.size()
+                    && DeviceListFragment.this.host.getAvailableDevices(deviceList.get(position).id) != null) {
                 label += DeviceListFragment.this.host.getAvailableDevices(deviceList.get(position).id).size();
             } else {
                 label += "0";
