@@ -91,7 +91,7 @@ public class DisplaySettingsFragment extends Fragment {
             editor.putBoolean(getString(R.string.alert_notifications), toggleSwitch.isChecked());
             editor.apply();
             // listener is null when no fragment under display_tag implements DisplayListener, or
-            // after onDestroyView. The change is then only saved to preferences.
+            // after onDetach. The change is then only saved to preferences.
             if (listener != null) {
                 this.listener.onAccountUpdated(update);
             }
@@ -199,7 +199,12 @@ public class DisplaySettingsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The listener is dropped with the view, so Apply cannot reach it afterwards.
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The listener is dropped on detach, matching where onAttach sets it.
         listener = null;
     }
 
