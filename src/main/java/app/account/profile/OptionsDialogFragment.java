@@ -30,7 +30,9 @@ public class OptionsDialogFragment extends DialogFragment {
     private void onFirstOptionClick(View v) {
 
         // The listener is told first, then the popup closes.
-        listener.onFirstOption();
+        if (listener != null) {
+            listener.onFirstOption();
+        }
 
         //Close the popup
         dismiss();
@@ -38,7 +40,9 @@ public class OptionsDialogFragment extends DialogFragment {
 
     private void onSecondOptionClick(View v) {
 
-        listener.onSecondOption();
+        if (listener != null) {
+            listener.onSecondOption();
+        }
 
         //Close the popup
         dismiss();
