@@ -56,6 +56,7 @@ public class PasswordFragment extends Fragment
     private boolean onVisibilityTouch(ImageView eyeIcon, View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 eyeIcon.setImageResource(R.drawable.eye_off_icon);
                 this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
@@ -105,12 +106,17 @@ public class PasswordFragment extends Fragment
     @Override
     public void onDestroyView() {
         // The error is cleared and disabled so the layout does not keep a weak-password message.
-        this.listener = null;
         if (this.passwordLayout != null) {
             this.passwordLayout.setError(null);
             this.passwordLayout.setErrorEnabled(false);
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        this.listener = null;
+        super.onDetach();
     }
 
     /**
