@@ -524,9 +524,13 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
     public void fillAddress(Address address) {
         // A null address leaves every field unchanged. streetTwoInput is never touched here.
         if (address != null) {  // must have a chosen address
-            // The street line joins the feature name and the thoroughfare with one space, for
-            // example "12" and "Main St" give "12 Main St".
-            streetOneInput.setText(address.getFeatureName() + " " + address.getThoroughfare());
+            // The street line joins the feature name and the thoroughfare, leaving out either when
+            // null, with one space, for example "12" and "Main St" give "12 Main St".
+            String street = address.getFeatureName() != null ? address.getFeatureName() : "";
+            if (address.getThoroughfare() != null) {
+                street = (street + " " + address.getThoroughfare()).trim();
+            }
+            streetOneInput.setText(street);
             cityInput.setText(address.getLocality());
             zipInput.setText(address.getPostalCode());
             stateInput.setText(address.getAdminArea());
@@ -535,7 +539,7 @@ public class ProfileEditFragment extends Fragment implements EmailWatcher.EmailL
 
             // Matches the address's country code against the list, ignoring case, and selects the
             // first match.
-            for (int i = 0; i < countries.length; i++) {
+            for (int i = 0; countries != null && i < countries.length; i++) {
                 if ((address.getCountryCode() != null) && address.getCountryCode().equalsIgnoreCase(countries[i].getCode())) {
                     int l;
                     // Uses the header offset when the shifted row exists. For example, with 3
