@@ -75,9 +75,12 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
     public void onBackStackChanged() {
         // Refreshes only when the name at index 0 equals the R.string.ProfileFragment tag,
         // ignoring case.
+        if (requireActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            return;
+        }
         String name = requireActivity().getSupportFragmentManager().getBackStackEntryAt(0).getName();
 
-        if (name.equalsIgnoreCase(getString(R.string.ProfileFragment))) {
+        if (getString(R.string.ProfileFragment).equalsIgnoreCase(name)) {
             if (listener != null) {
                 listener.refreshProfile();
             }
@@ -200,6 +203,7 @@ public class ProfileFragment extends Fragment implements FragmentManager.OnBackS
             //Display Address line Two
             if (profile.account.getStreetAddressLineTwo() != null && !profile.account.getStreetAddressLineTwo().isEmpty()) {
                 streetTwoText.setText(profile.account.getStreetAddressLineTwo());
+                streetTwoText.setVisibility(View.VISIBLE);
             } else {
                 streetTwoText.setVisibility(View.GONE);
             }
