@@ -148,7 +148,7 @@ public class AlertListFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 AlertsFragment alerts = getAlertsFragment();
-                if (alerts != null) {
+                if (alerts != null && alerts.getSystemAlerts() != null && alerts.getCustomAlerts() != null) {
                     updateAlerts(alerts.getSystemAlerts(), alerts.getCustomAlerts());
                 }
             }
