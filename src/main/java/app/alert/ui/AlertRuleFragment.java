@@ -126,11 +126,11 @@ public class AlertRuleFragment extends Fragment {
         ImageView settingsButton = toolbar.findViewById(R.id.toolbar_button);
         settingsButton.setVisibility(View.INVISIBLE);
 
-        // Requires the settings fragment to exist; it is dereferenced without a check.
+        // Without the settings fragment there is no rule or type, and the bare layout is returned.
         AlertSettingsFragment settingsFragment = (AlertSettingsFragment) requireActivity().getSupportFragmentManager()
                 .findFragmentByTag(getString(R.string.fragment_tag_settings));
-        AlertRule editingRule = settingsFragment.getEditingRule();
-        AlertType alertType = settingsFragment.getAlertType();
+        AlertRule editingRule = settingsFragment != null ? settingsFragment.getEditingRule() : null;
+        AlertType alertType = settingsFragment != null ? settingsFragment.getAlertType() : null;
         View view = inflater.inflate(R.layout.set_alert_fragment, container, false);
         // With no type, the activity handles the state and the bare layout is returned with no
         // handlers wired.
