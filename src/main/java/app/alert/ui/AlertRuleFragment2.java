@@ -34,6 +34,11 @@ public class AlertRuleFragment2 extends Fragment
     private Switch enabledSwitch;
     private Switch contactsSwitch;
     private TextView summaryText;
+    /**
+     * The rule's contact ids when the all-emails switch starts off, so a save with it still off
+     * keeps the email contacts the rule already has. Null when it starts on.
+     */
+    private List<Long> keptEmailIds;
 
     interface RuleEditListener
     {
@@ -43,7 +48,8 @@ public class AlertRuleFragment2 extends Fragment
 
     /**
      * Contact ids are added in a fixed order: selected console contacts, then every email contact
-     * when contactsSwitch is checked (their own selection is ignored), then selected phones.
+     * when contactsSwitch is checked (their own selection is ignored), or else those in
+     * keptEmailIds, then selected phones.
      * Duplicate ids are not filtered. If JSON building fails, the string holds whatever was put
      * before the failure.
      */
@@ -61,6 +67,14 @@ public class AlertRuleFragment2 extends Fragment
         {
             for (Contact contact : emailContacts)
                 array.put(contact.getId());
+        }
+        else if (keptEmailIds != null)
+        {
+            for (Contact contact : emailContacts)
+            {
+                if (keptEmailIds.contains(contact.getId()))
+                    array.put(contact.getId());
+            }
         }
 
         //Add phones last
@@ -127,7 +141,7 @@ public class AlertRuleFragment2 extends Fragment
 
         //Get instance of settings fragment containing the rule configuration
         AlertSettingsFragment alertSettingsFragment = (AlertSettingsFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(2131952426));
-        AlertRule pendingRule = alertSettingsFragment.getEditingRule();
+        AlertRule pendingRule = alertSettingsFragment == null ? null : alertSettingsFragment.getEditingRule();
 
         //Inflate layout
         View view = inflater.inflate(2131558650, container, false);
@@ -148,21 +162,27 @@ public class AlertRuleFragment2 extends Fragment
         enabledSwitch.setChecked(!pendingRule.isSuspended());
         enabledSwitch.setText(pendingRule.getEnabled());
         contactsSwitch = view.findViewById(R.id.all_emails_switch);
-        // Becomes true when any single one of the rule's contact ids matches an email contact. The
-        // break only leaves the inner loop.
-        boolean allContacts = false;
-        for (long id : pendingRule.getUserContactIds())
+        // True only when there are email contacts and every one of them is among the rule's contact ids.
+        boolean allContacts = !alertSettingsFragment.getEmailContacts().isEmpty();
+        for (Contact contact : alertSettingsFragment.getEmailContacts())
         {
-            for (Contact contact : alertSettingsFragment.getEmailContacts())
+            boolean found = false;
+            for (long id : pendingRule.getUserContactIds())
             {
                 if (id == contact.getId())
                 {
-                    allContacts = true;
+                    found = true;
                     break;
                 }
             }
+            if (!found)
+            {
+                allContacts = false;
+                break;
+            }
         }
         contactsSwitch.setChecked(allContacts);
+        keptEmailIds = allContacts ? null : pendingRule.getUserContactIds();
 
         //Set text labels
         TextView name = view.findViewById(R.id.rule_name);
