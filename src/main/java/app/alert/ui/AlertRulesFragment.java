@@ -214,6 +214,7 @@ public class AlertRulesFragment extends Fragment implements AlertTypeDialogFragm
         // native tint support.
         Drawable clearIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(optionsView.getDrawable());
         androidx.core.graphics.drawable.DrawableCompat.setTint(clearIcon, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.dark_blue_header));
+        optionsView.setImageDrawable(clearIcon);
         optionsView.setVisibility(View.VISIBLE);
         optionsView.setOnClickListener(this::onAddClick);
         rulesAdapter = new RuleAdapter();
