@@ -228,7 +228,6 @@ public class AlertSettingsFragment extends Fragment
                     }
                     else {
                         if (host != null) {
-                            host.hideLoading();
                             host.showError(ErrorHandler.parseErrorMessage(getContext(), response));
                         }
                     }
@@ -338,12 +337,17 @@ public class AlertSettingsFragment extends Fragment
         alertApi.toggleAlertsEnabled(authToken, accountId, body).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                host.hideLoading();
-                host.showError(t.getMessage());
+                if (host != null) {
+                    host.hideLoading();
+                    host.showError(t.getMessage());
+                }
             }
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (host == null) {
+                    return;
+                }
                 host.hideLoading();
 
                 // Only a 204 result counts as success. The local alertsEnabled field is not
