@@ -598,7 +598,8 @@ public class AlertsFragment extends Fragment
         long accountId = pref.getLong(getString(2131951651), 0);
 
         //Show progress
-        listener.showProgress(getString(2131952037), 2);
+        if (listener != null)
+            listener.showProgress(getString(2131952037), 2);
 
         //Retrieve active alerts list from server
         alertApi.getActiveAlerts(userId, accountId).enqueue(alertsCallback);
