@@ -193,11 +193,11 @@ public class ContactEditFragment extends Fragment implements EmailWatcher.EmailL
         nameInput.addTextChangedListener(nonBlankWatcher);
         nameInput.setOnFocusChangeListener(nonBlankWatcher);
 
-        // Save starts enabled in edit mode even though both flags are still false.
+        // In edit mode save starts enabled only when a stored contact is loaded into the fields.
         if (editing)
         {
             saveButton.setText(2131951866);
-            saveButton.setEnabled(true);
+            saveButton.setEnabled(contact != null);
             TextView label = view.findViewById(R.id.edit_contact_label);
             label.setText(2131951866);
             if (contact != null)
