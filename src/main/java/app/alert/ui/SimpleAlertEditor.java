@@ -153,7 +153,7 @@ class SimpleAlertEditor extends AlertEditorBase {
                 titleTextView.setText(
                         AlertGrouper.titleForType(alertType.getAlertTypeDetails().getCode(),
                                 selectedEvaluator.getCode(),
-                                device.getDisplayUnit(), context));
+                                device != null ? device.getDisplayUnit() : "", context));
             } else {
                 evaluatorSpinner = null;
             }
