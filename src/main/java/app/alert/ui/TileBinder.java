@@ -86,8 +86,14 @@ class TileBinder extends RecyclerView.Adapter<TileBinder.ContactHolder> implemen
             selected = itemView.findViewById(R.id.contact_item_selected);
             makeDefault = itemView.findViewById(R.id.contact_item_default);
             selected.setClickable(false);
-            itemView.setOnClickListener(v -> listener.onContactSelected(contacts.get(getAdapterPosition())));
-            makeDefault.setOnClickListener(v -> listener.onContactReordered(contacts.get(getAdapterPosition())));
+            itemView.setOnClickListener(v -> {
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION && pos < getItemCount()) listener.onContactSelected(contacts.get(pos));
+            });
+            makeDefault.setOnClickListener(v -> {
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION && pos < getItemCount()) listener.onContactReordered(contacts.get(pos));
+            });
         }
     }
 }
