@@ -812,15 +812,15 @@ public class ChannelHelper {
     }
 
     /**
-     * Both the lightning models and aurora check channel "17" here, whereas isAlertChannel uses
-     * "7" for aurora.
+     * The lightning models check channel "17" here, and aurora checks "7", as in
+     * isAlertChannel.
      */
     public static boolean isAlarmChannel(Context context, String channel, String sModel) {
         if (sModel.equalsIgnoreCase(context.getString(R.string.model_lightning_blynk)) ||
         sModel.equalsIgnoreCase(context.getString(R.string.model_lightning_am))) {
             return channel.equalsIgnoreCase("17");
         } else if (sModel.equalsIgnoreCase(context.getString(R.string.model_aurora))) {
-            return channel.equalsIgnoreCase("17");
+            return channel.equalsIgnoreCase("7");
         }
         return false;
     }
