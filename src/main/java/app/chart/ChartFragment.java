@@ -104,7 +104,7 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
      * reads.
      */
     private void loadSummaryFile(String filePath) {
-        if (filePath != null && (LoaderManager.getInstance(requireActivity()).getLoader(loaderId) == null || !LoaderManager.getInstance(requireActivity()).getLoader(loaderId).isStarted())) {
+        if (filePath != null) {
             Bundle bundle = new Bundle();
             bundle.putString(getString(R.string.file_path), filePath);
             LoaderManager.getInstance(requireActivity()).restartLoader(loaderId, bundle, this).forceLoad();
@@ -245,6 +245,8 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
         // On a cache hit, the date range is still recomputed against the current time before the
         // charts page is refreshed. No request is made.
         if (file != null) {
+            this.frequency = file.getFrequency();
+            this.timezone = file.getTimezone();
             computeDateRange();
             this.summaryFile = file;
             Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_charts));
@@ -297,7 +299,7 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
 
     /**
      * Rebuilds startCalendar and endCalendar from the current time in the timezone of the last
-     * chart response. Nothing changes while timezone is null. A week starts 6 days back, giving 7
+     * chart response, or of the cached file shown. Nothing changes while timezone is null. A week starts 6 days back, giving 7
      * calendar days including today. A month starts 30 days back, giving 31 days. A year starts on
      * January 1. Decade leaves start equal to end.
      */
@@ -691,6 +693,18 @@ public class ChartFragment extends Fragment implements LoaderManager.LoaderCallb
                 frequency = response.body().getFrequency();
 
                 pendingFiles = response.body().getSummaryFiles();
+
+                if (pendingFiles.isEmpty()) {
+                    host.hideProgress();
+                    host.showError(getString(R.string.err_chart_data));
+                    summaryFile = null;
+
+                    Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.frag_charts));
+                    if (fragment != null && fragment.isAdded() && fragment instanceof HubTabsFragment) {
+                        ((HubTabsFragment) fragment).refreshCurrentPage();
+                    }
+                    return;
+                }
 
                 loadSummaryFile(pendingFiles.get(0));
                 pendingFiles.remove(0);
