@@ -302,7 +302,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                 null,
                                 gap,
                                 ChannelHelper.parseAndFormatValue(getContext(), sensor.getSensorCode(),
-                                        recordData.getAllTimeHigh(units)),
+                                        recordData.getAllTimeLow(units)),
                                 recordData.getAllTimeLowTimestamp(),
                                 host.getPeriod() + " " + ChannelHelper.getAlternateLabel(requireContext(), sensor.getSensorCode()),
                                 width,
@@ -443,7 +443,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                         checkedUnit,
                                         gap,
                                         ChannelHelper.parseAndFormatValue(getContext(), sensor.getSensorCode(),
-                                                recordData.getAllTimeHigh(units)),
+                                                recordData.getAllTimeLow(units)),
                                         recordData.getAllTimeLowTimestamp(),
                                         host.getPeriod() + " " + ChannelHelper.getAlternateLabel(requireContext(), sensor.getSensorCode()),
                                         width,
@@ -661,7 +661,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                 if (k >= channels.size()) {
                                     // set to last item - the All Time
                                     if (channelSpinner != null) {
-                                        channelSpinner.setSelection(channelSpinner.getLastVisiblePosition() - 1);
+                                        channelSpinner.setSelection(channels.size() - 1);
                                     }
                                     break;
                                 }
@@ -915,7 +915,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                         for (int k = 0; ; k++) {
                                             if (k >= channels.size()) {
                                                 // set to last item - the All Time
-                                                channelSpinner.setSelection(channelSpinner.getLastVisiblePosition() - 1);
+                                                channelSpinner.setSelection(channels.size() - 1);
                                                 break;
                                             }
                                             if (channels.get(k) != null && host.getSelectedChannel().name.equalsIgnoreCase(channels.get(k).name)) {
@@ -950,10 +950,11 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                             device.getPlacementCode(),
                                             device.getSensors());
 
-                                    for (int k = 0; ; k++) {
+                                    // Without a saved channel the spinner keeps its first channel.
+                                    for (int k = 0; host.getSelectedChannel() != null; k++) {
                                         if (k >= channels.size()) {
                                             // set to last item - the All Time
-                                            channelSpinner.setSelection(channelSpinner.getLastVisiblePosition() - 1);
+                                            channelSpinner.setSelection(channels.size() - 1);
                                             break;
                                         }
                                         if (host.getSelectedChannel().name.equalsIgnoreCase(channels.get(k).name)) {
@@ -991,7 +992,7 @@ public class ChartPageFragment extends Fragment implements DateRangeDialog.DateR
                                     for (int k = 0; ; k++) {
                                         if (k >= channels.size()) {
                                             // set to last item - the All Time
-                                            channelSpinner.setSelection(channelSpinner.getLastVisiblePosition() - 1);
+                                            channelSpinner.setSelection(channels.size() - 1);
                                             break;
                                         }
                                         if (host.getSelectedChannel().name.equalsIgnoreCase(channels.get(k).name)) {
