@@ -145,7 +145,7 @@ class BarChartRecordDisplay extends BaseChartDisplay {
             if(summaryFile.getFrequency() > 0 && !dropNonResetChannels) {
                 List list = records;
                 ChartRecordValue totalRecord = new ChartRecordValue(context.getString(R.string.na), null, 24, "", "", context.getString(R.string.total_time), 20, context.getString(R.string.runtime),
-                        true, 0, true, ChannelHelper.getChannelColor(context, 0, false));
+                        false, -1, false, ContextCompat.getColor(context, R.color.runtimeTextColor));
                 list.add(totalRecord);
             }
         }
