@@ -3,6 +3,7 @@ package app.chart2;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.util.SparseArray;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -75,6 +76,19 @@ public class ChartBuilder {
             chart.getAxisLeft().setTextColor(textColor);
             chart.getAxisRight().setTextColor(textColor);
             chart.setOnTouchListener(new ZoomTouchListener(chart, new Matrix()));
+            chart.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    builders.put(pageIndex, builder);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (builders.get(pageIndex) == builder) {
+                        builders.remove(pageIndex);
+                    }
+                }
+            });
         }
     }
 
