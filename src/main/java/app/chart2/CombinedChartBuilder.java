@@ -334,7 +334,7 @@ abstract class CombinedChartBuilder extends  ChartBase {
                 scaleRight = (combinedChart.getAxisRight().mAxisRange / (combinedChart.getAxisRight().getLabelCount() - 1));
 
             float scale = scaleLeft < scaleRight?scaleLeft:scaleRight;
-            BigDecimal scaleValue = new BigDecimal(scale);
+            BigDecimal scaleValue = new BigDecimal(Float.toString(scale));
             // Truncates to one decimal, for example 12.37 becomes 12.3.
             scaleValue = scaleValue.setScale(1, RoundingMode.DOWN);
             combinedChart.getViewPortHandler().setMaximumScaleY(scaleValue.floatValue());
@@ -355,7 +355,7 @@ abstract class CombinedChartBuilder extends  ChartBase {
 
                 // A cleared chart holds no data, so the combined data is attached again. setData
                 // rebuilds the sub-renderers, so the scatter renderer is swapped in once more.
-                if (barData != null && barData.getDataSetCount() == 0 && scatterData != null && scatterData.getDataSetCount() == 0) {
+                if ((barData != null || scatterData != null) && (barData == null || barData.getDataSetCount() == 0) && (scatterData == null || scatterData.getDataSetCount() == 0)) {
                     combinedChart.setData(combinedData);
 
                     if (scatterSet != null) {
@@ -386,7 +386,7 @@ abstract class CombinedChartBuilder extends  ChartBase {
                         scatterData.removeDataSet((IScatterDataSet) dataSets.get(pos));
                 }
 
-                if (barData != null && barData.getDataSetCount() == 0 && scatterData != null && scatterData.getDataSetCount() == 0) {
+                if ((barData != null || scatterData != null) && (barData == null || barData.getDataSetCount() == 0) && (scatterData == null || scatterData.getDataSetCount() == 0)) {
 
                     combinedChart.setNoDataText(context.getString(R.string.no_data_error));
 
