@@ -101,7 +101,7 @@ abstract class LineChartBase extends ChartBase {
         // Limits zoom to the interval between X labels, rounded down to one decimal, e.g. range 23
         // with 6 labels gives 4.6.
         float chartLabelInterval = chart.getXAxis().mAxisRange / ((float) (chart.getXAxis().getLabelCount() - 1f));
-        BigDecimal bdx = new BigDecimal(chartLabelInterval);
+        BigDecimal bdx = new BigDecimal(Float.toString(chartLabelInterval));
         bdx = bdx.setScale(1, RoundingMode.DOWN);
         chart.getViewPortHandler().setMaximumScaleX(bdx.floatValue());
 
@@ -111,7 +111,7 @@ abstract class LineChartBase extends ChartBase {
                 || k.equalsIgnoreCase(context.getString(R.string.sensor_total_pressure))) {
             // The vertical zoom limit is applied only to the humidity and pressure channels.
             float chartLabelIntervalVert = chart.getAxisLeft().mAxisRange / ((float) (chart.getAxisLeft().getLabelCount() - 1f));
-            BigDecimal bd = new BigDecimal(chartLabelIntervalVert);
+            BigDecimal bd = new BigDecimal(Float.toString(chartLabelIntervalVert));
             bd = bd.setScale(1, RoundingMode.DOWN);
             chart.getViewPortHandler().setMaximumScaleY(bd.floatValue());
         }
