@@ -76,7 +76,8 @@ class ModelRecordChart extends SensorLineChart {
                 makeDatasetVisible = false;
                 valueType = 1;
             } else {
-                updateYAxisLimits(rawDataBarSet.getEntryForIndex(highIndex).getY());
+                if (highIndex >= 0)
+                    updateYAxisLimits(rawDataBarSet.getEntryForIndex(highIndex).getY());
                 valueType = 0;
             }
             recordValues.add(new ChartRecordValue(direction, null, xAxisLabelSpacing, "",
