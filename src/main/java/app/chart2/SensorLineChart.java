@@ -135,7 +135,7 @@ class SensorLineChart extends LineChartBase {
                             recordIndex = ds.getEntryCount() - 1;
                         }
                         // Keeps the largest record high across all sensors for the Y-axis limit.
-                        float tmp = ds.getEntryForIndex(recordIndex).getY();
+                        float tmp = recordIndex >= 0 ? ds.getEntryForIndex(recordIndex).getY() : -1;
                         if (tmp > graphMaxValue) {
                             graphMaxValue = tmp;
                         }
@@ -206,7 +206,7 @@ class SensorLineChart extends LineChartBase {
             // Points at the average set just added. Above 15 the cumulative set, when added,
             // follows it, so the average sits at size - 2.
             int dataIndex = dataSets.size() - 1;
-            if (summaryFile.getFrequency() > 15) {
+            if (summaryFile.getFrequency() > 15 && ds1 != null && dataSets.contains(ds1)) {
                 dataIndex = dataSets.size() - 2;
             }
 
