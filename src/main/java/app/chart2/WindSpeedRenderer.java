@@ -20,6 +20,9 @@ import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.talvivan.myacurite.R;
 
+import com.github.mikephil.charting.data.LineDataSet;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,6 +57,7 @@ class WindSpeedRenderer extends LineChartRenderer {
 
         mCirclesBuffer[0] = 0;
         mCirclesBuffer[1] = 0;
+        boolean othersDrawn = false;
 
         List<ILineDataSet> dataSets = mChart.getLineData().getDataSets();
 
@@ -103,9 +107,28 @@ class WindSpeedRenderer extends LineChartRenderer {
                     if (markerBitmap != null)
                         c.drawBitmap(markerBitmap, matrix, null);
                 }
-            } else {
-                super.drawCircles(c);
+            } else if (!othersDrawn) {
+                othersDrawn = true;
+                drawOtherCircles(c);
             }
+        }
+    }
+
+    // Base circles for every series except "Wind Speed High", drawn once.
+    private void drawOtherCircles(Canvas c) {
+        List<LineDataSet> hidden = new ArrayList<>();
+        for (ILineDataSet set : mChart.getLineData().getDataSets()) {
+            if (set instanceof LineDataSet && set.isDrawCirclesEnabled()
+                    && set.getLabel().equalsIgnoreCase("Wind Speed High")) {
+                ((LineDataSet) set).setDrawCircles(false);
+                hidden.add((LineDataSet) set);
+            }
+        }
+        try {
+            super.drawCircles(c);
+        } finally {
+            for (LineDataSet set : hidden)
+                set.setDrawCircles(true);
         }
     }
 
