@@ -53,6 +53,8 @@ class XAxisLabelRenderer extends XAxisRenderer {
 
             drawOffsetX -= mTextBounds.width() * 0.5f;
             drawOffsetY -= lineHeight * 0.5f;
+            // CENTER alignment already centers each line horizontally, so the half-width terms cancel.
+            drawOffsetX += mTextBounds.width() * 0.5f;
 
             float x1 = x;
             float y1 = y;
