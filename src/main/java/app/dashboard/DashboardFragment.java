@@ -314,15 +314,22 @@ public class DashboardFragment extends Fragment {
    }
 
    private void onRetryClick(final View v) {
-      host.retry();
+      if (host != null) {
+         host.retry();
+      }
    }
 
    /**
     * The url was checked non-empty before this listener was attached.
     */
    private void openMessageLink(final DashboardHubResponse.GlobalMessage message, final View v) {
-      final Uri uri = Uri.parse(message.url);
-      startActivity(new Intent(Intent.ACTION_VIEW, uri));
+      try {
+         final Uri uri = Uri.parse(message.url);
+         startActivity(new Intent(Intent.ACTION_VIEW, uri));
+      } catch(final ActivityNotFoundException ex) {
+         Log.e(this.getString(R.string.dashboard_forecast_link_error_message),
+                 this.getString(R.string.no_browser));
+      }
    }
 
    /**
@@ -410,7 +417,7 @@ public class DashboardFragment extends Fragment {
          // Only the first device gets true for the i == 0 flag.
          final ZalvoVelDashboard dash = dashboard.getDashboard();
          if (dash != null && dash.getDevices() != null && !dash.getDevices().isEmpty()) {
-            if (dash.getDevices() != null) {
+            if (dash.getDevices() != null && host != null) {
                deviceCards.clear();
                if (deviceContainer != null) {
                   deviceContainer.removeAllViews();
