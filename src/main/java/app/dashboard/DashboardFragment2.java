@@ -118,6 +118,19 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.poller != null) {
+            this.poller.deleteObserver(this);
+            for (DashboardModel d : this.poller.getItems()) {
+                if (d != null) {
+                    d.deleteObserver(this);
+                }
+            }
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         this.host = null;
@@ -180,7 +193,7 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
                     DashboardModel d = (DashboardModel) observable;
                     // Only a non-primary device with one-minute page refresh asks the host for a
                     // minute refresh.
-                    if (d.getDashboard() != null && d.getDashboard().isOneMinutePageRefresh() && !d.isPrimary()) {
+                    if (this.host != null && d.getDashboard() != null && d.getDashboard().isOneMinutePageRefresh() && !d.isPrimary()) {
                         this.host.onMinuteRefresh();
                     }
 
@@ -209,11 +222,16 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
             ForecastFragment forecastFragment = (ForecastFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_forecast));
             boolean b = forecastFragment != null && forecastFragment.isRefreshing();
             // Tells the poll whether the swipe spinner is currently showing.
-            this.poller.refresh(b);
+            if (this.poller != null) {
+                this.poller.refresh(b);
+            }
         }
     }
 
     public void updatePages() {
+        if (this.poller == null) {
+            return;
+        }
         ForecastFragment forecastFragment = (ForecastFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_forecast));
         boolean b = forecastFragment != null && forecastFragment.isRefreshing();
 
