@@ -60,6 +60,11 @@ class DashboardModel extends Observable {
     */
    private long currentDeviceId;
 
+   /**
+    * The metadata request of the running chain. Responses to any other request are ignored.
+    */
+   private Call<DashboardMetadata> currentMetadataCall;
+
    private String accountToken;
 
    private boolean silent;
@@ -209,6 +214,7 @@ class DashboardModel extends Observable {
             // A is skipped, B is requested, and C waits.
             if (dashboard != null && dashboard.getDevices() != null) {
                pendingDevices = new LinkedList<>();
+               currentMetadataCall = null;
                pendingDevices.addAll(dashboard.getDevices());
 
                if (!pendingDevices.isEmpty()) {
@@ -225,6 +231,7 @@ class DashboardModel extends Observable {
                         currentDeviceId = device.getId();
                         final Call<DashboardMetadata> deviceMetadata = dashboardApi
                               .getDashboardMetadata(accountToken, device.getMetadataUrl());
+                        currentMetadataCall = deviceMetadata;
                         deviceMetadata.enqueue(metadataCallback);
                      }
                   }
@@ -260,6 +267,13 @@ class DashboardModel extends Observable {
 
       @Override
       public void onFailure(final Call<DashboardMetadata> call, final Throwable throwable) {
+         if (call != currentMetadataCall) {
+            // A newer refresh took over the queue; this chain ends here, with its progress step.
+            if (!silent && listener != null) {
+               listener.onProgressStepDone();
+            }
+            return;
+         }
          if (!silent && listener != null) {
             listener.showSnackbarMessage(throwable.getMessage());
          }
@@ -276,6 +290,7 @@ class DashboardModel extends Observable {
                      currentDeviceId = device.getId();
                      final Call<DashboardMetadata> deviceMetadata = dashboardApi.getDashboardMetadata(
                            accountToken, device.getMetadataUrl());
+                     currentMetadataCall = deviceMetadata;
                      deviceMetadata.enqueue(metadataCallback);
                   }
                }
@@ -295,6 +310,13 @@ class DashboardModel extends Observable {
 
       @Override
       public void onResponse(final Call<DashboardMetadata> call, final Response<DashboardMetadata> response) {
+         if (call != currentMetadataCall) {
+            // A newer refresh took over the queue; this chain ends here, with its progress step.
+            if (!silent && listener != null) {
+               listener.onProgressStepDone();
+            }
+            return;
+         }
          if (response.code() != 200) {
             if (!silent) {
                if (listener != null) {
@@ -324,6 +346,7 @@ class DashboardModel extends Observable {
                      currentDeviceId = device.getId();
                      final Call<DashboardMetadata> deviceMetadata = dashboardApi.getDashboardMetadata(
                            accountToken, device.getMetadataUrl());
+                     currentMetadataCall = deviceMetadata;
                      deviceMetadata.enqueue(metadataCallback);
                   }
                }
