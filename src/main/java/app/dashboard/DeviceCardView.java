@@ -162,6 +162,7 @@ public class DeviceCardView extends LinearLayout {
      */
     private void onItemClicked(ImageView compareIcon, TextView tempHour,
                                HostCallbacks listener, Device device, View view) {
+        if (listener == null || device == null) return;
         String trendLabel = getContext().getString(R.string.lbl_current_temp);
         if (view.getId() == compareIcon.getId() || view.getId() == tempHour.getId()) {
             String detailType = getContext().getString(R.string.lbl_trend_detail);
