@@ -146,6 +146,7 @@ public class ForecastFragment extends Fragment {
 
         if (this.swipeRefresh != null) {
             // Any device update hides the spinner, even if its page is not built.
+            this.handler.removeCallbacks(this.refreshTask);
             this.swipeRefresh.setRefreshing(false);
         }
 
