@@ -56,6 +56,7 @@ class ForecastListAdapter extends RecyclerView.Adapter<ForecastListAdapter.Forec
         final ImageView conditionIcon;
         final TextView dateLabel;
         View root;
+        final Drawable defaultBackground;
         final ImageView precipIcon;
         final TextView precipChance;
 
@@ -83,6 +84,7 @@ class ForecastListAdapter extends RecyclerView.Adapter<ForecastListAdapter.Forec
             conditionIcon = v.findViewById(R.id.forecast_icon);
             dateLabel = v.findViewById(R.id.forecast_date);
             root = v;
+            defaultBackground = v.getBackground();
 
             if (viewType == 2) {
                 highTemp = v.findViewById(R.id.forecast_temp_high);
@@ -150,6 +152,8 @@ class ForecastListAdapter extends RecyclerView.Adapter<ForecastListAdapter.Forec
         // Only odd rows get the alternate background; even rows keep the layout's background.
         if (position % 2 != 0) {
             holder.root.setBackgroundResource(listener.resolveAttributeResource(R.attr.cardview_odd));
+        } else {
+            holder.root.setBackground(holder.defaultBackground);
         }
         // Alpha applies to whatever background the row now has, so the layout must give the row a
         // background.
