@@ -132,8 +132,12 @@ public class SensorSummaryView extends DeviceCardView {
                     // An empty reading leaves the text and colour as laid out.
                     if (!sensor.getLastReadingValue().isEmpty()) {
                         tvUvMeterLevel.setText(sensor.getLastReadingValue());
-                        int colorId = WeatherUtils.getUvColor(Float.valueOf(sensor.getLastReadingValue()));
-                        tvUvMeterLevel.setTextColor(ContextCompat.getColor(getContext(), colorId));
+                        try {
+                            int colorId = WeatherUtils.getUvColor(Float.valueOf(sensor.getLastReadingValue()));
+                            tvUvMeterLevel.setTextColor(ContextCompat.getColor(getContext(), colorId));
+                        } catch (NumberFormatException e) {
+                            Log.e(getContext().getString(R.string.log_tag), "Unable to parse UV value: " + sensor.getLastReadingValue());
+                        }
                     }
                 } else if (sensor.getSensorCode().equalsIgnoreCase(getContext().getString(R.string.field_value_sensor_light_intensity))) {
                     temp = sensor.getLastReadingValue();
