@@ -172,9 +172,9 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
                     }
                     if (getHub().getAddress() == null)
                         getHub().setAddress(new Address(Locale.getDefault()));
-                    // Built from the feature name and thoroughfare; either may be null and then
-                    // appears as "null" in the line.
-                    getHub().getAddress().setAddressLine(0, result.getFeatureName() + " " + result.getThoroughfare());
+                    // Built from the feature name and thoroughfare; either may be null and is then
+                    // left out of the line.
+                    getHub().getAddress().setAddressLine(0, ((result.getFeatureName() != null ? result.getFeatureName() + " " : "") + (result.getThoroughfare() != null ? result.getThoroughfare() : "")).trim());
                     getHub().getAddress().setAdminArea(result.getAdminArea());
                     getHub().getAddress().setLocality(result.getLocality());
                     getHub().getAddress().setPostalCode(result.getPostalCode());
@@ -293,6 +293,8 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
                         // The permission state is checked again before reading the location.
                         return;
                     }
+                    if (getHub() == null || getHub().getGoogleApiClient() == null)
+                        return;
                     Location location = LocationServices.FusedLocationApi.getLastLocation(getHub().getGoogleApiClient());
                     if (location != null) {
                         Bundle args = new Bundle();
@@ -311,6 +313,13 @@ public abstract class LocationLookupFragment extends Fragment implements Pressur
 
     @Override
     public void onLoaderReset(Loader<Object> loader) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null && !getActivity().isChangingConfigurations())
+            LoaderManager.getInstance(getActivity()).destroyLoader(loaderId);
+        super.onDestroy();
     }
 
     @Override
