@@ -52,9 +52,10 @@ public class ReplaceHubFragment extends Fragment implements MacAddressFragment.M
         setHasOptionsMenu(true);
         zalvoVelApi = RetrofitFactory.getZalvoVelApi(getContext());
         replaceCallback = new ReplaceHubCallback();
-        // The MAC address form is shown as soon as this fragment is created; the replacement
-        // request is sent only from onMacAddress.
-        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_content, new MacAddressFragment(), getString(R.string.tag_mac_address)).addToBackStack("REPLACE_HUB").commit();
+        // The MAC address form is shown as soon as this fragment is first created (a restored form
+        // comes back by itself); the replacement request is sent only from onMacAddress.
+        if (savedInstanceState == null)
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_content, new MacAddressFragment(), getString(R.string.tag_mac_address)).addToBackStack("REPLACE_HUB").commit();
     }
 
     @Override
@@ -70,7 +71,8 @@ public class ReplaceHubFragment extends Fragment implements MacAddressFragment.M
 
     @Override
     public void onMacAddress(String macAddress) {
-        listener.showProgress(getString(R.string.progress_replace_hub), 1);
+        if (listener != null)
+            listener.showProgress(getString(R.string.progress_replace_hub), 1);
 
         SharedPreferences sharedPref = requireActivity().getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
         String authKey = sharedPref.getString(getString(R.string.key_auth_key), "");
