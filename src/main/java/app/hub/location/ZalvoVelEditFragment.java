@@ -82,10 +82,10 @@ public abstract class ZalvoVelEditFragment extends LocationLookupFragment implem
                     changedPostalCode = postalCode;
                 }
                 HubRequest request = new HubRequest(assetName, changedPostalCode, countryCode, getHub().getHubId());
-                // Keeps the cached connection device in line with the values sent in the request.
+                // Keeps the cached connection device in line with the submitted values.
                 if (getHub().getConnectionDevice() != null) {
                     getHub().getConnectionDevice().asset.name = assetName;
-                    getHub().getConnectionDevice().asset.zip = changedPostalCode;
+                    getHub().getConnectionDevice().asset.zip = postalCode;
                 }
                 zalvoVelApi.updateZalvoVel(authKey, acuRiteId, getHub().getAccountId(), request).enqueue(getUpdateCallback());
             } else {
