@@ -143,11 +143,13 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle onSaveInstanceState) {
-        // Every new view takes fresh lists from the callbacks, replacing whatever the setters
-        // stored earlier.
-        this.followedHubs = callbacks.getFollowedHubs();
-        this.hubFollowers = callbacks.getHubFollowers();
-        this.weatherShares = callbacks.getWeatherShares();
+        // When callbacks are available, every new view takes fresh lists from them, replacing
+        // whatever the setters stored earlier.
+        if (callbacks != null) {
+            this.followedHubs = callbacks.getFollowedHubs();
+            this.hubFollowers = callbacks.getHubFollowers();
+            this.weatherShares = callbacks.getWeatherShares();
+        }
 
         Toolbar mainToolbar = requireActivity().findViewById(R.id.toolbar);
         ImageView scanView = mainToolbar.findViewById(R.id.action_scan);
@@ -579,6 +581,9 @@ public class SharingFragment extends Fragment implements WeatherShareAdapter.Wea
             }
 
             private void onRowClick(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 callbacks.onFollowedHubSelected(followedHubs.get(getAdapterPosition()));
             }
         }
