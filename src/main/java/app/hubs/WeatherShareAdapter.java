@@ -99,7 +99,11 @@ public class WeatherShareAdapter extends RecyclerView.Adapter<WeatherShareAdapte
 
 
         private void onRowClick(View view) {
-            listener.onShareOpened(shares.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onShareOpened(shares.get(position));
         }
     }
 
