@@ -238,6 +238,7 @@ public class WeatherShareFragment extends Fragment {
                             SingleLineTransformationMethod.getInstance());
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     visibilityToggle.setImageResource(R.drawable.ic_hide_password);
                     passwordField.setTransformationMethod(
                             PasswordTransformationMethod.getInstance());
@@ -259,6 +260,8 @@ public class WeatherShareFragment extends Fragment {
                     ConnectionDevice device = frag.getConnectionDevices().get(i);
                     if (device.id == share.getDeviceId()) {
                         connectionSpinner.setSelection(i);
+                        ((ClaimedDeviceAdapter) deviceSpinner.getAdapter()).setDevices(
+                                frag.getClaimedDevices(device.id));
                         if (frag.getClaimedDevices(device.id) != null) {
                             for (int j = 0; j < frag.getClaimedDevices(device.id).size(); j++) {
                                 if (frag.getClaimedDevices(device.id).get(j).getId() == share.getSensorId()) {
@@ -355,7 +358,9 @@ public class WeatherShareFragment extends Fragment {
 
     private void onRemoveConfirmed(DialogInterface dialog, int which) {
         // true asks the listener to remove the share rather than keep it.
-        listener.updateShare(share, true);
+        if (listener != null) {
+            listener.updateShare(share, true);
+        }
         dialog.dismiss();
     }
 
