@@ -77,6 +77,9 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
      */
     private long selectedDeviceId = 0;
 
+    /** The listUserDevices request whose response may be stored under selectedDeviceId. */
+    private Call<List<ClaimedDevice>> claimedDevicesCall;
+
 
     // begin SharingFragment.SharingCallbacks Interface overrides
 
@@ -324,7 +327,7 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
                             // The screens are touched only when HubEditFragment fills the content
                             // area. Otherwise a success changes nothing on screen.
                             if(getParentFragmentManager().findFragmentById(R.id.content_frame) instanceof HubEditFragment) {
-                                getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStackImmediate();
                                 final Fragment current = getParentFragmentManager().findFragmentById(R.id.content_frame);
 
                                 // The content fragment is looked up again after popBackStack(). It gets the
@@ -398,6 +401,10 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
 
+                if (listener != null) {
+                    listener.onProgressStepDone();
+                }
+
                 if (WeatherSharesFragment.this.isAdded() && WeatherSharesFragment.this.getActivity() != null) {
 
                     // Success here means exactly 204. A 200 or any other status is reported as an
@@ -468,7 +475,7 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
                             // WeatherShareFragment fills the content area.
                             if (refresh) {
                                 if(getParentFragmentManager().findFragmentById(R.id.content_frame) instanceof WeatherShareFragment) {
-                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStackImmediate();
                                     final Fragment current = getParentFragmentManager().findFragmentById(R.id.content_frame);
 
                                     if (current instanceof SharingFragment) {
@@ -718,6 +725,9 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
 
         @Override
         public void onResponse(Call<List<ClaimedDevice>> call, Response<List<ClaimedDevice>> response) {
+            if (call != claimedDevicesCall) {
+                return;
+            }
             if (response.code() != 200) {
                 if (listener != null) {
                     listener.showSnackbarMessage(ErrorHandler.parseErrorMessage(getContext(), response));
@@ -748,8 +758,8 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
 
                         selectedDeviceId = connectionDevice.id;
 
-                        zalvoVelApi.listUserDevices(auth, accountId, connectionDevice.id)
-                                .enqueue(claimedDevicesCallback);
+                        claimedDevicesCall = zalvoVelApi.listUserDevices(auth, accountId, connectionDevice.id);
+                        claimedDevicesCall.enqueue(claimedDevicesCallback);
                     }
                 }
             }
@@ -808,8 +818,8 @@ public class WeatherSharesFragment extends Fragment implements SharingFragment.S
 
                                 selectedDeviceId = connectionDevice.id;
 
-                                zalvoVelApi.listUserDevices(auth, accountId, connectionDevice.id)
-                                        .enqueue(claimedDevicesCallback);
+                                claimedDevicesCall = zalvoVelApi.listUserDevices(auth, accountId, connectionDevice.id);
+                                claimedDevicesCall.enqueue(claimedDevicesCallback);
                             }
 
                             SharingFragment sharingFragment = (SharingFragment) getActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.share_tag));
