@@ -74,6 +74,7 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
                 try {
                     encode(o, stringWriter);
                 } catch (IOException e) {
+                    throw new EncodingException("Failed to encode object", e);
                 }
                 return stringWriter.toString();
             }
