@@ -215,10 +215,10 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
 
     private boolean onPasswordToggleTouch(ImageView imageView, View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN and 1 is ACTION_UP. The password shows as plain text only while the
-        // image is pressed. Other actions leave it as it is.
+        // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. The password shows as plain
+        // text only while the image is pressed. Other actions leave it as it is.
         if (action != 0) {
-            if (action == 1) {
+            if (action == 1 || action == 3) {
                 imageView.setImageResource(2131230978);
                 this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
