@@ -164,9 +164,9 @@ public class OnboardLoginFragment extends Fragment implements LoginFragment.Logi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
-        // The child form is added only while the host activity is alive and not finishing. Each
-        // host type uses its own container.
-        if (!(getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing())) {
+        // The child form is added only on first creation, while the host activity is alive and
+        // not finishing. Each host type uses its own container.
+        if (bundle == null && !(getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing())) {
             if (getActivity() instanceof OnBoardActivity) {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activation_container, new LoginFragment(), getString(2131952051)).addToBackStack("LOG_IN").commitAllowingStateLoss();
             } else if (getActivity() instanceof MyAcuriteWidgetConfigureActivity) {
