@@ -118,7 +118,7 @@ public class HttpRequest {
             conn.connect();
             int responseCode = conn.getResponseCode();
 
-            stream = conn.getInputStream();
+            stream = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
             String body = null;
             if (stream != null) {
                 body = readBody(stream);
