@@ -165,6 +165,7 @@ public class AccountFormFragment extends Fragment
                     passwordInput.setTransformationMethod(SingleLineTransformationMethod.getInstance());
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // hide password
                     showPwdToggle.setImageResource(R.drawable.ic_visibility_grey);
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
