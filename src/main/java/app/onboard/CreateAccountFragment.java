@@ -100,11 +100,14 @@ public class CreateAccountFragment extends Fragment
         // shown.
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
 
-        // Show the account form
-        fragmentManager.beginTransaction()
-                       .replace(R.id.content, new AccountFormFragment(), getString(R.string.frag_account_form))
-                       .addToBackStack("CREATE_ACCOUNT")
-                       .commitAllowingStateLoss();
+        // Show the account form, on first creation only; a restored form comes back by itself
+        if (savedInstanceState == null)
+        {
+            fragmentManager.beginTransaction()
+                           .replace(R.id.content, new AccountFormFragment(), getString(R.string.frag_account_form))
+                           .addToBackStack("CREATE_ACCOUNT")
+                           .commitAllowingStateLoss();
+        }
     }
 
     /**
@@ -178,6 +181,7 @@ public class CreateAccountFragment extends Fragment
             // double opt-in
             if (optMarketing)
             {
+                final String logTag = getString(R.string.log_tag);
                 accountApi.marketingOptIn(
                         getString(R.string.marketing_opt_in_url),
                         "YOUR_LIST_ID",
@@ -196,14 +200,14 @@ public class CreateAccountFragment extends Fragment
                         // reaches the user.
                         if (response2.code() != 200)
                         {
-                            Log.e(getString(R.string.log_tag), "Failed to send marketing opt in: " + response2.code());
+                            Log.e(logTag, "Failed to send marketing opt in: " + response2.code());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t)
                     {
-                        Log.e(getString(R.string.log_tag), "Failed to send marketing opt in " + t.getMessage());
+                        Log.e(logTag, "Failed to send marketing opt in " + t.getMessage());
                     }
                 });
             }
