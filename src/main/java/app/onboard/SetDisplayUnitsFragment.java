@@ -77,10 +77,13 @@ public class SetDisplayUnitsFragment extends Fragment implements DisplayUnitsFra
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
 
         // Show the display units selection
-        fragmentManager.beginTransaction()
-                       .replace(R.id.content, new DisplayUnitsFragment(), getString(R.string.frag_select_display_units))
-                       .addToBackStack("SET_DISPLAY_UNITS")
-                       .commitAllowingStateLoss();
+        if (savedInstanceState == null)
+        {
+            fragmentManager.beginTransaction()
+                           .replace(R.id.content, new DisplayUnitsFragment(), getString(R.string.frag_select_display_units))
+                           .addToBackStack("SET_DISPLAY_UNITS")
+                           .commitAllowingStateLoss();
+        }
     }
 
     /**
@@ -148,12 +151,12 @@ public class SetDisplayUnitsFragment extends Fragment implements DisplayUnitsFra
         @Override
         public void onFailure(Call<Void> call, Throwable t)
         {
-            // On failure the progress step is closed only while isAdded() and getActivity() hold, unlike the
-            // success path, and the error is logged rather than shown.
+            // On failure the progress step is closed as on the success path, and the error is logged
+            // rather than shown.
+            if (onboardListener != null) onboardListener.onProgressStepDone();
             if (isAdded() && getActivity() != null && onboardListener != null)
             {
-                onboardListener.onProgressStepDone();
-                Log.e(getString(R.string.log_tag), t.getMessage());
+                Log.e(getString(R.string.log_tag), String.valueOf(t.getMessage()));
             }
         }
     }
