@@ -88,14 +88,16 @@ public class OnboardFragment extends Fragment implements SensorListFragment.Sens
         loadAvailableDevices();
         loadClaimedDevices();
 
-        final SensorListFragment sensorListFragment = new SensorListFragment();
-        // Named "ADD_SENSOR" so SensorListFragment can pop back to this entry, which closes any
-        // sensor form above it and keeps the list.
-        requireActivity().getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.main_content2, sensorListFragment, getString(R.string.sensor_tag))
-                .addToBackStack("ADD_SENSOR")
-                .commit();
+        if (savedInstanceState == null) {
+            final SensorListFragment sensorListFragment = new SensorListFragment();
+            // Named "ADD_SENSOR" so SensorListFragment can pop back to this entry, which closes any
+            // sensor form above it and keeps the list.
+            requireActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.main_content2, sensorListFragment, getString(R.string.sensor_tag))
+                    .addToBackStack("ADD_SENSOR")
+                    .commit();
+        }
     }
 
 
