@@ -95,6 +95,13 @@ public class SensorListFragment extends Fragment implements SensorFormFragment.S
         final LinearLayout layout =
                 (LinearLayout) inflater.inflate(R.layout.fragment_add_sensor, container, false);
 
+        // The listener is cleared with the view, so it is looked up again for each new view.
+        final Fragment dashboard = requireActivity().getSupportFragmentManager()
+                .findFragmentByTag(getString(R.string.dashboard_tag));
+        if (dashboard instanceof SensorListListener) {
+            listener = (SensorListListener) dashboard;
+        }
+
 
         // Available Sensors Header
         final OnBoardHeaderTextView available =
