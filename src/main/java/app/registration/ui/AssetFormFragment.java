@@ -184,8 +184,8 @@ public class AssetFormFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         // onAttach assigns it again if the fragment is reattached.
         callback = null;
     }
@@ -216,11 +216,13 @@ public class AssetFormFragment extends Fragment {
                 countryName = ((Country) countrySpinner.getSelectedItem()).getName();
             }
             parent.setCountry((Country)countrySpinner.getSelectedItem());
-            callback.saveAsset(name, zipInput.getText().toString(), countryCode, countryName);
+            if (callback != null) {
+                callback.saveAsset(name, zipInput.getText().toString(), countryCode, countryName);
+            }
         }
         // The refresh choice is sent only when the options are shown and it differs from the value
         // the device had when the view was built.
-        if (showOptions && oneMinutePageRefresh!=refreshOnButton.isChecked()) {
+        if (callback != null && showOptions && oneMinutePageRefresh!=refreshOnButton.isChecked()) {
             callback.setOneMinuteRefresh(refreshOnButton.isChecked());
         }
     }
