@@ -74,7 +74,9 @@ public class ElevationEditFragment extends Fragment {
             id = ((Timezone)timeZoneSpinner.getSelectedItem()).getId();
             timezoneId = ((Timezone)timeZoneSpinner.getSelectedItem()).getTimezoneId();
         }
-        listener.onElevationSubmit(value, id, timezoneId);
+        if (listener != null) {
+            listener.onElevationSubmit(value, id, timezoneId);
+        }
     }
 
     /**
