@@ -126,7 +126,7 @@ public class LocationEditFragment extends Fragment {
             countryName = getArguments().getString(getString(R.string.arg_country));
             editMode = getArguments().getBoolean("edit");
             // clear the address when it begins with the city
-            if (address != null && !address.isEmpty() && city != null && address.startsWith(city)) {
+            if (address != null && !address.isEmpty() && city != null && !city.isEmpty() && address.startsWith(city)) {
                 address = "";
             }
         }
