@@ -92,13 +92,15 @@ public class MacAddressFragment extends Fragment {
         }
         if (!emptyFields) {
             // Needs macListener from onAttach.
-            macListener.onMacAddress(mac);
+            if (macListener != null) {
+                macListener.onMacAddress(mac);
+            }
         }
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         macListener = null;
     }
 
