@@ -230,13 +230,13 @@ public class PressureSensorFragment extends Fragment {
                 }
                 // setText here re-enters this watcher. The second pass finds the text already
                 // valid and stops. Cursor example: "12.345" becomes "12.34", and the cursor goes
-                // from 6 to index 4.
+                // from 6 to index 5.
                 String validated = sanitizeInput(input);
                 if (!validated.equals(input)) {
                     valueInput.setText(validated);
                     int pos = editable.length();
                     if (valueInput.getText().length()<=pos) {
-                        pos = valueInput.length()-1;
+                        pos = valueInput.length();
                     }
                     valueInput.setSelection(pos);
                 }
@@ -291,8 +291,8 @@ public class PressureSensorFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so onAttach resolves the listener again on the next attach.
         listener = null;
     }
