@@ -294,12 +294,26 @@ public class RegistrationFragment extends Fragment {
         codePartThree.addTextChangedListener(new CodeTextWatcher(codePartThree));
         editTextList.add(codePartThree);
 
-        if (!onboarding) {
+        if (onboarding) {
+            HubSetupFragment hubSetupFragment = (HubSetupFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_hub_setup));
+            if(hubSetupFragment.isMeasurementsLoaded()) {
+                codePartOne.setEnabled(false);
+                codePartTwo.setEnabled(false);
+                codePartThree.setEnabled(false);
+                codePartOneValid = true;
+                codePartTwoValid = true;
+                codePartThreeValid = true;
+            }
+        }
+        else {
             AccountFragment accountFragment = (AccountFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_account));
             if(accountFragment.isMeasurementsLoaded()) {
                 codePartOne.setEnabled(false);
                 codePartTwo.setEnabled(false);
                 codePartThree.setEnabled(false);
+                codePartOneValid = true;
+                codePartTwoValid = true;
+                codePartThreeValid = true;
                 countryValid = true;
             }
         }
