@@ -160,10 +160,17 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 androidx.core.graphics.drawable.DrawableCompat.setTint(androidx.core.graphics.drawable.DrawableCompat.wrap(holder.icon.getDrawable()), androidx.core.content.ContextCompat.getColor(holder.context, R.color.primary));
             }
             // The arrow is shown only when the item has a non-empty children list.
+            holder.arrow.clearAnimation();
             if (this.items.get(position).getChildren() == null || this.items.get(position).getChildren().isEmpty()) {
                 holder.arrow.setVisibility(View.INVISIBLE);
             } else {
                 holder.arrow.setVisibility(View.VISIBLE);
+                if (this.items.get(position).isExpanded()) {
+                    Animation turned = new RotateAnimation(0f, -180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    turned.setDuration(0);
+                    turned.setFillAfter(true);
+                    holder.arrow.startAnimation(turned);
+                }
             }
         } else if (holder.viewType == 2) {
             holder.title.setText(this.items.get(position).getTitle());
@@ -175,10 +182,17 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 holder.icon.setImageResource(iconRes);
                 androidx.core.graphics.drawable.DrawableCompat.setTint(androidx.core.graphics.drawable.DrawableCompat.wrap(holder.icon.getDrawable()), androidx.core.content.ContextCompat.getColor(holder.context, R.color.primary));
             }
+            holder.arrow.clearAnimation();
             if (this.items.get(position).getChildren() == null || this.items.get(position).getChildren().isEmpty()) {
                 holder.arrow.setVisibility(View.INVISIBLE);
             } else {
                 holder.arrow.setVisibility(View.VISIBLE);
+                if (this.items.get(position).isExpanded()) {
+                    Animation turned = new RotateAnimation(0f, -180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    turned.setDuration(0);
+                    turned.setFillAfter(true);
+                    holder.arrow.startAnimation(turned);
+                }
                 // A subgroup with children shows its arrow instead of its icon; GONE also removes
                 // the icon's space.
                 holder.icon.setVisibility(View.GONE);
