@@ -37,8 +37,8 @@ public class ClaimedDeviceAdapter extends ArrayAdapter<ClaimedDevice> {
     public ClaimedDevice getItem(int position) {
         // bounds checking to prevent IndexOutOfBoundsException
         if (position >= 0 && position < devices.size()) {
-            // Out-of-range positions return null instead of throwing. Both view methods treat null
-            // as "leave text as is".
+            // Out-of-range positions return null instead of throwing. Both view methods show
+            // empty text for null.
             return devices.get(position);
         }
         return null; // Return null instead of throwing exception
@@ -74,10 +74,12 @@ public class ClaimedDeviceAdapter extends ArrayAdapter<ClaimedDevice> {
         TextView textView = view.findViewById(android.R.id.text1);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor));
 
-        // A null device or asset leaves the text untouched, so a recycled row keeps the name it
+        // A null device or asset clears the text, so a recycled row does not keep the name it
         // showed before.
         if (device != null && device.getAsset() != null) {
             textView.setText(device.getAsset().getName());
+        } else {
+            textView.setText("");
         }
 
         // Styling
@@ -105,6 +107,8 @@ public class ClaimedDeviceAdapter extends ArrayAdapter<ClaimedDevice> {
 
         if (device != null && device.getAsset() != null) {
             textView.setText(device.getAsset().getName());
+        } else {
+            textView.setText("");
         }
 
         return view;
