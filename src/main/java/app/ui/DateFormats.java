@@ -287,12 +287,21 @@ public class DateFormats {
         if (time != null) {
             String format = "yyyy-MM-dd'T'HH:mm:ss";
 
+            // A trailing Z designator means UTC, written here as a numeric offset.
+            if (time.endsWith("Z")) {
+                time = time.substring(0, time.length() - 1) + "+00:00";
+            }
+            int offsetStart = Math.max(time.lastIndexOf('+'), time.lastIndexOf('-'));
+            if (offsetStart < time.indexOf('T')) {
+                offsetStart = -1;
+            }
+
             if (time.contains(".")) {
                 format += ".";
                 int count_digits;
-                // Fraction letters are counted from the '.' to the '+' or, if there is none, to
+                // Fraction letters are counted from the '.' to the offset sign or, if there is none, to
                 // the end of the string.
-                int end = time.indexOf("+");
+                int end = offsetStart;
                 if (end == -1) {
                     end = time.length();
                 }
@@ -305,10 +314,11 @@ public class DateFormats {
                 }
             }
 
-            // Only a '+' marks an offset, because '-' already appears in the date part.
-            if (time.contains("+")) {
-                // iso format has time zone designator
-                format += "ZZZZZ";
+            // Only a '+' or '-' after the 'T' marks an offset, because '-' already appears in the date part.
+            if (offsetStart != -1) {
+                // iso format has time zone designator, read as "+hhmm" (the colon dropped)
+                time = time.substring(0, offsetStart) + time.substring(offsetStart).replace(":", "");
+                format += "Z";
             }
             DateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
             // Strings without an offset are read as UTC. The parsed instant is then viewed in the
@@ -370,8 +380,10 @@ public class DateFormats {
             // Only hour and minute are replaced. The date, seconds and milliseconds keep their
             // current values.
             Date parsedTime = formatter.parse(time);
-            calendar.set(Calendar.HOUR_OF_DAY, parsedTime.getHours());
-            calendar.set(Calendar.MINUTE, parsedTime.getMinutes());
+            Calendar parsed = Calendar.getInstance(formatter.getTimeZone());
+            parsed.setTime(parsedTime);
+            calendar.set(Calendar.HOUR_OF_DAY, parsed.get(Calendar.HOUR_OF_DAY));
+            calendar.set(Calendar.MINUTE, parsed.get(Calendar.MINUTE));
         } catch (ParseException e) {
             Log.e("MAR", "Parse time exception: " + e.getMessage() + " Format used: " + format + " time string: " + time);
         }
