@@ -51,7 +51,7 @@ public class DecimalDigitsFilter extends DigitsKeyListener {
         // decimal in dest
         if (decimal_location > -1) {
             // keeping count new + old after decimal location under maxDecimals adds is allowed
-            int decimals = count_old - (decimal_location + 1) + count_new;
+            int decimals = count_old - (dend - dstart) - (decimal_location + 1) + count_new;
             if (decimals <= maxDecimals) {
                 return new SpannableStringBuilder(source, start, end);
             } else {
