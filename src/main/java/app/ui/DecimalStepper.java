@@ -97,11 +97,15 @@ public class DecimalStepper {
     }
 
     /**
-     * Missing or empty input gives 0. Any other text must parse as a double.
+     * Missing or empty input gives 0. Text that does not parse as a double also gives 0.
      */
     public double getValue() {
-        return input != null && !input.getText().toString().isEmpty() ?
-                Double.valueOf(input.getText().toString()) : 0;
+        try {
+            return input != null && !input.getText().toString().isEmpty() ?
+                    Double.valueOf(input.getText().toString()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public RelativeLayout createView(Context context, LayoutInflater inflater, ViewGroup container, int title, double initial) {
@@ -165,9 +169,9 @@ public class DecimalStepper {
                         // setText runs this watcher again. The second pass finds nothing to
                         // change, which ends the recursion.
                         input.setText(filterResult);
-                        int pos = edit.length();
+                        int pos = input.length();
                         // Keeps the cursor index inside the replaced text.
-                        if (input.getText().length() <= pos) {
+                        if (input.getText().length() < pos) {
                             pos = input.length() - 1;
                         }
                         input.setSelection(pos);
