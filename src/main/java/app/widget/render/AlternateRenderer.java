@@ -138,7 +138,7 @@ class AlternateRenderer implements WidgetRenderer {
                     row.addView(frameId, SensorWidgetViews.buildRainViews(context, sensor, textColor));
                     row.setTextViewText(labelId, context.getString(R.string.RAIN_TEXT));
                     row.setTextColor(labelId, textColor);
-                } else if ((sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.CO2_SENSOR)) || sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.PM25_SENSOR)) || sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.PM10_SENSOR))) && (code.equalsIgnoreCase(context.getString(R.string.CO2_SENSOR)))) {
+                } else if ((sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.CO2_SENSOR)) || sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.PM25_SENSOR)) || sensor.getSensorCode().equalsIgnoreCase(context.getString(R.string.PM10_SENSOR))) && (sensor.getSensorCode().equalsIgnoreCase(code))) {
                     row.addView(frameId, SensorWidgetViews.buildRawReadingViews(context, sensor, textColor));
                     row.setTextViewText(labelId, sensor.getSensorCode());
                     row.setTextColor(labelId, textColor);
