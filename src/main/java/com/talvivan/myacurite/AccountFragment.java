@@ -163,6 +163,13 @@ public class AccountFragment extends LocationSetupFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The adapter holds the host's context and callbacks; the next host gets a new one.
+        this.deviceAdapter = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
