@@ -1153,7 +1153,12 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 } else if (item.getId() == R.id.settings_item_rate) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=com.example.weather"));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app to open the store link
+                        Log.w(getString(R.string.logcat_master), "Unable to open store link");
+                    }
                 } else if (item.getId() == R.id.settings_item_help) {
                     try {
                         String helpUrl = prefs.getString(getString(R.string.preferences_help_url),
