@@ -60,7 +60,7 @@ public class RefreshLastUpdateLayout extends LinearLayout
             {
                 // The top is the swipe layout's top and the bottom is the child's top, so height()
                 // is the pull gap. For example, parent top 0 and child top 120 gives 120.
-                currentBounds.set(target.getLeft(), swipeLayout.getTop(), target.getRight(), target.getTop());
+                currentBounds.set(target.getLeft(), 0, target.getRight(), target.getTop());
 
                 if (initialBounds == null)
                 {
@@ -89,6 +89,10 @@ public class RefreshLastUpdateLayout extends LinearLayout
 
                             getLayoutParams().height = currentBounds.height();
                         }
+                    }
+                    else
+                    {
+                        getLayoutParams().height = 0;
                     }
 
                     // Changing the layout params alone does not re-measure, so the new height
