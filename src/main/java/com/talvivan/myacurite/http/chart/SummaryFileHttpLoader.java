@@ -78,6 +78,7 @@ public class SummaryFileHttpLoader extends AsyncTaskLoader<Response>
         if (response.getStatusCode() != EXPECTED_STATUS_CODE)
         {
             summaryFileResponse.setErrorMessage("Error retrieving summary file.");
+            response.ignore();
         }
         else
         {
