@@ -43,8 +43,8 @@ public class DashboardMetadata {
         }
         public String getFormattedValue(String key) {
             // Joins value, a space and the lowercased key, e.g. value 3 with key "Miles" gives "3
-            // miles"; an absent map gives "".
-            return (strikeRawValues != null) ? String.valueOf(strikeRawValues.get(key)) + " " + key.toLowerCase() : "";
+            // miles"; an absent map, key or value gives "".
+            return (strikeRawValues != null && strikeRawValues.get(key) != null) ? String.valueOf(strikeRawValues.get(key)) + " " + key.toLowerCase() : "";
         }
         public int getRawValue(String key) {
             return (strikeRawValues != null && strikeRawValues.containsKey(key)) ?
