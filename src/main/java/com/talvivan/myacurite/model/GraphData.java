@@ -297,6 +297,11 @@ public class GraphData {
                                 graphScatterEntries.addEntry(graphEntry);
                             }
 
+                        } else if (calendarSelected.getTimeInMillis() < calendar.getTimeInMillis()) {
+                            // An entry from an earlier day than the slot is dropped; the same slot
+                            // and the same j are tried against the next entry.
+                            index += 1;
+                            continue;
                         } else {
                             // A day with no matching entry still gets a label and a slot number.
                             // index is not advanced, so the same entry is tried against the next
