@@ -52,6 +52,7 @@ public class AccountOptionsDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setCancelable(false);
+        setCancelable(false);
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         // Inflated with no parent, so the dialog builder receives it as its content view.
         LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.account_options_dialog, null);
