@@ -397,10 +397,11 @@ public class OnBoardActivity extends AppCompatActivity implements
         //Set the default urls locally in case it can't contact and we fall back
         SharedPreferences rcPrefs = getSharedPreferences(getString(R.string.app_prefs_filename),
                 Context.MODE_PRIVATE);
-        // Stored URLs win; integration URLs are the defaults when nothing is stored yet.
-        String baseUrl = rcPrefs.getString(getString(R.string.baseurl_pref), getString(R.string.integration_url));
-        String authUrl = rcPrefs.getString(getString(R.string.auth_url_pref), getString(R.string.integration_auth_url));
-        String commandCenterUrl = rcPrefs.getString(getString(R.string.commandcenter_url_pref), getString(R.string.integration_commandcenter_url));
+        // Stored URLs win; release URLs, the server RetrofitFactory falls back to, are the defaults
+        // when nothing is stored yet.
+        String baseUrl = rcPrefs.getString(getString(R.string.baseurl_pref), getString(R.string.release_url));
+        String authUrl = rcPrefs.getString(getString(R.string.auth_url_pref), getString(R.string.release_auth_url));
+        String commandCenterUrl = rcPrefs.getString(getString(R.string.commandcenter_url_pref), getString(R.string.release_commandcenter_url));
         // Matching is by substring, so any stored base URL containing "integration", "staging" or
         // "dev" counts as a manual choice and blocks later remote config URL updates. commit
         // writes synchronously.
@@ -468,6 +469,7 @@ public class OnBoardActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(dismissProgressRunnable);
         progressDialog.dismiss();
     }
 
