@@ -443,6 +443,7 @@ public class SensorWidgetViews {
 
             } catch (NumberFormatException ex) {
                 Log.e(context.getString(R.string.tag_logcat), "Error formatting light intensity value");
+                result.setTextViewText(R.id.widget_single_value, lastValue);
             }
         }
 
