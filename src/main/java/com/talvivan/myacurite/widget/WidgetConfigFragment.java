@@ -311,11 +311,11 @@ public class WidgetConfigFragment extends Fragment
                                         // Offer sensor selection for this device model
                                         if( (item != null) && (item.getModelCode().equalsIgnoreCase( getString( R.string.MODEL_ACULINK_1 ))))
                                         {
+                                            sensorAdapter.clearSelected();
                                             if( sensorAdapter.getSelected().size() < maxSensors )
                                             {
                                                 saveButton.setEnabled( false );
                                             }
-                                            sensorAdapter.clearSelected();
                                             sensors.clear();
                                             sensors.addAll( SensorWidgetViews.filterSensors( getContext(), item ) );
                                             sensorAdapter.notifyDataSetChanged();
@@ -323,6 +323,7 @@ public class WidgetConfigFragment extends Fragment
                                         }
                                         else
                                         {
+                                            sensorAdapter.clearSelected();
                                             sensorContainer.setVisibility( View.GONE );
                                             saveButton.setEnabled( true );
                                         }
@@ -375,7 +376,7 @@ public class WidgetConfigFragment extends Fragment
                 selectedUpdateInterval = widgetSettings.interval;
             }
 
-            for( int x = 0; x < chartHubs.size(); x++ )
+            for( int x = 0; (chartHubs != null) && (x < chartHubs.size()); x++ )
             {
                 if( chartHubs.get( x ).getId() == widgetSettings.hubId )
                 {
@@ -435,11 +436,11 @@ public class WidgetConfigFragment extends Fragment
                         // maxSensors are checked. Other models can be saved straight away.
                         if( (item != null) && (item.getModelCode().equalsIgnoreCase( getString( R.string.MODEL_ACULINK_1 ))))
                         {
+                            sensorAdapter.clearSelected();
                             if( sensorAdapter.getSelected().size() < maxSensors )
                             {
                                 saveButton.setEnabled( false );
                             }
-                            sensorAdapter.clearSelected();
                             sensors.clear();
                             sensors.addAll( SensorWidgetViews.filterSensors( getContext(), item ) );
                             sensorAdapter.notifyDataSetChanged();
@@ -447,6 +448,7 @@ public class WidgetConfigFragment extends Fragment
                         }
                         else
                         {
+                            sensorAdapter.clearSelected();
                             sensorContainer.setVisibility( View.GONE );
                             saveButton.setEnabled( true );
                         }
@@ -812,7 +814,7 @@ public class WidgetConfigFragment extends Fragment
         // Selection order maps onto up to eight slots, the first checked sensor going to case 0.
         for( int x = 0; x < sensorAdapter.getSelected().size(); x++ )
         {
-            widgetSettings.advancedMetadataEnabled = isSensorSupported( sensorAdapter.getSelected().get( x ).getSensorCode() );
+            widgetSettings.advancedMetadataEnabled = widgetSettings.advancedMetadataEnabled || isSensorSupported( sensorAdapter.getSelected().get( x ).getSensorCode() );
 
             switch( x )
             {
