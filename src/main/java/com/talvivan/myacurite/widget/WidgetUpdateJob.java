@@ -305,7 +305,7 @@ public class WidgetUpdateJob extends Worker {
                                                 // Found the device, build a compact view from this device.
                                                 remoteViews = WidgetViewFactory.buildCompactWidgetView(getApplicationContext().getApplicationContext(), device, widgetConfig, appWidgetId, response.body());
                                             }
-                                            // A null view leaves the widget in its loading state.
+                                            // A null view hides the progress and shows the body again.
                                             if (null != remoteViews) {
                                                 try {
                                                     // A full update replaces the whole layout, which
@@ -315,6 +315,9 @@ public class WidgetUpdateJob extends Worker {
                                                 } catch (RuntimeException re) {
                                                     Log.e(getApplicationContext().getString(R.string.log_tag), "Widget update service killed");
                                                 }
+                                            } else {
+                                                Log.e(getApplicationContext().getString(R.string.log_tag), "Unable to find device for widget: " + widgetConfig.deviceId);
+                                                partiallyUpdateWidget(appWidgetManager, appWidgetId, (widgetConfig.widgetSize.equalsIgnoreCase(getApplicationContext().getString(R.string.taller_widget))), View.INVISIBLE, View.VISIBLE);
                                             }
                                         } else {
                                             Log.e(getApplicationContext().getString(R.string.log_tag), "Error getting widget update: " + response.code());
