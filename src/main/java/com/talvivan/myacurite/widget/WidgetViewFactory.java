@@ -198,6 +198,8 @@ class WidgetViewFactory {
         Intent openIntent = new Intent(context, MyAcuRiteActivity.class);
         openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         openIntent.putExtra(context.getString(R.string.device_code_key), device.getModelCode());
+        // A per-device data URI keeps each device's open intent separate, since extras do not.
+        openIntent.setData(Uri.withAppendedPath(Uri.parse("mar://widget/device/"), Uri.encode(device.getModelCode())));
         if (containerId == R.id.widget_bg_container) {
             openIntent.putExtra(context.getString(R.string.active_dashboard_tab_key),
                     context.getString(R.string.open_latest_dashboard));
