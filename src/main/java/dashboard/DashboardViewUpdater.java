@@ -328,13 +328,16 @@ class DashboardViewUpdater {
                 // same local days.
                 Calendar now = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
                 int daysSince;
-                // across years, every year is counted as 365 days
+                // across years, every year is counted with its actual number of days
                 if (now.get(Calendar.YEAR) == lastRainCalendar.get(Calendar.YEAR)) {
                     daysSince = now.get(Calendar.DAY_OF_YEAR) - lastRainCalendar.get(Calendar.DAY_OF_YEAR);
                 } else {
-                    // Example: last rain on day 360 of the previous year, today day 5, gives 1 *
-                    // 365 - 360 + 5 = 10.
-                    daysSince = ((now.get(Calendar.YEAR) - lastRainCalendar.get(Calendar.YEAR)) * 365) - lastRainCalendar.get(Calendar.DAY_OF_YEAR) + now.get(Calendar.DAY_OF_YEAR);
+                    // Example: last rain on day 360 of a 365-day previous year, today day 5,
+                    // gives 365 - 360 + 5 = 10.
+                    daysSince = now.get(Calendar.DAY_OF_YEAR) - lastRainCalendar.get(Calendar.DAY_OF_YEAR);
+                    for (int year = lastRainCalendar.get(Calendar.YEAR); year < now.get(Calendar.YEAR); year++) {
+                        daysSince += new GregorianCalendar(year, Calendar.JANUARY, 1).getActualMaximum(Calendar.DAY_OF_YEAR);
+                    }
                 }
                 daysSinceValueView.setText(String.valueOf(daysSince));
             }
