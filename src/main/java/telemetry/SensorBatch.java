@@ -76,9 +76,9 @@ public final class SensorBatch {
         }
 
         public SensorBatch build() {
-            // The list is an unmodifiable view over the builder's own list. Sensors added to this
-            // builder later still appear in the built batch.
-            return new SensorBatch(bounds, Collections.unmodifiableList(sensors), envelope, deviceId);
+            // The list is an unmodifiable copy of the builder's list. Sensors added to this
+            // builder later do not appear in the built batch.
+            return new SensorBatch(bounds, Collections.unmodifiableList(new ArrayList<>(sensors)), envelope, deviceId);
         }
 
         public Builder setDeviceId(String deviceId) {
