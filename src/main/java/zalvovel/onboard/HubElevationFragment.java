@@ -76,6 +76,9 @@ public class HubElevationFragment extends LocationLookupFragment {
         // Get the HubSetupFragment's data
         onboardFragment = (HubSetupFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.tag_onboard_hub));
 
+        if (savedInstanceState != null) {
+            return;
+        }
         // Load the edit location fragment to finish setting the hub location
         LocationEditFragment editFragment = LocationEditFragment.newInstance(requireContext(),
                 onboardFragment.getStreetLine(),
@@ -250,6 +253,7 @@ public class HubElevationFragment extends LocationLookupFragment {
                             });
                         }
                     } else {
+                        onboardListener.hideProgress();
                         showPressureSettings();
                     }
                 }
