@@ -203,9 +203,10 @@ public class LocationSetupFragment extends Fragment {
     }
 
     public String getStreetLine() {
-        // Joins feature name and thoroughfare with one space; for example, "12" and "Main St" give
-        // "12 Main St".
-        return address != null ? (address.getFeatureName() + " " + address.getThoroughfare()) : "";
+        // Joins feature name and thoroughfare with one space, leaving out either when null; for
+        // example, "12" and "Main St" give "12 Main St".
+        return address != null ? ((address.getFeatureName() != null ? address.getFeatureName() + " " : "")
+                + (address.getThoroughfare() != null ? address.getThoroughfare() : "")).trim() : "";
     }
 
     public String getCity() {
