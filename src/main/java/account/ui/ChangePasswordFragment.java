@@ -53,12 +53,14 @@ public class ChangePasswordFragment extends Fragment implements PasswordFragment
 		this.accountApi = RetrofitFactory.getAccountApi(getContext());
 		this.profileCallback = new PasswordChangeCallback();
 		
-		PasswordFragment passwordFragment = new PasswordFragment();
+		if (savedInstanceState == null) {
+			PasswordFragment passwordFragment = new PasswordFragment();
 		
-		requireActivity().getSupportFragmentManager().beginTransaction()
-			.replace(R.id.content_frame, passwordFragment, getString(2131951743))
-			.addToBackStack("CHANGE_PASSWORD")
-			.commit();
+			requireActivity().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, passwordFragment, getString(2131951743))
+				.addToBackStack("CHANGE_PASSWORD")
+				.commit();
+		}
 	}
 	
 	@Override
