@@ -48,8 +48,10 @@ public class DeleteAccountFragment extends Fragment implements ConfirmDialogFrag
 		this.accountApi = RetrofitFactory.getAccountApi(getContext());
 		this.deleteCallback = new DeleteAccountCallback();
 		
-		ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
-		confirmDialog.show(this.getParentFragmentManager(), this.getString(2131951824));
+		if (savedInstanceState == null) {
+			ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
+			confirmDialog.show(this.getParentFragmentManager(), this.getString(2131951824));
+		}
 	}
 	
 	@Override
