@@ -98,10 +98,12 @@ public class DeviceListFragment extends Fragment {
 		
 		// The visible list is a separate fragment in the main container; the callbacks find it
 		// again by the same tag to refresh its count.
-		DeviceListFragment.this.requireActivity().getSupportFragmentManager().beginTransaction()
-			.replace(R.id.content_frame, app.account.profile.DeviceListFragment.newInstance(this.updateMode), this.getString(2131951849))
-			.addToBackStack(this.getString(2131951848))
-			.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			DeviceListFragment.this.requireActivity().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, app.account.profile.DeviceListFragment.newInstance(this.updateMode), this.getString(2131951849))
+				.addToBackStack(this.getString(2131951848))
+				.commitAllowingStateLoss();
+		}
 		
 		// The cache starts from a fresh empty list before the first load.
 		this.connectedDevices = new ArrayList();
