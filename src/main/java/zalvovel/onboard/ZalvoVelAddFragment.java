@@ -71,10 +71,12 @@ public class ZalvoVelAddFragment extends ZalvoVelEditFragment
         RegistrationFragment registrationFragment = new RegistrationFragment();
         // The registration form is added under the register tag because HubAddCallback looks it up
         // by that tag to show the confirm dialog.
-        requireActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.onboard_container, registrationFragment, getString(R.string.tag_register))
-                .addToBackStack("ADD_SMART_HUB")
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.onboard_container, registrationFragment, getString(R.string.tag_register))
+                    .addToBackStack("ADD_SMART_HUB")
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
