@@ -175,6 +175,23 @@ public class DashboardTest {
         assertFalse(swipe.isRefreshing());
     }
 
+    /** A second pull keeps its spinner past the first pull's one-minute timeout. */
+    @Test
+    public void secondPullIsNotEndedByTheFirstPullsTimeout() throws Exception {
+        start();
+        pull();
+        TestApp.settle();
+        SwipeRefreshLayout swipe = forecast().requireView().findViewById(R.id.swipe_refresh);
+        assertFalse(swipe.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        server.stop();
+        server = null;
+        pull();
+        TestApp.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(swipe.isRefreshing());
+    }
+
     @Test
     public void hubWithoutDevicesOffersConnectWhichOpensItsSensors() throws Exception {
         unclaim(100);
