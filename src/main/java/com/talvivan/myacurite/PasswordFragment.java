@@ -51,14 +51,15 @@ public class PasswordFragment extends Fragment implements PasswordWatcher.Streng
 
     // Shows the password as plain text while the toggle is pressed.
     private boolean onPasswordToggleTouch(ImageView imageView, View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; returning true for every event keeps the
-        // gesture so the UP arrives here.
+        // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL; returning true for every
+        // event keeps the gesture so the UP arrives here.
         switch (event.getAction()) {
             case 0:
                 imageView.setImageResource(2131230979);
                 this.passwordField.setTransformationMethod(SingleLineTransformationMethod.getInstance());
                 return true;
             case 1:
+            case 3:
                 imageView.setImageResource(2131230978);
                 this.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 return true;
