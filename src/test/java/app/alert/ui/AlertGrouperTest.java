@@ -52,4 +52,17 @@ public class AlertGrouperTest {
         assertEquals(2, byType.get(0).alertEvaluatorId);
         assertEquals(Arrays.asList(lateSameDay), byType.get(1).alerts);
     }
+
+    /** A "-06:00" offset is read, so 03:00 in Chicago stays on its own day. */
+    @Test
+    public void aNegativeOffsetKeepsTheAlertOnItsLocalDay() {
+        Alert morning = alert(1, "2025-01-15T03:00:00-06:00", 100, 1, 2);
+        Alert dayBefore = alert(2, "2025-01-14T12:00:00-06:00", 100, 1, 2);
+        List<Alert> alerts = new ArrayList<>(Arrays.asList(morning, dayBefore));
+        List<AlertGroup> byDay = new ArrayList<>(), byDevice = new ArrayList<>(), byType = new ArrayList<>();
+
+        AlertGrouper.groupAlerts(RuntimeEnvironment.getApplication(), alerts, byDay, byDevice, byType);
+
+        assertEquals(2, byDay.size());
+    }
 }
