@@ -106,6 +106,27 @@ public class HubSettingsTest {
         assertEquals("24C86E0A5D77", server.store().hub(10).get("mac_address").getAsString());
     }
 
+    /** A hub whose city is empty keeps its second street line in the address step and on submit. */
+    @Test
+    public void anEmptyCityKeepsTheSecondStreetLine() throws Exception {
+        openHubProperties();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        type(R.id.location_address, "Unit 4");
+        type(R.id.location_city, "");
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertEquals("", server.store().hub(10).get("city").getAsString());
+        openHubDetail("Hubs");
+        openHubProperties();
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertEquals("Unit 4", ((EditText) activity.findViewById(R.id.location_address)).getText().toString());
+        activity.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertEquals("Unit 4", server.store().hub(10).get("street_address_2").getAsString());
+    }
+
     /** Opens the elevation step as the properties form and an unchanged address lead to it. */
     private void openElevation() throws Exception {
         activity.findViewById(R.id.submit_button).performClick();
