@@ -28,6 +28,8 @@ public class DecimalStepperTest {
                 R.string.common_temperature, 1.5);
         EditText input = view.findViewById(R.id.temperatureInput + R.string.common_temperature);
 
+        input.setText("-");
+        assertEquals("a lone minus reads as 0", 0, stepper.getValue(), 0);
         input.setText("1.234");
         assertEquals(1.23, stepper.getValue(), 0);
         input.setText("123");
