@@ -153,6 +153,15 @@ public class MyAcuRiteActivityTest {
         assertEquals("market", shadowOf(a).getNextStartedActivity().getData().getScheme());
     }
 
+    @Test
+    public void rateTheAppWithoutAStoreKeepsTheScreen() throws Exception {
+        MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        clickRow(a, "My weather station");
+        clickRow(a, "Rate the app");
+        assertFalse(a.isFinishing());
+    }
+
     // C4: the one-minute retry and the five-minute refresh reload the unread count
     @Test
     public void timedRefreshAndRetryReloadTheAlertCount() throws Exception {
