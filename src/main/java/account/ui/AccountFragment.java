@@ -57,6 +57,9 @@ public class AccountFragment extends Fragment
         setHasOptionsMenu(true);
         accountApi = RetrofitFactory.getAccountApi(getContext());
         profileCallback = new ProfileCallback();
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         ProfileFragment pf = new ProfileFragment();
         // Committed even if the activity state is already saved; such a transaction can be lost if
