@@ -178,4 +178,16 @@ public class HubOnboardingTest {
         assertEquals("My hub", server.store().hub(30).get("name").getAsString());
         assertEquals("531", server.store().hub(30).get("zip").getAsString());
     }
+
+    @Test
+    public void backFromTheAddedHubsLocationLetsItsFormBeSubmittedAgain() throws Exception {
+        fillHubForm("Garage");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        activity.onBackPressed();
+        settle();
+        type(R.id.registered_phone_number, "53148");
+        assertFalse(activity.findViewById(R.id.codePartOne).isEnabled());
+        assertTrue(activity.findViewById(R.id.btnSubmit).isEnabled());
+    }
 }
