@@ -2,6 +2,7 @@ package app.chart;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,9 +61,9 @@ class ChannelAdapter extends ArrayAdapter<ChartDisplayChannel> {
             TextView textView = (TextView) view.findViewById(android.R.id.text1);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_grey));
             textView.setText(item.name);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextSize(18.0f);
-            textView.setTypeface(Typeface.create("sans-serif-light", 0));
+            textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         }
         return view;
     }
@@ -80,10 +81,10 @@ class ChannelAdapter extends ArrayAdapter<ChartDisplayChannel> {
         rowView.setPadding((int) (4.0f * getContext().getResources().getDisplayMetrics().density), rowView.getPaddingTop(), 0, rowView.getPaddingBottom());
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
         textView.setMaxWidth((int) (150.0f * getContext().getResources().getDisplayMetrics().density));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.medium_grey));
         textView.setTextSize(18.0f);
-        textView.setTypeface(Typeface.create("sans-serif-light", 0));
+        textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         if (chartDisplayChannel != null) {
             textView.setText(chartDisplayChannel.name);
         }

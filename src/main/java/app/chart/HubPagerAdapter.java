@@ -29,7 +29,7 @@ class HubPagerAdapter extends FragmentStatePagerAdapter {
     // POSITION_NONE (-2) tells the pager the item is no longer present
     @Override
     public int getItemPosition(Object obj) {
-        return obj instanceof ChartPageFragment ? ((ChartPageFragment) obj).getPageIndex() : -2;
+        return obj instanceof ChartPageFragment ? ((ChartPageFragment) obj).getPageIndex() : POSITION_NONE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.chart;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,10 @@ class StringArrayAdapter extends ArrayAdapter<String> {
         }
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_grey));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(item);
         textView.setTextSize(18.0f);
-        textView.setTypeface(Typeface.create("sans-serif-light", 0));
+        textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         return view;
     }
 
@@ -57,9 +58,9 @@ class StringArrayAdapter extends ArrayAdapter<String> {
         rowView.setPadding(0, rowView.getPaddingTop(), 0, rowView.getPaddingBottom());
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.medium_grey));
-        textView.setGravity(8388629);
+        textView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         textView.setTextSize(18.0f);
-        textView.setTypeface(Typeface.create("sans-serif-light", 0));
+        textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         textView.setText(item);
         return view;
     }

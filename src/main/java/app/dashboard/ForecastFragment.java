@@ -76,7 +76,7 @@ public class ForecastFragment extends Fragment {
 
     private void onAlertClicked(View view) {
         // 4 is View.INVISIBLE, so the badge hides but keeps its space once the alerts are opened.
-        this.badgeView.setVisibility(4);
+        this.badgeView.setVisibility(View.INVISIBLE);
         if (this.callback != null) {
             this.callback.openAlerts();
         }
@@ -98,7 +98,7 @@ public class ForecastFragment extends Fragment {
 
     public void updateAlertIcon() {
         if (this.isAdded() && this.iconView != null && this.badgeView != null) {
-            this.iconView.setVisibility(0);
+            this.iconView.setVisibility(View.VISIBLE);
             AccountFragment accountFragment = (AccountFragment) this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_account));
             // Without the account fragment the count stays 0, which shows no badge.
             int unreadCount = 0;
@@ -112,7 +112,7 @@ public class ForecastFragment extends Fragment {
 
             if (unreadCount > 0) {
                 DrawableCompat.setTint(iconDrawable, ContextCompat.getColor(this.requireContext(), R.color.colorLightGrey_c));
-                this.badgeView.setVisibility(0);
+                this.badgeView.setVisibility(View.VISIBLE);
                 // Counts of 10 or more show "+" to keep the badge to one character. A count of 3
                 // shows "3".
                 if (unreadCount >= 10) {
@@ -122,7 +122,7 @@ public class ForecastFragment extends Fragment {
                 }
             } else {
                 DrawableCompat.setTint(iconDrawable, ContextCompat.getColor(this.requireContext(), R.color.colorWhite));
-                this.badgeView.setVisibility(4);
+                this.badgeView.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -165,7 +165,7 @@ public class ForecastFragment extends Fragment {
             }
 
             if (this.rootView != null) {
-                this.rootView.setVisibility(0);
+                this.rootView.setVisibility(View.VISIBLE);
             }
 
             TabLayout tabLayout = (TabLayout) this.getActivity().findViewById(R.id.tab_bar);
@@ -189,7 +189,7 @@ public class ForecastFragment extends Fragment {
                         if (d.isPrimary() && tab.getCustomView() != null) {
                             ImageView primaryIcon = (ImageView) tab.getCustomView().findViewById(R.id.image_location);
                             if (primaryIcon != null) {
-                                primaryIcon.setVisibility(0);
+                                primaryIcon.setVisibility(View.VISIBLE);
                                 DrawableCompat.setTintList(DrawableCompat.wrap(primaryIcon.getDrawable()),
                                         AppCompatResources.getColorStateList(this.getActivity(), R.color.colorDarkGrey));
                             }
@@ -298,7 +298,7 @@ public class ForecastFragment extends Fragment {
                             if (d.isPrimary() && tab.getCustomView() != null) {
                                 ColorStateList colorStateList = AppCompatResources.getColorStateList(this.requireContext(), R.color.colorDarkGrey);
                                 ImageView primaryIcon = (ImageView) tab.getCustomView().findViewById(R.id.image_location);
-                                primaryIcon.setVisibility(0);
+                                primaryIcon.setVisibility(View.VISIBLE);
                                 DrawableCompat.setTintList(DrawableCompat.wrap(primaryIcon.getDrawable()), colorStateList);
                             }
                         } else {
@@ -359,7 +359,7 @@ public class ForecastFragment extends Fragment {
             this.tabLayout.clearOnTabSelectedListeners();
             // The same listener instance is attached here and in onResume.
             this.tabLayout.addOnTabSelectedListener(this.tabListener);
-            this.tabLayout.setVisibility(0);
+            this.tabLayout.setVisibility(View.VISIBLE);
         }
 
         this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipe_refresh);

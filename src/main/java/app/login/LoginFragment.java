@@ -141,7 +141,7 @@ public class LoginFragment extends Fragment implements EmailWatcher.EmailListene
         TextView textView;
         // 4 is View.INVISIBLE: the link is hidden but keeps its layout space.
         if ((getActivity() instanceof MyAcuriteWidgetConfigureActivity) && (textView = (TextView) scrollView.findViewById(R.id.forgotPasswordLink)) != null) {
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
         return scrollView;
     }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +60,9 @@ public class ConnectionDeviceAdapter2 extends ArrayAdapter<ConnectionDevice> {
             tv.setText(device.asset.name);
         }
         // 17 is Gravity.CENTER, and style 0 below is Typeface.NORMAL.
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setTextSize(18.0f);
-        tv.setTypeface(Typeface.create("sans-serif-light", 0));
+        tv.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         return view;
     }
 
@@ -72,10 +73,10 @@ public class ConnectionDeviceAdapter2 extends ArrayAdapter<ConnectionDevice> {
             view = LayoutInflater.from(getContext()).inflate(layoutResId, viewGroup, false);
         }
         TextView tv = (TextView) view.findViewById(android.R.id.text1);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setTextColor(ContextCompat.getColor(getContext(), R.color.aqua));
         tv.setTextSize(18.0f);
-        tv.setTypeface(Typeface.create("sans-serif-light", 0));
+        tv.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         if (!(device == null || device.asset == null)) {
             tv.setText(device.asset.name);
         }

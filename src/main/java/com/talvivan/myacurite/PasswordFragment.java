@@ -101,7 +101,7 @@ public class PasswordFragment extends Fragment implements PasswordWatcher.Streng
     public void showError(String errorMessage) {
         this.errorText.setText(errorMessage);
         // 0 is View.VISIBLE.
-        this.errorText.setVisibility(0);
+        this.errorText.setVisibility(View.VISIBLE);
     }
 
     @Override
