@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,27 +23,27 @@ public class TextListAdapter extends ArrayAdapter<String> {
     /**
      * Uses a fixed default text color. The other constructor lets the caller choose it.
      */
-    public TextListAdapter(Context context, String[] strArr, int i) {
-        super(context, 17367043, strArr);
-        this.items = strArr;
-        this.itemLayoutRes = 17367043;
-        this.textSize = i;
+    public TextListAdapter(Context context, String[] items, int textSize) {
+        super(context, android.R.layout.simple_list_item_1, items);
+        this.items = items;
+        this.itemLayoutRes = android.R.layout.simple_list_item_1;
+        this.textSize = textSize;
         this.textColorRes = 2131100539;
     }
 
-    public TextListAdapter(Context context, String[] strArr, int i, int i2) {
-        super(context, 17367043, strArr);
-        this.items = strArr;
-        this.itemLayoutRes = 17367043;
-        this.textSize = i;
-        this.textColorRes = i2;
+    public TextListAdapter(Context context, String[] items, int textSize, int textColorRes) {
+        super(context, android.R.layout.simple_list_item_1, items);
+        this.items = items;
+        this.itemLayoutRes = android.R.layout.simple_list_item_1;
+        this.textSize = textSize;
+        this.textColorRes = textColorRes;
     }
 
     @Override
-    public String getItem(int i) {
+    public String getItem(int position) {
         // getItem and getCount read the array passed in directly, so that array alone decides what
         // the list shows. A null array throws here.
-        return this.items[i];
+        return this.items[position];
     }
 
     @Override
@@ -51,49 +52,49 @@ public class TextListAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is used as the id, so ids are not stable if the contents change.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2;
-        String item = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+        String item = getItem(position);
         // Every text property is set on each bind because a recycled view may still carry settings
         // from another row.
-        if (view == null) {
-            view2 = LayoutInflater.from(getContext()).inflate(this.itemLayoutRes, viewGroup, false);
+        if (convertView == null) {
+            view = LayoutInflater.from(getContext()).inflate(this.itemLayoutRes, parent, false);
         } else {
-            view2 = view;
+            view = convertView;
         }
-        TextView textView = (TextView) view2.findViewById(16908308);
-        textView.setGravity(17);
+        TextView textView = view.findViewById(android.R.id.text1);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(ContextCompat.getColor(getContext(), this.textColorRes));
         // The int size is applied as scaled pixels (sp).
-        textView.setTextSize((float) this.textSize);
-        textView.setTypeface(Typeface.create("sans-serif-light", 0));
+        textView.setTextSize(this.textSize);
+        textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         textView.setText(item);
-        return view2;
+        return view;
     }
 
     @Override
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        View view2;
-        String item = getItem(i);
-        if (view == null) {
-            view2 = LayoutInflater.from(getContext()).inflate(this.itemLayoutRes, viewGroup, false);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View view;
+        String item = getItem(position);
+        if (convertView == null) {
+            view = LayoutInflater.from(getContext()).inflate(this.itemLayoutRes, parent, false);
         } else {
-            view2 = view;
+            view = convertView;
         }
-        TextView textView = (TextView) view2.findViewById(16908308);
+        TextView textView = view.findViewById(android.R.id.text1);
         // The drop-down ignores the configured size and color, and always uses 18sp and the
         // default color.
         textView.setTextColor(ContextCompat.getColor(getContext(), 2131100539));
         textView.setText(item);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextSize(18.0f);
-        textView.setTypeface(Typeface.create("sans-serif-light", 0));
-        return view2;
+        textView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        return view;
     }
 }
