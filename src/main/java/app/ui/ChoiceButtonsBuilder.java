@@ -89,13 +89,13 @@ public class ChoiceButtonsBuilder {
         return this.selectedLabel;
     }
 
-    public LinearLayout createButtonRow(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, String str) {
+    public LinearLayout createButtonRow(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup, boolean threeChoices, String savedLabel) {
         LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(2131558635, viewGroup, false);
         ((TextView) linearLayout.findViewById(2131362659)).setText(2131952581);
         Button button = (Button) linearLayout.findViewById(2131362656);
         Button button2 = (Button) linearLayout.findViewById(2131362658);
         Button button3 = (Button) linearLayout.findViewById(2131362657);
-        if (z) {
+        if (threeChoices) {
             button.setText(2131952013);
             // Each button's own label has to be reset by whichever handler runs, so every handler
             // rewrites the labels of the other buttons.
@@ -105,12 +105,12 @@ public class ChoiceButtonsBuilder {
             button3.setText(2131952183);
             button3.setOnClickListener(view -> applyThirdState(button3, context, button, button2, view));
             // callOnClick runs the listener synchronously, so selectedLabel is already set when
-            // the row is returned. A null str, or a value that matches neither the third nor the
+            // the row is returned. A null savedLabel, or a value that matches neither the third nor the
             // second choice, selects the first button.
-            if (str != null) {
-                if (str.equalsIgnoreCase(context.getString(2131952183))) {
+            if (savedLabel != null) {
+                if (savedLabel.equalsIgnoreCase(context.getString(2131952183))) {
                     button3.callOnClick();
-                } else if (str.equalsIgnoreCase(context.getString(2131952012))) {
+                } else if (savedLabel.equalsIgnoreCase(context.getString(2131952012))) {
                     button2.callOnClick();
                 } else {
                     button.callOnClick();
@@ -123,11 +123,11 @@ public class ChoiceButtonsBuilder {
             button.setOnClickListener(view -> applyTwoButtonFirstState(button, context, button2, view));
             button2.setText(2131952011);
             button2.setOnClickListener(view -> applyTwoButtonSecondState(button2, context, button, view));
-            button3.setVisibility(8);
+            button3.setVisibility(View.GONE);
             // In two-button mode, null selects the first button, but any non-null value other than
             // the third choice selects the second button.
-            if (str != null) {
-                if (str.equalsIgnoreCase(context.getString(2131952183))) {
+            if (savedLabel != null) {
+                if (savedLabel.equalsIgnoreCase(context.getString(2131952183))) {
                     button.callOnClick();
                 } else {
                     button2.callOnClick();
