@@ -22,8 +22,8 @@ public class WeatherUtils {
      * gets at least two integer digits and two decimals, so 5.0 becomes "05.00". A null unit
      * throws.
      */
-    public static String formatValue(String str, float f) {
-        return str.equalsIgnoreCase("hpa") ? String.valueOf(Math.round(f)) : new DecimalFormat("#00.00").format((double) f);
+    public static String formatValue(String unit, float value) {
+        return unit.equalsIgnoreCase("hpa") ? String.valueOf(Math.round(value)) : new DecimalFormat("#00.00").format(value);
     }
 
     /**
@@ -31,78 +31,78 @@ public class WeatherUtils {
      * For example, 30 falls in the 11.25–33.75 sector. Each lower bound is inclusive and each
      * upper bound exclusive.
      */
-    public static String getWindDirectionName(Context context, float f) {
+    public static String getWindDirectionName(Context context, float degrees) {
         // The first sector wraps through zero. It also catches anything below 11.25 (negatives)
         // and anything at or above 348.75 (including 360 and beyond).
-        if (((double) f) >= 348.75d || ((double) f) < 11.25d) {
+        if (degrees >= 348.75d || degrees < 11.25d) {
             return context.getString(2131952277);
         }
-        if (((double) f) >= 11.25d && ((double) f) < 33.75d) {
+        if (degrees >= 11.25d && degrees < 33.75d) {
             return context.getString(2131952279);
         }
-        if (((double) f) >= 33.75d && ((double) f) < 56.25d) {
+        if (degrees >= 33.75d && degrees < 56.25d) {
             return context.getString(2131952278);
         }
-        if (((double) f) >= 56.25d && ((double) f) < 78.75d) {
+        if (degrees >= 56.25d && degrees < 78.75d) {
             return context.getString(2131951864);
         }
-        if (((double) f) >= 78.75d && ((double) f) < 101.25d) {
+        if (degrees >= 78.75d && degrees < 101.25d) {
             return context.getString(2131951863);
         }
-        if (((double) f) >= 101.25d && ((double) f) < 123.75d) {
+        if (degrees >= 101.25d && degrees < 123.75d) {
             return context.getString(2131951865);
         }
-        if (((double) f) >= 123.75d && ((double) f) < 146.26d) {
+        if (degrees >= 123.75d && degrees < 146.26d) {
             return context.getString(2131952451);
         }
-        if (((double) f) >= 146.26d && ((double) f) < 168.75d) {
+        if (degrees >= 146.26d && degrees < 168.75d) {
             return context.getString(2131952452);
         }
-        if (((double) f) >= 168.75d && ((double) f) < 191.25d) {
+        if (degrees >= 168.75d && degrees < 191.25d) {
             return context.getString(2131952450);
         }
-        if (((double) f) >= 191.25d && ((double) f) < 213.75d) {
+        if (degrees >= 191.25d && degrees < 213.75d) {
             return context.getString(2131952453);
         }
-        if (((double) f) >= 213.75d && ((double) f) < 236.25d) {
+        if (degrees >= 213.75d && degrees < 236.25d) {
             return context.getString(2131952454);
         }
-        if (((double) f) >= 236.25d && ((double) f) < 258.75d) {
+        if (degrees >= 236.25d && degrees < 258.75d) {
             return context.getString(2131952566);
         }
-        if (((double) f) >= 258.75d && ((double) f) < 281.25d) {
+        if (degrees >= 258.75d && degrees < 281.25d) {
             return context.getString(2131952564);
         }
-        if (((double) f) >= 281.25d && ((double) f) < 303.75d) {
+        if (degrees >= 281.25d && degrees < 303.75d) {
             return context.getString(2131952565);
         }
-        if (((double) f) >= 303.75d && ((double) f) < 326.25d) {
+        if (degrees >= 303.75d && degrees < 326.25d) {
             return context.getString(2131952281);
         }
         // NaN fails every comparison and falls through to "".
-        return (((double) f) >= 326.25d && ((double) f) < 348.75d) ? context.getString(2131952280) : "";
+        return (degrees >= 326.25d && degrees < 348.75d) ? context.getString(2131952280) : "";
     }
 
     /**
      * Input is matched against localized names, ignoring case. Anything unrecognized returns "".
      */
-    public static String getWindDirectionAbbrev(Context context, String str) {
-        if (str.equalsIgnoreCase(context.getString(2131951983))) {
+    public static String getWindDirectionAbbrev(Context context, String direction) {
+        if (direction.equalsIgnoreCase(context.getString(2131951983))) {
             return context.getString(2131951984);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951769))) {
+        if (direction.equalsIgnoreCase(context.getString(2131951769))) {
             return context.getString(2131951770);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951970))) {
+        if (direction.equalsIgnoreCase(context.getString(2131951970))) {
             return context.getString(2131951971);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952060))) {
+        if (direction.equalsIgnoreCase(context.getString(2131952060))) {
             return context.getString(2131952061);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951968))) {
+        if (direction.equalsIgnoreCase(context.getString(2131951968))) {
             return context.getString(2131951969);
         }
-        return str.equalsIgnoreCase(context.getString(2131952056)) ? context.getString(2131952057) : "";
+        return direction.equalsIgnoreCase(context.getString(2131952056)) ? context.getString(2131952057) : "";
     }
 
     /**
@@ -166,39 +166,39 @@ public class WeatherUtils {
         return null;
     }
 
-    public static Drawable getStatusIcon(Context context, String str) {
+    public static Drawable getStatusIcon(Context context, String status) {
         // This icon is the fallback, so an unrecognized status shows the same icon as the first
         // status. getStatusText returns "" for that same case.
         Drawable drawable = AppCompatResources.getDrawable(context, 2131230934);
-        if (str.equalsIgnoreCase(context.getString(2131952465))) {
+        if (status.equalsIgnoreCase(context.getString(2131952465))) {
             return AppCompatResources.getDrawable(context, 2131230934);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952348))) {
+        if (status.equalsIgnoreCase(context.getString(2131952348))) {
             return AppCompatResources.getDrawable(context, 2131230932);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952386))) {
+        if (status.equalsIgnoreCase(context.getString(2131952386))) {
             return AppCompatResources.getDrawable(context, 2131230933);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951911))) {
+        if (status.equalsIgnoreCase(context.getString(2131951911))) {
             return AppCompatResources.getDrawable(context, 2131230930);
         }
-        return str.equalsIgnoreCase(context.getString(2131952346)) ? AppCompatResources.getDrawable(context, 2131230931) : drawable;
+        return status.equalsIgnoreCase(context.getString(2131952346)) ? AppCompatResources.getDrawable(context, 2131230931) : drawable;
     }
 
-    public static String getStatusText(Context context, String str) {
-        if (str.equalsIgnoreCase(context.getString(2131952465))) {
+    public static String getStatusText(Context context, String status) {
+        if (status.equalsIgnoreCase(context.getString(2131952465))) {
             return context.getString(2131952466);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952348))) {
+        if (status.equalsIgnoreCase(context.getString(2131952348))) {
             return context.getString(2131952349);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952386))) {
+        if (status.equalsIgnoreCase(context.getString(2131952386))) {
             return context.getString(2131952387);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951911))) {
+        if (status.equalsIgnoreCase(context.getString(2131951911))) {
             return context.getString(2131951912);
         }
-        return str.equalsIgnoreCase(context.getString(2131952346)) ? context.getString(2131952347) : "";
+        return status.equalsIgnoreCase(context.getString(2131952346)) ? context.getString(2131952347) : "";
     }
 
     /**
@@ -207,58 +207,58 @@ public class WeatherUtils {
      * between scales: 40 with z true gets the same color as 100 with z false. NaN falls to the
      * lowest band.
      */
-    public static int getTemperatureColor(boolean z, float f) {
+    public static int getTemperatureColor(boolean z, float temperature) {
         if (!z) {
-            if (((double) f) >= 100.0d) {
+            if (temperature >= 100.0d) {
                 return 2131100527;
             }
-            if (((double) f) >= 90.0d) {
+            if (temperature >= 90.0d) {
                 return 2131100535;
             }
-            if (((double) f) >= 80.0d) {
+            if (temperature >= 80.0d) {
                 return 2131100534;
             }
-            if (((double) f) >= 70.0d) {
+            if (temperature >= 70.0d) {
                 return 2131100533;
             }
-            if (((double) f) >= 60.0d) {
+            if (temperature >= 60.0d) {
                 return 2131100532;
             }
-            if (((double) f) >= 50.0d) {
+            if (temperature >= 50.0d) {
                 return 2131100531;
             }
-            if (((double) f) >= 40.0d) {
+            if (temperature >= 40.0d) {
                 return 2131100530;
             }
-            if (((double) f) >= 30.0d) {
+            if (temperature >= 30.0d) {
                 return 2131100529;
             }
-            if (((double) f) >= 20.0d) {
+            if (temperature >= 20.0d) {
                 return 2131100528;
             }
-            if (((double) f) >= 10.0d) {
+            if (temperature >= 10.0d) {
                 return 2131100526;
             }
             return 2131100525;
-        } else if (((double) f) >= 40.0d) {
+        } else if (temperature >= 40.0d) {
             return 2131100527;
         } else {
-            if (((double) f) >= 30.0d) {
+            if (temperature >= 30.0d) {
                 return 2131100534;
             }
-            if (((double) f) >= 20.0d) {
+            if (temperature >= 20.0d) {
                 return 2131100533;
             }
-            if (((double) f) >= 10.0d) {
+            if (temperature >= 10.0d) {
                 return 2131100531;
             }
-            if (((double) f) >= 0.0d) {
+            if (temperature >= 0.0d) {
                 return 2131100529;
             }
-            if (((double) f) >= -10.0d) {
+            if (temperature >= -10.0d) {
                 return 2131100528;
             }
-            if (((double) f) >= -20.0d) {
+            if (temperature >= -20.0d) {
                 return 2131100526;
             }
             return 2131100525;
@@ -270,21 +270,21 @@ public class WeatherUtils {
      * together. For example, 2.0 is in the first band and 2.1 in the second. NaN fails every test
      * and lands in the last band.
      */
-    public static int getUvColor(float f) {
-        if (((double) f) <= 2.0d) {
+    public static int getUvColor(float uvIndex) {
+        if (uvIndex <= 2.0d) {
             return 2131100432;
         }
-        if (((double) f) <= 5.0d) {
+        if (uvIndex <= 5.0d) {
             return 2131100436;
         }
-        if (((double) f) <= 7.0d) {
+        if (uvIndex <= 7.0d) {
             return 2131100433;
         }
-        return ((double) f) <= 10.0d ? 2131100435 : 2131100434;
+        return uvIndex <= 10.0d ? 2131100435 : 2131100434;
     }
 
-    public static String getUvLabel(float f, Context context) {
-        return ((double) f) <= 2.0d ? context.getString(2131952055) : ((double) f) <= 5.0d ? context.getString(2131952170) : ((double) f) <= 7.0d ? context.getString(2131951967) : ((double) f) <= 10.0d ? context.getString(2131952542) : context.getString(2131951908);
+    public static String getUvLabel(float uvIndex, Context context) {
+        return uvIndex <= 2.0d ? context.getString(2131952055) : uvIndex <= 5.0d ? context.getString(2131952170) : uvIndex <= 7.0d ? context.getString(2131951967) : uvIndex <= 10.0d ? context.getString(2131952542) : context.getString(2131951908);
     }
 
     /**
