@@ -102,7 +102,7 @@ public class ComfortTile extends DeviceCardView {
                 TextView text = (TextView)cardView.findViewById(R.id.tempUnits);
 
                 if (!device.getComfortIndex().isEmpty()) {
-                    text.setText(WeatherUtils.getWindDirectionAbbrev(getContext(), device.getComfortIndex()));
+                    text.setText(WeatherUtils.getComfortLabel(getContext(), device.getComfortIndex()));
 
                     // setTextSize takes sp, so a good index is shown at 36sp.
                     if (device.getComfortIndex().equalsIgnoreCase(getContext().getString(R.string.comfort_good)))

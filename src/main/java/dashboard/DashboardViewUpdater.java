@@ -235,8 +235,8 @@ class DashboardViewUpdater {
                             // Long.valueOf rejects fractional text such as "12.5". The catch then
                             // clears the label and hides the icon.
                             Long intensity = Long.valueOf(value);
-                            final String intensityLabel = WeatherUtils.getPrecipitationLabel(intensity, context);
-                            Drawable lightIconDrawable = WeatherUtils.getHumidityIcon(intensityLabel, context);
+                            final String intensityLabel = WeatherUtils.getLightIntensityLabel(intensity, context);
+                            Drawable lightIconDrawable = WeatherUtils.getLightIntensityIcon(intensityLabel, context);
                             // Adds a line break after every slash so that two-part labels wrap,
                             // e.g. "A/B" becomes "A/ \nB".
                             lightIntensityLabel.setText(intensityLabel.replace("/", "/ \n"));

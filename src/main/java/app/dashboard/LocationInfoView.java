@@ -84,9 +84,9 @@ public class LocationInfoView extends BaseDeviceCardView {
                 if (moonPhaseText != null)
                     moonPhaseText.setText(forecast.getLocationDetails().getMoonPhase().getDescription());
                 if (moonPhaseIcon != null) {
-                    // The moon icon is looked up through getUvIcon by the phase description. A
+                    // The moon icon is looked up through getMoonPhaseIcon by the phase description. A
                     // null result leaves the current icon in place.
-                    Drawable moonPhase = WeatherUtils.getUvIcon(forecast.getLocationDetails().getMoonPhase().getDescription(), getContext());
+                    Drawable moonPhase = WeatherUtils.getMoonPhaseIcon(forecast.getLocationDetails().getMoonPhase().getDescription(), getContext());
                     if (moonPhase != null)
                         moonPhaseIcon.setImageDrawable(moonPhase);
                 }

@@ -84,83 +84,83 @@ public class WeatherUtils {
     }
 
     /**
-     * Input is matched against localized names, ignoring case. Anything unrecognized returns "".
+     * Maps a comfort index code to its label, ignoring case. Anything unrecognized returns "".
      */
-    public static String getWindDirectionAbbrev(Context context, String direction) {
-        if (direction.equalsIgnoreCase(context.getString(2131951983))) {
+    public static String getComfortLabel(Context context, String comfortIndex) {
+        if (comfortIndex.equalsIgnoreCase(context.getString(2131951983))) {
             return context.getString(2131951984);
         }
-        if (direction.equalsIgnoreCase(context.getString(2131951769))) {
+        if (comfortIndex.equalsIgnoreCase(context.getString(2131951769))) {
             return context.getString(2131951770);
         }
-        if (direction.equalsIgnoreCase(context.getString(2131951970))) {
+        if (comfortIndex.equalsIgnoreCase(context.getString(2131951970))) {
             return context.getString(2131951971);
         }
-        if (direction.equalsIgnoreCase(context.getString(2131952060))) {
+        if (comfortIndex.equalsIgnoreCase(context.getString(2131952060))) {
             return context.getString(2131952061);
         }
-        if (direction.equalsIgnoreCase(context.getString(2131951968))) {
+        if (comfortIndex.equalsIgnoreCase(context.getString(2131951968))) {
             return context.getString(2131951969);
         }
-        return direction.equalsIgnoreCase(context.getString(2131952056)) ? context.getString(2131952057) : "";
+        return comfortIndex.equalsIgnoreCase(context.getString(2131952056)) ? context.getString(2131952057) : "";
     }
 
     /**
-     * The keys are the same strings getPrecipitationLabel returns, so its output always maps to an
+     * The keys are the same strings getLightIntensityLabel returns, so its output always maps to an
      * icon here. Unknown input returns null, and callers must handle that.
      */
-    public static Drawable getHumidityIcon(String str, Context context) {
-        if (str.equalsIgnoreCase(context.getString(2131951806))) {
+    public static Drawable getLightIntensityIcon(String label, Context context) {
+        if (label.equalsIgnoreCase(context.getString(2131951806))) {
             return AppCompatResources.getDrawable(context, 2131230947);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952058))) {
+        if (label.equalsIgnoreCase(context.getString(2131952058))) {
             return AppCompatResources.getDrawable(context, 2131230950);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952298))) {
+        if (label.equalsIgnoreCase(context.getString(2131952298))) {
             return AppCompatResources.getDrawable(context, 2131230951);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951812))) {
+        if (label.equalsIgnoreCase(context.getString(2131951812))) {
             return AppCompatResources.getDrawable(context, 2131230948);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951857))) {
+        if (label.equalsIgnoreCase(context.getString(2131951857))) {
             return AppCompatResources.getDrawable(context, 2131230949);
         }
         return null;
     }
 
-    public static String getPrecipitationLabel(long j, Context context) {
+    public static String getLightIntensityLabel(long intensity, Context context) {
         // Upper bounds are inclusive: 500 gives the first label and 501 the second. Anything above
-        // 43050 gives the last label. If these labels change, the matching keys in getHumidityIcon
+        // 43050 gives the last label. If these labels change, the matching keys in getLightIntensityIcon
         // must change with them.
-        return j <= 500 ? context.getString(2131951806) : j <= 5380 ? context.getString(2131952058) : j <= 21520 ? context.getString(2131952298) : j <= 43050 ? context.getString(2131951812) : context.getString(2131951857);
+        return intensity <= 500 ? context.getString(2131951806) : intensity <= 5380 ? context.getString(2131952058) : intensity <= 21520 ? context.getString(2131952298) : intensity <= 43050 ? context.getString(2131951812) : context.getString(2131951857);
     }
 
     /**
      * Unknown input returns null instead of a default icon.
      */
-    public static Drawable getUvIcon(String str, Context context) {
-        if (str.equalsIgnoreCase(context.getString(2131952257))) {
+    public static Drawable getMoonPhaseIcon(String phase, Context context) {
+        if (phase.equalsIgnoreCase(context.getString(2131952257))) {
             return AppCompatResources.getDrawable(context, 2131231001);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952552))) {
+        if (phase.equalsIgnoreCase(context.getString(2131952552))) {
             return AppCompatResources.getDrawable(context, 2131231004);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951924))) {
+        if (phase.equalsIgnoreCase(context.getString(2131951924))) {
             return AppCompatResources.getDrawable(context, 2131230998);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952553))) {
+        if (phase.equalsIgnoreCase(context.getString(2131952553))) {
             return AppCompatResources.getDrawable(context, 2131231005);
         }
-        if (str.equalsIgnoreCase(context.getString(2131951947))) {
+        if (phase.equalsIgnoreCase(context.getString(2131951947))) {
             return AppCompatResources.getDrawable(context, 2131230999);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952550))) {
+        if (phase.equalsIgnoreCase(context.getString(2131952550))) {
             return AppCompatResources.getDrawable(context, 2131231003);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952018))) {
+        if (phase.equalsIgnoreCase(context.getString(2131952018))) {
             return AppCompatResources.getDrawable(context, 2131231000);
         }
-        if (str.equalsIgnoreCase(context.getString(2131952549))) {
+        if (phase.equalsIgnoreCase(context.getString(2131952549))) {
             return AppCompatResources.getDrawable(context, 2131231002);
         }
         return null;

@@ -35,9 +35,9 @@ public class WeatherUtilsTest {
 
     @Test
     public void lightLabelsHaveIconsAndInclusiveUpperBounds() {
-        assertNotEquals(WeatherUtils.getPrecipitationLabel(500, context), WeatherUtils.getPrecipitationLabel(501, context));
+        assertNotEquals(WeatherUtils.getLightIntensityLabel(500, context), WeatherUtils.getLightIntensityLabel(501, context));
         for (long lux : new long[]{0, 5000, 20000, 40000, 100000}) {
-            assertNotNull(WeatherUtils.getHumidityIcon(WeatherUtils.getPrecipitationLabel(lux, context), context));
+            assertNotNull(WeatherUtils.getLightIntensityIcon(WeatherUtils.getLightIntensityLabel(lux, context), context));
         }
     }
 
@@ -45,7 +45,7 @@ public class WeatherUtilsTest {
     public void moonPhaseNamesAsTheForecastSendsThemHaveIcons() {
         for (String phase : new String[]{"New Moon", "Waxing Crescent", "First Quarter", "Waxing Gibbous",
                 "Full Moon", "Waning Gibbous", "Last Quarter", "Waning Crescent"}) {
-            assertNotNull(phase, WeatherUtils.getUvIcon(phase, context));
+            assertNotNull(phase, WeatherUtils.getMoonPhaseIcon(phase, context));
         }
     }
 

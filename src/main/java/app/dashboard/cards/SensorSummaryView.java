@@ -147,11 +147,11 @@ public class SensorSummaryView extends DeviceCardView {
                             // Only whole numbers parse. A value such as "12.5" ends in the catch,
                             // which clears the text and hides the icon.
                             Long val = Long.valueOf(temp);
-                            String light_status = WeatherUtils.getPrecipitationLabel(val, getContext());
+                            String light_status = WeatherUtils.getLightIntensityLabel(val, getContext());
                             tvSolarRadiation.setText(light_status);
                             // The icon is picked from the label text, not the raw value. If there
                             // is no icon, the view is hidden but keeps its space.
-                            Drawable d = WeatherUtils.getHumidityIcon(light_status, getContext());
+                            Drawable d = WeatherUtils.getLightIntensityIcon(light_status, getContext());
                             if(d != null){
                                 icHumidity.setImageDrawable(d);
                                 icHumidity.setVisibility(View.VISIBLE);

@@ -437,8 +437,8 @@ public class SensorWidgetViews {
 
             try {
                 // The reading must parse as a long; the label comes from
-                // WeatherUtils.getPrecipitationLabel.
-                lastValue = WeatherUtils.getPrecipitationLabel(Long.valueOf(lastValue), context);
+                // WeatherUtils.getLightIntensityLabel.
+                lastValue = WeatherUtils.getLightIntensityLabel(Long.valueOf(lastValue), context);
                 result.setTextViewText(R.id.widget_single_value, lastValue);
 
             } catch (NumberFormatException ex) {
