@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * state through the getters here, and reports back through the listener interfaces.
  */
 public class AlertSettingsFragment extends Fragment
-        implements AlertRulesFragment.RuleListener, ContactListFragment.ContactListener, ContactEditFragment.ContactEditListener, AlertRuleFragment.AlertRuleListener, AlertRuleFragment2.RuleEditListener
+        implements AlertRulesFragment.RuleListener, ContactListFragment.ContactListener, ContactEditFragment.ContactEditListener, AlertRuleFragment.AlertRuleListener, SystemAlertRuleFragment.RuleEditListener
 {
     private UserAPI userApi;
     private AlertAPI alertApi;
@@ -617,7 +617,7 @@ public class AlertSettingsFragment extends Fragment
     }
 
     /**
-     * Recounts selectedCount from the rule's contact ids before AlertRuleFragment2 opens and reads
+     * Recounts selectedCount from the rule's contact ids before SystemAlertRuleFragment opens and reads
      * it.
      */
     @Override
@@ -638,7 +638,7 @@ public class AlertSettingsFragment extends Fragment
             }
         }
 
-        Fragment alertRuleFragment = new AlertRuleFragment2();
+        Fragment alertRuleFragment = new SystemAlertRuleFragment();
         FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
         fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, alertRuleFragment, getString(R.string.alert_systems_title))
@@ -798,9 +798,9 @@ public class AlertSettingsFragment extends Fragment
             alertRuleFragment.showCount(selectedCount);
         }
 
-        AlertRuleFragment2 alertRuleFragment2 = (AlertRuleFragment2) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.alert_systems_label));
-        if (alertRuleFragment2 != null) {
-            alertRuleFragment2.setSelectedCount(selectedCount);
+        SystemAlertRuleFragment systemAlertRuleFragment = (SystemAlertRuleFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(getString(R.string.alert_systems_label));
+        if (systemAlertRuleFragment != null) {
+            systemAlertRuleFragment.setSelectedCount(selectedCount);
         }
     }
 

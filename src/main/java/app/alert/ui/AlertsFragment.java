@@ -468,7 +468,7 @@ public class AlertsFragment extends Fragment
     /**
      * Removes any fragment under tag getString(2131952426) before adding a new AlertSettingsFragment
      * under the same tag. This keeps a single instance for the lookups by that tag in
-     * AlertRuleFragment2 and ContactEditFragment.
+     * SystemAlertRuleFragment and ContactEditFragment.
      */
     void showRuleEditor(AlertTypeListItem alertType)
     {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Shows the rule being edited by the fragment under tag getString(2131952426) and passes the rule's JSON
  * to that fragment when saved.
  */
-public class AlertRuleFragment2 extends Fragment
+public class SystemAlertRuleFragment extends Fragment
 {
     private RuleEditListener listener;
     private Switch enabledSwitch;
