@@ -226,7 +226,7 @@ public class ForecastFragment extends Fragment {
         if (this.dashboard == null) {
             Fragment dashboardFragment = this.requireActivity().getSupportFragmentManager().findFragmentByTag(this.getString(R.string.title_dashboards));
             // The instanceof check guards the cast to Refreshable.
-            if (dashboardFragment instanceof DashboardFragment2) {
+            if (dashboardFragment instanceof DashboardHostFragment) {
                 this.dashboard = (Refreshable) dashboardFragment;
             } else if (this.getActivity() instanceof MyAcuRiteActivity) {
                 ((MyAcuRiteActivity) this.getActivity()).restoreFromPreferences();
@@ -477,7 +477,7 @@ public class ForecastFragment extends Fragment {
     }
 
     /**
-     * Implemented by DashboardFragment2. isRefreshing() keeps a swipe from starting a second
+     * Implemented by DashboardHostFragment. isRefreshing() keeps a swipe from starting a second
      * refresh.
      */
     interface Refreshable {

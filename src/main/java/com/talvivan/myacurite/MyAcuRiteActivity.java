@@ -62,7 +62,7 @@ import account.ui.ZalvoVelFragment;
 import app.chart.ChartFragment;
 import app.chart.HubTabsFragment;
 
-import app.dashboard.DashboardFragment2;
+import app.dashboard.DashboardHostFragment;
 import app.dashboard.ForecastFragment;
 
 import app.hubs.WeatherSharesFragment;
@@ -274,8 +274,8 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
 
             // The dashboard saves its refresh time only when it exists and the forecast view is
             // the current content.
-            if (dashFragment instanceof DashboardFragment2 && currentFragment instanceof ForecastFragment) {
-                final DashboardFragment2 dashboard = (DashboardFragment2) dashFragment;
+            if (dashFragment instanceof DashboardHostFragment && currentFragment instanceof ForecastFragment) {
+                final DashboardHostFragment dashboard = (DashboardHostFragment) dashFragment;
 
                 dashboard.saveRefreshTime();
             }
@@ -308,8 +308,8 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 final Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
                 // Pages are updated only while the forecast view is the current content.
-                if (dashFragment instanceof DashboardFragment2 && currentFragment instanceof ForecastFragment) {
-                    final DashboardFragment2 dashboard = (DashboardFragment2) dashFragment;
+                if (dashFragment instanceof DashboardHostFragment && currentFragment instanceof ForecastFragment) {
+                    final DashboardHostFragment dashboard = (DashboardHostFragment) dashFragment;
 
                     dashboard.updatePages();
                 }
@@ -434,7 +434,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
         }
 
         // Show the dashboard
-        final DashboardFragment2 dashboard = DashboardFragment2.newInstance(true);
+        final DashboardHostFragment dashboard = DashboardHostFragment.newInstance(true);
         // The dashboard is added by tag only, without a container id.
         getSupportFragmentManager().beginTransaction().add(dashboard, getString(R.string.fragment_tag_dashboard)).commit();
 
@@ -584,13 +584,13 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 contentFrame.setPadding(0, 0, 0, 0);
             }
 
-            final DashboardFragment2 dashboard = (DashboardFragment2) getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_dashboard));
+            final DashboardHostFragment dashboard = (DashboardHostFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_dashboard));
 
             // If dashboard exists scroll to first fragment
             if (dashboard != null) {
                 dashboard.showForecastPage();
             } else {
-                final DashboardFragment2 dash = DashboardFragment2.newInstance(true);
+                final DashboardHostFragment dash = DashboardHostFragment.newInstance(true);
                 getSupportFragmentManager().beginTransaction().add(dash, getString(R.string.fragment_tag_dashboard)).commit();
             }
         }
@@ -1417,7 +1417,7 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 restoreFromPreferences();
             } else if (getIntent().hasExtra(getString(R.string.key_notification_action))) {
                 // Show the dashboard
-                DashboardFragment2 dashboard = DashboardFragment2.newInstance(false);
+                DashboardHostFragment dashboard = DashboardHostFragment.newInstance(false);
                 getSupportFragmentManager().beginTransaction().add(dashboard, getString(R.string.fragment_tag_dashboard)).commit();
 
                 int actionLabel = getIntent().getIntExtra(getString(R.string.key_notification_action), 0);
@@ -1561,8 +1561,8 @@ public class MyAcuRiteActivity extends AppCompatActivity implements ItemClickLis
                 final Fragment dashFragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_tag_dashboard));
                 final Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-                if (dashFragment instanceof DashboardFragment2 && currentFragment instanceof ForecastFragment) {
-                    final DashboardFragment2 dashboard = (DashboardFragment2) dashFragment;
+                if (dashFragment instanceof DashboardHostFragment && currentFragment instanceof ForecastFragment) {
+                    final DashboardHostFragment dashboard = (DashboardHostFragment) dashFragment;
 
                     dashboard.saveRefreshTime();
                 }

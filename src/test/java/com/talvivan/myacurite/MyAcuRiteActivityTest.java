@@ -20,7 +20,7 @@ import app.account.profile.OptionsFragment;
 import app.alert.ui.AlertListFragment;
 import app.alert.ui.AlertRulesFragment;
 import app.chart.HubTabsFragment;
-import app.dashboard.DashboardFragment2;
+import app.dashboard.DashboardHostFragment;
 import app.dashboard.ForecastFragment;
 import app.hubs.SharingFragment;
 import com.talvivan.myacurite.http.rest.RetrofitFactory;
@@ -85,7 +85,7 @@ public class MyAcuRiteActivityTest {
         MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class));
         assertNotNull(a.getSupportActionBar());
         assertNotNull(a.findViewById(R.id.drawer_layout));
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.fragment_tag_dashboard)) instanceof DashboardFragment2);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.fragment_tag_dashboard)) instanceof DashboardHostFragment);
         assertTrue(content(a) instanceof ForecastFragment);
         assertNull("no error on start (e.g. a 403 for a followed hub's forecast)", snackbar(a));
     }
@@ -206,7 +206,7 @@ public class MyAcuRiteActivityTest {
         assertFalse(a.getIntent().hasExtra(a.getString(R.string.key_notification_action)));
         MyAcuRiteActivity other = startWithAction(40);
         assertTrue("another value shows only the dashboard", other.getSupportFragmentManager()
-                .findFragmentByTag(other.getString(R.string.fragment_tag_dashboard)) instanceof DashboardFragment2);
+                .findFragmentByTag(other.getString(R.string.fragment_tag_dashboard)) instanceof DashboardHostFragment);
         assertFalse(content(other) instanceof OptionsFragment || content(other) instanceof AlertListFragment);
     }
 

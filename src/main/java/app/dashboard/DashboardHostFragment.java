@@ -22,7 +22,7 @@ import androidx.collection.LongSparseArray;
  * Poll results rebuild the tabs. Device updates rebind the matching page and clear the refreshing
  * flag.
  */
-public class DashboardFragment2 extends Fragment implements ForecastFragment.Refreshable, DashboardFragment.DashboardHost, Observer {
+public class DashboardHostFragment extends Fragment implements ForecastFragment.Refreshable, DashboardFragment.DashboardHost, Observer {
     private final LongSparseArray<String> titles = new LongSparseArray<>();
     private HostCallbacks host;
     private HubListModel poller;
@@ -44,8 +44,8 @@ public class DashboardFragment2 extends Fragment implements ForecastFragment.Ref
      * The flag is read back when the fragment is created. True makes the first poll result open
      * the forecast page instead of updating its tabs.
      */
-    public static DashboardFragment2 newInstance(boolean startOnDashboard) {
-        DashboardFragment2 dash = new DashboardFragment2();
+    public static DashboardHostFragment newInstance(boolean startOnDashboard) {
+        DashboardHostFragment dash = new DashboardHostFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("arg_show_dashboard", startOnDashboard);
         dash.setArguments(bundle);
