@@ -43,7 +43,7 @@ import java.util.GregorianCalendar;
  */
 public class ForecastFragment extends Fragment {
     private LinearLayout rootView;
-    private ForecastPagerAdapter2 pagerAdapter;
+    private DashboardPageAdapter pagerAdapter;
     private SwipeRefreshLayout swipeRefresh;
     private ImageView iconView;
     private TextView badgeView;
@@ -277,7 +277,7 @@ public class ForecastFragment extends Fragment {
         // Tabs are built here only when the adapter is first created. Later rebuilds come from
         // updateTabs.
         if (this.pagerAdapter == null) {
-            this.pagerAdapter = new ForecastPagerAdapter2(this.getChildFragmentManager());
+            this.pagerAdapter = new DashboardPageAdapter(this.getChildFragmentManager());
             if (accountFragment.getDeviceAdapter() != null && this.tabLayout != null) {
                 if (!accountFragment.getDeviceAdapter().getItems().isEmpty()) {
                     this.pagerAdapter.setPageCount(accountFragment.getDeviceAdapter().getItems().size());

@@ -276,7 +276,7 @@ public class DashboardTest {
 
     private View page(int index) {
         ViewPager pager = forecast().requireView().findViewById(R.id.view_pager);
-        return ((ForecastPagerAdapter2) pager.getAdapter()).getFragment(index).requireView();
+        return ((DashboardPageAdapter) pager.getAdapter()).getFragment(index).requireView();
     }
 
     /** A finger pull down the page: the last-refresh line opens as far as the spinner is pulled; the release refreshes. */

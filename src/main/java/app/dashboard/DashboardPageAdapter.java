@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-class ForecastPagerAdapter2 extends FragmentStatePagerAdapter {
+class DashboardPageAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Pages by position. An entry is added when instantiateItem yields a DashboardFragment and dropped in destroyItem, so
@@ -19,7 +19,7 @@ class ForecastPagerAdapter2 extends FragmentStatePagerAdapter {
      */
     private int pageCount;
 
-    ForecastPagerAdapter2(FragmentManager fm) {
+    DashboardPageAdapter(FragmentManager fm) {
         super(fm);
     }
 
