@@ -37,7 +37,7 @@ import com.talvivan.myacurite.model.ConnectionDevice;
 import com.talvivan.myacurite.model.WeatherUndergroundShare;
 
 import app.ui.ClaimedDeviceAdapter;
-import app.ui.ConnectionDeviceAdapter2;
+import app.ui.ConnectionDeviceSpinnerAdapter;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class WeatherShareFragment extends Fragment {
         if(frag != null) {
             final List<ConnectionDevice> connectionDevices = frag.getConnectionDevices();
             if (connectionDevices != null && !connectionDevices.isEmpty()) {
-                ConnectionDeviceAdapter2 connectionDeviceAdapter = new ConnectionDeviceAdapter2(
+                ConnectionDeviceSpinnerAdapter connectionDeviceAdapter = new ConnectionDeviceSpinnerAdapter(
                         getContext(), connectionDevices.toArray(
                         new ConnectionDevice[connectionDevices.size()]));
                 connectionSpinner.setAdapter(connectionDeviceAdapter);

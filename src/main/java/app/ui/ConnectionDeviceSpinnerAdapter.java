@@ -18,11 +18,11 @@ import com.talvivan.myacurite.model.ConnectionDevice;
  * Shows each device's asset name, centered in simple_list_item_1, in both the closed spinner and
  * its drop-down.
  */
-public class ConnectionDeviceAdapter2 extends ArrayAdapter<ConnectionDevice> {
+public class ConnectionDeviceSpinnerAdapter extends ArrayAdapter<ConnectionDevice> {
     private final ConnectionDevice[] devices;
     private final int layoutResId;
 
-    public ConnectionDeviceAdapter2(Context context, ConnectionDevice[] devices) {
+    public ConnectionDeviceSpinnerAdapter(Context context, ConnectionDevice[] devices) {
         // The array also goes to super, but getItem and getCount below read the field directly.
         super(context, android.R.layout.simple_list_item_1, devices);
         this.devices = devices;
