@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import stubserver.StubServer;
 
 /**
- * I1..I6 from the drawer's "account" entry against the stand-in server: the profile overview, edit,
+ * The account screens from the drawer's "account" entry against the stand-in server: the profile overview, edit,
  * change password, delete account, display settings and options.
  */
 @RunWith(AppTestRunner.class)

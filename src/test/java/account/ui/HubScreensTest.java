@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J1..J4 from the drawer's "hubs" entry against the stand-in server (hub 10 "Home"). */
+/** The hub screens from the drawer's "hubs" entry against the stand-in server (hub 10 "Home"). */
 @RunWith(AppTestRunner.class)
 public class HubScreensTest {
 
@@ -129,7 +129,7 @@ public class HubScreensTest {
         assertEquals(0, server.store().hub(10).get("account_id").getAsLong());
     }
 
-    /** I5: the hub list's display row opens the display settings; Apply sends them and the list shows them. */
+    /** The hub list's display row opens the display settings; Apply sends them and the list shows them. */
     @Test
     public void displaySettingsAreSavedOnTheServerAndShown() throws Exception {
         screen().findViewById(R.id.add_device_option).performClick();

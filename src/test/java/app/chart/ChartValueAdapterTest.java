@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * G4: tapping a record cell shows or hides its series: the page hears the cell's series index,
+ * Tapping a record cell shows or hides its series: the page hears the cell's series index,
  * the new selection, whether it is linked to its pair, and the cell's position.
  */
 @RunWith(AppTestRunner.class)

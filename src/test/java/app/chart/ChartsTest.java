@@ -74,7 +74,7 @@ public class ChartsTest {
         TestApp.stop(server);
     }
 
-    /** G1: tabs per hub, the device, channel and period, the chart and its record grid. */
+    /** Tabs per hub, the device, channel and period, the chart and its record grid. */
     @Test
     public void chartsScreenShowsTheStationsChannelChartAndRecords() throws Exception {
         assertNotNull(fragment(fm(), HubTabsFragment.class));
@@ -105,7 +105,7 @@ public class ChartsTest {
         assertTrue(chart.getData().getDataSetByIndex(0).getEntryCount() > 1);
     }
 
-    /** G2: a custom range picked in the start and end date pickers. */
+    /** A custom range picked in the start and end date pickers. */
     @Test
     public void customDateRangeIsRequestedAndCharted() throws Exception {
         pickPeriod("Date Range");
@@ -133,7 +133,7 @@ public class ChartsTest {
         assertTrue(chart.getDescription().getText().contains(" - "));
     }
 
-    /** G3: the all-time records, with no chart. */
+    /** The all-time records, with no chart. */
     @Test
     public void allTimeShowsTheRecords() throws Exception {
         pickPeriod("All Time");
@@ -148,7 +148,7 @@ public class ChartsTest {
         assertEquals("no chart for all time", null, ((LineChart) activity.findViewById(R.id.lineChart)).getData());
     }
 
-    /** G4: tapping a record cell hides its series on the chart; a second tap shows it again. */
+    /** Tapping a record cell hides its series on the chart; a second tap shows it again. */
     @Test
     public void recordCellTogglesItsSeries() {
         LineChart chart = activity.findViewById(R.id.lineChart);
@@ -164,7 +164,7 @@ public class ChartsTest {
         assertTrue(records.getChildAt(0).isSelected());
     }
 
-    /** G5: export as CSV by e-mail to the ticked contacts; the server answers 201. */
+    /** Export as CSV by e-mail to the ticked contacts; the server answers 201. */
     @Test
     public void exportSendsTheTickedContactsAndRange() throws Exception {
         activity.findViewById(R.id.toolbar_logo).performClick();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.ui.SwipeCallback;
 import stubserver.StubServer;
 
-/** Sharing (K1 to K3) in the signed-in main activity against the stand-in server. */
+/** Sharing in the signed-in main activity against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class SharingTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** E5: configure a claimed sensor in the settings form; Save hands the update body on. */
+/** Configure a claimed sensor in the settings form; Save hands the update body on. */
 @RunWith(AppTestRunner.class)
 public class SensorFormTest {
 

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * C3: every drawer row the factory builds carries an id that MyAcuRiteActivity.onItemClick handles,
+ * Every drawer row the factory builds carries an id that MyAcuRiteActivity.onItemClick handles,
  * and the two expandable rows have the item types the activity casts them to.
  */
 @RunWith(AppTestRunner.class)

@@ -30,7 +30,7 @@ import app.registration.ui.LocationEditFragment;
 import app.registration.ui.PressureSensorFragment;
 import stubserver.StubServer;
 
-/** E1 and E2 in onboarding: after the account is made and its units saved, the hub is added and located. */
+/** Hub onboarding: after the account is made and its units saved, the hub is added and located. */
 @RunWith(AppTestRunner.class)
 public class HubOnboardingTest {
     private StubServer server;

@@ -145,7 +145,7 @@ public class AlertJobsTest {
         return alert.has("disabled_at") && !alert.get("disabled_at").isJsonNull();
     }
 
-    /** H1: the bell opens the active alerts, marked read and grouped; one is dismissed, a group deleted. */
+    /** The bell opens the active alerts, marked read and grouped; one is dismissed, a group deleted. */
     @Test
     public void bellShowsGroupedAlertsDismissesOneAndDeletesAGroup() throws Exception {
         assertFalse(server.store().alert(50).get("is_read").getAsBoolean());
@@ -170,7 +170,7 @@ public class AlertJobsTest {
         assertEquals(View.VISIBLE, screen().findViewById(R.id.no_alerts).getVisibility());
     }
 
-    /** H1: clear custom keeps the system alerts; clear all takes the rest. */
+    /** Clear custom keeps the system alerts; clear all takes the rest. */
     @Test
     public void clearCustomThenAll() throws Exception {
         openAlerts();
@@ -186,7 +186,7 @@ public class AlertJobsTest {
         assertNull(find(screen(), "Hub offline"));
     }
 
-    /** H2: tapping an alert opens its message, its time on the 12-hour clock of the account's time format. */
+    /** Tapping an alert opens its message, its time on the 12-hour clock of the account's time format. */
     @Test
     public void alertOpensItsMessage() throws Exception {
         openAlerts();
@@ -213,7 +213,7 @@ public class AlertJobsTest {
         return picker;
     }
 
-    /** H3: the rules list; "+" opens the type picker, the simple editor builds the rule, the server keeps it. */
+    /** The rules list; "+" opens the type picker, the simple editor builds the rule, the server keeps it. */
     @Test
     public void addRuleThroughTypePickerAndEditor() throws Exception {
         openAlertSettings();
@@ -238,7 +238,7 @@ public class AlertJobsTest {
         assertNotNull(find(screen(), "Humidity - Backyard"));
     }
 
-    /** H3: the server's 226 (no device measures the type) shows its popup instead of the editor. */
+    /** The server's 226 (no device measures the type) shows its popup instead of the editor. */
     @Test
     public void typeWithoutDevicesShowsTheServersPopup() throws Exception {
         openAlertSettings();
@@ -251,7 +251,7 @@ public class AlertJobsTest {
         assertNotNull(find(screen(), "Freeze warning - Backyard"));
     }
 
-    /** H3: a rule is edited, then swiped away: UNDO keeps it, letting the snackbar go deletes it. */
+    /** A rule is edited, then swiped away: UNDO keeps it, letting the snackbar go deletes it. */
     @Test
     public void editRuleThenDeleteWithUndo() throws Exception {
         openAlertSettings();
@@ -279,7 +279,7 @@ public class AlertJobsTest {
         assertEquals(View.VISIBLE, screen().findViewById(R.id.no_rules).getVisibility());
     }
 
-    /** H3: the all-alerts switch and the standard rule editor. */
+    /** The all-alerts switch and the standard rule editor. */
     @Test
     public void allAlertsSwitchAndStandardRule() throws Exception {
         openAlertSettings();
@@ -297,7 +297,7 @@ public class AlertJobsTest {
         assertNotNull(find(screen(), "Low battery - Backyard"));
     }
 
-    /** H4: the push contact is registered; contacts are added, edited, made default and deleted. */
+    /** The push contact is registered; contacts are added, edited, made default and deleted. */
     @Test
     public void contactsAddEditDefaultDelete() throws Exception {
         openAlertSettings();
@@ -339,7 +339,7 @@ public class AlertJobsTest {
         assertNull(server.store().contact(5));
     }
 
-    /** H4: the contact form saves only a named contact with a valid e-mail; the default contact opens no form. */
+    /** The contact form saves only a named contact with a valid e-mail; the default contact opens no form. */
     @Test
     public void contactFormValidatesNameAndEmail() throws Exception {
         openAlertSettings();
@@ -372,7 +372,7 @@ public class AlertJobsTest {
                 ((com.google.android.material.textfield.TextInputLayout) screen().findViewById(R.id.contact_name_layout)).getError().toString());
     }
 
-    /** H3 from the alert list: "New rule" opens the type list and then the rule editor. */
+    /** From the alert list: "New rule" opens the type list and then the rule editor. */
     @Test
     public void newRuleFromTheAlertList() throws Exception {
         openAlerts();

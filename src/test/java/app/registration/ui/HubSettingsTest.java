@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import stubserver.StubServer;
 
 /**
- * E3, E4 and E6 on the main screen for hub 10 "Home": the drawer's "hubs" entry, the hub's row,
+ * Hub settings on the main screen for hub 10 "Home": the drawer's "hubs" entry, the hub's row,
  * then the hub detail's settings cog, or its close button and the "replace" option.
  */
 @RunWith(AppTestRunner.class)

@@ -77,7 +77,7 @@ public class MyAcuRiteActivityTest {
         return (AccountFragment) a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.fragment_tag_account));
     }
 
-    // C1: no session opens onboarding; a session opens toolbar, drawer and the dashboard without errors
+    // no session opens onboarding; a session opens toolbar, drawer and the dashboard without errors
     @Test
     public void startGoesThroughTheLoginGate() throws Exception {
         assertTrue(TestApp.launch(MyAcuRiteActivity.class) instanceof OnBoardActivity);
@@ -90,7 +90,7 @@ public class MyAcuRiteActivityTest {
         assertNull("no error on start (e.g. a 403 for a followed hub's forecast)", snackbar(a));
     }
 
-    // C2: the config URLs go into the preferences; the base URL set for the server survives
+    // the config URLs go into the preferences; the base URL set for the server survives
     @Test
     public void configUrlsAreStoredUnlessChosenByHand() throws Exception {
         MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class));
@@ -127,7 +127,7 @@ public class MyAcuRiteActivityTest {
         throw new AssertionError("no drawer row " + row);
     }
 
-    // C3: every drawer row opens its screen
+    // every drawer row opens its screen
     @Test
     public void drawerRowsOpenTheirScreens() throws Exception {
         MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class));
@@ -162,7 +162,7 @@ public class MyAcuRiteActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    // C4: the one-minute retry and the five-minute refresh reload the unread count
+    // the one-minute retry and the five-minute refresh reload the unread count
     @Test
     public void timedRefreshAndRetryReloadTheAlertCount() throws Exception {
         MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class));
@@ -179,7 +179,7 @@ public class MyAcuRiteActivityTest {
         assertEquals(0, state(a).getUnreadAlertCount());
     }
 
-    // C5: log out from the drawer drops the session and the restarted app shows onboarding
+    // log out from the drawer drops the session and the restarted app shows onboarding
     @Test
     public void logOutReturnsToOnboarding() throws Exception {
         MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class));
@@ -196,7 +196,7 @@ public class MyAcuRiteActivityTest {
         return start(intent);
     }
 
-    // C6: page actions open the shares (20), options (10) and alerts (30)
+    // page actions open the shares (20), options (10) and alerts (30)
     @Test
     public void pageActionsOpenTheirScreens() throws Exception {
         assertTrue(content(startWithAction(10)) instanceof OptionsFragment);
@@ -210,7 +210,7 @@ public class MyAcuRiteActivityTest {
         assertFalse(content(other) instanceof OptionsFragment || content(other) instanceof AlertListFragment);
     }
 
-    // C9's 401 branch: a session the server no longer knows ends, and onboarding says why
+    // a 401 while loading the app state: a session the server no longer knows ends, and onboarding says why
     @Test
     public void rejectedSessionReturnsToOnboarding() throws Exception {
         TestApp.signIn("station@example.com", "Weather123");
@@ -224,7 +224,7 @@ public class MyAcuRiteActivityTest {
         assertEquals("", prefs.getString(context.getString(R.string.preferences_account), ""));
     }
 
-    // C7: a link with a campaign and a medium sends one campaign hit
+    // a link with a campaign and a medium sends one campaign hit
     @Test
     public void campaignLinkSendsAHit() throws Exception {
         MyAcuRiteActivity a = start(new Intent(context, MyAcuRiteActivity.class)
@@ -242,7 +242,7 @@ public class MyAcuRiteActivityTest {
         assertEquals(a.getString(R.string.intent_acu_param), hit.get("&cn"));
     }
 
-    // C9: the profile, time zones and unread count are loaded into the app state
+    // the profile, time zones and unread count are loaded into the app state
     @Test
     public void appStateHoldsProfileTimeZonesAndUnreadCount() throws Exception {
         AccountFragment state = state(start(new Intent(context, MyAcuRiteActivity.class)));

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** D6: a new password from the reset link of the e-mail. */
+/** A new password from the reset link of the e-mail. */
 @RunWith(AppTestRunner.class)
 public class ResetPasswordActivityTest {
     private StubServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** D1..D5, D7..D9: onboarding as the app opens it with no session, against the stand-in server. */
+/** Onboarding as the app opens it with no session, against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
     private StubServer server;
@@ -167,7 +167,7 @@ public class SignInTest {
         return page();
     }
 
-    /** D3 as the user goes: terms, the form filled, created; the display-units page shows next. */
+    /** Sign-up as the user goes: terms, the form filled, created; the display-units page shows next. */
     private View createAccount(boolean marketing) throws Exception {
         View form = accountForm();
         type(form, R.id.first_name_edit_text, "Kim");

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
-/** C8: push registration (token and topic), and a push alert shown as a notification whose tap opens the alerts. */
+/** Push registration (token and topic), and a push alert shown as a notification whose tap opens the alerts. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
     @Test
