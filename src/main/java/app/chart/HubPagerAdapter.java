@@ -26,7 +26,7 @@ class HubPagerAdapter extends FragmentStatePagerAdapter {
         return this.count;
     }
 
-    // POSITION_NONE (-2) tells the pager the item is no longer present
+    // POSITION_NONE tells the pager the item is no longer present
     @Override
     public int getItemPosition(Object obj) {
         return obj instanceof ChartPageFragment ? ((ChartPageFragment) obj).getPageIndex() : POSITION_NONE;

@@ -59,7 +59,6 @@ public class ConnectionDeviceSpinnerAdapter extends ArrayAdapter<ConnectionDevic
         if (!(device == null || device.asset == null)) {
             tv.setText(device.asset.name);
         }
-        // 17 is Gravity.CENTER, and style 0 below is Typeface.NORMAL.
         tv.setGravity(Gravity.CENTER);
         tv.setTextSize(18.0f);
         tv.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
