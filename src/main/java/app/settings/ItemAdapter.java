@@ -166,10 +166,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             } else {
                 holder.arrow.setVisibility(View.VISIBLE);
                 if (this.items.get(position).isExpanded()) {
-                    Animation turned = new RotateAnimation(0f, -180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    turned.setDuration(0);
-                    turned.setFillAfter(true);
-                    holder.arrow.startAnimation(turned);
+                    showTurned(holder.arrow);
                 }
             }
         } else if (holder.viewType == 2) {
@@ -188,10 +185,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             } else {
                 holder.arrow.setVisibility(View.VISIBLE);
                 if (this.items.get(position).isExpanded()) {
-                    Animation turned = new RotateAnimation(0f, -180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    turned.setDuration(0);
-                    turned.setFillAfter(true);
-                    holder.arrow.startAnimation(turned);
+                    showTurned(holder.arrow);
                 }
                 // A subgroup with children shows its arrow instead of its icon; GONE also removes
                 // the icon's space.
@@ -218,5 +212,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 holder.summary.setVisibility(View.INVISIBLE);
             }
         }
+    }
+
+    /** Shows the arrow of an expanded row turned, as the click's animation leaves it. */
+    private static void showTurned(ImageView arrow) {
+        Animation turned = new RotateAnimation(0f, -180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        turned.setDuration(0);
+        turned.setFillAfter(true);
+        arrow.startAnimation(turned);
     }
 }
