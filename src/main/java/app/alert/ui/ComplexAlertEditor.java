@@ -40,7 +40,10 @@ class ComplexAlertEditor extends AlertEditorBase {
      */
     @Override
     void addExtras(final Context context, JSONObject details) throws JSONException {
-        details.put(context.getString(R.string.jsonComparisonId), selectedEvaluator.getId());
+        // A type with no evaluators has none chosen, and then sends no comparison.
+        if (selectedEvaluator != null) {
+            details.put(context.getString(R.string.jsonComparisonId), selectedEvaluator.getId());
+        }
         details.put(context.getString(R.string.jsonValue), valueInput.getText().toString());
 
     }
@@ -110,7 +113,7 @@ class ComplexAlertEditor extends AlertEditorBase {
                             TextView deviationTitleTextView = deviationLayout.findViewById(R.id.txtDeviationTitle);
                             deviationTitleTextView.setText(AlertGrouper.titleForType(
                                     alertType.getAlertTypeDetails().getCode(),
-                                    selectedEvaluator.getCode(), device.getDisplayUnit(), context));
+                                    selectedEvaluator.getCode(), device != null ? device.getDisplayUnit() : "", context));
 
                         } else {
                             ((TextView)rootLayout.findViewById(R.id.txtUnit)).setText(context.getString(R.string.unitCodePercent));
@@ -126,18 +129,22 @@ class ComplexAlertEditor extends AlertEditorBase {
                             DecimalFormat numberFormat;
 
                             // A deviation may carry decimals, but the percent field shows whole
-                            // numbers ("2.75" -> "3"). Empty text is skipped because
-                            // Double.valueOf("") throws.
+                            // numbers ("2.75" -> "3"). Text that is no number (empty, a lone
+                            // sign or point, a locale comma) carries over as it is.
                             if(!currentValue.isEmpty()){
                                 numberFormat = new DecimalFormat("###");
-                                currentValue = numberFormat.format(Double.valueOf(currentValue));
+                                try {
+                                    currentValue = numberFormat.format(Double.valueOf(currentValue));
+                                } catch (NumberFormatException e) {
+                                    // kept as typed
+                                }
                             }
 
                             valueInput.setText(currentValue);
 
                             titleTextView.setText(AlertGrouper.titleForType(
                                     alertType.getAlertTypeDetails().getCode(),
-                                    selectedEvaluator.getCode(), device.getDisplayUnit(), context));
+                                    selectedEvaluator.getCode(), device != null ? device.getDisplayUnit() : "", context));
                         }
                     } else {
                         // Non-HVAC types always use the plain value row; the unit comes from the
@@ -179,7 +186,7 @@ class ComplexAlertEditor extends AlertEditorBase {
                 titleTextView.setText(
                         AlertGrouper.titleForType(alertType.getAlertTypeDetails().getCode(),
                                 selectedEvaluator.getCode(),
-                                device.getDisplayUnit(), context));
+                                device != null ? device.getDisplayUnit() : "", context));
 
                 // A single-evaluator HVAC-nominal type goes straight to the deviation row, since
                 // no spinner callback will switch it.
@@ -202,7 +209,7 @@ class ComplexAlertEditor extends AlertEditorBase {
                     TextView deviationTitleTextView = deviationLayout.findViewById(R.id.txtDeviationTitle);
                     deviationTitleTextView.setText(AlertGrouper.titleForType(
                             alertType.getAlertTypeDetails().getCode(),
-                            selectedEvaluator.getCode(), device.getDisplayUnit(), context));
+                            selectedEvaluator.getCode(), device != null ? device.getDisplayUnit() : "", context));
                 }
             } else {
                 evaluatorSpinner = null;

@@ -28,9 +28,11 @@ class EvaluatorSection extends AlertEditorBase {
 
     @Override
     void addExtras(final Context context, final JSONObject data) throws JSONException {
-        // selectedEvaluator is set only by the spinner's selection callback. It is null, and this
-        // throws NullPointerException, if no selection was ever reported.
-        data.put(context.getString(R.string.operator), selectedEvaluator.getId());
+        // selectedEvaluator is set only by the spinner's selection callback. It is null, and no
+        // operator is sent, if no selection was ever reported (a type with no evaluators).
+        if (selectedEvaluator != null) {
+            data.put(context.getString(R.string.operator), selectedEvaluator.getId());
+        }
     }
 
     @Override

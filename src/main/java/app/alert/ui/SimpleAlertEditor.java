@@ -36,12 +36,14 @@ class SimpleAlertEditor extends AlertEditorBase {
     }
 
     /**
-     * Reads whatever buildView and the spinner listener last stored. It expects selectedEvaluator
-     * to have been set, either by a spinner selection or by the single-evaluator branch.
+     * Reads whatever buildView and the spinner listener last stored. selectedEvaluator is set by a
+     * spinner selection or by the single-evaluator branch; a type with no evaluators sends none.
      */
     @Override
     void addExtras(final Context context, JSONObject details) throws JSONException {
-        details.put(context.getString(R.string.jsonComparisonId), selectedEvaluator.getId());
+        if (selectedEvaluator != null) {
+            details.put(context.getString(R.string.jsonComparisonId), selectedEvaluator.getId());
+        }
         // The value goes out as the raw typed text, not as a parsed number.
         details.put(context.getString(R.string.jsonValue), valueInput.getText().toString());
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talvivan.myacurite.AppTestRunner;
@@ -31,8 +33,12 @@ import java.util.List;
 public class AlertEditorsTest {
 
     private static AlertType type(String code) {
+        return type(code, "{\"id\":1,\"code\":\"above\",\"name\":\"Above\"},{\"id\":2,\"code\":\"below\",\"name\":\"Below\"}");
+    }
+
+    private static AlertType type(String code, String evaluators) {
         return new Gson().fromJson("{\"alert_type\":{\"id\":7,\"code\":\"" + code + "\",\"name\":\"Temp\","
-                + "\"evaluators\":[{\"id\":1,\"code\":\"above\",\"name\":\"Above\"},{\"id\":2,\"code\":\"below\",\"name\":\"Below\"}]},"
+                + "\"evaluators\":[" + evaluators + "]},"
                 + "\"devices\":[{\"asset_id\":100,\"asset_name\":\"Backyard\",\"hub_name\":\"Home\",\"display_unit\":\"F\","
                 + "\"unit_code\":\"F\",\"timezone\":\"America/Chicago\"}]}", AlertType.class);
     }
@@ -88,5 +94,36 @@ public class AlertEditorsTest {
         JSONObject lightning = build(type("Lightning"), null, null);
         assertEquals(1, lightning.getLong("alert_evaluator_id"));
         assertFalse(lightning.has("value"));
+    }
+
+    @Test
+    public void editorsBuildWithoutADeviceAndSaveTypesWithoutEvaluators() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View root = activity.getLayoutInflater().inflate(R.layout.set_alert_fragment, null);
+        activity.setContentView(root);
+        AlertType single = type("HVACNominal", "{\"id\":3,\"code\":\"nominal\",\"name\":\"Nominal\"}");
+        AlertHandlerFactory.createHandler(activity, single).bindView(activity, root, null, null, Collections.emptyList());
+        assertEquals("Nominal", ((TextView) root.findViewById(R.id.txtEvaluator)).getText().toString());
+
+        for (String code : new String[] {"Temperature", "HVAC", "Lightning"}) {
+            JSONObject rule = build(type(code, ""), null, "5");
+            assertEquals(100, rule.getLong("asset_id"));
+            assertFalse(code, rule.has("alert_evaluator_id"));
+        }
+    }
+
+    @Test
+    public void leavingNominalCarriesOverDeviationTextThatIsNoNumber() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View root = activity.getLayoutInflater().inflate(R.layout.set_alert_fragment, null);
+        activity.setContentView(root);
+        AlertType hvac = type("HVAC", "{\"id\":3,\"code\":\"nominal\",\"name\":\"Nominal\"},"
+                + "{\"id\":1,\"code\":\"above\",\"name\":\"Above\"}");
+        AlertHandlerFactory.createHandler(activity, hvac).bindView(activity, root, hvac.getDevices()[0], null, Collections.emptyList());
+        ShadowLooper.idleMainLooper();
+        ((EditText) root.findViewById(R.id.editAlertDeviation)).setText(".");
+        ((Spinner) root.findViewById(R.id.comparisonSpinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(".", ((EditText) root.findViewById(R.id.editAlertValue)).getText().toString());
     }
 }
